@@ -1,0 +1,32 @@
+package com.yy.im.messagedefs;
+
+import com.yy.framework.core.BaseMsgDef;
+import com.yy.hiyo.im.ImBaseMsgDef;
+
+/**
+ * Description:聊天相关消息ID定义
+ */
+public class ChatMessageDef extends ImBaseMsgDef {
+
+    /**
+     * IDs come from generateID() in declaration order during class initialisation, so reordering
+     * or inserting fields shifts every later value.
+     */
+    public final static int msgIdFirst = generateID();
+    public final static int msgIdSecond = generateID();
+    public final static int msgIdThird = generateID();
+    public final static int msgIdFourth = generateID();
+    public static final int msgIdFifth = generateID();
+    public static final int msgIdSixth = generateID();
+    public static final int msgIdSeventh = generateID();
+    public static final int msgIdEighth = generateID();
+    /**
+     * This one reuses the shared framework constant rather than generating a fresh ID, so it stays
+     * equal to BaseMsgDef.IM_GET_MSG_HISTROY.
+     */
+    public static final int msgHistoryId = BaseMsgDef.IM_GET_MSG_HISTROY;
+    public static final int msgIdTenth = generateID();
+    public static final int msgIdEleventh = generateID();
+    public static final int msgIdTwelfth = generateID();
+    public static final int msgIdThirteenth = generateID();
+}

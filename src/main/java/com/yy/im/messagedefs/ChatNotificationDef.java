@@ -1,0 +1,59 @@
+package com.yy.im.messagedefs;
+
+import com.yy.framework.core.NotificationDef;
+import com.yy.hiyo.im.ImNotificationBaseDef;
+
+/**
+ * Description: Notification消息ID定义
+ */
+public class ChatNotificationDef extends ImNotificationBaseDef {
+    /**
+     * Each ID is assigned by generateNotificationID() in the order these fields are declared when
+     * the class initialises, so moving a field changes its value and every later one.
+     */
+    public static final int notifIdFirst = NotificationDef.generateNotificationID();
+    public static final int notifIdFifth = NotificationDef.generateNotificationID();
+    public static final int notifIdSeventh = NotificationDef.generateNotificationID();
+    public static final int notifIdEighth = NotificationDef.generateNotificationID();
+    public static final int notifIdNinth = NotificationDef.generateNotificationID();
+    public static final int notifIdEleventh = NotificationDef.generateNotificationID();
+    public static final int notifIdTwelfth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirteenth = NotificationDef.generateNotificationID();
+    public static final int notifIdFourteenth = NotificationDef.generateNotificationID();
+    public static final int notifIdFifteenth = NotificationDef.generateNotificationID();
+    public static final int notifIdSixteenth = NotificationDef.generateNotificationID();
+    public static final int notifIdSeventeenth = NotificationDef.generateNotificationID();
+    public static final int notifIdEighteenth = NotificationDef.generateNotificationID();
+    public static final int notifIdNineteenth = NotificationDef.generateNotificationID();
+
+    /**
+     * Any field added or removed anywhere in this list renumbers all fields after it, so senders
+     * and receivers must be rebuilt against the same class.
+     */
+    public static final int notifIdTwentieth = NotificationDef.generateNotificationID();
+
+    /**
+     * Gaps in the names do not leave gaps in the values; consecutive declarations still receive
+     * consecutive generated IDs from the shared generator.
+     */
+    public static final int notifIdTwentyFifth = NotificationDef.generateNotificationID();
+    public static final int notifIdTwentySixth = NotificationDef.generateNotificationID();
+    public static final int notifIdTwentySeventh = NotificationDef.generateNotificationID();
+    public static final int notifIdTwentyEighth = NotificationDef.generateNotificationID();
+    public static final int notifIdTwentyNinth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtieth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyFirst = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtySecond = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyThird = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyFourth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyFifth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtySixth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtySeventh = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyEighth = NotificationDef.generateNotificationID();
+    public static final int notifIdThirtyNinth = NotificationDef.generateNotificationID();
+    public static final int notifIdFortieth = NotificationDef.generateNotificationID();
+    public static final int notifIdFortyFirst = NotificationDef.generateNotificationID();
+    public static final int notifIdFortySecond = NotificationDef.generateNotificationID();
+    public static final int notifIdFortyThird = NotificationDef.generateNotificationID();
+    public static final int notifIdFortyFourth = NotificationDef.generateNotificationID();
+}

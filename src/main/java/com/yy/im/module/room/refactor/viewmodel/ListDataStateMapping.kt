@@ -1,0 +1,1 @@
+package com.yy.im.module.room.refactor.viewmodel

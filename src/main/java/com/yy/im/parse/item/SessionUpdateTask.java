@@ -1,0 +1,45 @@
+package com.yy.im.parse.item;
+
+import com.yy.appbase.data.ChatSessionDBBean;
+import com.yy.base.logger.MLog;
+import com.yy.base.taskexecutor.YYTaskExecutor;
+import com.yy.base.utils.StringUtils;
+import com.yy.base.utils.json.JsonParser;
+
+ /**
+  * Writes the serialized holder session into the given session as its last message, then refreshes
+  * the holder session's view on the main thread.
+  */
+ class SessionUpdateTask implements Runnable  {
+
+    final ChatSessionDBBean session;
+    final SessionUpdateOwner holder;
+
+    SessionUpdateTask(SessionUpdateOwner saveOwner, ChatSessionDBBean session){
+        this.holder = saveOwner;
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        String msg = "";
+        // A failure to serialize leaves msg as an empty string, and the update still goes ahead.
+        try{
+            msg = JsonParser.toJson(holder.session);
+        }
+        catch (Exception e){
+            MLog.error(holder.owner.parserName, "updateNormalSession", e);
+        }
+        session.setLastMsg(msg);
+        // The write runs before the refresh is posted, so the refresh reads the updated row.
+        holder.dbBox.updateItem(session, false);
+
+        YYTaskExecutor.postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // A non-numeric reserve2 is parsed through safeParseInt, not thrown.
+                holder.owner.refreshSession(holder.session.getSessionId(), holder.session.getReserve1(), StringUtils.safeParseInt(holder.session.getReserve2()));
+            }
+        });
+    }
+}

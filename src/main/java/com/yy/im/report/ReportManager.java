@@ -1,0 +1,7 @@
+package com.yy.im.report;
+
+/**
+ * Class with no members.
+ */
+public class ReportManager {
+}
