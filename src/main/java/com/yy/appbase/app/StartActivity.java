@@ -1,0 +1,108 @@
+package com.yy.appbase.app;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.yy.appbase.account.AccountUtil;
+import com.yy.appbase.core.AbsFirstOrderModuleLoader;
+import com.yy.appbase.core.DefaultWindowController;
+import com.yy.appbase.service.ControllerRegistry;
+import com.yy.appbase.service.IControllerRegistryService;
+import com.yy.appbase.service.ServiceManager;
+import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.base.env.RuntimeContext;
+import com.yy.base.logger.MLog;
+import com.yy.framework.core.Environment;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
+import com.yy.framework.core.ui.DefaultWindow;
+import com.yy.framework.core.ui.WindowStackManager;
+import com.yy.im.R;
+
+/**
+ * The program's start, as the app would run it: builds the framework on this activity, pushes the
+ * home window, signs in the user the "uid" extra names, then builds the IM module's loader by
+ * class name and runs its stages, broadcasting the startup notifications on the main looper.
+ */
+public class StartActivity extends FragmentActivity {
+    private static final String TAG = "StartActivity";
+    public static final String EXTRA_UID = "uid";
+    public static final long DEFAULT_UID = 10001;
+    public static final String LOADER = "com.yy.im.ImModuleLoader";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private WindowStackManager mWindowManager;
+    private AbsFirstOrderModuleLoader mLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RuntimeContext.sApplicationContext = getApplicationContext();
+        RuntimeContext.sPackageName = getPackageName();
+        AccountUtil.setUid(getIntent().getLongExtra(EXTRA_UID, DEFAULT_UID));
+
+        FrameLayout content = new FrameLayout(this);
+        setContentView(content);
+        mWindowManager = new WindowStackManager(this, content);
+        Environment env = new Environment(this, mWindowManager);
+        ServiceManager serviceManager = new ServiceManager(env);
+        ServiceManagerProxy.setup(serviceManager);
+        serviceManager.setService(IControllerRegistryService.class, (e, sm) -> new ControllerRegistry(e));
+
+        DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
+        TextView title = new TextView(this);
+        title.setText(R.string.app_name);
+        title.setGravity(Gravity.CENTER);
+        home.getBarLayer().addView(title);
+        mWindowManager.pushWindow(home, false);
+
+        try {
+            mLoader = (AbsFirstOrderModuleLoader) Class.forName(LOADER).newInstance();
+        } catch (ReflectiveOperationException e) {
+            MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e);
+        }
+        stage(0, NotificationDef.N_STARTUP_FINISHED, () -> {
+            mLoader.afterEnvInit();
+            mLoader.afterStartup();
+        });
+        stage(1000, NotificationDef.N_STARTUP_FINISHED_AFTER_1_SECONDS, () -> mLoader.afterStartupOneSecond());
+        stage(3000, NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS, () -> mLoader.afterStartupThreeSecond());
+        stage(5000, NotificationDef.N_STARTUP_FINISHED_AFTER_5_SECONDS, () -> mLoader.afterStartupFiveSecond());
+        stage(10000, NotificationDef.N_STARTUP_FINISHED_AFTER_10_SECONDS, () -> mLoader.afterStartupTenSecond());
+    }
+
+    private void stage(long delay, int notification, Runnable loaderStage) {
+        mHandler.postDelayed(() -> {
+            if (mLoader != null) {
+                loaderStage.run();
+            }
+            if (delay == 0) {
+                RuntimeContext.sIsAppStartFinished = true;
+            } else if (delay == 1000) {
+                RuntimeContext.sIsAppStartFinishAfterOneSecond = true;
+            } else if (delay == 3000) {
+                RuntimeContext.sIsAppStartFinishAfterThreeSecond = true;
+            }
+            MLog.info(TAG, "startup stage after %d ms", delay);
+            NotificationCenter.getGlobalInstance().notify(Notification.obtain(notification));
+        }, delay);
+    }
+
+    public WindowStackManager getWindowStack() {
+        return mWindowManager;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mWindowManager.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

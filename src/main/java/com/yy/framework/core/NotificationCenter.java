@@ -1,0 +1,49 @@
+package com.yy.framework.core;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Broadcasts notifications to the listeners registered for their id, on the caller's thread.
+ */
+public class NotificationCenter {
+    static NotificationCenter sGlobal = new NotificationCenter();
+
+    private final Map<Integer, List<INotify>> mListeners = new HashMap<>();
+
+    public static NotificationCenter getGlobalInstance() {
+        return sGlobal;
+    }
+
+    public synchronized void register(int id, INotify listener) {
+        List<INotify> list = mListeners.get(id);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            mListeners.put(id, list);
+        }
+        if (listener != null && !list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    public synchronized void unregister(int id, INotify listener) {
+        List<INotify> list = mListeners.get(id);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    public void notify(Notification notification) {
+        List<INotify> list;
+        synchronized (this) {
+            list = mListeners.get(notification.id);
+        }
+        if (list != null) {
+            for (INotify listener : list) {
+                listener.notify(notification);
+            }
+        }
+    }
+}

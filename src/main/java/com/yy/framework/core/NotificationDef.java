@@ -1,0 +1,18 @@
+package com.yy.framework.core;
+
+/**
+ * Notification ids, handed out by generateNotificationID() in declaration order.
+ */
+public class NotificationDef {
+    private static int sNextId = 1;
+
+    public static synchronized int generateNotificationID() {
+        return sNextId++;
+    }
+
+    public static final int N_STARTUP_FINISHED = generateNotificationID();
+    public static final int N_STARTUP_FINISHED_AFTER_1_SECONDS = generateNotificationID();
+    public static final int N_STARTUP_FINISHED_AFTER_3_SECONDS = generateNotificationID();
+    public static final int N_STARTUP_FINISHED_AFTER_5_SECONDS = generateNotificationID();
+    public static final int N_STARTUP_FINISHED_AFTER_10_SECONDS = generateNotificationID();
+}
