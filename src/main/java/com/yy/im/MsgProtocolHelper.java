@@ -96,10 +96,10 @@ public enum  MsgProtocolHelper {
     }
 
     public IM initPullMsgReq(long pullType) {
-        List<Long> tags = PushTagManager.getTagList();
+        List<String> tags = PushTagManager.getTagList();
         // The tag list is copied, and a null list becomes empty, so the builder never receives
         // null.
-        List<Long> transferTags = tags == null ? new ArrayList<>() : new ArrayList<>(tags);
+        List<String> transferTags = tags == null ? new ArrayList<>() : new ArrayList<>(tags);
         PullMsgReq req = new PullMsgReq.Builder()
                 .tags(transferTags)
                 .pull_type(pullType).build();

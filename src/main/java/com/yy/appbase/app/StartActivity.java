@@ -13,6 +13,8 @@ import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
 import com.yy.appbase.service.ControllerRegistry;
+import com.yy.appbase.service.DBService;
+import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.ServiceManager;
 import com.yy.appbase.service.ServiceManagerProxy;
@@ -24,12 +26,18 @@ import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.framework.core.ui.WindowStackManager;
+import com.yy.hiyo.channel.ChannelCenterService;
+import com.yy.hiyo.channel.base.IChannelCenterService;
+import com.yy.hiyo.proto.ProtoManager;
 import com.yy.im.R;
+
+import backend.Backend;
 
 /**
  * The program's start, as the app would run it: builds the framework on this activity, pushes the
  * home window, signs in the user the "uid" extra names, then builds the IM module's loader by
- * class name and runs its stages, broadcasting the startup notifications on the main looper.
+ * class name and runs its stages, broadcasting the startup notifications on the main looper, and
+ * connects to the backend.
  */
 public class StartActivity extends FragmentActivity {
     private static final String TAG = "StartActivity";
@@ -55,6 +63,9 @@ public class StartActivity extends FragmentActivity {
         ServiceManager serviceManager = new ServiceManager(env);
         ServiceManagerProxy.setup(serviceManager);
         serviceManager.setService(IControllerRegistryService.class, (e, sm) -> new ControllerRegistry(e));
+        serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
+        // The channel module's service, which the app's channel module would register.
+        serviceManager.setService(IChannelCenterService.class, (e, sm) -> new ChannelCenterService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);
@@ -68,10 +79,12 @@ public class StartActivity extends FragmentActivity {
         } catch (ReflectiveOperationException e) {
             MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e);
         }
+        ProtoManager.reset();
         stage(0, NotificationDef.N_STARTUP_FINISHED, () -> {
             mLoader.afterEnvInit();
             mLoader.afterStartup();
         });
+        mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
         stage(1000, NotificationDef.N_STARTUP_FINISHED_AFTER_1_SECONDS, () -> mLoader.afterStartupOneSecond());
         stage(3000, NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS, () -> mLoader.afterStartupThreeSecond());
         stage(5000, NotificationDef.N_STARTUP_FINISHED_AFTER_5_SECONDS, () -> mLoader.afterStartupFiveSecond());

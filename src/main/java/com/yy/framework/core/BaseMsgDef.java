@@ -12,4 +12,5 @@ public class BaseMsgDef {
     }
 
     public static final int IM_GET_MSG_HISTROY = generateID();
+    public static final int SHOW_BANNED_DIALOG = generateID();
 }

@@ -15,4 +15,9 @@ public class NotificationDef {
     public static final int N_STARTUP_FINISHED_AFTER_3_SECONDS = generateNotificationID();
     public static final int N_STARTUP_FINISHED_AFTER_5_SECONDS = generateNotificationID();
     public static final int N_STARTUP_FINISHED_AFTER_10_SECONDS = generateNotificationID();
+    public static final int WSCLIENT_CONNECT_SUCCESS = generateNotificationID();
+    /** extObj: the previous uid (Long), or null when there was none. */
+    public static final int N_LOGIN_ACCOUNT_CHANGED = generateNotificationID();
+    /** extObj: Boolean, true when the app comes to the foreground. */
+    public static final int N_FOREGROUND_CHANGE = generateNotificationID();
 }

@@ -84,7 +84,7 @@ class SubscribeGroupCallback extends IProtoCallback<SubGroupRes> {
 
     @Override
     public void 
-    onResponse(@NonNull AndroidMessage message, long l, String s)
+    onResponse(@NonNull SubGroupRes message, long l, String s)
     {
             handleSuccess((SubGroupRes)message, l, s);
     }

@@ -1,0 +1,6 @@
+package com.yy.hiyo.im;
+
+/** The IM module's service. */
+public interface ImService {
+    IMsgReceiveService getReceiveMsg();
+}

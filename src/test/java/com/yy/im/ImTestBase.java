@@ -1,0 +1,61 @@
+package com.yy.im;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.yy.appbase.app.StartActivity;
+import com.yy.appbase.service.ServiceManagerProxy;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as the README's start does, on a fresh backend, signed in as `me`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ImTestBase {
+    protected static final long PEER = 20002;
+    private static long sNextUid = StartActivity.DEFAULT_UID;
+    /** The signed-in user: a new one for each test, as the module keeps state per user. */
+    protected long me;
+    protected Backend backend;
+    protected StartActivity activity;
+
+    @Before
+    public void startProgram() {
+        backend = Backend.reset();
+        me = sNextUid++;
+        activity = Robolectric.buildActivity(StartActivity.class,
+                new Intent().putExtra(StartActivity.EXTRA_UID, me)).setup().get();
+        settle();
+    }
+
+    protected <T> T service(Class<T> cls) {
+        return ServiceManagerProxy.getService(cls);
+    }
+
+    /** Runs the main looper and lets background tasks finish, until both are quiet. */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, as time passing would. */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the app's backend (not the real server): one in-process server that
+ * ProtoManager's transport reaches. It keeps a small state that runs and tests fill, computes each
+ * answer from it, and pushes to the signed-in user's connection. Each part registers the requests
+ * it answers in its constructor.
+ */
+package backend;
+
+import com.squareup.wire.AndroidMessage;
+import com.squareup.wire.ProtoAdapter;
+import com.yy.appbase.account.AccountUtil;
+import com.yy.hiyo.proto.GlobalBanInterface;
+import com.yy.hiyo.proto.ITransport;
+import com.yy.hiyo.proto.ProtoManager;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Backend implements ITransport {
+    private static Backend sInstance = new Backend();
+
+    private final Map<String, Handler<?>> mHandlers = new HashMap<>();
+    private final Map<String, CimHandler> mCimHandlers = new HashMap<>();
+    public final MessagingServer messaging;
+    public final CimProxyServer cim;
+
+    private Backend() {
+        messaging = new MessagingServer(this);
+        cim = new CimProxyServer(this);
+    }
+
+    public static Backend get() {
+        return sInstance;
+    }
+
+    /** A fresh server with an empty state. */
+    public static Backend reset() {
+        sInstance = new Backend();
+        return sInstance;
+    }
+
+    public interface Handler<Q extends AndroidMessage> {
+        AndroidMessage handle(long uid, Q request) throws Error;
+    }
+
+    public interface CimHandler {
+        byte[] handle(long uid, byte[] body) throws Error, IOException;
+    }
+
+    /** A refused request: its code and reason reach the caller's retryWhenError. */
+    public static class Error extends Exception {
+        public final int code;
+
+        public Error(int code, String reason) {
+            super(reason);
+            this.code = code;
+        }
+    }
+
+    public <Q extends AndroidMessage> void on(Class<Q> type, Handler<Q> handler) {
+        mHandlers.put(type.getName(), handler);
+    }
+
+    public void onCim(String service, String function, CimHandler handler) {
+        mCimHandlers.put(service + "/" + function, handler);
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public synchronized Reply request(long uid, String type, byte[] body) {
+        Handler handler = mHandlers.get(type);
+        if (handler == null) {
+            return new Reply(404, "no handler for " + type, null, null);
+        }
+        try {
+            AndroidMessage request = (AndroidMessage) ProtoAdapter.get((Class) Class.forName(type)).decode(body);
+            AndroidMessage response = handler.handle(uid, request);
+            return new Reply(0, "", response.getClass().getName(), response.encode());
+        } catch (Error e) {
+            return new Reply(e.code, e.getMessage(), null, null);
+        } catch (Exception e) {
+            return new Reply(500, String.valueOf(e), null, null);
+        }
+    }
+
+    @Override
+    public synchronized Reply requestCIM(long uid, String service, String function, byte[] body) {
+        CimHandler handler = mCimHandlers.get(service + "/" + function);
+        if (handler == null) {
+            return new Reply(404, "no handler for " + service + "/" + function, null, null);
+        }
+        try {
+            return new Reply(0, "", null, handler.handle(uid, body));
+        } catch (Error e) {
+            return new Reply(e.code, e.getMessage(), null, null);
+        } catch (IOException e) {
+            return new Reply(400, String.valueOf(e), null, null);
+        }
+    }
+
+    /** Whether the user is signed in on this device and connected: only then do pushes reach it. */
+    public boolean isOnline(long uid) {
+        return uid == AccountUtil.getUid() && ProtoManager.getInstance().isWSConnected();
+    }
+
+    public void push(long uid, String service, AndroidMessage message) {
+        if (isOnline(uid)) {
+            ProtoManager.getInstance().onNotify(service, message.getClass().getName(), message.encode());
+        }
+    }
+
+    public void pushCim(long uid, int type, byte[] raw) {
+        if (isOnline(uid)) {
+            ProtoManager.getInstance().onCIMNotify(type, raw);
+        }
+    }
+
+    /** Bans the user until the given time; the ban is pushed to the user's connection. */
+    public void ban(long uid, long endTime) {
+        if (isOnline(uid)) {
+            GlobalBanInterface.INSTANCE.setBanEndTime(endTime);
+        }
+    }
+}
