@@ -93,7 +93,7 @@ public final class MessagingServer {
     public synchronized MsgItem deliver(long from, long to, int msgType, int innerType, String sessionId, String msg,
                                         String pushTitle, String pushContent, String pushPayload) {
         MsgItem item = new MsgItem.Builder().from_uid(from).msg(msg).msg_type(msgType).msg_innertype(innerType)
-                .session_id(sessionId).seq(String.valueOf(++mServerSeq)).send_time(System.currentTimeMillis())
+                .session_id(sessionId).seq(String.valueOf(++mServerSeq)).send_time(System.currentTimeMillis()).pushid(0L)
                 .push_title(pushTitle).push_content(pushContent).push_payload(pushPayload).build();
         inbox(to).add(item);
         mBackend.push(to, SERVICE, new IM.Builder().header(header(0)).uri(Uri.kUriNotifyPullMsg).build());

@@ -16,8 +16,10 @@ import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IControllerRegistryService;
+import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManager;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.appbase.service.UserInfoService;
 import com.yy.base.env.RuntimeContext;
 import com.yy.base.logger.MLog;
 import com.yy.framework.core.Environment;
@@ -26,9 +28,25 @@ import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.framework.core.ui.WindowStackManager;
+import com.yy.hiyo.bbs.base.service.IPostService;
+import com.yy.hiyo.bbs.base.service.PostService;
 import com.yy.hiyo.channel.ChannelCenterService;
 import com.yy.hiyo.channel.base.IChannelCenterService;
+import com.yy.hiyo.game.service.GameCenterService;
+import com.yy.hiyo.game.service.GameInfoService;
+import com.yy.hiyo.game.service.GameInviteService;
+import com.yy.hiyo.game.service.IGameCenterService;
+import com.yy.hiyo.game.service.IGameInfoService;
+import com.yy.hiyo.game.service.IGameInviteService;
 import com.yy.hiyo.proto.ProtoManager;
+import com.yy.hiyo.relation.BlacklistService;
+import com.yy.hiyo.relation.RelationService;
+import com.yy.hiyo.relation.base.IRelationService;
+import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
+import com.yy.hiyo.relation.base.friend.FriendServices;
+import com.yy.hiyo.relation.base.friend.IFriendServices;
+import com.yy.hiyo.wallet.base.GiftService;
+import com.yy.hiyo.wallet.base.IGiftService;
 import com.yy.im.R;
 
 import backend.Backend;
@@ -66,6 +84,17 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
         serviceManager.setService(IChannelCenterService.class, (e, sm) -> new ChannelCenterService());
+        // The relation module's blacklist, which the app's relation module would register.
+        serviceManager.setService(IBlacklistService.class, (e, sm) -> new BlacklistService());
+        // The services of the app's other modules that received messages reach.
+        serviceManager.setService(IRelationService.class, (e, sm) -> new RelationService());
+        serviceManager.setService(IFriendServices.class, (e, sm) -> new FriendServices());
+        serviceManager.setService(IUserInfoService.class, (e, sm) -> new UserInfoService());
+        serviceManager.setService(IGameInfoService.class, (e, sm) -> new GameInfoService());
+        serviceManager.setService(IGameInviteService.class, (e, sm) -> new GameInviteService());
+        serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService());
+        serviceManager.setService(IGiftService.class, (e, sm) -> new GiftService());
+        serviceManager.setService(IPostService.class, (e, sm) -> new PostService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

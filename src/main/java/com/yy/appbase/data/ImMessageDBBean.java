@@ -50,6 +50,27 @@ public class ImMessageDBBean extends BaseDBBean {
     private double price;
     private String srcCurrencySymbol;
     private String channelId;
+    private String toUserHeader; // the receiver's avatar
+    private int chatType;
+    private int emojiType; // a picture's emoji kind
+    private boolean sameCity;
+    private String serial;
+    private String setId; // the share set it belongs to
+    private int postType; // post fields
+    private long postTime;
+    private String postContent;
+    private String postImage;
+    private String reportNick; // report fields
+    private String reportReason;
+    private long reportTime;
+    private String reportPunishment;
+    private String reportNote;
+    private String reportAgainstSource;
+    private String reportAgainstDesc;
+    private String roomId; // the room a message invites to
+    private String roomName;
+    private String roomHostAvatar;
+    private String roomPwdToken;
     private Object extObj; // a parsed form of the content, not stored
     private CharSequence spannableString; // the text as shown, not stored
 
@@ -105,6 +126,27 @@ public class ImMessageDBBean extends BaseDBBean {
         b.price = source.price;
         b.srcCurrencySymbol = source.srcCurrencySymbol;
         b.channelId = source.channelId;
+        b.toUserHeader = source.toUserHeader;
+        b.chatType = source.chatType;
+        b.emojiType = source.emojiType;
+        b.sameCity = source.sameCity;
+        b.serial = source.serial;
+        b.setId = source.setId;
+        b.postType = source.postType;
+        b.postTime = source.postTime;
+        b.postContent = source.postContent;
+        b.postImage = source.postImage;
+        b.reportNick = source.reportNick;
+        b.reportReason = source.reportReason;
+        b.reportTime = source.reportTime;
+        b.reportPunishment = source.reportPunishment;
+        b.reportNote = source.reportNote;
+        b.reportAgainstSource = source.reportAgainstSource;
+        b.reportAgainstDesc = source.reportAgainstDesc;
+        b.roomId = source.roomId;
+        b.roomName = source.roomName;
+        b.roomHostAvatar = source.roomHostAvatar;
+        b.roomPwdToken = source.roomPwdToken;
         b.extObj = source.extObj;
         b.spannableString = source.spannableString;
         return b;
@@ -489,6 +531,174 @@ public class ImMessageDBBean extends BaseDBBean {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
+    }
+
+    public String getToUserHeader() {
+        return toUserHeader;
+    }
+
+    public void setToUserHeader(String toUserHeader) {
+        this.toUserHeader = toUserHeader;
+    }
+
+    public int getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(int chatType) {
+        this.chatType = chatType;
+    }
+
+    public int getEmojiType() {
+        return emojiType;
+    }
+
+    public void setEmojiType(int emojiType) {
+        this.emojiType = emojiType;
+    }
+
+    public boolean isSameCity() {
+        return sameCity;
+    }
+
+    public void setSameCity(boolean sameCity) {
+        this.sameCity = sameCity;
+    }
+
+    public String getSerial() {
+        return serial;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public String getSetId() {
+        return setId;
+    }
+
+    public void setSetId(String setId) {
+        this.setId = setId;
+    }
+
+    public int getPostType() {
+        return postType;
+    }
+
+    public void setPostType(int postType) {
+        this.postType = postType;
+    }
+
+    public long getPostTime() {
+        return postTime;
+    }
+
+    public void setPostTime(long postTime) {
+        this.postTime = postTime;
+    }
+
+    public String getPostContent() {
+        return postContent;
+    }
+
+    public void setPostContent(String postContent) {
+        this.postContent = postContent;
+    }
+
+    public String getPostImage() {
+        return postImage;
+    }
+
+    public void setPostImage(String postImage) {
+        this.postImage = postImage;
+    }
+
+    public String getReportNick() {
+        return reportNick;
+    }
+
+    public void setReportNick(String reportNick) {
+        this.reportNick = reportNick;
+    }
+
+    public String getReportReason() {
+        return reportReason;
+    }
+
+    public void setReportReason(String reportReason) {
+        this.reportReason = reportReason;
+    }
+
+    public long getReportTime() {
+        return reportTime;
+    }
+
+    public void setReportTime(long reportTime) {
+        this.reportTime = reportTime;
+    }
+
+    public String getReportPunishment() {
+        return reportPunishment;
+    }
+
+    public void setReportPunishment(String reportPunishment) {
+        this.reportPunishment = reportPunishment;
+    }
+
+    public String getReportNote() {
+        return reportNote;
+    }
+
+    public void setReportNote(String reportNote) {
+        this.reportNote = reportNote;
+    }
+
+    public String getReportAgainstSource() {
+        return reportAgainstSource;
+    }
+
+    public void setReportAgainstSource(String reportAgainstSource) {
+        this.reportAgainstSource = reportAgainstSource;
+    }
+
+    public String getReportAgainstDesc() {
+        return reportAgainstDesc;
+    }
+
+    public void setReportAgainstDesc(String reportAgainstDesc) {
+        this.reportAgainstDesc = reportAgainstDesc;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public String getRoomHostAvatar() {
+        return roomHostAvatar;
+    }
+
+    public void setRoomHostAvatar(String roomHostAvatar) {
+        this.roomHostAvatar = roomHostAvatar;
+    }
+
+    public String getRoomPwdToken() {
+        return roomPwdToken;
+    }
+
+    public void setRoomPwdToken(String roomPwdToken) {
+        this.roomPwdToken = roomPwdToken;
     }
 
     public Object getExtObj() {

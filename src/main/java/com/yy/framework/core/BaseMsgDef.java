@@ -13,4 +13,26 @@ public class BaseMsgDef {
 
     public static final int IM_GET_MSG_HISTROY = generateID();
     public static final int SHOW_BANNED_DIALOG = generateID();
+    /** Opens the chat page; data: the Bundle ImPageParams.fromBundle reads ("target_uid"...). */
+    public static final int IM_ROOM_SHOW = generateID();
+    /** A game invite arrived; obj: its GameMessageModel. */
+    public static final int NOTIFY_RECEIVE_PK = generateID();
+    /** A game invite was cancelled; obj: its pk id. */
+    public static final int NOTIFY_CANCEL_PK = generateID();
+    /** Checks the signed-in user's coins for a gold game; obj: a CheckGoinConifg to answer. */
+    public static final int MSG_CHECK_SELF_COIN_ENOUGH = generateID();
+    /** obj: the game icon notice (JSONObject) with its seq and sendTime. */
+    public static final int ON_RECEIVE_GAME_ICON_NOTIFY = generateID();
+    /** Shows a floating toast; data: a Bundle holding the NotifyPushToastInfo as "base_toast_info_type". */
+    public static final int MSG_SHOW_NOTIFY_TOAST = generateID();
+    /** obj: the NotifyPushChannelToastInfo of an official game-to-channel guide. */
+    public static final int OFFICIAL_GAME_TO_CHANNEL = generateID();
+    /** obj: a Bundle with the invite's roomId, fromUid, roomPwdToken, source and inviteUrl. */
+    public static final int VOICE_ROOM_INVITE_TOAST = generateID();
+    public static final int MSG_HOME_PROMPT_SHOWN = generateID();
+    /** obj: a Bundle describing a BBS notice banner. */
+    public static final int MSG_BBS_TYPE = generateID();
+    public static final int MSG_USER_LEAVE_IM_ROOM = generateID();
+    /** obj: the MsgData to show in the float window; arg1: its push source. */
+    public static final int ADD_FLOAT_WINDOW = generateID();
 }

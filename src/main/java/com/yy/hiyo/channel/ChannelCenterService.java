@@ -22,9 +22,10 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
     @Override
     public void ensureMsgHandler() {
         ICIMService cim = ServiceManagerProxy.getService(ICIMService.class);
-        if (!mHandlerEnsured && cim != null && cim.getCimMsgSource() instanceof IMsgSource) {
+        Object source = mHandlerEnsured || cim == null ? null : cim.getCimMsgSource();
+        if (source instanceof IMsgSource) {
             mHandlerEnsured = true;
-            ((IMsgSource) cim.getCimMsgSource()).init(this);
+            ((IMsgSource) source).init(this);
         }
     }
 

@@ -1,7 +1,14 @@
 package com.yy.hiyo.im;
 
+import com.yy.framework.core.NotificationDef;
+
 /**
  * The IM module's notification ids.
  */
 public class ImNotificationBaseDef {
+    /** A message bean, or a list of them, just received; extObj holds it. */
+    public static final int IM_RECEIVE_SINGLE_MESSAGE = NotificationDef.generateNotificationID();
+    /** A message of one's own added to a chat; extObj holds it. */
+    public static final int IM_ADD_NEW_MSG = NotificationDef.generateNotificationID();
+    public static final int IM_GAME_RESULT_SAY_HELLO = NotificationDef.generateNotificationID();
 }

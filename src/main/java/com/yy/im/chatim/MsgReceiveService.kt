@@ -70,7 +70,7 @@ class MsgReceiveService(private val context: Context) : INotify, IMsgReceiveServ
     }
 
     override fun ensureCimMsgHander() {
-        MsgProtocolProxy.registerCIMListener(object: MsgProtocolProxy.MsgListener {
+        MsgProtocolProxy.INSTANCE.registerCIMListener(object: MsgProtocolProxy.MsgListener {
             @TargetApi(26)
             override fun onMessages(msgDataList: List<MsgData>) {
                 // The blacklist is read on the callback thread before the work moves to the
@@ -142,7 +142,7 @@ class MsgReceiveService(private val context: Context) : INotify, IMsgReceiveServ
             MLog.info("MsgReceiveService", "拉取消息")
         }
         logPushTags()
-        MsgProtocolProxy.pullMsg(pullType, object :MsgProtocolProxy.PullCallback {
+        MsgProtocolProxy.INSTANCE.pullMsg(pullType, object :MsgProtocolProxy.PullCallback {
             override fun onPullFailed(code: Long, reason: String) {
                 FeatureLog.i("FTMessage", "IM pull msg fail, code:%s, reason:%s", code, reason)
             }
@@ -251,7 +251,7 @@ class MsgReceiveService(private val context: Context) : INotify, IMsgReceiveServ
             val msgData2IMdata = msgParser?.parseMsg(msgData)
             val msgDbBean = msgData2IMdata?.getMessageDBBean()
             msgDbBean?.let {
-                it.read = false
+                it.isRead = false
                 // Every parsed message is broadcast, but types 42, 37, 47 and 48 are left out of
                 // the database write.
                 notifiyMsgs.add(it)

@@ -71,6 +71,8 @@ public enum ImOufOfLineManager {
 
     private HashMap<String, OutOfLineBean> mOutOfLineData;
     private OutOfLineCallback<OutOfLineBean> mOutOfLineListener;
+    // The callback of the last report, told the result by OutOfLineHandler
+    OutOfLineCallback<Boolean> callback;
 
     private static final String TAG = "ImOufOfLineManager";
 
@@ -172,7 +174,7 @@ public enum ImOufOfLineManager {
                 YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOutOfLineListener.onOutOfLine(bean);
+                        mOutOfLineListener.onCallback(bean);
                     }
                 });
             }
@@ -255,6 +257,7 @@ public enum ImOufOfLineManager {
      */
     public void onReportOutOfLine(@Nonnull final DefaultController controller, final long targetUid, List<IIMdata> list, int length, OutOfLineCallback<Boolean> callback) {
         updateActionAt(targetUid);
+        this.callback = callback;
 
         final ArrayList<String> contents = new ArrayList<>();
 
@@ -280,8 +283,8 @@ public enum ImOufOfLineManager {
                 msg.setData(bundle);
                 msg.what = ReportMsgDef.IMG_TEXT;
                 msg.arg1 = 0;
-                // The reply handler receives the Runnable as its owner, not this enum.
-                msg.replyTo = new Messenger(new OutOfLineHandler(this, Looper.getMainLooper()));
+                // The reply handler reads the report's callback from this enum.
+                msg.replyTo = new Messenger(new OutOfLineHandler(ImOufOfLineManager.this, Looper.getMainLooper()));
 
                 controller.sendMessage(msg);
 

@@ -12,9 +12,9 @@ class OutOfLineHandler extends Handler {
      * Shared owner whose callback field is read on every message, so swapping the callback later
      * takes effect without recreating this handler.
      */
-    final ImOufOfLineManager1 manager;
+    final ImOufOfLineManager manager;
 
-    OutOfLineHandler(ImOufOfLineManager1 manager, Looper loop) {
+    OutOfLineHandler(ImOufOfLineManager manager, Looper loop) {
         super(loop);
         this.manager = manager;
     }
@@ -29,7 +29,7 @@ class OutOfLineHandler extends Handler {
             // The callback may be unset; results arriving before it is assigned are dropped, not
             // queued.
             if (manager.callback != null) {
-                manager.callback.onOutOfLineResult(isOutOfLine);
+                manager.callback.onCallback(isOutOfLine);
             }
         }
     }

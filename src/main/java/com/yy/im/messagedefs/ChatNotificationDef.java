@@ -56,4 +56,8 @@ public class ChatNotificationDef extends ImNotificationBaseDef {
     public static final int notifIdFortySecond = NotificationDef.generateNotificationID();
     public static final int notifIdFortyThird = NotificationDef.generateNotificationID();
     public static final int notifIdFortyFourth = NotificationDef.generateNotificationID();
+    /** A stored message changed (as when it is revoked, msgType 62); extObj: its ImMessageDBBean. */
+    public static final int IM_MSG_UPDATE = NotificationDef.generateNotificationID();
+    /** A stored message was revoked and marked msgType 62; extObj: its ImMessageDBBean. */
+    public static final int IM_REVOKE_MESSAGE = NotificationDef.generateNotificationID();
 }

@@ -58,7 +58,7 @@ class MsgParseHandler(private val mContext: Context) : INotify, ImMsgCallback {
             delayRunnable = Runnable {
                 val innerMap = HashMap<String, String>(1)
                 // The flag is "0" when equalsBack is true and "1" otherwise.
-                innerMap[ExtendKey.OpenAppIn30Seconds.value] = if (equalsBack) "0" else "1"
+                innerMap[ExtendKey.OpenAppIn30Seconds.value.toString()] = if (equalsBack) "0" else "1"
                 AnalogAiModel.getInstance().requestAiBehavior(
                     InvokeType.AiInviteGame.value, gid, innerMap, null
                 )

@@ -3,6 +3,7 @@ package com.yy.im.cim;
 import com.hummer.im.HMR;
 import com.hummer.im.model.chat.Message;
 import com.yy.appbase.account.AccountUtil;
+import com.yy.appbase.im.ImPageSourceData;
 import com.yy.appbase.data.NotifySourceBean;
 import com.yy.appbase.service.ICIMService;
 import com.yy.appbase.service.ServiceManagerProxy;
@@ -14,6 +15,7 @@ import com.yy.hiyo.channel.base.service.IMsgService;
 import com.yy.hiyo.channel.publicscreen.BaseImMsg;
 import com.yy.hiyo.im.IMsgDeleteCallback;
 import com.yy.hiyo.im.IMsgReceiveService;
+import com.yy.hiyo.im.IMsgSendService;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.base.IMsgReqCallback;
 import com.yy.hiyo.im.base.ImMsgReqParam;
@@ -64,7 +66,34 @@ public class CIMServerTest extends ImTestBase {
             public void onAccountChange() {
             }
         };
-        ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> () -> receive);
+        ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> new ImService() {
+            @Override
+            public IMsgReceiveService getReceiveMsg() {
+                return receive;
+            }
+
+            @Override
+            public IMsgSendService getSendService() {
+                return null;
+            }
+
+            @Override
+            public long getCurrChatUid() {
+                return 0;
+            }
+
+            @Override
+            public void setCurrChatUid(long uid) {
+            }
+
+            @Override
+            public void addImJsEvent() {
+            }
+
+            @Override
+            public void openImPage(ImPageSourceData data) {
+            }
+        });
         cim = service(ICIMService.class);
     }
 

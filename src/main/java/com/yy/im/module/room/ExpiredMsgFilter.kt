@@ -219,7 +219,7 @@ class ExpiredMsgFilter {
      * Either timestamp matching is enough, but content and sessionId must both match, so two
      * messages with equal text sent in the same millisecond to one session compare as the same.
      */
-    private fun isSameMessage(a: ImMessageDBBean, b: ImMessageDBBean) =
+    fun isSameMessageOf(a: ImMessageDBBean, b: ImMessageDBBean) =
         (a.sendTime == b.sendTime || a.clientSendTime == b.clientSendTime)
                 && a.content == b.content
                 && a.sessionId == b.sessionId
@@ -237,7 +237,7 @@ class ExpiredMsgFilter {
         val last: ImMessageDBBean? = session?.lastMessage as? ImMessageDBBean
         // Nothing is done unless the session's current last message is one of the expired
         // messages; sessions whose last message is still live are left alone.
-        if (session != null && last != null && isSameMessage(last, msg)) {
+        if (session != null && last != null && isSameMessageOf(last, msg)) {
             action.invoke(session, last)
         }
     }
@@ -250,12 +250,13 @@ class ExpiredMsgFilter {
         // matching expired message costs one more full read of the box.
         updateMatchingSession(data, msg) { session, last ->
             getMessageBox()?.getAll(
-                ExpiredMsgFilterCallback(
-                    expiredMsg,
-                    last,
-                    session,
-                    removeRecSession,
-                    action
+                ExpiredMsgFilterCallback<Any>(
+                    expiredMessages = expiredMsg,
+                    message = last,
+                    session = session,
+                    delete = removeRecSession,
+                    update = action,
+                    filter = this
                 )
             )
         }

@@ -43,7 +43,6 @@ internal class ExpiredMsgFilterCallback<T>(
                 update(session, newList)
             }
         } catch (e: Exception) {
-            ExpiredMsgFilter.config
             MLog.error("ExpiredMsgFilter", "findAndUpdateLastMsg", e)
         }
     }

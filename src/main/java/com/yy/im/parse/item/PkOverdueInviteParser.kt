@@ -151,7 +151,7 @@ class PkOverdueInviteParser(val parseCallback: ImMsgCallback) : MsgParser() {
             if (bean == null) {
                 return
             }
-            if (bean.msgInnertype != MsgInnerType.kMsgInnerPKOverdue.value) {
+            if (bean.msgInnertype != MsgInnerType.kMsgInnerPKOverdue.value.toLong()) {
                 return
             }
             // Content type 6 with the game model as extObj marks this as a game-invite chat item.

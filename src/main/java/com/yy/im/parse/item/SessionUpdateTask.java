@@ -7,8 +7,8 @@ import com.yy.base.utils.StringUtils;
 import com.yy.base.utils.json.JsonParser;
 
  /**
-  * Writes the serialized holder session into the given session as its last message, then refreshes
-  * the holder session's view on the main thread.
+  * Writes the serialized holder message into the given session as its last message, then refreshes
+  * the message's session view on the main thread.
   */
  class SessionUpdateTask implements Runnable  {
 
@@ -25,20 +25,20 @@ import com.yy.base.utils.json.JsonParser;
         String msg = "";
         // A failure to serialize leaves msg as an empty string, and the update still goes ahead.
         try{
-            msg = JsonParser.toJson(holder.session);
+            msg = JsonParser.toJson(holder.bean);
         }
         catch (Exception e){
-            MLog.error(holder.owner.parserName, "updateNormalSession", e);
+            MLog.error(holder.parser.parserName, "updateNormalSession", e);
         }
         session.setLastMsg(msg);
         // The write runs before the refresh is posted, so the refresh reads the updated row.
-        holder.dbBox.updateItem(session, false);
+        holder.box.updateItem(session, false);
 
         YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 // A non-numeric reserve2 is parsed through safeParseInt, not thrown.
-                holder.owner.refreshSession(holder.session.getSessionId(), holder.session.getReserve1(), StringUtils.safeParseInt(holder.session.getReserve2()));
+                holder.parser.updateSessionMessage(holder.bean.getSessionId(), holder.bean.getReserve1(), StringUtils.safeParseInt(holder.bean.getReserve2()));
             }
         });
     }

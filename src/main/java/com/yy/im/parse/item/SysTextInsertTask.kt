@@ -15,7 +15,7 @@ internal class SysTextInsertTask(private val info: ChatMessageData, private val 
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(parser.parserName, "insert Local sys text")
         }
-        parser.getCallback().onChatMessage(info.message)
+        parser.getCallback().onDbMsg(info.message)
     }
 
 }

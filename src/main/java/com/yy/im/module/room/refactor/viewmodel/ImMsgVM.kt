@@ -39,7 +39,7 @@ import com.yy.im.chatim.IMMessageListener
 import com.yy.im.chatim.IMViewModel
 import com.yy.im.messagedefs.ChatNotificationDef
 import com.yy.im.model.ChatMessageData
-import com.yy.im.parse.ImMsgParseDispatch
+import com.yy.im.parse.ImMsgParseDispatcher
 
 class ImMsgVM : IMViewModel(), INotify {
 
@@ -51,8 +51,8 @@ class ImMsgVM : IMViewModel(), INotify {
 
     private val hiddenMsgTypes = mutableListOf<Int>()
 
-    private val imMsgParseDispatch: ImMsgParseDispatch by lazy {
-        ImMsgParseDispatch((getMvpContext() as IMContext).context)
+    private val imMsgParseDispatch: ImMsgParseDispatcher by lazy {
+        ImMsgParseDispatcher((getMvpContext() as IMContext).context)
     }
 
     /**

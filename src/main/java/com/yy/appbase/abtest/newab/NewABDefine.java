@@ -1,0 +1,26 @@
+package com.yy.appbase.abtest.newab;
+
+import com.yy.base.utils.SettingFlags;
+
+/**
+ * The A/B tests the app reads. The group of each is the one the server's config gave (kept under
+ * "ab_" + its key); a test the config has not named puts the user in group A.
+ */
+public final class NewABDefine {
+    public static final NewABDefine GAME_OFFICIAL_MESSAGE_TOAST = new NewABDefine("game_official_message_toast");
+
+    private final String key;
+
+    private NewABDefine(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public NAB getTest() {
+        NAB group = NAB.of(SettingFlags.getStringValue("ab_" + key, "A"));
+        return group == null ? NAB.A : group;
+    }
+}

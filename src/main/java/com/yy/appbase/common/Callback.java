@@ -1,0 +1,6 @@
+package com.yy.appbase.common;
+
+/** Called back with a result. */
+public interface Callback<T> {
+    void onResponse(T data);
+}

@@ -1,0 +1,122 @@
+package com.yy.appbase.im;
+
+/**
+ * A game invite and its answers (accept, reject, cancel) as IM messages carry them; read from an
+ * invite's JSON payload, whose keys are these fields' names.
+ */
+public class GameMessageModel {
+    private String gameId; // the game
+    private String gameName;
+    private String pkId; // the invite (one game round)
+    private int gameVersion; // the sender's module version, e.g. 20315; 0 when unknown
+    private long fromUserId;
+    private long toUserId;
+    private int type; // 0 invite, 1 cancel, 2 reject, 3 accept
+    private int source;
+    private long serverTime; // when the invite was sent (ms, server time)
+    private int gameTimeLimitType; // 1 or 2 for an invite that expires
+    private long shadowUid; // the uid an AI user plays under; 0 for none
+    private boolean goldGame; // a game played for coins
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public String getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(String pkId) {
+        this.pkId = pkId;
+    }
+
+    public int getGameVersion() {
+        return gameVersion;
+    }
+
+    public void setGameVersion(int gameVersion) {
+        this.gameVersion = gameVersion;
+    }
+
+    public long getFromUserId() {
+        return fromUserId;
+    }
+
+    public void setFromUserId(long fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    public long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public long getServerTime() {
+        return serverTime;
+    }
+
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
+    }
+
+    public int getGameTimeLimitType() {
+        return gameTimeLimitType;
+    }
+
+    public void setGameTimeLimitType(int gameTimeLimitType) {
+        this.gameTimeLimitType = gameTimeLimitType;
+    }
+
+    public long getShadowUid() {
+        return shadowUid;
+    }
+
+    public void setShadowUid(long shadowUid) {
+        this.shadowUid = shadowUid;
+    }
+
+    public boolean isGoldGame() {
+        return goldGame;
+    }
+
+    public void setGoldGame(boolean goldGame) {
+        this.goldGame = goldGame;
+    }
+
+    @Override
+    public String toString() {
+        return "GameMessageModel{gameId=" + gameId + ", pkId=" + pkId + ", type=" + type + ", from=" + fromUserId
+                + ", to=" + toUserId + ", serverTime=" + serverTime + "}";
+    }
+}

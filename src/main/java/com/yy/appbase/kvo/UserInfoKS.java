@@ -1,0 +1,10 @@
+package com.yy.appbase.kvo;
+
+/**
+ * A user's profile as the user-info KVO module keeps it.
+ */
+public class UserInfoKS {
+    public long uid;
+    public String nick;
+    public String avatar;
+}

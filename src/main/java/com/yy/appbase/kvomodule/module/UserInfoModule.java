@@ -1,0 +1,15 @@
+package com.yy.appbase.kvomodule.module;
+
+import com.yy.appbase.kvo.UserInfoKS;
+import com.yy.appbase.service.callback.OnProfileCallback;
+
+/**
+ * The user-info KVO module: users' profiles.
+ */
+public interface UserInfoModule {
+    /**
+     * The profile of uid as kept, or null; callback, when given, is answered with the fresh
+     * profile.
+     */
+    UserInfoKS getUserInfo(long uid, OnProfileCallback callback);
+}

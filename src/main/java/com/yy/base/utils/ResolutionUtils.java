@@ -1,0 +1,13 @@
+package com.yy.base.utils;
+
+import com.yy.base.env.RuntimeContext;
+
+/** Converts between dp and px on this screen. */
+public class ResolutionUtils {
+    /** The px of dp density-independent pixels, rounded. */
+    public static int dip2Px(float dp) {
+        float density = RuntimeContext.sApplicationContext == null ? 1f
+                : RuntimeContext.sApplicationContext.getResources().getDisplayMetrics().density;
+        return Math.round(dp * density);
+    }
+}

@@ -1,0 +1,13 @@
+package com.yy.hiyo.game.service.protocol;
+
+import com.yy.hiyo.game.service.bean.GamePlayContext;
+
+/**
+ * Listens to the life of games (registered with IGameCenterService); each step does nothing
+ * unless overridden.
+ */
+public class GameLifeWrapper {
+    /** A game is being loaded before it starts. */
+    public void onPreloadGame(GamePlayContext context) {
+    }
+}

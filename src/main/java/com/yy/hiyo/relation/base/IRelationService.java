@@ -1,0 +1,12 @@
+package com.yy.hiyo.relation.base;
+
+import com.yy.hiyo.relation.base.data.RelationInfo;
+
+/** The relation module's service: how the signed-in user and other users are related. */
+public interface IRelationService {
+    /** The relation with uid as known on this device, without asking the server; never null. */
+    RelationInfo getRelationLocal(long uid);
+
+    /** Follows the user relation is with (path: net.ihago.room.srv.follow.EPath, where from). */
+    void requestFollow(RelationInfo relation, int path);
+}

@@ -1,0 +1,21 @@
+package com.yy.hiyo.relation.base.data;
+
+/** The relation with one user. */
+public class RelationInfo {
+    private final long uid;
+    private final Relation relation;
+
+    public RelationInfo(long uid, Relation relation) {
+        this.uid = uid;
+        this.relation = relation == null ? Relation.NONE : relation;
+    }
+
+    public Relation getRelation() {
+        return relation;
+    }
+
+    @Override
+    public String toString() {
+        return "RelationInfo{uid=" + uid + ", relation=" + relation + "}";
+    }
+}

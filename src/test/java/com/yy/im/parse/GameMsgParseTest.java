@@ -1,0 +1,98 @@
+package com.yy.im.parse;
+
+import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.im.GameMessageModel;
+import com.yy.appbase.service.IDBService;
+import com.yy.framework.core.BaseMsgDef;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.hiyo.game.base.bean.GameInfo;
+import com.yy.hiyo.game.service.GameInfoService;
+import com.yy.hiyo.game.service.GameInviteService;
+import com.yy.hiyo.game.service.IGameInfoService;
+import com.yy.hiyo.game.service.IGameInviteService;
+import com.yy.hiyo.im.base.MsgData;
+import com.yy.hiyo.wallet.base.GiftService;
+import com.yy.hiyo.wallet.base.IGiftService;
+import com.yy.hiyo.wallet.base.revenue.gift.bean.GiftItemInfo;
+import com.yy.im.ImNotifyConst;
+import com.yy.im.model.ChatMessageData;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ikxd.msg.MsgInnerType;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Game invites and their answers, and gifts. */
+public class GameMsgParseTest extends ParseTestBase {
+
+    private MsgData game(int innerType, String pkId, long inviteTime) {
+        return msg(innerType, "{\"source\":2,\"payload\":\"{\\\"gameId\\\":\\\"g1\\\",\\\"pkId\\\":\\\"" + pkId
+                + "\\\",\\\"gameTimeLimitType\\\":1,\\\"gameVersion\\\":20315,\\\"inviteTime\\\":" + inviteTime + "}\"}");
+    }
+
+    @Test
+    public void anInviteAndItsAnswersReachTheInviteServiceAndAStaleInviteIsDropped() {
+        ((GameInfoService) service(IGameInfoService.class)).putGameInfo(new GameInfo("g1", "Ludo", "20000"));
+        GameInviteService invites = (GameInviteService) service(IGameInviteService.class);
+        handled(BaseMsgDef.NOTIFY_RECEIVE_PK, BaseMsgDef.NOTIFY_CANCEL_PK, ImNotifyConst.msgIdSixth);
+        List<Object> rows = new ArrayList<>();
+        NotificationCenter.getGlobalInstance().register(ImNotifyConst.ChatNotificationDef.IM_RECEIVE_SINGLE_MESSAGE, n -> rows.add(n.extObj));
+
+        long now = System.currentTimeMillis();
+        parse(game(MsgInnerType.kMsgInnerPK.getValue(), "pk1", now));
+        GameMessageModel invite = (GameMessageModel) sent(BaseMsgDef.NOTIFY_RECEIVE_PK).get(0).obj;
+        assertEquals("pk1", invite.getPkId());
+        assertEquals(2, invite.getSource());
+        assertEquals(0, invites.getInvite("pk1").getType());
+        assertEquals(6, ((ImMessageDBBean) rows.get(0)).getContentType());
+        parse(game(MsgInnerType.kMsgInnerPK.getValue(), "pk0", now - 60_000));
+        assertEquals(1, sent(BaseMsgDef.NOTIFY_RECEIVE_PK).size());
+
+        parse(game(MsgInnerType.kMsgInnerAcceptPk.getValue(), "pk1", now));
+        assertEquals(3, invites.getInvite("pk1").getType());
+        parse(game(MsgInnerType.kMsgInnerRejectPk.getValue(), "pk2", now));
+        assertEquals(2, invites.getInvite("pk2").getType());
+        parse(game(MsgInnerType.kMsgInnerCancelPk.getValue(), "pk3", now));
+        assertEquals(1, invites.getInvite("pk3").getType());
+        assertEquals(0, sent(BaseMsgDef.NOTIFY_CANCEL_PK).size());
+        advance(1000);
+        assertEquals("pk3", sent(BaseMsgDef.NOTIFY_CANCEL_PK).get(0).obj);
+
+        assertNull(parse(game(1001, "pk1", now)));
+        assertEquals(List.of("pk1"), invites.getInvalidInvites());
+        assertEquals("g1", ((GameMessageModel) sent(ImNotifyConst.msgIdSixth).get(0).obj).getGameId());
+    }
+
+    @Test
+    public void giftsFromThePeerAreRowsOwnGiftsAreStoredAndABodyWithoutGiftIsDropped() {
+        GiftService gifts = (GiftService) service(IGiftService.class);
+        gifts.putGift(new GiftItemInfo(1, "Rose", "http://g/rose.png"));
+        String gift = "{\"gift\":{\"info\":{\"props_id\":1,\"count\":3,\"recv_uid\":%d,\"recv_nick\":\"n\"},\"amount\":10}}";
+
+        ImMessageDBBean row = parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), String.format(gift, me)));
+        assertEquals(27, row.getMsgType());
+        assertEquals(11, row.getContentType());
+        assertEquals(me, row.getToUserId());
+        assertEquals("http://g/rose.png", row.getReserve1());
+        assertEquals("3", row.getReserve2());
+
+        MsgData own = msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), String.format(gift, PEER));
+        own.setFromUid(me);
+        assertNull(parse(own));
+        List<ImMessageDBBean> stored = new ArrayList<>();
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(stored::addAll);
+        assertTrue(stored.get(0).isSendByMe());
+        assertEquals(1, gifts.getShownGiftBros().size());
+        ChatMessageData fromDb = (ChatMessageData) new ImMsgParseDispatcher(activity).parseDbMsg(stored.get(0));
+        assertSame(stored.get(0), fromDb.message);
+
+        assertNull(parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), "{\"txt\":{\"txt\":\"hi\"}}")));
+    }
+}
