@@ -106,7 +106,7 @@ public class StartActivity extends FragmentActivity {
         try {
             mLoader = (AbsFirstOrderModuleLoader) Class.forName(LOADER).newInstance();
         } catch (ReflectiveOperationException e) {
-            MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e);
+            MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e.toString());
         }
         ProtoManager.reset();
         stage(0, NotificationDef.N_STARTUP_FINISHED, () -> {
