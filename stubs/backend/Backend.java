@@ -24,10 +24,16 @@ public final class Backend implements ITransport {
     private final Map<String, CimHandler> mCimHandlers = new HashMap<>();
     public final MessagingServer messaging;
     public final CimProxyServer cim;
+    public final SessionServer sessions;
+    public final UploadServer upload;
+    public final RelationServer relation;
 
     private Backend() {
         messaging = new MessagingServer(this);
         cim = new CimProxyServer(this);
+        sessions = new SessionServer(this);
+        upload = new UploadServer(this);
+        relation = new RelationServer(this);
     }
 
     public static Backend get() {

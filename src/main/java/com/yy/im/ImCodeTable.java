@@ -65,4 +65,31 @@ public class ImCodeTable {
     public static int CODE_57 = 57;
     public static int CODE_58 = 58;
     public static int CODE_59 = 59;
+
+    // The names the bindings read. BR gives every bindable property and variable one id; the
+    // bindings in com.yy.im.binding show that the "any property" id is CODE_0 and that the item
+    // variable of the list rows is CODE_13. The other names get fresh ids after CODE_59.
+    /** Any property: the id BaseObservable.notifyChange sends. */
+    public static int _all = CODE_0;
+    public static int all = CODE_0;
+    /** The row variable that BindableListAdapter subclasses set. */
+    public static int item = CODE_13;
+    public static int chatSession = 60;
+    public static int session = 61;
+    public static int avatarUrl = 62;
+    public static int avatarUrls = 63;
+    public static int defaultAvatarRes = 64;
+    public static int timestamp = 65;
+    public static int unreadCount = 66;
+    public static int unreadText = 67;
+    public static int muted = 68;
+    public static int title = 69;
+    public static int summary = 70;
+    public static int status = 71;
+    public static int extraCount = 72;
+    public static int detailUnreadCount = 73;
+    public static int detailTitle = 74;
+    public static int showAvatar = 75;
+    public static int showDivider = 76;
+    public static int subtitle = 77;
 }

@@ -9,11 +9,51 @@ import com.yy.framework.core.NotificationDef;
  */
 public class ImNotifyConst extends com.yy.im.messagedefs.ChatMessageDef {
     public static final int notifIdImgViolating = NotificationDef.generateNotificationID();
-    public static final int notifIdOfficialAccountMsg = NotificationDef.generateNotificationID();
+    /** An official-account notice arrived; extObj: its OfficialAccountBean. The same id as notifIdThirtyFourth, which the official-account sessions hear. */
+    public static final int notifIdOfficialAccountMsg = com.yy.im.messagedefs.ChatNotificationDef.notifIdThirtyFourth;
 
     public static class ChatMessageDef extends com.yy.im.messagedefs.ChatMessageDef {
+        /** Leaves the chats page. */
+        public static final int CLOSE_CHAT_SESSION_PAGE = generateID();
     }
 
     public static class ChatNotificationDef extends com.yy.im.messagedefs.ChatNotificationDef {
+        /** The ad row may show: the ad service has an ad for the session list. */
+        public static final int IM_AD_SESSION_SHOW = NotificationDef.generateNotificationID();
+        /** Checks the ad row against the main list. */
+        public static final int IM_AD_SESSION_CHECK = NotificationDef.generateNotificationID();
+        /** A push row was deleted. */
+        public static final int IM_PUSH_SESSION_DELETED = NotificationDef.generateNotificationID();
+        /** A local push message (msgType 47/48) to show as a row; extObj: its ImMessageDBBean. The same id as notifIdThirtyThird, which the local push sends. */
+        public static final int IM_RECEIVE_PUSH_MESSAGE = notifIdThirtyThird;
+        /** An official-account notice arrived; extObj: its OfficialAccountBean. */
+        public static final int IM_RECEIVE_OFFICIAL_ACCOUNT_MESSAGE = notifIdThirtyFourth;
+        /** A chat page was closed; extObj: the peer's uid. The same id as notifIdEighth, which the official chat pages send. */
+        public static final int IM_EXIT_CHAT_PAGE = notifIdEighth;
+        /** The user liked another's profile; extObj: that uid (Long). */
+        public static final int IM_LIKE_PROFILE = NotificationDef.generateNotificationID();
+        /** The stranger list's unread count changed (ImModuleData.mStrangerSessionUnread). */
+        public static final int IM_UPDATE_STRANGER_UNREAD = NotificationDef.generateNotificationID();
+        /** The stranger list was looked at: its new unread are no longer new. */
+        public static final int IM_CLEAR_STRANGER_SUPER_UNREAD = NotificationDef.generateNotificationID();
+        /** The game official accounts' unread count changed (ImModuleData.mGamePublicSessionUnread). */
+        public static final int IM_GAME_PUBLIC_UNREAD_CHANGED = NotificationDef.generateNotificationID();
+        /** The game official accounts' list was looked at: its new unread are no longer new. */
+        public static final int IM_CLEAR_GAME_PUBLIC_SUPER_UNREAD = NotificationDef.generateNotificationID();
+        /** The session list is loading its stored sessions: the chats page shows its loading overlay. */
+        public static final int SHOW_SESSION_LOADING = NotificationDef.generateNotificationID();
+        /** The session list has loaded its stored sessions. */
+        public static final int HIDE_SESSION_LOADING = NotificationDef.generateNotificationID();
+        /** The stranger list window was attached to the window stack, or detached from it. */
+        public static final int STRANGER_WINDOW_ATTACHED = NotificationDef.generateNotificationID();
+        public static final int STRANGER_WINDOW_DETACHED = NotificationDef.generateNotificationID();
+        /** The game official accounts' list window was attached, or detached. */
+        public static final int GAME_PUBLIC_WINDOW_ATTACHED = NotificationDef.generateNotificationID();
+        public static final int GAME_PUBLIC_WINDOW_DETACHED = NotificationDef.generateNotificationID();
+        /** The official accounts' list window was attached, or detached. */
+        public static final int OFFICIAL_ACCOUNT_WINDOW_ATTACHED = NotificationDef.generateNotificationID();
+        public static final int OFFICIAL_ACCOUNT_WINDOW_DETACHED = NotificationDef.generateNotificationID();
+        /** Adds a friend; extObj: the SearchFriend or SuggestFriendData to follow. */
+        public static final int IM_ADD_FRIENDS = NotificationDef.generateNotificationID();
     }
 }

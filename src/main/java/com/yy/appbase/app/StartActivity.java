@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,17 +13,21 @@ import androidx.fragment.app.FragmentActivity;
 import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
+import com.yy.appbase.kvomodule.KvoModuleManager;
 import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.IUserInfoService;
+import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManager;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
+import com.yy.appbase.service.YYUriService;
 import com.yy.base.env.RuntimeContext;
 import com.yy.base.logger.MLog;
 import com.yy.framework.core.Environment;
+import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
@@ -30,14 +35,21 @@ import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.framework.core.ui.WindowStackManager;
 import com.yy.hiyo.bbs.base.service.IPostService;
 import com.yy.hiyo.bbs.base.service.PostService;
+import com.yy.hiyo.channel.BigFaceService;
 import com.yy.hiyo.channel.ChannelCenterService;
 import com.yy.hiyo.channel.base.IChannelCenterService;
+import com.yy.hiyo.channel.base.service.IBigFaceService;
 import com.yy.hiyo.game.service.GameCenterService;
 import com.yy.hiyo.game.service.GameInfoService;
 import com.yy.hiyo.game.service.GameInviteService;
+import com.yy.hiyo.game.service.GameOfficialMsgService;
 import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInfoService;
 import com.yy.hiyo.game.service.IGameInviteService;
+import com.yy.hiyo.game.service.IGameOfficialMsgService;
+import com.yy.hiyo.im.IChatSessionController;
+import com.yy.hiyo.im.IChatSessionPage;
+import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.proto.ProtoManager;
 import com.yy.hiyo.relation.BlacklistService;
 import com.yy.hiyo.relation.RelationService;
@@ -45,7 +57,9 @@ import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
 import com.yy.hiyo.relation.base.friend.FriendServices;
 import com.yy.hiyo.relation.base.friend.IFriendServices;
+import com.yy.hiyo.wallet.base.AdService;
 import com.yy.hiyo.wallet.base.GiftService;
+import com.yy.hiyo.wallet.base.IAdService;
 import com.yy.hiyo.wallet.base.IGiftService;
 import com.yy.im.R;
 
@@ -60,6 +74,8 @@ import backend.Backend;
 public class StartActivity extends FragmentActivity {
     private static final String TAG = "StartActivity";
     public static final String EXTRA_UID = "uid";
+    /** "chats" shows the chats tab on the home window once startup has finished. */
+    public static final String EXTRA_TAB = "tab";
     public static final long DEFAULT_UID = 10001;
     public static final String LOADER = "com.yy.im.ImModuleLoader";
 
@@ -80,6 +96,7 @@ public class StartActivity extends FragmentActivity {
         Environment env = new Environment(this, mWindowManager);
         ServiceManager serviceManager = new ServiceManager(env);
         ServiceManagerProxy.setup(serviceManager);
+        KvoModuleManager.initEnv(env);
         serviceManager.setService(IControllerRegistryService.class, (e, sm) -> new ControllerRegistry(e));
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
@@ -95,6 +112,11 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService());
         serviceManager.setService(IGiftService.class, (e, sm) -> new GiftService());
         serviceManager.setService(IPostService.class, (e, sm) -> new PostService());
+        // The services the session list reaches: links, ads and the official accounts.
+        serviceManager.setService(IYYUriService.class, (e, sm) -> new YYUriService());
+        serviceManager.setService(IAdService.class, (e, sm) -> new AdService());
+        serviceManager.setService(IGameOfficialMsgService.class, (e, sm) -> new GameOfficialMsgService());
+        serviceManager.setService(IBigFaceService.class, (e, sm) -> new BigFaceService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);
@@ -114,6 +136,9 @@ public class StartActivity extends FragmentActivity {
             mLoader.afterStartup();
         });
         mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
+        if ("chats".equals(getIntent().getStringExtra(EXTRA_TAB))) {
+            mHandler.post(this::showChatsTab);
+        }
         stage(1000, NotificationDef.N_STARTUP_FINISHED_AFTER_1_SECONDS, () -> mLoader.afterStartupOneSecond());
         stage(3000, NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS, () -> mLoader.afterStartupThreeSecond());
         stage(5000, NotificationDef.N_STARTUP_FINISHED_AFTER_5_SECONDS, () -> mLoader.afterStartupFiveSecond());
@@ -135,6 +160,16 @@ public class StartActivity extends FragmentActivity {
             MLog.info(TAG, "startup stage after %d ms", delay);
             NotificationCenter.getGlobalInstance().notify(Notification.obtain(notification));
         }, delay);
+    }
+
+    /** The home page's chats tab: the IM module's page in the home window, told it shows. */
+    private void showChatsTab() {
+        Object controller = MsgDispatcher.getInstance().sendMessageSync(ImBaseMsgDef.GET_CHAT_SESSION_PAGE_CONTROLLER);
+        if (controller instanceof IChatSessionController) {
+            IChatSessionPage page = ((IChatSessionController) controller).getChatSessionPage();
+            mWindowManager.getCurrentWindow().getBaseLayer().addView((View) page);
+            ((IChatSessionController) controller).onChatSessionChanged(true);
+        }
     }
 
     public WindowStackManager getWindowStack() {

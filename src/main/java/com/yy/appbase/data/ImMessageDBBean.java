@@ -71,6 +71,8 @@ public class ImMessageDBBean extends BaseDBBean {
     private String roomName;
     private String roomHostAvatar;
     private String roomPwdToken;
+    /** The game of the room an invite names (as "hago.amongus"), empty for a plain room. */
+    private String roomSource;
     private Object extObj; // a parsed form of the content, not stored
     private CharSequence spannableString; // the text as shown, not stored
 
@@ -147,6 +149,7 @@ public class ImMessageDBBean extends BaseDBBean {
         b.roomName = source.roomName;
         b.roomHostAvatar = source.roomHostAvatar;
         b.roomPwdToken = source.roomPwdToken;
+        b.roomSource = source.roomSource;
         b.extObj = source.extObj;
         b.spannableString = source.spannableString;
         return b;
@@ -721,5 +724,18 @@ public class ImMessageDBBean extends BaseDBBean {
     public String toString() {
         return "ImMessageDBBean{msgId=" + msgId + ", sessionId=" + sessionId + ", uid=" + uid + ", msgType=" + msgType
                 + ", sendByMe=" + sendByMe + ", sendTime=" + sendTime + ", status=" + status + ", uuid=" + uuid + "}";
+    }
+
+    public String getRoomSource() {
+        return roomSource;
+    }
+
+    public void setRoomSource(String roomSource) {
+        this.roomSource = roomSource;
+    }
+
+    /** A Tenor gif (sent with its small version, kept in reserve5). */
+    public boolean isTenorGif() {
+        return reserve5 != null && !reserve5.isEmpty();
     }
 }

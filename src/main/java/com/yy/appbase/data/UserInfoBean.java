@@ -6,6 +6,10 @@ package com.yy.appbase.data;
 public class UserInfoBean {
     private long uid;
     private int sex; // 0: female, 1: male
+    private String nick;
+    private String avatar;
+    /** Where the user last signed in from (a city or country name). */
+    private String lastLoginLocation;
 
     public long getUid() {
         return uid;
@@ -21,5 +25,29 @@ public class UserInfoBean {
 
     public void setSex(int sex) {
         this.sex = sex;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getLastLoginLocation() {
+        return lastLoginLocation;
+    }
+
+    public void setLastLoginLocation(String lastLoginLocation) {
+        this.lastLoginLocation = lastLoginLocation;
     }
 }

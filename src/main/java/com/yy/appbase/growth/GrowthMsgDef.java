@@ -8,4 +8,6 @@ import com.yy.framework.core.BaseMsgDef;
 public class GrowthMsgDef extends BaseMsgDef {
     /** An AI user's message reached a new user; data: a Bundle with "ai_uid" and "wait_response". */
     public static final int NEW_USER_RECEIVE_AI_MSG = generateID();
+    /** Asked (sync) by the chat page as it opens: a PkMatchInteractionResult when it comes back from a PK match. */
+    public static final int PK_MATCH_INTERACTION_RETURN_IM = generateID();
 }

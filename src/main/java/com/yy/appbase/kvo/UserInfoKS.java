@@ -7,4 +7,6 @@ public class UserInfoKS {
     public long uid;
     public String nick;
     public String avatar;
+    /** "yyyy-MM-dd". */
+    public String birthday;
 }

@@ -22,6 +22,7 @@ public class NotifyPushToastInfo implements Serializable {
     private CharSequence pushContent;
     private String buttonText;
     private String extraString1;
+    private String extraString2;
     private int source;
     private final HashMap<String, String> ext = new HashMap<>();
     private final ArrayList<Integer> shieldWindows = new ArrayList<>();
@@ -108,6 +109,22 @@ public class NotifyPushToastInfo implements Serializable {
 
     public void setExtraString1(String extraString1) {
         this.extraString1 = extraString1;
+    }
+
+    public CharSequence getPushContent() {
+        return pushContent;
+    }
+
+    public String getExtraString1() {
+        return extraString1;
+    }
+
+    public String getExtraString2() {
+        return extraString2;
+    }
+
+    public void setExtraString2(String extraString2) {
+        this.extraString2 = extraString2;
     }
 
     public int getSource() {

@@ -154,4 +154,17 @@ public class YYTaskExecutor {
             }
         }
     }
+
+    /** Runs task off the main thread, then callback on the main thread. */
+    public static void execute(final Runnable task, final Runnable callback) {
+        execute(() -> {
+            try {
+                task.run();
+            } finally {
+                if (callback != null) {
+                    postToMainThread(callback);
+                }
+            }
+        });
+    }
 }

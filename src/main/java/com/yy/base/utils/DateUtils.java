@@ -29,4 +29,25 @@ public class DateUtils {
     public static String getNow() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
+
+    /** The age of someone born on birthday ("yyyy-MM-dd"), today; 0 when it does not parse. */
+    public static int getAge(String birthday) {
+        Date date = stringtoDate(birthday, "yyyy-MM-dd");
+        if (date == null) {
+            return 0;
+        }
+        Calendar born = Calendar.getInstance();
+        born.setTime(date);
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return Math.max(age, 0);
+    }
+
+    /** time (ms) as format writes it. */
+    public static String getTimeFromMillisecond(long time, java.text.SimpleDateFormat format) {
+        return format.format(new java.util.Date(time));
+    }
 }

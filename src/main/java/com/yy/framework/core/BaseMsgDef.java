@@ -35,4 +35,29 @@ public class BaseMsgDef {
     public static final int MSG_USER_LEAVE_IM_ROOM = generateID();
     /** obj: the MsgData to show in the float window; arg1: its push source. */
     public static final int ADD_FLOAT_WINDOW = generateID();
+    /** Closes the chat page. */
+    public static final int IM_ROOM_HIDE = generateID();
+    public static final int IM_FAST_INPUT_SHOW_FROM_MORE_GAME = generateID();
+    /** Entering a voice room: the chat page closes its mic. */
+    public static final int ENTER_VOICE_ROOM_CLOSE_IM_MIC = generateID();
+    /** Opens the channel notices' page. */
+    public static final int OPEN_CHANNEL_NOTICE_PAGE = generateID();
+    /** Opens the list of who liked the user; obj: the number of likes (Integer). */
+    public static final int OPEN_LIKE_ME_LIST = generateID();
+    /** Opens the list of who has seen the user; obj: the visits (List of AccessInfo). */
+    public static final int OPEN_WHO_HAS_SEEN_ME_LIST = generateID();
+    /** Opens a game's main page; obj: the game id; data: a Bundle (jumpHome, gameSource, extend). */
+    public static final int MSG_GAME_JUMP_MAIN_PAGE = generateID();
+    /** Stops downloading a game on its own; obj: its GameInfo (or none: every game). */
+    public static final int MSG_CLEAR_AUTO_DOWNLOAD_GAMEID = generateID();
+    /** Signs a guest in with a real account; data: a Bundle (key_login_type, key_login_source). */
+    public static final int MSG_GUEST_LOGIN_WITH_TYPE = generateID();
+    /** Opens the settings window; arg1: 1 to open at the chat settings. */
+    public static final int SHOW_WINDOW_SETTING = generateID();
+    /** Opens the photo viewer; data: "url", or "photo_list" and "index"; "view_dimension". */
+    public static final int OPEN_WINDOW_PHOTO = generateID();
+    /** Opens the Among Us game's page; data: its extras. */
+    public static final int OPEN_AMONG_US_PAGE = generateID();
+    /** Opens the game select page; obj: its GameSelectContext; arg1: the source. */
+    public static final int OPEN_GAME_SELECT_PAGE = generateID();
 }

@@ -20,4 +20,10 @@ public class NotificationDef {
     public static final int N_LOGIN_ACCOUNT_CHANGED = generateNotificationID();
     /** extObj: Boolean, true when the app comes to the foreground. */
     public static final int N_FOREGROUND_CHANGE = generateNotificationID();
+    /** The signed-in user signed out. */
+    public static final int N_LOGIN_LOGIN_OUT = generateNotificationID();
+    /** The signed-in user blocked someone; extObj: their uid (Long). */
+    public static final int N_BLACK_UID = generateNotificationID();
+    /** Opens a user's profile; extObj: its ProfileReportBean. */
+    public static final int OPEN_USER_NEW_PROFILE = generateNotificationID();
 }

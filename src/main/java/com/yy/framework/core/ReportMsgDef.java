@@ -8,4 +8,8 @@ package com.yy.framework.core;
 public class ReportMsgDef extends BaseMsgDef {
     /** A report of a user by texts (and pictures) of the chat. */
     public static final int IMG_TEXT = generateID();
+    /** A report of a user by texts and pictures of the chat ("contentsList", "imgUrlsList"). */
+    public static final int IM_TEXT = generateID();
+    /** A report of a user by a voice message of the chat ("audioList"). */
+    public static final int IM_AUDIO = generateID();
 }

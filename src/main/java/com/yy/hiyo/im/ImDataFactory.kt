@@ -1,7 +1,10 @@
 package com.yy.hiyo.im
 
 import com.yy.appbase.account.AccountUtil
+import com.yy.appbase.data.ImMessageDBBean
 import com.yy.hiyo.im.base.ImMsgReqParam
+import com.yy.hiyo.im.base.data.MessageBuilder
+import ikxd.msg.MsgInnerType
 import ikxd.msg.MsgType
 import org.json.JSONObject
 
@@ -38,5 +41,67 @@ object ImDataFactory {
             .msg(JSONObject().put("payload", payload.toString()).toString())
             .nopush(true)
             .build()
+    }
+
+    /**
+     * A text to toUid: the request and the row the chat shows (sent by me, read). sendParam is
+     * the page's extra send setting, none of which this build has.
+     */
+    fun sendTextMsg(content: String?, toUid: Long, toAvatar: String?, toNick: String?, sendParam: Any?): Pair<ImMsgReqParam, ImMessageDBBean> {
+        val text = content ?: ""
+        val msg = JSONObject().put("txt", JSONObject().put("txt", text)).toString()
+        return userMsg(toUid, MsgInnerType.kMsgInnerTxt.value, msg,
+            row(toUid, toAvatar, toNick).content(text).contentType(1))
+    }
+
+    /**
+     * A picture to toUid, at url (the uploaded one, or localPath's until it is). The row keeps the
+     * local path in reserve2 and the size as "width,height" in reserve1, as received pictures do.
+     */
+    fun sendImageMsg(localPath: String?, url: String?, fromLocal: Boolean, uuid: String?, toUid: Long, toAvatar: String?,
+                     toNick: String?, width: Int, height: Int, type: Int, imid: String?, emojiType: Int, isGif: Boolean,
+                     sendParam: Any?): Pair<ImMsgReqParam, ImMessageDBBean> {
+        val size = "$width,$height"
+        val pic = JSONObject().put("url", url ?: "").put("emoji_type", emojiType)
+        val msg = JSONObject().put("pic", pic.toString()).put("image_size", size).toString()
+        val builder = row(toUid, toAvatar, toNick).imageUrl(url ?: localPath).reserve1(size).reserve2(localPath)
+            .contentType(2)
+        return userMsg(toUid, MsgInnerType.kMsgInnerPic.value, msg, builder)
+    }
+
+    /** A big interactive emoji (id, with its regex as its text) to toUid. */
+    fun sendInteractiveEmojiMsg(id: Int, regex: String, toUid: Long, toAvatar: String?, toNick: String?): Pair<ImMsgReqParam, ImMessageDBBean> {
+        val msg = JSONObject().put("txt", JSONObject().put("bigemoji", JSONObject().put("id", id.toString()))
+            .put("txt", regex)).toString()
+        return userMsg(toUid, MsgInnerType.kMsgInnerTxt.value, msg,
+            row(toUid, toAvatar, toNick).content(id.toString()).contentType(15).msgType(43))
+    }
+
+    private fun row(toUid: Long, toAvatar: String?, toNick: String?): MessageBuilder {
+        val me = AccountUtil.getUid()
+        val now = System.currentTimeMillis()
+        return MessageBuilder.newInstance()
+            .uid(me)
+            .toUserId(toUid)
+            .toUserHeader(toAvatar)
+            .toUserName(toNick)
+            .sessionId(Utils.getSessionId(me, toUid))
+            .clientSendTime(now)
+            .sendTime(now)
+            .sendByMe(true)
+            .read(true)
+    }
+
+    private fun userMsg(toUid: Long, innerType: Int, msg: String, row: MessageBuilder): Pair<ImMsgReqParam, ImMessageDBBean> {
+        val me = AccountUtil.getUid()
+        val param = ImMsgReqParam.newBuilder()
+            .fromUid(me)
+            .toUid(toUid)
+            .sessionId(Utils.getSessionId(me, toUid))
+            .msgType(MsgType.kMsgTypeUser.value)
+            .innerType(innerType)
+            .msg(msg)
+            .build()
+        return Pair(param, row.builder())
     }
 }

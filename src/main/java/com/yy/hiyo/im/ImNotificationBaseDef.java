@@ -11,4 +11,8 @@ public class ImNotificationBaseDef {
     /** A message of one's own added to a chat; extObj holds it. */
     public static final int IM_ADD_NEW_MSG = NotificationDef.generateNotificationID();
     public static final int IM_GAME_RESULT_SAY_HELLO = NotificationDef.generateNotificationID();
+    /** Ignores a session's unread messages; extObj: its session id. */
+    public static final int IM_IGNORE_SINGLE_SESSION_UNREAD = NotificationDef.generateNotificationID();
+    /** A chat page was opened; extObj: the peer's uid (Long). */
+    public static final int IM_ENTER_CHAT_PAGE = NotificationDef.generateNotificationID();
 }

@@ -1,6 +1,7 @@
 package com.yy.hiyo.relation;
 
 import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
+import com.yy.hiyo.relation.base.blacklist.data.BlacklistInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,5 +16,10 @@ public class BlacklistService implements IBlacklistService {
     @Override
     public List<Long> getBlacklist() {
         return mBlacklist;
+    }
+
+    @Override
+    public BlacklistInfo isInBlacklist(long uid) {
+        return new BlacklistInfo(uid, mBlacklist.contains(uid));
     }
 }

@@ -12,7 +12,7 @@ import com.yy.im.chatim.msg.ImPageParams
 import com.yy.im.chatim.ui.BackPressHandler
 import com.yy.im.chatim.ui.ChatWindow
 import com.yy.im.module.room.lifeevent.ImLifeListenerHub
-import com.yy.im.module.room.refactor.ImClickEventHandler
+import com.yy.im.module.room.refactor.MessageClickHandler
 import com.yy.im.module.room.refactor.callback.InviteStateListener
 import com.yy.im.module.room.refactor.game.IMGameVM
 import com.yy.im.module.room.refactor.viewmodel.CanGoOtherPageVM
@@ -58,7 +58,7 @@ class IMContext(val controller: DefaultController,
      * it.
      */
     val imClickEventVM by lazy {
-        ImClickEventHandler(this)
+        MessageClickHandler(this)
     }
 
     val friendShipVM by lazy {

@@ -13,7 +13,7 @@ interface IMMessageListener {
      * @param imList 当前所有消息
      * @param isPullRefresh 是否下拉刷新而来的消息更新
      */
-    fun onMessageListUpdated(imList: List<IIMdata>, isPullRefresh: Boolean) {
+    fun onMessageListUpdated(imList: MutableList<IIMdata>, isPullRefresh: Boolean) {
 
     }
 
@@ -22,7 +22,7 @@ interface IMMessageListener {
      * @param imList 当前所有消息
      * @param msg 新增的消息
      */
-    fun onMessageAdded(imList: List<IIMdata>, msg: IIMdata) {
+    fun onMessageAdded(imList: MutableList<IIMdata>, msg: IIMdata) {
 
     }
 

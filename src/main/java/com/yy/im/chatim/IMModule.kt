@@ -44,7 +44,7 @@ class IMModule constructor(
     val imContext: IMContext = IMContext(controller, callback, mImLifeEventDispatcher, dialogLinkManager)
 
     init {
-        imContext.msgBundle = ImPageParams.fromBundle(bundle)
+        imContext.mMsgBundle = ImPageParams.fromBundle(bundle)
 
         initViewModels()
         imContext.onEvent(Lifecycle.Event.ON_CREATE)
@@ -74,7 +74,7 @@ class IMModule constructor(
 
         imContext.postVM //顶部的弹幕 windowVM
 
-        imContext.imMsgVM //消息显示列表 windowVm
+        imContext.imMsgVm //消息显示列表 windowVm
 
         imContext.imBottomVM //底部bar controllerVM
 

@@ -12,7 +12,7 @@ abstract class IMViewModel : BasePresenter<IMContext>() {
      * 与此窗口交互对方的uid
      */
     val mTargetUid: Long by lazy {
-        mvpContext.msgBundle.targetUid
+        mvpContext.mMsgBundle.targetUid
     }
 
     val mContext: FragmentActivity by lazy {

@@ -29,4 +29,17 @@ public class ChatMessageDef extends ImBaseMsgDef {
     public static final int msgIdEleventh = generateID();
     public static final int msgIdTwelfth = generateID();
     public static final int msgIdThirteenth = generateID();
+    /** Adds a local game invite to the open chat; obj: its Bundle. */
+    public static final int IM_SEND_LOCAL_GAME_INVITE = generateID();
+    /** Shows the open chat's guide. */
+    public static final int IM_SHOW_GUIDE = generateID();
+    public static final int IM_FAST_INPUT_SHOW = generateID();
+    /** obj: the cancelled invite's pk id. */
+    public static final int IM_GAME_INVITE_CANCEL = generateID();
+    /** obj: the game id whose version the peer cannot play. */
+    public static final int IM_GAME_VERSION_INCOMPATIBLE = generateID();
+    /** Saves the session click report's pairs; the same id as msgIdEleventh, which the report controller handles. */
+    public static final int reportMsgIdFirst = msgIdEleventh;
+    /** Saves the session click report's beans; the same id as msgIdTenth, which the report controller handles. */
+    public static final int reportMsgIdSecond = msgIdTenth;
 }

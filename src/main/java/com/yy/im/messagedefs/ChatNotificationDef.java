@@ -60,4 +60,22 @@ public class ChatNotificationDef extends ImNotificationBaseDef {
     public static final int IM_MSG_UPDATE = NotificationDef.generateNotificationID();
     /** A stored message was revoked and marked msgType 62; extObj: its ImMessageDBBean. */
     public static final int IM_REVOKE_MESSAGE = NotificationDef.generateNotificationID();
+    /** The chat window was hidden; extObj: the peer's uid (Long). */
+    public static final int IM_CHAT_WINDOW_HIDDEN = NotificationDef.generateNotificationID();
+    /** Rebuilds the open chat's list; extObj: the stored rows (List). */
+    public static final int IM_MSG_LIST_REFRESH = NotificationDef.generateNotificationID();
+    /** Reloads the open chat's list; extObj: the stored rows (List). */
+    public static final int IM_MSG_LIST_RELOAD = NotificationDef.generateNotificationID();
+    /** A session was deleted from the list. */
+    public static final int IM_SESSION_DELETED = NotificationDef.generateNotificationID();
+    /** extObj: the time (s, Long) the who-has-seen-me row was last entered. */
+    public static final int IM_UPDATE_WHO_HAS_SEEN_ENTRANCE_TIME = NotificationDef.generateNotificationID();
+    /** A page asks to go to a chat; extObj: the chat's page Bundle. */
+    public static final int IM_VM_GO_TO_CHAT = NotificationDef.generateNotificationID();
+    /** A chat is entered from a push; extObj: the peer's uid. */
+    public static final int IM_ENTER_FROM_PUSH = NotificationDef.generateNotificationID();
+    /** Suggested friends are being asked for, with none shown yet. */
+    public static final int SUGGESTED_FRIENDS_LOADING = NotificationDef.generateNotificationID();
+    /** The suggested friends came (or none will come). */
+    public static final int SUGGESTED_FRIENDS_LOADED = NotificationDef.generateNotificationID();
 }

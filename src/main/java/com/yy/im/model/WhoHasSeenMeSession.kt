@@ -10,7 +10,7 @@ import net.ihago.base.api.accessrecords.AccessInfo
  */
 class WhoHasSeenMeSession(initMessage: List<AccessInfo>) : ChatSession<List<AccessInfo>>(17, initMessage) {
 
-    private val accessList = initMessage
+    val accessList = initMessage
     private val tag = "WhoHasSeenMeSession"
 
     override fun refreshData() {
@@ -22,9 +22,8 @@ class WhoHasSeenMeSession(initMessage: List<AccessInfo>) : ChatSession<List<Acce
         // Unread count grows by the size of the list on every refresh, so calling this twice with
         // the same list counts it twice.
         unreadCount += lastMessage.size
-        // Milliseconds times 1000, a different scale from setSendTimeSeconds, which gives seconds
-        // times 1000.
-        timestamp = System.currentTimeMillis() * 1000
+        // Milliseconds, the same scale as setSendTimeSeconds, which gives seconds times 1000.
+        timestamp = System.currentTimeMillis()
         defaultAvatarRes = R.drawable.icon_who_has_seen_me
 
         MLog.debug(tag, "initial, newLastMessage:$lastMessage")

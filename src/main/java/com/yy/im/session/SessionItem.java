@@ -89,7 +89,7 @@ public interface SessionItem {
         // 删除会话
         void removeSession(ChatSession data);
 
-        //根据id删除会话
+        //根据id清除会话未读
         void removeSessionById(String uid);
 
         void topSession(ChatSession sessionBase);

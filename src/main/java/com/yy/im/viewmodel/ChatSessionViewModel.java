@@ -761,7 +761,7 @@ public class ChatSessionViewModel extends BizViewModel {
         if (zaloStatus != null) {
 
             PlatformPermissionModule module = (PlatformPermissionModule) KvoModuleManager.getModule(PlatformPermissionModule.class);
-            module.facebookPermission(zaloStatus.permissionState);
+            module.zaloPermission(zaloStatus.permissionState);
         }
     }
 

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
-import com.squareup.wire.AndroidMessage;
 import com.yy.appbase.kvo.CheckStatus;
 import com.yy.appbase.kvo.FindFriend;
 import com.yy.appbase.service.ServiceManagerProxy;
@@ -374,7 +373,7 @@ public class SuggestedFriendViewModel extends BizViewModel implements ISuggested
             }
 
             @Override
-            public void onResponse(@Nullable AndroidMessage protoResp) {
+            public void onResponse(@Nullable ApiGateway protoResp) {
                 onSuggestFriendsResponse(((ApiGateway) protoResp));
             }
         });

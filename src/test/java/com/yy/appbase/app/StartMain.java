@@ -40,7 +40,7 @@ public class StartMain {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Intent intent = new Intent().putExtra(StartActivity.EXTRA_UID,
-                Long.getLong("uid", StartActivity.DEFAULT_UID));
+                Long.getLong("uid", StartActivity.DEFAULT_UID)).putExtra(StartActivity.EXTRA_TAB, System.getProperty("tab"));
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         String msg = System.getProperty("msg", "");

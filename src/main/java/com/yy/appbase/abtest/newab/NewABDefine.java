@@ -8,6 +8,8 @@ import com.yy.base.utils.SettingFlags;
  */
 public final class NewABDefine {
     public static final NewABDefine GAME_OFFICIAL_MESSAGE_TOAST = new NewABDefine("game_official_message_toast");
+    /** Group B: a tap on an unread game-all official row follows its link at once. */
+    public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
     private final String key;
 

@@ -1,5 +1,6 @@
 package com.yy.appbase.kvomodule.module;
 
+import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.kvo.UserInfoKS;
 import com.yy.appbase.service.callback.OnProfileCallback;
 
@@ -12,4 +13,7 @@ public interface UserInfoModule {
      * profile.
      */
     UserInfoKS getUserInfo(long uid, OnProfileCallback callback);
+
+    /** Keeps info as the profile of its uid when none is kept yet. */
+    void updateUserInfoIfNotExist(UserInfoBean info);
 }

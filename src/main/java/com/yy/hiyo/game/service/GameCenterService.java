@@ -1,17 +1,21 @@
 package com.yy.hiyo.game.service;
 
+import com.yy.hiyo.game.base.bean.GameInfo;
+import com.yy.hiyo.game.service.bean.GameMatchContext;
 import com.yy.hiyo.game.service.bean.GamePlayContext;
 import com.yy.hiyo.game.service.protocol.GameLifeWrapper;
+import com.yy.hiyo.game.service.protocol.IMatchGameLifecycle;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The game module's game center, plainly: whether a game is being played, and the life listeners,
- * told when a game is loaded.
+ * The game module's game center, plainly: whether a game is being played, and the life and match
+ * listeners, told when a game is loaded or a match finishes.
  */
 public class GameCenterService implements IGameCenterService {
     private final List<GameLifeWrapper> mListeners = new CopyOnWriteArrayList<>();
+    private final List<IMatchGameLifecycle> mMatchListeners = new CopyOnWriteArrayList<>();
     private volatile boolean mPlaying;
 
     @Override
@@ -42,5 +46,29 @@ public class GameCenterService implements IGameCenterService {
     /** The game ended. */
     public void exitGame() {
         mPlaying = false;
+    }
+
+    @Override
+    public void registerGameMatchEvent(IMatchGameLifecycle listener) {
+        if (listener != null && !mMatchListeners.contains(listener)) {
+            mMatchListeners.add(listener);
+        }
+    }
+
+    /** A match of game finished with result (0: a user was matched): the listeners are told. */
+    public void finishMatch(GameInfo game, GameMatchContext context, int result) {
+        for (IMatchGameLifecycle listener : mMatchListeners) {
+            listener.onMatchFinish(game, context, result);
+        }
+    }
+
+    /** The game select page opens with its context as obj, source as arg1. */
+    @Override
+    public void toSelectPage(com.yy.hiyo.game.service.bean.GameSelectContext context, int source) {
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = com.yy.framework.core.BaseMsgDef.OPEN_GAME_SELECT_PAGE;
+        msg.obj = context;
+        msg.arg1 = source;
+        com.yy.framework.core.MsgDispatcher.getInstance().sendMessage(msg);
     }
 }

@@ -1,6 +1,7 @@
 package com.yy.hiyo.game.service;
 
 import com.yy.hiyo.game.service.protocol.GameLifeWrapper;
+import com.yy.hiyo.game.service.protocol.IMatchGameLifecycle;
 
 /** Starts games and tells listeners about their life. */
 public interface IGameCenterService {
@@ -10,4 +11,10 @@ public interface IGameCenterService {
     void registerGameLifecycle(GameLifeWrapper listener);
 
     void unRegisterGameLifecycle(GameLifeWrapper listener);
+
+    /** Tells listener of the game matches. */
+    void registerGameMatchEvent(IMatchGameLifecycle listener);
+
+    /** Opens the game select page of context's game; source tells where from. */
+    void toSelectPage(com.yy.hiyo.game.service.bean.GameSelectContext context, int source);
 }

@@ -41,6 +41,15 @@ public class ImMsgReqParam {
         return new Builder();
     }
 
+    /** A builder holding this param's values, ext included, to change some of them. */
+    public Builder toBuilder() {
+        Builder b = new Builder().fromUid(fromUid).toUid(toUid).msgType(msgType).innerType(innerType)
+                .sessionId(sessionId).msg(msg).pushTitle(pushTitle).pushContent(pushContent)
+                .pushPayload(pushPayload).nopush(nopush).uuid(uuid);
+        b.ext.putAll(ext);
+        return b;
+    }
+
     public long getFromUid() {
         return fromUid;
     }

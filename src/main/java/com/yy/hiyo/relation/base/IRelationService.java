@@ -9,4 +9,10 @@ public interface IRelationService {
 
     /** Follows the user relation is with (path: net.ihago.room.srv.follow.EPath, where from). */
     void requestFollow(RelationInfo relation, int path);
+
+    /**
+     * Sends the follow request for the user relation is with to the server; callback (may be
+     * null) hears whether it was made.
+     */
+    void requestFollow(RelationInfo relation, int path, IBooleanCallback callback);
 }

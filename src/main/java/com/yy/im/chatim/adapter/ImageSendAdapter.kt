@@ -67,9 +67,9 @@ class ImageSendAdapter(msgModel: ImMsgModel, listeners: List<IMsgSendListener>) 
                         MLog.info("ImageSendAdapter", "sendImageMsg compress onSuccess")
                     }
                     val uploader = ImImageUploader()
-                    // This uploads the path in reserve2, not the compressed file given to
-                    // onSuccess. The width and height from the bounds decode are passed along.
-                    uploader.uploader(bean?.reserve2, object : ImImageUploader.IImageUpload {
+                    // This uploads the compressed file given to onSuccess. The width and height
+                    // from the bounds decode are passed along.
+                    uploader.uploader(file.path, object : ImImageUploader.IImageUpload {
                         override fun onImageReady(path: String, width: Int, height: Int) {
                         }
 
@@ -108,7 +108,7 @@ class ImageSendAdapter(msgModel: ImMsgModel, listeners: List<IMsgSendListener>) 
                             }
                             // A failed upload marks the message with status 1. A compress error
                             // only logs and sets no status.
-                            setMsgStatus(bean, 1)
+                            setMessageStatus(bean, 1)
                         }
                     }, width, height)
                 }

@@ -13,16 +13,16 @@ class IMRoomLayout : YYFrameLayout {
      */
     constructor(context: IMContext) : super(context.context) {
         LayoutInflater.from(context.context).inflate(R.layout.layout_main_im_room_new, this)
-        context.imTopBarVM2.setTitleLayout(findViewById(R.id.im_title_layout))
-        context.inChatRoomVM2.setPlaceHolder(findViewById(R.id.placeholder_in_chatroom))
-        context.imPublicScreenVM2.setChatRecycler(findViewById(R.id.rv_chat))
-        context.imInputVm2.setInputLayout(findViewById(R.id.input_layout))
-        context.emptyViewVM2.setViewClick(findViewById(R.id.view_click))
-        context.gameVM2.setGameIconGuide(findViewById(R.id.mGameIconGuide))
-        context.recordVM2.setRecordLayer(findViewById(R.id.recordLayer))
+        context.imTopBarVM.setTitleLayout(findViewById(R.id.im_title_layout))
+        context.inChatRoomVM.setPlaceHolder(findViewById(R.id.placeholder_in_chatroom))
+        context.imPublicScreenVM.setRecyclerView(findViewById(R.id.rv_chat))
+        context.imInputVm.setInputLayout(findViewById(R.id.input_layout))
+        context.emptyViewVM.bindView(findViewById(R.id.view_click))
+        context.gameVM.setGameIconGuide(findViewById(R.id.mGameIconGuide))
+        context.recordVM.setContainer(findViewById(R.id.recordLayer))
         // Both the post quote view and the hi guide button go to the same view model.
-        context.postVM2.bindViews(findViewById(R.id.view_post_quote), findViewById(R.id.btnHiGuide))
-        context.imBottomVM2.setUnreadCounts(findViewById(R.id.tv_unread_counts))
+        context.postVM.bindViews(findViewById(R.id.view_post_quote), findViewById(R.id.btnHiGuide))
+        context.imBottomVM.setUnreadCounts(findViewById(R.id.tv_unread_counts))
     }
 
 }

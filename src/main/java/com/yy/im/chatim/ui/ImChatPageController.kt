@@ -30,7 +30,7 @@ import com.yy.im.controller.ImOufOfLineManager
 import com.yy.im.messagedefs.ChatMessageDef
 import com.yy.im.messagedefs.ChatNotificationDef
 import com.yy.im.module.room.GameStateManager
-import com.yy.im.module.room.lifecycle.ImLifeEventDispatcherImpl
+import com.yy.im.module.room.lifeevent.ImLifeListenerHub
 import org.json.JSONObject
 
 class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
@@ -38,7 +38,7 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
 
     private var imContext: IMContext? = null
     private var chatPresenter: IMModule? = null
-    private val mImLifeEventDispatcher by lazy { ImLifeEventDispatcherImpl() }
+    private val mImLifeEventDispatcher by lazy { ImLifeListenerHub() }
     private var currChatUid = 0L
 
     private var popupWindow: PopupWindow? = null
@@ -67,7 +67,7 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
         // On logout the top bar is told first, then the chat window is closed without animation
         // and recommended-game data is cleared.
         if (notification.id == NotificationDef.N_LOGIN_LOGIN_OUT) {
-            imContext?.imTopBarVM2?.onLogout()
+            imContext?.imTopBarVM?.onLogout()
 
             if (gameWindow != null) {
                 mWindowMgr.popWindow(false, gameWindow)
@@ -115,7 +115,7 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
 
         // Copies gameWindow and clears the field before the deferred pop, so onWindowDetach and a
         // later initChat see no live chat window while the pop is still queued on the main thread.
-        if (imContext?.gameVM2?.isInviting() == true) {
+        if (imContext?.gameVM?.isInviting() == true) {
             val win = gameWindow
             gameWindow = null
 
@@ -131,7 +131,7 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
                     mWindowMgr.popWindow(false, win)
                 }
             }
-            imContext?.gameVM2?.setInviting(false)
+            imContext?.gameVM?.setInviting(false)
 
         }
     }
@@ -148,11 +148,11 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
     fun handleBackKey(): Boolean {
         // The input view gets the first chance to consume back, for example to close a panel;
         // otherwise the top bar's back runs. Back is always reported as handled.
-        if (imContext?.imInputVm2?.handleBackPress() == true) {
+        if (imContext?.imInputVm?.handleBackPress() == true) {
             return true
         }
-        imContext?.imClickEventVM2?.onRefresh()
-        imContext?.imTopBarVM2?.onBack()
+        imContext?.imClickEventVM?.onRefresh()
+        imContext?.imTopBarVM?.onBack()
         return true
     }
 
@@ -162,14 +162,14 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
         msg ?: return
 
         if (msg.what == ChatMessageDef.IM_SHOW_GUIDE) {
-            imContext?.imGuideVM2?.showGuide()
+            imContext?.imGuideVM?.showGuide()
 
         } else if (msg.what == BaseMsgDef.IM_ROOM_HIDE) {
             if (gameWindow != null) {
                 mWindowMgr.popWindow(true, gameWindow)
             }
         } else if (msg.what == ChatMessageDef.IM_SEND_LOCAL_GAME_INVITE) {
-            imContext?.gameVM2?.onSendLocalGameInvite(msg)
+            imContext?.gameVM?.onSendLocalGameInvite(msg)
 
         } else if (msg.what == BaseMsgDef.SHOW_BANNED_DIALOG) {
             if (msg.obj is String) {
@@ -241,20 +241,20 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
                 // nothing to do for these here
             }
             ChatMessageDef.IM_GAME_INVITE_CANCEL -> {
-                imContext?.gameVM2?.onGameInviteCancelled(message)
+                imContext?.gameVM?.onGameInviteCancelled(message)
             }
             ChatMessageDef.IM_GAME_VERSION_INCOMPATIBLE -> {
-                imContext?.gameVM2?.onGameVersionIncompatible(message)
+                imContext?.gameVM?.onGameVersionIncompatible(message)
             }
             BaseMsgDef.ENTER_VOICE_ROOM_CLOSE_IM_MIC -> {
-                imContext?.imTopBarVM2?.closeMic()
+                imContext?.imTopBarVM?.closeMic()
             }
         }
     }
 
     override fun onClose() {
         chatPresenter?.onPause()
-        ImOufOfLineManager.onRoomExit()
+        ImOufOfLineManager.INSTANCE.onRoomExit()
 
         // The exit notification is only sent when a chat window is really open, and is sent before
         // the window is popped.
@@ -291,14 +291,14 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
             bundle,
             this,
             mImLifeEventDispatcher,
-            dialogLinkManager
+            mDialogLinkManager
         )
 
         imContext = chatPresenter?.imContext
 
         // With no msgBundle or target uid, the chat is tracked as uid 0, the same value used to
         // mean no open chat.
-        currChatUid = imContext?.msgBundle?.targetUid ?: 0L
+        currChatUid = imContext?.mMsgBundle?.targetUid ?: 0L
 
         // imContext is taken from the presenter built just above, so it is non-null here; the !!
         // fails fast if IMModule ever exposes a null context.

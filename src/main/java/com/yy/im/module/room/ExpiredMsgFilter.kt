@@ -225,7 +225,7 @@ class ExpiredMsgFilter {
                 && a.sessionId == b.sessionId
 
 
-    private fun updateMatchingSession(liveData: LiveData<List<*>>?, msg: ImMessageDBBean, action: (ChatSession<*>, ImMessageDBBean) -> Unit) {
+    private fun updateMatchingSession(liveData: LiveData<out List<*>>?, msg: ImMessageDBBean, action: (ChatSession<*>, ImMessageDBBean) -> Unit) {
         val sessionCandidate = liveData?.value?.firstOrNull {
             if (it is ChatSession<*>) {
                 it.sessionId == msg.sessionId
@@ -242,7 +242,7 @@ class ExpiredMsgFilter {
         }
     }
 
-    private fun updateSessions(data: LiveData<List<*>>?, msg: ImMessageDBBean, expiredMsg: List<ImMessageDBBean>,
+    private fun updateSessions(data: LiveData<out List<*>>?, msg: ImMessageDBBean, expiredMsg: List<ImMessageDBBean>,
                                removeRecSession: (ImMessageDBBean) -> Unit,
                                action: (ChatSession<*>, ImMessageDBBean) -> Unit) {
 

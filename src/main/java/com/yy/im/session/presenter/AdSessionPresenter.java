@@ -30,7 +30,7 @@ public class AdSessionPresenter extends BaseSessionPresenter {
     private SessionBean sessionSpec = new SessionBean(5, AdChatSession.class, ChatSessionBase.class);
 
     @Override
-    public long getSessionLongValue(@NotNull ChatSession session) {
+    public long getSessionId3(@NotNull ChatSession session) {
         return 0;
     }
 

@@ -133,7 +133,7 @@ public class ChannelNoticePresenter extends BaseSessionPresenter {
     }
 
     @Override
-    public long getSessionLongValue(@NotNull ChatSession session) {
+    public long getSessionId3(@NotNull ChatSession session) {
         return 0;
     }
 

@@ -151,7 +151,7 @@ public class CommonMsgPushPresenter extends BaseSessionPresenter {
     }
 
     @Override
-    public long getSessionLongValue(ChatSession session) {
+    public long getSessionId3(ChatSession session) {
         return 0;
     }
 

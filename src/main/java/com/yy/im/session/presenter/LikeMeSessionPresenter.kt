@@ -79,7 +79,7 @@ class LikeMeSessionPresenter : BaseSessionPresenter() {
     private fun onNewLikeMeMessage(message: Any) {
         if (listener != null) {
             if (message is VoiceRoom) {
-                val session = listener.findSession("-9")
+                val session = listener.findSessionById("-9")
                 if (session != null){
                     session.setData(message)
                     listener.updateSession(session)

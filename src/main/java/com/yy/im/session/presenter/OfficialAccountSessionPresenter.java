@@ -139,16 +139,16 @@ public class OfficialAccountSessionPresenter extends BaseSessionPresenter {
                     session.setUnreadCount(((ImModuleData) source)
                             .mOfficialAccountSessionUnread.getCount());
                 }
-                listener.notifySessionChanged(session);
+                listener.updateSession(session);
             }
         } else if (notification.id == ChatNotificationDef.notifIdThirtyFourth) {
             // The cast assumes extObj is always an OfficialAccountBean for this notification. Any
             // other type throws ClassCastException.
             onReceiveMessage(SessionBeanConverter.toImMessage((OfficialAccountBean) notification.extObj));
         } else if (notification.id == ChatNotificationDef.IM_IGNORE_SINGLE_SESSION_UNREAD) {
-            // This resets only the session with id "-6", whatever session id the notification
+            // This resets only the session with id "-8", whatever session id the notification
             // carries.
-            ChatSession session = findSession("-6");
+            ChatSession session = findSession("-8");
             if (session != null) {
                 session.setUnreadCount(0);
             }
@@ -174,7 +174,7 @@ public class OfficialAccountSessionPresenter extends BaseSessionPresenter {
         String jumpUnionId = reserveInt1 == 3 ? subAccountId : bean.getReserve5();
         GameEntranceReporter
                 .reportShow(jumpUnionId, bean.getExtra(),
-                        String.valueOf(bean.getReserveInt1()), listener.isSessionPageShowing(), 0);
+                        String.valueOf(bean.getReserveInt1()), KvoModuleManager.getModule(ImModule.class).getShowOfficialAccountEntrance(), 0);
         //find in cache
         if (subAccountCache.containsKey(subAccountId)) {
             SubAccountDBBean subInfo = subAccountCache.get(subAccountId);
@@ -347,11 +347,11 @@ public class OfficialAccountSessionPresenter extends BaseSessionPresenter {
         if (session == null) {
             if (!byMe) {
                 session = new OfficialAccountSession(messageDBBean);
-                listener.addOrUpdateSession(session);
+                listener.addSession(session);
             }
         } else {
             session.updateLastMessage(messageDBBean);
-            listener.addOrUpdateSession(session);
+            listener.addSession(session);
         }
         // This is reported even when session is still null, which happens for a first message sent
         // by me.
@@ -370,7 +370,7 @@ public class OfficialAccountSessionPresenter extends BaseSessionPresenter {
         if (msg == null || TextUtils.isEmpty(msg.getJumpUrl())) {
             return;
         }
-        boolean isLeft = listener.isLeftPage();
+        boolean isLeft = KvoModuleManager.getModule(ImModule.class).getShowOfficialAccountEntrance();
 
         int subType = session.getLastMessage().getReserveInt1();
         int posType = isLeft ? 2 : 1;

@@ -55,7 +55,7 @@ public class SingleChatSessionPresenter extends BaseSessionPresenter implements 
     }
 
     @Override
-    public long getSessionTargetUid(ChatSession chatSession) {
+    public long getSessionId3(ChatSession chatSession) {
         if (chatSession instanceof SingleChatSession2) {
             SingleChatSession2 session2 = (SingleChatSession2) chatSession;
             return session2.getTargetUid();

@@ -68,7 +68,7 @@ public class StrangerSessionPresenter extends BaseSessionPresenter {
     };
 
     @Override
-    public long getSessionTargetUid(@NotNull ChatSession chatSession) {
+    public long getSessionId3(@NotNull ChatSession chatSession) {
         if (chatSession instanceof SingleChatSession2) {
             SingleChatSession2 session2 = (SingleChatSession2) chatSession;
             return session2.getTargetUid();
@@ -130,8 +130,8 @@ public class StrangerSessionPresenter extends BaseSessionPresenter {
         }
         ((UserInfoModule) KvoModuleManager.getModule(UserInfoModule.class)).updateUserInfoIfNotExist(gameModel.getOtherInfo());
         long targetUid = info.getUid();
-        ChatSession target;
         ChatSession session = findSession(Utils.getSessionId(AccountUtil.getUid(), targetUid));
+        ChatSession target = session;
         if (session != null) {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info("StrangerSessionPresenter", "recent match block, uid:" + targetUid + " in your chat session list");
@@ -147,7 +147,7 @@ public class StrangerSessionPresenter extends BaseSessionPresenter {
             listener.removeSession(target);
             ((SingleChatSession2) target).bindListener(listener.getSessionDataSource());
         }
-        ImReport.SessionClickReporter.report(session);
+        ImReport.SessionClickReporter.report(target);
     }
 
     private ImMessageDBBean buildMatchMessage(GameModel gameModel) {

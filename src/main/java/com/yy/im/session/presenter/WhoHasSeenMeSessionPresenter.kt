@@ -28,7 +28,7 @@ import com.yy.framework.core.ui.dialog.frame.DialogId
 import com.yy.framework.core.ui.dialog.popmenu.ButtonItem
 import com.yy.im.R
 import com.yy.im.localpush.LocalPushController
-import com.yy.im.messagedefs.ChatMsgDef
+import com.yy.im.messagedefs.ChatMessageDef
 import com.yy.im.messagedefs.ChatNotificationDef
 import com.yy.im.model.ChatSession
 import com.yy.im.model.WhoHasSeenMeSession
@@ -98,7 +98,7 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
         } else if (notification.id == ChatNotificationDef.IM_UPDATE_WHO_HAS_SEEN_ENTRANCE_TIME) {
             // Session id "10" is the who-has-seen-me row. The payload must be a Long, or the cast
             // throws.
-            val session = listener.findSession("10")
+            val session = listener.findSessionById("10")
             if (session is WhoHasSeenMeSession) {
                 session.setSendTimeSeconds(notification.extObj as Long)
             }
@@ -160,7 +160,7 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
                 // made.
                 WhoHasSeenMeNotifier.reportToggle(if (session.unreadType == 0) "1" else "0")
                 if (session.unreadType == 0) {
-                    session.unreadType = 0
+                    session.unreadType = 1
                     sessionInfo.displayLimit = 0
                     ToastUtils.showToast(RuntimeContext.sApplicationContext,
                         R.string.tips_who_has_seen_me_open_notification)
@@ -207,7 +207,7 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
         if (listener != null) {
             // An existing row takes the new list even when it is empty. A new row is created only
             // for a non-empty list.
-            val session = listener.findSession("10")
+            val session = listener.findSessionById("10")
             if (session != null){
                 session.setData(list)
                 listener.updateSession(session)
@@ -225,7 +225,7 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
     private fun refreshSeenCount(session: ChatSession<*>) {
         if (session is WhoHasSeenMeSession) {
             // The entrance time is read synchronously, and only a Long result is applied.
-            val sendTime = MsgDispatcher.getInstance().sendMessageSync(ChatMsgDef.GET_WHO_HAS_SEEN_ENTRANCE_TIME)
+            val sendTime = MsgDispatcher.getInstance().sendMessageSync(ChatMessageDef.GET_WHO_HAS_SEEN_ENTRANCE_TIME)
             if (sendTime is Long) {
                 session.setSendTimeSeconds(sendTime)
             }

@@ -3,7 +3,7 @@ package com.yy.im.ui.adapter;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
-import com.yy.im.BR;
+import com.yy.im.ImCodeTable;
 import com.yy.im.R;
 import com.yy.im.model.ContactItem;
 import com.yy.im.model.TextItemModel;
@@ -40,7 +40,7 @@ public class ContactListAdapter extends BindableListAdapter<ContactItem> {
 
     @Override
     public void bindItem(ViewDataBinding databinding, ContactItem item, int position) {
-        databinding.setVariable(BR.item, item);
+        databinding.setVariable(ImCodeTable.item, item);
     }
 
     @Override

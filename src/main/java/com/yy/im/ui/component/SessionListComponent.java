@@ -153,7 +153,7 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
                             }
                             itemClicked.onItemClick(view, session, pos);
                             session.setFirstShow(false);
-                            ((ImModule) KvoModuleManager.getModule(ImModule.class)).handleClickItem(session , view , position , listType);
+                            ((ImModule) KvoModuleManager.getModule(ImModule.class)).handleClickItem(session , view , pos , listType);
                             //设session未读数为0
                             session.setUnreadCount(0);
                             // Sent after the unread count is cleared so listeners read the new
@@ -180,7 +180,7 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
                     if(longClickListener != null) {
                         ChatSession sessions = data.get(pos);
                         ImReport.SessionClickReporter.reportItemLongClick(sessions);
-                        ((ImModule) KvoModuleManager.getModule(ImModule.class)).handleLongClickItem(sessions , itemView , position , listType);
+                        ((ImModule) KvoModuleManager.getModule(ImModule.class)).handleLongClickItem(sessions , itemView , pos , listType);
                     }
                     // Returns true for every long click, including header rows, so a normal click
                     // never follows.
@@ -524,6 +524,7 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
         if (on) {
             // Turning edit mode on marks every row and adds it to selectedSessions, so all rows
             // start selected.
+            selectedSessions.clear();
             for (ChatSession sess : sessionAdapter.getItems()) {
                 sess.setShowTag(true);
                 selectedSessions.add(sess);
@@ -551,8 +552,8 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
                 }
                 ((ImModule) KvoModuleManager.getModule(ImModule.class)).deleteStrangerSessions(userIds);
             }else {
-                // Only the non-stranger path clears the selection; after stranger deletion the
-                // list keeps its entries, so the next edit session adds to them.
+                // Only the non-stranger path clears the selection here; after stranger deletion
+                // the list keeps its entries until the next edit session starts afresh.
                 selectedSessions.clear();
             }
         }

@@ -561,7 +561,7 @@ public class ChatSessionPageWindow extends IChatSessionPage {
      */
     public void onAttach() {
         if (sessionPresenter != null) {
-            sessionPresenter.attach();
+            sessionPresenter.onPageAttach();
         }
 
         if (sessionViewModel != null) {
@@ -588,7 +588,7 @@ public class ChatSessionPageWindow extends IChatSessionPage {
 
     public void onDetached() {
         if (sessionPresenter != null) {
-            sessionPresenter.detach();
+            sessionPresenter.onPageDetach();
         }
 
         if (sessionViewModel != null) {

@@ -49,6 +49,7 @@ public class StrangerSessionWindow2 extends DefaultWindow{
             }
         });
         titleBar.setLeftTitle(ResourceUtils.getString(R.string.title_stranger_message));
+        titleBar.setRightBtn(R.drawable.icon_nav_delete, onDeleteClickListener);
         this.sessionsLiveData = sessionsLiveData;
         container = (YYFrameLayout) findViewById(R.id.fl_container);
 
@@ -60,10 +61,10 @@ public class StrangerSessionWindow2 extends DefaultWindow{
 
         //默认为空,但是也要先初始化,因为onDetached中需要做关联操作
         fbTipsComponent = new FbTipsComponent(context, container, null);
-        fbTipsComponent.setIconSize(ResolutionUtils.dip2Px(80f)).setIcon(R.drawable.icon_connect_facebook).setButtonVisible(false)
-            .setIconMarginTop(ResolutionUtils.dip2Px(20f)).setTipsMarginTop(ResolutionUtils.dip2Px(14f))
+        fbTipsComponent.setIconSize(ResolutionUtils.dip2Px(80f)).setIconRes(R.drawable.icon_connect_facebook).setButtonVisible(false)
+            .setIconMarginTop(ResolutionUtils.dip2Px(20f)).setTextMarginTop(ResolutionUtils.dip2Px(14f))
             .setTitle(ResourceUtils.getString(R.string.friends_tips1))
-            .setTips(ResourceUtils.getString(R.string.no_match_tips)).setVisibility(0);
+            .setDescription(ResourceUtils.getString(R.string.no_match_tips)).setVisibility(0);
 
         // The observer is tied to the hosting context's lifecycle, so context must be a
         // LifecycleOwner or this cast fails; onDetached also removes it by hand because the window

@@ -7,11 +7,16 @@ public class GameInfo {
     private final String gid;
     private final String gname;
     private final String modulerVer;
+    private int gameMode;
+    private String iconUrl;
+    /** How far the game's download is. */
+    public final GameDownloadInfo downloadInfo;
 
     public GameInfo(String gid, String gname, String modulerVer) {
         this.gid = gid;
         this.gname = gname;
         this.modulerVer = modulerVer;
+        this.downloadInfo = new GameDownloadInfo(gid);
     }
 
     public String getGid() {
@@ -24,6 +29,23 @@ public class GameInfo {
 
     public String getModulerVer() {
         return modulerVer;
+    }
+
+    /** How the game is played (7: two against two). */
+    public int getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(int gameMode) {
+        this.gameMode = gameMode;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     @Override

@@ -18,4 +18,14 @@ public class RelationInfo {
     public String toString() {
         return "RelationInfo{uid=" + uid + ", relation=" + relation + "}";
     }
+
+    /** True when the signed-in user follows the user. */
+    public boolean isFollow() {
+        return relation == Relation.FRIEND;
+    }
+
+    /** True when the user and the signed-in user are friends. */
+    public boolean isFriend() {
+        return relation == Relation.FRIEND;
+    }
 }

@@ -21,7 +21,7 @@ class EmotionGuideHolder(itemView: View, iMvpContext: IMvpContext) : ChatBaseHol
     companion object Factory {
         fun createBinder(context: IMvpContext): BaseItemBinder<ChatMessageData, EmotionGuideHolder>? {
             return object : BaseItemBinder<ChatMessageData, EmotionGuideHolder>() {
-                override fun createViewHolderWithOffset(inflater: LayoutInflater, parent: ViewGroup): EmotionGuideHolder {
+                override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): EmotionGuideHolder {
                     val viewHolder = EmotionGuideHolder(inflater.inflate(R.layout.layout_item_emotion_guide, parent, false), context)
 
                     return viewHolder

@@ -25,7 +25,7 @@ public class EmptyMessageHolder extends ChatBaseHolder {
     public static BaseItemBinder<ChatMessageData, EmptyMessageHolder> createBinder(IMvpContext mvpContext) {
         return new BaseItemBinder<ChatMessageData, EmptyMessageHolder>() {
             @NonNull
-            protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected EmptyMessageHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 return createHolder(inflater, parent);
             }
 

@@ -39,7 +39,7 @@ class GameCardLeftHolder(itemView: View?, baseRecyclerAdapter: IMvpContext) : Ch
     companion object Factory {
         fun createBinder(context: IMvpContext): BaseItemBinder<ChatMessageData, GameCardLeftHolder>? {
             return object : BaseItemBinder<ChatMessageData, GameCardLeftHolder>() {
-                override fun createViewHolderWithOffset(inflater: LayoutInflater, parent: ViewGroup): GameCardLeftHolder {
+                override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): GameCardLeftHolder {
                     val viewHolder = GameCardLeftHolder(inflater.inflate(R.layout.layout_im_item_game_card_left, parent, false), context)
 
                     return viewHolder

@@ -104,7 +104,7 @@ public class RechargeResultHolder extends ChatBaseHolder {
         return new BaseItemBinder<ChatMessageData, RechargeResultHolder>() {
             @NonNull
             @Override
-            protected RechargeResultHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected RechargeResultHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 RechargeResultHolder receiveHolder = new RechargeResultHolder(inflater.inflate(R.layout.item_recharge_result_msg, parent, false),
                         context);
                 return receiveHolder;

@@ -48,7 +48,7 @@ public class RedPacketInviteReceiveHolder extends ChatBaseHolder implements View
         return new BaseItemBinder<ChatMessageData, RedPacketInviteReceiveHolder>() {
             @NonNull
             @Override
-            protected RedPacketInviteReceiveHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected RedPacketInviteReceiveHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 RedPacketInviteReceiveHolder receiveHolder = new RedPacketInviteReceiveHolder(inflater
                         .inflate(R.layout.layout_item_im_red_packet_invite_receive, parent, false), context);
                 return receiveHolder;
@@ -84,7 +84,7 @@ public class RedPacketInviteReceiveHolder extends ChatBaseHolder implements View
             @Override
             public void onClick(View v) {
                 if (getEventCallback() != null) {
-                    getEventCallback().onRoomClick(data.dbMessage.getRoomeId(), data.dbMessage.getRoomPwdToken(), false, data.dbMessage.getReserve2(), data.dbMessage.getUid(), data.dbMessage.getRoomSource());
+                    getEventCallback().onSendResult(data.dbMessage.getRoomId(), data.dbMessage.getRoomPwdToken(), false, data.dbMessage.getReserve2(), data.dbMessage.getUid(), data.dbMessage.getRoomSource());
                 }
             }
         });
@@ -94,7 +94,7 @@ public class RedPacketInviteReceiveHolder extends ChatBaseHolder implements View
             @Override
             public boolean onLongClick(View v) {
                 if (getEventCallback() != null) {
-                    getEventCallback().onMessageLongClick(v, data);
+                    getEventCallback().onMessageMenu(data, v);
                 }
                 // Returning false leaves the long click unconsumed, so the view's other long-click
                 // handling still runs.
@@ -131,7 +131,7 @@ public class RedPacketInviteReceiveHolder extends ChatBaseHolder implements View
         // 8 is passed as the click source.
         if (v.getTag(R.id.chat_message_data) instanceof ChatMessageData) {
             if (getEventCallback() != null) {
-                getEventCallback().onAvatarClick(((ChatMessageData) v.getTag(R.id.chat_message_data)).dbMessage.getUid(), 8);
+                getEventCallback().onTimeUpdate(((ChatMessageData) v.getTag(R.id.chat_message_data)).dbMessage.getUid(), 8);
             }
         }
     }

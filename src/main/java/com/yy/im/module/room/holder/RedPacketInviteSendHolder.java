@@ -41,7 +41,7 @@ public class RedPacketInviteSendHolder extends ChatBaseHolder implements View.On
         return new BaseItemBinder<ChatMessageData, RedPacketInviteSendHolder>() {
             @NonNull
             @Override
-            protected RedPacketInviteSendHolder createHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected RedPacketInviteSendHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 RedPacketInviteSendHolder sendHolder = new RedPacketInviteSendHolder(inflater
                         .inflate(R.layout.layout_item_im_red_packet_invite_send, parent, false), context);
 
@@ -68,7 +68,7 @@ public class RedPacketInviteSendHolder extends ChatBaseHolder implements View.On
             @Override
             public void onClick(View v) {
                 if (getEventCallback() != null) {
-                    getEventCallback().onRoomClick(data.dbMessage.getRoomeId(), data.dbMessage.getRoomPwdToken(), false, data.dbMessage.getReserve2(), data.dbMessage.getUid(), data.dbMessage.getRoomSource());
+                    getEventCallback().onSendResult(data.dbMessage.getRoomId(), data.dbMessage.getRoomPwdToken(), false, data.dbMessage.getReserve2(), data.dbMessage.getUid(), data.dbMessage.getRoomSource());
                 }
             }
         });
@@ -78,7 +78,7 @@ public class RedPacketInviteSendHolder extends ChatBaseHolder implements View.On
             @Override
             public boolean onLongClick(View v) {
                 if (getEventCallback() != null) {
-                    getEventCallback().onMessageLongClick(v, data);
+                    getEventCallback().onMessageMenu(data, v);
                 }
                 return false;
             }
@@ -89,7 +89,7 @@ public class RedPacketInviteSendHolder extends ChatBaseHolder implements View.On
     public void onClick(View v) {
         if (v.getTag(R.id.chat_message_data) instanceof ChatMessageData) {
             if (getEventCallback() != null) {
-                getEventCallback().onAvatarClick(((ChatMessageData) v.getTag(R.id.chat_message_data)).dbMessage.getUid(), 8);
+                getEventCallback().onTimeUpdate(((ChatMessageData) v.getTag(R.id.chat_message_data)).dbMessage.getUid(), 8);
             }
         }
     }

@@ -23,7 +23,7 @@ public class SendBigFaceHolder extends BigFaceHolder {
     public static BaseItemBinder<ChatMessageData, SendBigFaceHolder> createBinder(IMvpContext mvpContext) {
         return new BaseItemBinder<ChatMessageData, SendBigFaceHolder>() {
             @NonNull
-            protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected SendBigFaceHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 return createHolder(inflater, parent);
             }
 
@@ -52,7 +52,7 @@ public class SendBigFaceHolder extends BigFaceHolder {
                 // false so the default handling still runs.
                 if (v.getTag(R.id.chat_message_data) instanceof ChatMessageData) {
                     if (getEventCallback() != null) {
-                        getEventCallback().onMessageLongClick((ChatMessageData) v.getTag(R.id.chat_message_data), v);
+                        getEventCallback().onMessageMenu((ChatMessageData) v.getTag(R.id.chat_message_data), v);
                     }
                     // The press counts as taken even when there is no callback, so no other
                     // long-click action fires on this view.

@@ -35,7 +35,7 @@ public class TxtPicReceivedHolder extends BaseTxtPicHolder {
     public static BaseItemBinder<ChatMessageData, TxtPicReceivedHolder> createBinder(IMvpContext mvpContext) {
         return new BaseItemBinder<ChatMessageData, TxtPicReceivedHolder>() {
             @NonNull
-            protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected TxtPicReceivedHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 return createHolder(inflater, parent);
             }
 

@@ -22,7 +22,7 @@ public class TxtPicSendHolder extends BaseTxtPicHolder {
     public static BaseItemBinder<ChatMessageData, TxtPicSendHolder> createBinder(IMvpContext mvpContext) {
         return new BaseItemBinder<ChatMessageData, TxtPicSendHolder>() {
             @NonNull
-            protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+            protected TxtPicSendHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
                 return createHolder(inflater, parent);
             }
 

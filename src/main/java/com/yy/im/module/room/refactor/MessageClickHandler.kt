@@ -84,25 +84,25 @@ import org.json.JSONException
 class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
     private val imContext = mvpContext
     private val activity: FragmentActivity = mvpContext.getContext()
-    private val currentUid = mvpContext.getMsgBundle().targetUid
+    private val currentUid = mvpContext.mMsgBundle.targetUid
     private var popupWindow: PopupWindow? = null
 
 
     override fun onDestroy() {
-        imContext.getImOutOfLineVM2().release()
+        imContext.imOutOfLineVM.release()
     }
 
     override fun bindMessage(item: ChatMessageData, index: Int) {
-        imContext.getImOutOfLineVM2().bindMessage(item, index)
+        imContext.imOutOfLineVM.bindMessage(item, index)
     }
 
     override fun onPause() {
-        imContext.getImOutOfLineVM2().onPause()
+        imContext.imOutOfLineVM.onPause()
     }
 
 
     override fun onResume() {
-        imContext.getHiidoReportVM2().onResume()
+        imContext.hiidoReportVM.onResume()
     }
 
     override fun onGameRoomInfo(
@@ -118,12 +118,12 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         gameTeamInfoPayload: String?,
         payMode: Int
     ) {
-        imContext.getImMsgVM().onGameRoomInfo(roomId, gid, openId, timestamp, nonceStr, sign,imageKey,imageType,imageMd5,gameTeamInfoPayload, payMode,-1)
+        imContext.imMsgVm.sendChatMessage(roomId, gid, openId, timestamp, nonceStr, sign,imageKey,imageType,imageMd5,gameTeamInfoPayload, payMode,-1)
     }
 
 
     override fun getHeadFrameType(): HeadFrameType? {
-        return imContext.getImUserInfoVM2().getHeadFrameType()
+        return imContext.imUserInfoVM.getHeadFrameType()
     }
 
 
@@ -131,7 +131,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         if(da==null){
             return
         }
-        imContext.getHiidoReportVM2().reportGuideEvent(da)
+        imContext.hiidoReportVM.reportGuideEvent(da)
     }
 
     override fun onGameInvite(
@@ -141,15 +141,15 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         source: String?,
         shareUrlMap: Map<String, Any>?
     ) {
-        imContext.getGameVM2().handleGameInvite(position, isText, gameInfo, source, shareUrlMap)
+        imContext.gameVM.handleGameInvite(position, isText, gameInfo, source, shareUrlMap)
     }
 
     override fun onPanelHide() {
-        imContext.getPostVM2().hidePanel()
+        imContext.postVM.removeAutoSayHiMessage()
     }
 
     override fun onTextChanged(text: String?, start: Int) {
-        imContext.getGameVM2().handleTextChanged(text, start)
+        imContext.gameVM.handleTextChanged(text, start)
     }
 
 
@@ -213,7 +213,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
             MLog.error("ImClickEventVM", "jumpPostDetail postId为空")
             return
         }
-        imContext.getHiidoReportVM2().reportPostDetail(postId)
+        imContext.hiidoReportVM.reportPostDetail(postId)
         val msg = Message.obtain()
         msg.what = AppbaseMsgDef.BBSMsgDef.OPEN_POST_DETAIL
         val bundle = Bundle()
@@ -239,8 +239,8 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
     override fun onClear() {
         // 跳转到设置页
         MsgDispatcher.getInstance().sendMessage(BaseMsgDef.SHOW_WINDOW_SETTING, 1, -1)
-        imContext.getHiidoReportVM2().reportSettings()
-        imContext.getImPublicScreenVM2().setPageType(17)
+        imContext.hiidoReportVM.reportSettings()
+        imContext.imPublicScreenVM.setPageType(17)
     }
 
     /**
@@ -248,11 +248,11 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
      * page with the chat's fromType and marks the visit as coming from IM.
      */
     override fun onTimeUpdate(uid: Long, source: Int) {
-        if (imContext.getCanGoOtherPageVM2().isBlocked()) {
+        if (imContext.canGoOtherPageVM.checkCanGo()) {
             return
         }
         val friend = SearchFriend()
-        friend.setFromType(imContext.getMsgBundle().fromType)
+        friend.setFromType(imContext.mMsgBundle.fromType)
         friend.setUid(uid)
         friend.setFromIm(true)
         val bean = ProfileReportBean()
@@ -267,7 +267,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                     bean
                 )
             )
-        imContext.getHiidoReportVM2().reportProfileOpen()
+        imContext.hiidoReportVM.reportProfileOpen()
     }
 
     /**
@@ -318,7 +318,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                 IGameCenterService::class.java
             )
         gameCenterService?.toSelectPage(selectContext, 3)
-        imContext.getHiidoReportVM2().reportGameClick(gameId)
+        imContext.hiidoReportVM.reportGameClick(gameId)
     }
 
 
@@ -351,7 +351,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         MsgDispatcher.getInstance().sendMessage(msg)
         if (item.message != null) {
             if (item.message.getFromType() == 2) {
-                imContext.getHiidoReportVM2().reportPhotoClick()
+                imContext.hiidoReportVM.reportPhotoClick()
             }
         }
     }
@@ -366,7 +366,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
     private fun collectImageUrls(item: ImMessageDBBean, imgUrls: ArrayList<String>): Int {
         var result = 0
         var index = 0
-        val list = imContext.getImPublicScreenVM2().getMessageList()
+        val list = imContext.imPublicScreenVM.messageList
         for (itm in list) {
             val mesDbBean = itm.messageDBBean
             if (mesDbBean != null && mesDbBean.getContentType() == 2) {
@@ -500,15 +500,15 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                     val gameId = json.optString("gameId")
                     val roomId = json.optString("roomId")
                     val infoPayload = json.optString("infoPayload")
-                    imContext.getHiidoReportVM2().reportGameInvite(gameId, a.message.getUid())
-                    imContext.getGameVM2().joinGameRoom(gameId,roomId, infoPayload)
+                    imContext.hiidoReportVM.reportGameInvite(gameId, a.message.getUid())
+                    imContext.gameVM.joinGameRoom(gameId,roomId, infoPayload)
                 } catch (e: JSONException) {
                     MLog.error("ImClickEventVM", e)
                 }
             // Type 56 reports the game entry and clears the input box.
             56 ->{
-                imContext.getHiidoReportVM2().reportGameEntry()
-                imContext.getImInputVm2().clearInput()
+                imContext.hiidoReportVM.reportGameEntry()
+                imContext.imInputVm.clearInput()
             }
             else -> {
 
@@ -543,8 +543,8 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         showMessageMenu(a, showReport, showAddEmoji, showCopy, showRevoke)
     }
 
-    override fun getMessages(): List<IIMdata> {
-        return imContext.getImPublicScreenVM2().getMessageList()
+    override fun getMessageList(): MutableList<IIMdata> {
+        return imContext.imPublicScreenVM.messageList.toMutableList()
     }
 
 
@@ -608,7 +608,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         val touchY = imContext.getLastMotionEvent()?.rawY.orZero()
         val touchX = imContext.getLastMotionEvent()?.rawX.orZero()
         popupWindow?.showAtLocation(
-            imContext.getWindow(), Gravity.NO_GRAVITY,
+            imContext.window, Gravity.NO_GRAVITY,
             (touchX - ResolutionUtils.dip2Px(110f)).toInt(),
             (touchY - ResolutionUtils.dip2Px((40 * config.getItemCount() + 18).toFloat())).toInt()
         )
@@ -620,7 +620,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
      */
     private fun confirmDeleteMessage(a: ChatMessageData) {
 
-        imContext.getDialogLinkManager().showDialog(
+        imContext.mDialogLinkManager.showDialog(
             OkCancelDialog(
                 ResourceUtils.getString(R.string.tip_im_delete),
                 ResourceUtils.getString(R.string.dialog_btn_yes),
@@ -628,7 +628,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                 true, true,
                 object : OkCancelDialogListener {
                     override fun onCancel() {
-                        imContext.getHiidoReportVM2().reportDeleteCancel()
+                        imContext.hiidoReportVM.reportDeleteCancel()
                     }
 
                     // For voice messages the stored audio is deleted first. Then the item leaves
@@ -636,22 +636,22 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                     // report shown.
                     override fun onOk() {
                         if (a.message.getMsgType() == 41) {
-                            imContext.getImBottomVM2().deleteVoiceMsg(a.message.getContent());
+                            imContext.imBottomVM.deleteVoiceMsg(a.message.getContent());
                         }
                         // 删除本地的消息
-                        imContext.getImMsgVM().updateScreenData(ImMsgScreenData(listOf(a), ListDataState.DEL));
-                        imContext.getImMsgVM().removeMessage(a.messageDBBean)
+                        imContext.imMsgVm.setScreenData(ImMsgScreenData(listOf(a), ListDataState.DEL));
+                        imContext.imMsgVm.deleteMessage(a.messageDBBean)
                         ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.im_message_deleted);
-                        imContext.getHiidoReportVM2().reportDeleteConfirm()
+                        imContext.hiidoReportVM.reportDeleteConfirm()
                     }
                 }
             )
         )
-        imContext.getHiidoReportVM2().reportDeleteShown()
+        imContext.hiidoReportVM.reportDeleteShown()
     }
 
     private fun confirmReportMessage(a: ChatMessageData) {
-        imContext.getDialogLinkManager().showDialog(
+        imContext.mDialogLinkManager.showDialog(
             OkCancelDialog(
                 ResourceUtils.getString(R.string.short_tips_confirm_report),
                 ResourceUtils.getString(R.string.dialog_btn_yes),
@@ -688,7 +688,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         val imgUrls: MutableList<String> = ArrayList()
 
         val messageList =
-            imContext.getImPublicScreenVM2().getMessageList()
+            imContext.imPublicScreenVM.messageList
         if (messageList != null) {
             var index = messageList.indexOf(a)
             var reportCount = 0
@@ -785,18 +785,18 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                 }
 
                 override fun onOk() {
-                    imContext.getHiidoReportVM2().reportSubmittedConfirm()
-                    imContext.getCallback().onSubmitted()
+                    imContext.hiidoReportVM.reportSubmittedConfirm()
+                    imContext.callback.onSubmitted()
                 }
             })
 
-        imContext.getDialogLinkManager().showFullscreenDialog(report)
+        imContext.mDialogLinkManager.showFullscreenDialog(report)
         val iConfigService = UnifyConfig.getConfigData(BssCode.COMMON_CONFIG)
         if (iConfigService is CommonConfig) {
             if (a.message.getReserveInt1() == 1 && iConfigService.data != null && iConfigService.data.showTenorReport) {
                 report.setCancelReport(object : PunishToastDialog.CancelReport {
                     override fun cancelReport() {
-                        imContext.getDialogLinkManager().dismissDialog()
+                        imContext.mDialogLinkManager.dismissDialog()
                         ServiceManagerProxy.getServiceManager()?.getService(IYYUriService::class.java)
                             ?.handleUriString(UriProvider.getTenorReportConfig())
                     }
@@ -829,7 +829,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
      * feedback.
      */
     private fun showEmojiErrorToast(errorCode: Int) {
-       if (errorCode == ECode.NUMBER_LIMIT.getValue()) {
+       if (errorCode == ECode.NUMBER_LIMIT.value) {
            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.emoji_num_limit)
         } else if (errorCode == ECode.REVIEW_FAIL.value) {
            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string._create_emoji_failed)
@@ -881,7 +881,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
             ) {
                 sendRevokeRequest(a)
             }
-            imContext.getHiidoReportVM2().reportRevokeGuideShown()
+            imContext.hiidoReportVM.reportRevokeGuideShown()
         }
     }
 
@@ -897,8 +897,8 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
             .build()
         ServiceManagerProxy.getServiceManager()?.getService(ImService::class.java)?.getSendService()?.revokeMsg(
             param,
-            object : IMsgReqCallback {
-                override fun onRevokeMsgFailed(resCode: Int, errorStr: String?) {
+            object : IMsgReqCallback<Any> {
+                override fun onFailed(resCode: Long, errorStr: String?) {
                     if (MLog.isLogLevelBlowInfo()) {
                         MLog.info(
                             "ImClickEventVM",
@@ -910,18 +910,25 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                     ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.common_failed)
                 }
 
-                override fun onRevokeMsg() {
+                override fun onSucceed(result: Any?) {
                 }
             })
     }
 
     override fun onMessageAdded(post: ImMessageDBBean) {
-        imContext.getPostVM2().addPostMessage(post)
+        imContext.postVM.handlePostMessage(post)
     }
 
 
     companion object Companion {
+        // What the helper classes of this file reach of it.
+        fun activity(owner: MessageClickHandler): FragmentActivity = owner.activity
 
+        fun getCurrentUid(owner: MessageClickHandler): Long = owner.currentUid
+
+        fun bridgeShowEmojiError(owner: MessageClickHandler, errorCode: Int) = owner.showEmojiErrorToast(errorCode)
+
+        fun bridgeShowReportSubmitted(owner: MessageClickHandler, data: ChatMessageData) = owner.showSubmittedDialog(data)
     }
 
 }

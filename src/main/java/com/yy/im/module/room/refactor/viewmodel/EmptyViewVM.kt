@@ -21,16 +21,16 @@ class EmptyViewVM : IMViewModel() {
         this.emptyView?.setOnClickListener { v ->
             setEmptyViewVisible(false)
             clickListeners.forEach { it.onClick(v) }
-            (mvpContext as IMContext).imPublicScreenVM2.scrollToBottom(false)
+            (mvpContext as IMContext).imPublicScreenVM.scrollToBottom(false)
         }
         (mvpContext as IMContext).addListener(object : InviteStateListener {
             override fun onInviteChanged(hasInvite: Boolean, status: Int) {
                 // While the input is locked, invite changes leave the empty view as it is.
-                if ((mvpContext as IMContext).imInputVm2.isLocked()) {
+                if ((mvpContext as IMContext).imInputVm.isInputLocked()) {
                     return
                 }
                 // Shown when there is an invite or the input has permission, hidden otherwise.
-                setEmptyViewVisible(hasInvite || (mvpContext as IMContext).imInputVm2.hasPermission())
+                setEmptyViewVisible(hasInvite || (mvpContext as IMContext).imInputVm.hasPermission())
             }
         })
     }

@@ -24,16 +24,16 @@ class FriendShipVM : IMViewModel() {
         super.onInit(mvpContext)
         friendCache.setListener(object : FriendGuidePresenter.MessageUpdateListener {
             override fun onMessageUpdated(imMessageDBBean: ImMessageDBBean) {
-                mvpContext.imPublicScreenVM2.addMessage(imMessageDBBean)
+                mvpContext.imPublicScreenVM.addMessage(imMessageDBBean)
             }
         })
-        mvpContext.imMsgVM.addMessageListener(object : IMMessageListener {
+        mvpContext.imMsgVm.addListener(object : IMMessageListener {
             override fun onMessageAdded(imList: MutableList<IIMdata>, msg: IIMdata) {
                 super.onMessageAdded(imList, msg)
                 // Only messages of type 40 get a follow-up from friendCache, appended right after
                 // them in the same list.
                 if (msg.messageDBBean != null && msg.messageDBBean.msgType == 40) {
-                    val nextMsg = friendCache.createMessage(msg.messageDBBean, targetUid)
+                    val nextMsg = friendCache.createMessage(msg.messageDBBean, mTargetUid)
                     if (nextMsg != null) {
                         imList.add(nextMsg)
                     }
@@ -46,7 +46,7 @@ class FriendShipVM : IMViewModel() {
         })
     }
 
-    override fun onInit(context: IMvpContext) {
+    override fun onInit(context: IMContext) {
         initWithContext(context as IMContext)
     }
 

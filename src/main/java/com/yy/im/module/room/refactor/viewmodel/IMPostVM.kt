@@ -72,7 +72,7 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
         s.sendService.addListener(this)
         // Only social-mode sessions wait for an automatic say-hi; in other modes scheduleAutoSayHi
         // does nothing.
-        mWaitAutoSayHi = mvpContext.getMsgBundle().isSocialMode()
+        mWaitAutoSayHi = mvpContext.mMsgBundle.post != null
     }
 
     override fun setInviteEnabled(enable: Boolean) {
@@ -87,33 +87,33 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
 
     override fun showInviteDialog(uid: Long, gameId: String?, content: String?) {
         val chatMessageData = ImMessageFactory.createChatMessage(gameId, uid, content)
-        mvpContext.getImMsgVM().addChatMessage(chatMessageData)
+        mvpContext.imMsgVm.addChatMessage(chatMessageData)
         scheduleAutoSayHi(500L)
     }
 
     override fun showInviteTip(uid: Long, content: String?) {
         // Adds at most one say-hi tip at a time, and only outside social mode; the field keeps it
         // so removeAutoSayHiMessage can delete the same object.
-        if (autoSayHiMessage == null && !mvpContext.getMsgBundle().isSocialMode()) {
+        if (autoSayHiMessage == null && mvpContext.mMsgBundle.post == null) {
             autoSayHiMessage = ImMessageFactory.createSayHiMessage(uid, content)
-            mvpContext.getImMsgVM().addChatMessage(autoSayHiMessage!!,false)
+            mvpContext.imMsgVm.addChatMessage(autoSayHiMessage!!,false)
         }
         scheduleAutoSayHi(500L)
     }
 
     override fun updateInviteModel(chatMessage: ChatMessageData?) {
-        if (!mvpContext.getMsgBundle().isSocialMode() && chatMessage != null) {
-            mvpContext.getImMsgVM().addChatMessage(chatMessage)
+        if (mvpContext.mMsgBundle.post == null && chatMessage != null) {
+            mvpContext.imMsgVm.addChatMessage(chatMessage)
         }
     }
 
     override fun hideInvite(uid: Long) {
-        if (!mvpContext.getMsgBundle().isSocialMode()) {
+        if (mvpContext.mMsgBundle.post == null) {
             btnHiGuide?.visibility = View.VISIBLE
-            val animation = AnimationUtils.loadAnimation(activity, R.anim.hi_button_slide_in_left)
+            val animation = AnimationUtils.loadAnimation(mContext, R.anim.hi_button_slide_in_left)
             animation.interpolator = DecelerateInterpolator()
             btnHiGuide?.startAnimation(animation) // 启动动画
-            mvpContext.getHiidoReportVM().postGuideEvent(
+            mvpContext.hiidoReportVM.postGuideEvent(
                 NoSocialGuideHandler.GuideEvent(
                     1,
                     uid,
@@ -149,7 +149,7 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        (mvpContext as IMContext).getMsgBundle().getPostData()?.let {
+        (mvpContext as IMContext).mMsgBundle.post?.let {
             showPostQuote(it)
         }
     }
@@ -161,11 +161,11 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
 
     fun onDbInit(histories: List<IIMdata>?) {
         MLog.debug("IMViewModel", "onDBInit")
-        val bundle = (mvpContext as IMContext).getMsgBundle()
+        val bundle = (mvpContext as IMContext).mMsgBundle
         // A null history is passed on as an empty list.
         postMessageManager.handleMsgHistories(
-            bundle.getChatType(), bundle.getSessionType(),
-            bundle.getSessionId(), targetUid, histories
+            bundle.pageScene, bundle.pageSource,
+            bundle.gameId, mTargetUid, histories
                 ?: emptyList(), this
         )
     }
@@ -176,8 +176,8 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
      * The view is hidden on the main thread, so this may be called from any thread.
      */
     fun hidePostQuote() {
-        (mvpContext as IMContext).getMsgBundle().getPostData()?.let {
-            (mvpContext as IMContext).getMsgBundle().setPostData(null)
+        (mvpContext as IMContext).mMsgBundle.post?.let {
+            (mvpContext as IMContext).mMsgBundle.post = null
             YYTaskExecutor.postToMainThread(object : Runnable {
                 override fun run() {
                     postQuoteView?.visibility = View.GONE
@@ -204,23 +204,23 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
         MLog.debug("IMViewModel", "triggerSayHi")
         // Either user info may be missing from the map and be null; both are passed on as they
         // are.
-        val fromUserInfo = mvpContext.getImUserInfoVM().userInfos[AccountUtil.getUid()]
-        val toUserInfo = mvpContext.getImUserInfoVM().userInfos[targetUid]
+        val fromUserInfo = mvpContext.imUserInfoVM.userInfoMap[AccountUtil.getUid()]
+        val toUserInfo = mvpContext.imUserInfoVM.userInfoMap[mTargetUid]
         postMessageManager.fetchGuideTips(
-            mvpContext.getMsgBundle().getChatType(),
+            mvpContext.mMsgBundle.pageScene,
             fromUserInfo,
             toUserInfo
         ) { message, type ->
-            val guideEvent= NoSocialGuideHandler.GuideEvent(2, this@IMPostVM.targetUid, type, message)
-            mvpContext.getHiidoReportVM().postGuideEvent(guideEvent)
-            mvpContext.getImMsgVM().sendText(message, targetUid, toUserInfo?.avatar, toUserInfo?.nick)
+            val guideEvent= NoSocialGuideHandler.GuideEvent(2, this@IMPostVM.mTargetUid, type, message)
+            mvpContext.hiidoReportVM.postGuideEvent(guideEvent)
+            mvpContext.imMsgVm.sendText(message, mTargetUid, toUserInfo?.avatar, toUserInfo?.nick)
         }
     }
 
     /**
      * The hi button sends a guide message on every tap, with no check of mWaitAutoSayHi.
      */
-    fun bindViews(postQuoteView: PostQuoteView?, btnHiGuide: YYImageView) {
+    fun bindViews(postQuoteView: PostQuoteView?, btnHiGuide: YYImageView?) {
         this.btnHiGuide = btnHiGuide
         this.postQuoteView = postQuoteView
         this.btnHiGuide?.setOnClickListener {
@@ -239,12 +239,12 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
      */
     fun removeAutoSayHiMessage() {
         autoSayHiMessage?.let {
-            (mvpContext as IMContext).getImMsgVM()
+            (mvpContext as IMContext).imMsgVm
                 .setScreenData(ImMsgScreenData(mutableListOf(it), ListDataState.DEL))
             autoSayHiMessage = null
         }
         if (btnHiGuide?.visibility == View.VISIBLE) {
-            val animation = AnimationUtils.loadAnimation(activity, R.anim.hi_button_slide_out_left)
+            val animation = AnimationUtils.loadAnimation(mContext, R.anim.hi_button_slide_out_left)
             animation.interpolator = AccelerateInterpolator()
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}

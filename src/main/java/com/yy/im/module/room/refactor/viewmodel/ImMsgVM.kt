@@ -39,6 +39,7 @@ import com.yy.im.chatim.IMMessageListener
 import com.yy.im.chatim.IMViewModel
 import com.yy.im.messagedefs.ChatNotificationDef
 import com.yy.im.model.ChatMessageData
+import com.yy.im.module.room.ExpiredMsgFilter
 import com.yy.im.parse.ImMsgParseDispatcher
 
 class ImMsgVM : IMViewModel(), INotify {
@@ -60,7 +61,7 @@ class ImMsgVM : IMViewModel(), INotify {
      * computes the id again each time instead.
      */
     private val sessionId: String by lazy {
-        Utils.getSessionId(AccountUtil.getUid(),targetUid)
+        Utils.getSessionId(AccountUtil.getUid(),mTargetUid)
     }
 
     override fun onInit(mvpContext: IMContext) {
@@ -82,7 +83,7 @@ class ImMsgVM : IMViewModel(), INotify {
         hiddenMsgTypes.add(27)
         hiddenMsgTypes.add(3)
 
-        mvpContext.imPublicScreenVM.observe(screenData)
+        mvpContext.imPublicScreenVM.observeScreenData(screenData)
 
         // The first load uses replace = true. Later refresh and reload notifications rebuild with
         // false.
@@ -100,7 +101,7 @@ class ImMsgVM : IMViewModel(), INotify {
             notification.id == ChatNotificationDef.IM_MSG_LIST_REFRESH || notification.id == ChatNotificationDef.IM_MSG_LIST_RELOAD ->{
                 if(notification.extObj is MutableList<*>){
                     YYTaskExecutor.postToMainThread(Runnable {
-                        buildMessageList(notification.extObj as MutableList<*>, sessionId,false)
+                        screenData.value = ImMsgScreenData(buildMessageList(notification.extObj as MutableList<*>, sessionId,false), ListDataState.CLEAR)
                     })
                 }
             }
@@ -111,7 +112,7 @@ class ImMsgVM : IMViewModel(), INotify {
                     val toUserId = uBean.toUserId.orZero()
                     // The message is pushed when targetUid is either the sender or the receiver. A
                     // null uid is read as 0.
-                    if(toUserId == targetUid || fromUserId == targetUid){
+                    if(toUserId == mTargetUid || fromUserId == mTargetUid){
                         screenData.value =  ImMsgScreenData(mutableListOf(ChatMessageData(uBean)),ListDataState.ADD)
                     }
                 }
@@ -121,7 +122,7 @@ class ImMsgVM : IMViewModel(), INotify {
                     val uBean = notification.extObj as ImMessageDBBean
                     val fromUserId = uBean.uid.orZero()
                     val toUserId = uBean.toUserId.orZero()
-                    if(toUserId == targetUid || fromUserId == targetUid){
+                    if(toUserId == mTargetUid || fromUserId == mTargetUid){
                         screenData.value =  ImMsgScreenData(mutableListOf(ChatMessageData(uBean)),ListDataState.UPDATE)
                     }
                 }
@@ -156,7 +157,7 @@ class ImMsgVM : IMViewModel(), INotify {
     重置（退出应用清除的时候还处于进度状态的卡片）
      */
     private fun resetSendingStatus() {
-        val sid = Utils.getSessionId(AccountUtil.getUid(), targetUid)
+        val sid = Utils.getSessionId(AccountUtil.getUid(), mTargetUid)
         // Every row in the box is loaded and filtered here in memory by session.
         messageMyBox?.getAll(object :MyBox.IGetItemsCallBack<ImMessageDBBean>{
             override fun onLoaded(resultArray: ArrayList<ImMessageDBBean>?) {
@@ -176,7 +177,10 @@ class ImMsgVM : IMViewModel(), INotify {
     private fun loadMessages(sid:String,replace:Boolean){
         messageMyBox?.getAll(object : MyBox.IGetItemsCallBack<ImMessageDBBean> {
             override fun onLoaded(resultArray: ArrayList<ImMessageDBBean>?) {
-                buildMessageList(resultArray, sid,replace)
+                // Expired rows are dropped (and deleted, their sessions updated) before the built
+                // list replaces what the screen shows; the first load is the screen's init.
+                val rows = if (resultArray == null) null else ExpiredMsgFilter().filterExpired(resultArray)
+                screenData.value = ImMsgScreenData(buildMessageList(rows, sid,replace), ListDataState.CLEAR, isInit = replace)
             }
         })
     }
@@ -241,10 +245,10 @@ class ImMsgVM : IMViewModel(), INotify {
         if(blacklist.isEmpty()){
             sendTextOrImage(remoteImgUrl, msgType, chatContent, link)
         }else{
-            if (blacklist.contains(targetUid)) {
-                SingleToastUtil.showToast(activity, ResourceUtils.getString(R.string.im_add_black_tips))
+            if (blacklist.contains(mTargetUid)) {
+                SingleToastUtil.showToast(mContext, ResourceUtils.getString(R.string.im_add_black_tips))
             } else{
-                if (!blacklist.contains(targetUid)) {
+                if (!blacklist.contains(mTargetUid)) {
                     sendTextOrImage(remoteImgUrl, msgType, chatContent, link)
                 }
             }
@@ -252,7 +256,7 @@ class ImMsgVM : IMViewModel(), INotify {
 
         (getMvpContext() as IMContext).hiidoReportVM.setSessionId(remoteImgUrl)
 
-        (getMvpContext() as IMContext).lifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
+        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
 
     }
 
@@ -265,10 +269,10 @@ class ImMsgVM : IMViewModel(), INotify {
         if(blacklist.isEmpty()){
             sendImage(url, remoteImgUrl, localImgUrl, msgType, chatContent, link, localWidth, localHeight, superMsgType, extData, durationMills)
         }else{
-            if (blacklist.contains(targetUid)) {
-                SingleToastUtil.showToast(activity, ResourceUtils.getString(R.string.im_add_black_tips))
+            if (blacklist.contains(mTargetUid)) {
+                SingleToastUtil.showToast(mContext, ResourceUtils.getString(R.string.im_add_black_tips))
             } else {
-                if (!blacklist.contains(targetUid)) {
+                if (!blacklist.contains(mTargetUid)) {
                     sendImage(url, remoteImgUrl, localImgUrl, msgType, chatContent, link, localWidth, localHeight, superMsgType, extData, durationMills)
                 }
             }
@@ -281,7 +285,7 @@ class ImMsgVM : IMViewModel(), INotify {
             (getMvpContext() as IMContext).hiidoReportVM.setSendType(actionType)
         }
 
-        (getMvpContext() as IMContext).lifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
+        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
     }
 
     /**
@@ -302,7 +306,7 @@ class ImMsgVM : IMViewModel(), INotify {
     private fun sendImage(url: String?, remoteImgUrl: String?, localImgUrl: String?, msgType: Long, chatContent: String?, link: String?,
                           localWidth: Int, localHeight: Int, superMsgType: Int, extData: String?, durationMills: Int){
         // The network check toasts on the main thread and stops before anything is queued.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             YYTaskExecutor.postToMainThread(Runnable {
                 TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), 0)
             })
@@ -313,17 +317,16 @@ class ImMsgVM : IMViewModel(), INotify {
         // below is reported right away, before the send finishes.
         YYTaskExecutor.execute(Runnable {
             val pair = ImDataFactory.sendImageMsg(url, remoteImgUrl, true, localImgUrl, msgType, chatContent, link, localWidth, localHeight, superMsgType, extData, durationMills,false,
-                    (getMvpContext() as IMContext).msgBundle.sendParam())
+                    null)
             @Suppress("UNCHECKED_CAST")
             serviceManager.getService(ImService::class.java).sendService.sendOldIMToDbMsg(pair.first as ImMsgReqParam, pair.second as ImMessageDBBean, null)
-            (getMvpContext() as IMContext).postVM.onMsgSent()
         })
 
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent().eventId("send_message"))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent().eventId("send_message"))
     }
 
     private fun sendTextOrImage(remoteImgUrl: String?, msgType: Long, chatContent: String?, link: String?) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), 0)
             return
         }
@@ -359,17 +362,16 @@ class ImMsgVM : IMViewModel(), INotify {
         }
 
         YYTaskExecutor.execute(Runnable {
-            val pair = ImDataFactory.sendTextMsg(remoteImgUrl, msgType, chatContent, link, (getMvpContext() as IMContext).msgBundle.sendParam())
+            val pair = ImDataFactory.sendTextMsg(remoteImgUrl, msgType, chatContent, link, null)
             @Suppress("UNCHECKED_CAST")
             serviceManager.getService(ImService::class.java).sendService.sendOldIMToDbMsg(pair.first as ImMsgReqParam, pair.second as ImMessageDBBean, null)
-            ((getMvpContext() as IMContext).postVM.onMsgSent())
         })
         (getMvpContext() as IMContext).hiidoReportVM.reportSendText()
     }
 
     fun sendEmoji(id: Int, regex: String?, msgType: Long, chatContent: String?, link: String?){
         // Without a network this only shows a toast; the emoji is still queued to send.
-        if(!NetworkUtils.isNetworkAvailable(activity)){
+        if(!NetworkUtils.isNetworkAvailable(mContext)){
             TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), 0)
         }
 
@@ -378,10 +380,10 @@ class ImMsgVM : IMViewModel(), INotify {
         if(blacklist.isEmpty()){
             sendInteractiveEmoji(id, regex, msgType, chatContent, link)
         }else{
-            if(blacklist.contains(targetUid)){
-                SingleToastUtil.showToast(activity, ResourceUtils.getString(R.string.im_add_black_tips))
+            if(blacklist.contains(mTargetUid)){
+                SingleToastUtil.showToast(mContext, ResourceUtils.getString(R.string.im_add_black_tips))
             }else{
-                if (!blacklist.contains(targetUid)) {
+                if (!blacklist.contains(mTargetUid)) {
                     sendInteractiveEmoji(id, regex, msgType, chatContent, link)
                 }
             }
@@ -398,7 +400,7 @@ class ImMsgVM : IMViewModel(), INotify {
             service.sendService.sendOldIMToDbMsg(pair.first as ImMsgReqParam, pair.second as ImMessageDBBean, null)
         })
 
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent().eventId("IM_Send_Message"))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent().eventId("IM_Send_Message"))
     }
 
     fun setScreenData(data:ImMsgScreenData){
@@ -483,7 +485,7 @@ class ImMsgVM : IMViewModel(), INotify {
     /**
      * 消息监听
      */
-    override fun addListener(listener: IMMessageListener) {
+    fun addListener(listener: IMMessageListener) {
         // A duplicate listener is ignored, so each listener is called only once per event.
         if (listeners.contains(listener)) return
         listeners.add(listener)

@@ -37,34 +37,34 @@ class ImOutOfLineVM : IMViewModel() {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        ImOufOfLineManager.initIsTodayDate()
+        ImOufOfLineManager.INSTANCE.initIsTodayDate()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        ImOufOfLineManager.onRoomExit()
+        ImOufOfLineManager.INSTANCE.onRoomExit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ImOufOfLineManager.onRoomExit()
+        ImOufOfLineManager.INSTANCE.onRoomExit()
     }
 
     fun initMessageListener(mvpContext: IMContext) {
         super.onInit(mvpContext)
-        mvpContext.imMsgVM.addMessageListener(object : IMMessageListener {
+        mvpContext.imMsgVm.addListener(object : IMMessageListener {
             override fun onMessageAdded(imList: MutableList<IIMdata>, msg: IIMdata) {
-                val isFriend = ImOufOfLineManager.isFriend(targetUid)
+                val isFriend = ImOufOfLineManager.INSTANCE.isFriend(mTargetUid)
                 // The manager's counters are reset on every added message, before the friend and
                 // repeat checks below read them.
-                ImOufOfLineManager.resetAllTimes()
+                ImOufOfLineManager.INSTANCE.resetAllTimes()
                 // Friends never get the out-of-line item, and messages without a database bean are
                 // skipped here but still reach the repeat check below.
                 if (!isFriend && msg.messageDBBean != null) {
-                    if (ImOufOfLineManager.isShowOutOfLineUi(msg.messageDBBean!!, targetUid)) {
+                    if (ImOufOfLineManager.INSTANCE.isShowOutOfLineUi(msg.messageDBBean!!, mTargetUid)) {
                         //展示离开消息
 
-                        val outOfLine = ImOufOfLineManager.getOutOfLine(msg.messageDBBean?.msgId.toString())
+                        val outOfLine = ImOufOfLineManager.INSTANCE.getOutOfLine(msg.messageDBBean?.msgId.toString())
                         if (outOfLine != null) {
                             val messageBean = ImMessageDBBean()
                             // The out-of-line item reuses the out-of-line sequence as its msgId
@@ -77,42 +77,42 @@ class ImOutOfLineVM : IMViewModel() {
                             imList.add(ChatMessageData(messageBean))
 
                             //展示一次互动跳转去设置敏感词条
-                            if (ImOufOfLineManager.isSensitiveShow(msg.messageDBBean) && genderMatchEnabled) {
-                                Utils.getSessionId(AccountUtil.getUid(), targetUid)
+                            if (ImOufOfLineManager.INSTANCE.isSensitiveShow(msg.messageDBBean) && genderMatchEnabled) {
+                                Utils.getSessionId(AccountUtil.getUid(), mTargetUid)
                                 addGoSettingPrompt(imList)
                                 // Once the prompt has been added after an out-of-line item, the
                                 // flag is cleared, so the repeat branch below will not add a
                                 // second prompt for the same message.
-                                ImOufOfLineManager.setIsAddGoSettingMessage(false)
+                                ImOufOfLineManager.INSTANCE.setIsAddGoSettingMessage(false)
                             }
                         }
                     }
                 }
 
                 // 重复展示跳转设置的敏感词条
-                if (ImOufOfLineManager.isRepeatSensitiveShow(msg.messageDBBean) && genderMatchEnabled) {
+                if (ImOufOfLineManager.INSTANCE.isRepeatSensitiveShow(msg.messageDBBean) && genderMatchEnabled) {
                     // The repeat prompt is added only while the flag is still set, which means no
                     // first prompt was added for this conversation yet.
-                    if (ImOufOfLineManager.getIsAddGoSettingMessage())
+                    if (ImOufOfLineManager.INSTANCE.getIsAddGoSettingMessage())
                         addGoSettingPrompt(imList)
                 } else {
                     // Counters are reset whenever the repeat condition fails or gender matching is
                     // switched off.
-                    ImOufOfLineManager.resetRepeatTimes(msg.messageDBBean)
+                    ImOufOfLineManager.INSTANCE.resetRepeatTimes(msg.messageDBBean)
                 }
 
             }
         })
     }
 
-    override fun onInit(context: IMvpContext) {
+    override fun onInit(context: IMContext) {
         val mvpContext = context as IMContext
         initMessageListener(mvpContext)
     }
 
     private fun addGoSettingPrompt(list: MutableList<IIMdata>) {
         val messageDBBean = ImMessageDBBean()
-        messageDBBean.sessionId = Utils.getSessionId(AccountUtil.getUid(), targetUid)
+        messageDBBean.sessionId = Utils.getSessionId(AccountUtil.getUid(), mTargetUid)
         messageDBBean.msgType = 17
         val messageData = ChatMessageData(messageDBBean)
         list.add(messageData)
@@ -144,14 +144,14 @@ class ImOutOfLineVM : IMViewModel() {
     private fun registerOutOfLineListener() {
         // The room is entered before the listener is set, and onPause and onDestroy both exit it,
         // so a pause followed by destroy calls onRoomExit twice.
-        ImOufOfLineManager.onRoomEnter()
-        ImOufOfLineManager.setOutOfLineListener(object : OutOfLineCallback<OutOfLineBean> {
+        ImOufOfLineManager.INSTANCE.onRoomEnter()
+        ImOufOfLineManager.INSTANCE.setOutOfLineListener(object : OutOfLineCallback<OutOfLineBean> {
             override fun onCallback(data: OutOfLineBean?) {
                 if (data != null) {
                     // Pushes only apply to the chat partner of this room, and are dropped for
                     // friends or when the user already acted on it today.
-                    if (data.uid == targetUid && !ImOufOfLineManager.isFriend(targetUid) &&
-                        !ImOufOfLineManager.isClickedToday(targetUid)
+                    if (data.uid == mTargetUid && !ImOufOfLineManager.INSTANCE.isFriend(mTargetUid) &&
+                        !ImOufOfLineManager.INSTANCE.isClickedToday(mTargetUid)
                     ) {
                         showOutOfLineMessage(data)
                         showSensitiveSettingPrompt(data)
@@ -169,19 +169,19 @@ class ImOutOfLineVM : IMViewModel() {
         messageDBBean.msgType = 18
         messageDBBean.reserve1 = data.seq
         val mvp = mvpContext as IMContext
-        mvp.imPublicScreenVM2.addMessage(messageDBBean)
+        mvp.imPublicScreenVM.addMessage(messageDBBean)
     }
 
     private fun showSensitiveSettingPrompt(data: OutOfLineBean) {
         // With a null bean, the sensitive check runs without any message context.
-        if (ImOufOfLineManager.isSensitiveShow(null) && genderMatchEnabled) {
+        if (ImOufOfLineManager.INSTANCE.isSensitiveShow(null) && genderMatchEnabled) {
             val messageDBBean = ImMessageDBBean()
             messageDBBean.msgType = 17
             messageDBBean.msgId = StringUtils.parseLong(data.outOfLineSeq)
             messageDBBean.reserve1 = data.seq
 
             val mvp = mvpContext as IMContext
-            mvp.imPublicScreenVM2.addMessage(messageDBBean)
+            mvp.imPublicScreenVM.addMessage(messageDBBean)
 
             if (MLog.isLogLevelBlowInfo())
                 MLog.info(TAG, "go setting prompt show")
@@ -190,12 +190,12 @@ class ImOutOfLineVM : IMViewModel() {
 
     fun blockUser() {
         if (MLog.isLogLevelBlowInfo())
-            MLog.info(TAG, "onBlock %s", targetUid)
-        ImOufOfLineManager.onBlock(targetUid, object : OutOfLineCallback<Boolean> {
+            MLog.info(TAG, "onBlock %s", mTargetUid)
+        ImOufOfLineManager.INSTANCE.onBlock(mTargetUid, object : OutOfLineCallback<Boolean> {
             override fun onCallback(data: Boolean?) {
                 if (data == true) {
                     val context = mvpContext as IMContext
-                    context.callback.onBlocked()
+                    context.callback.onClose()
                 }
             }
         })
@@ -212,11 +212,11 @@ class ImOutOfLineVM : IMViewModel() {
         }
 
         val context = mvpContext as IMContext
-        ImOufOfLineManager.onReportOutOfLine(
+        ImOufOfLineManager.INSTANCE.onReportOutOfLine(
             context.controller,
-            targetUid, context.imPublicScreenVM2.reportSource, reportSource,
-            object : OutOfLineCallback<Any> {
-                override fun onCallback(data: Any) {
+            mTargetUid, context.imPublicScreenVM.messageList, reportSource,
+            object : OutOfLineCallback<Boolean> {
+                override fun onCallback(data: Boolean?) {
                     // The callback result is cast straight to Boolean, so any other payload type
                     // fails here.
                     onReportResult(data as Boolean)
@@ -242,7 +242,7 @@ class ImOutOfLineVM : IMViewModel() {
         }
         // The no-more-notice state is recorded before the item is removed, so a push arriving in
         // between is filtered by the clicked-today check.
-        ImOufOfLineManager.onNoMoreNoticeToday(targetUid)
+        ImOufOfLineManager.INSTANCE.onNoMoreNoticeToday(mTargetUid)
 
         removeOutOfLineItem()
     }
@@ -254,15 +254,15 @@ class ImOutOfLineVM : IMViewModel() {
         val context = mvpContext as IMContext
         // Removal goes by type, so every type 18 item on the public screen is dropped, whichever
         // path added it.
-        context.imPublicScreenVM2.removeMessagesOfType(18)
+        context.imPublicScreenVM.removeMessagesByType(18)
 
-        ImOufOfLineManager.hideAll()
+        ImOufOfLineManager.INSTANCE.hideAll()
     }
 
     fun onUserInfoUpdated(current: UserInfoBean?, target: UserInfoBean?) {
-        ImOufOfLineManager.updateUserInfo(current, target)
+        ImOufOfLineManager.INSTANCE.updateUserInfo(current, target)
         // The today date is refreshed after user info changes, as it is on every resume.
-        ImOufOfLineManager.initIsTodayDate()
+        ImOufOfLineManager.INSTANCE.initIsTodayDate()
     }
 
     companion object {

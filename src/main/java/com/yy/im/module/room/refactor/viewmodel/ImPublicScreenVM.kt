@@ -55,13 +55,13 @@ class ImPublicScreenVM : IMViewModel() {
                 // Once scrolling stops with the final item visible, the user has seen everything,
                 // so the tip is hidden.
                 if (lastVisiblePosition != null && lastVisiblePosition == lastPosition) {
-                    (mvpContext as IMContext).imBottomVM2.hideNewMessageTip()
+                    (mvpContext as IMContext).imBottomVM.hideNewMessageTip()
                 }
             }
         }
     }
 
-    override fun onInit(context: IMvpContext) {
+    override fun onInit(context: IMContext) {
         bindContext(context as IMContext)
     }
 
@@ -70,7 +70,7 @@ class ImPublicScreenVM : IMViewModel() {
         context.addListener(object : InviteStateListener {
             override fun onInviteChanged(isSuccess: Boolean, lastState: Int) {
                 // While input is locked, an invite change leaves the scroll position alone.
-                if (context.imInputVm2.isInputLocked()) {
+                if (context.imInputVm.isInputLocked()) {
                     return
                 }
                 scrollToBottom(false)
@@ -119,9 +119,9 @@ class ImPublicScreenVM : IMViewModel() {
                 }
             }
         }
-        (mvpContext as IMContext).imMsgVM.deleteMessages(delMsg)
+        (mvpContext as IMContext).imMsgVm.deleteMessages(delMsg)
 
-        (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(delMsg, ListDataState.DEL))
+        (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(delMsg, ListDataState.DEL))
     }
 
     /**
@@ -133,9 +133,9 @@ class ImPublicScreenVM : IMViewModel() {
         // A message whose clientSendTime is already on screen is posted as an update, so resending
         // or echoing one of my messages does not add a duplicate row.
         if (hasMessageWithSendTime(imMessage.clientSendTime)) {
-            (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(imDatas, ListDataState.UPDATE))
+            (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(imDatas, ListDataState.UPDATE))
         } else {
-            (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(imDatas, ListDataState.ADD))
+            (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(imDatas, ListDataState.ADD))
         }
     }
 
@@ -160,8 +160,8 @@ class ImPublicScreenVM : IMViewModel() {
         if (TextUtils.isEmpty(content)) {
             return
         }
-        val imMessageDBBean = ImMessageFactory.create(content, targetUid)
-        (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(mutableListOf(imMessageDBBean), ListDataState.ADD))
+        val imMessageDBBean = ImMessageFactory.create(content, mTargetUid)
+        (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(mutableListOf(imMessageDBBean), ListDataState.ADD))
     }
 
     fun saveDraft(sessionId: String?, finalInputContent: String?){
@@ -207,7 +207,7 @@ class ImPublicScreenVM : IMViewModel() {
                 } else {
                     recyclerView?.scrollToPosition(adapter.itemCount - 1)
                 }
-                (mvpContext as IMContext).imBottomVM2.hideNewMessageTip()
+                (mvpContext as IMContext).imBottomVM.hideNewMessageTip()
             }, 0L)
         }
     }
@@ -227,7 +227,7 @@ class ImPublicScreenVM : IMViewModel() {
                 }
             }
         }
-        (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(delMsg, ListDataState.DEL))
+        (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(delMsg, ListDataState.DEL))
     }
 
     /**
@@ -266,7 +266,7 @@ class ImPublicScreenVM : IMViewModel() {
             // at index 4 gives slot 5.
             insertIndex += 1
             imDatas.add(ChatMessageData(imMessage))
-            (mvpContext as IMContext).imMsgVM.setScreenData(ImMsgScreenData(imDatas, ListDataState.INSERT))
+            (mvpContext as IMContext).imMsgVm.setScreenData(ImMsgScreenData(imDatas, ListDataState.INSERT, insertIndex = insertIndex))
             // The slot equals the list size only when the match was the last item, so only then
             // does the list follow the new message down.
             if (insertIndex == messages.size) {
@@ -339,7 +339,7 @@ class ImPublicScreenVM : IMViewModel() {
             ListDataState.DEL -> {
                 // isSyncDb also removes the same messages from storage, not just from the screen.
                 if (screenData.isSyncDb) {
-                    (mvpContext as IMContext).imMsgVM.deleteMessages(screenData.list)
+                    (mvpContext as IMContext).imMsgVm.deleteMessages(screenData.list)
                 }
                 // Each item is looked up and removed one at a time, so each notified position
                 // matches the list as it shrinks. Items not on screen are skipped.
@@ -381,12 +381,12 @@ class ImPublicScreenVM : IMViewModel() {
             // counts as -1, which scrolls only while the list holds at most one message.
             screenData.isInit -> {
                 scrollToBottom(false)
-                (mvpContext as IMContext).postVM2.updateMessageList(screenData.list)
+                (mvpContext as IMContext).postVM.onDbInit(screenData.list)
             }
             ((recyclerView?.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()
                 ?: -1) >= messages.size - 2 -> scrollToBottom(false)
             else -> {
-                (mvpContext as IMContext).imBottomVM2.showNewMessageTip()
+                (mvpContext as IMContext).imBottomVM.showNewMessageTip()
             }
         }
     }

@@ -48,7 +48,7 @@ class RecordVM : IMViewModel() {
         // The record view is added and the container shown only when the voice chat service
         // reports voice valid for the IM scene.
         if (isVoiceChatValid) {
-            val view = (mvpContext as IMContext).imBottomVM2.recordView2
+            val view = (mvpContext as IMContext).imBottomVM.recordView
             if (view != null) {
                 container?.addView(view)
             }
@@ -61,7 +61,7 @@ class RecordVM : IMViewModel() {
      */
     val isVoiceChatValid: Boolean
         get() {
-            val service = serviceManager2.getService(IVoiceChatService::class.java)
+            val service = serviceManager.getService(IVoiceChatService::class.java)
             return service.isVoiceValid(VoiceScene.IM)
         }
 }

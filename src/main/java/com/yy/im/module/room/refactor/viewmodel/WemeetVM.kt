@@ -22,12 +22,12 @@ class WemeetVM : IMViewModel() {
 
     fun initImListener(mvpContext: IMContext) {
         super.onInit(mvpContext)
-        mvpContext.imMsgVM.addListener(object : IMMessageListener {
+        mvpContext.imMsgVm.addListener(object : IMMessageListener {
             override fun onMessageListUpdated(imList: MutableList<IIMdata>, isUpdate: Boolean) {
                 // Only a real update reloads the reminder from the database; every update then
                 // reinserts the last pending message.
                 if (isUpdate) {
-                    loadWeMeetMessage(targetUid, imList)
+                    loadWeMeetMessage(mTargetUid, imList)
                 }
 
                 pendingMessage?.let {
@@ -41,7 +41,7 @@ class WemeetVM : IMViewModel() {
         })
     }
 
-    override fun onInit(context: IMvpContext) {
+    override fun onInit(context: IMContext) {
         initImListener(context as IMContext)
     }
 
@@ -50,7 +50,7 @@ class WemeetVM : IMViewModel() {
      * */
     fun loadWeMeetMessage(index: Long, imList: MutableList<IIMdata>) {
         val boxForCurUser =
-            serviceManager2.getService(IDBService::class.java).boxForCurUser(WeMeetMatchesDBBean::class.java)
+            serviceManager.getService(IDBService::class.java).boxForCurUser(WeMeetMatchesDBBean::class.java)
         boxForCurUser?.getItemByIndex(index, object : MyBox.IGetItemsCallBack<WeMeetMatchesDBBean> {
             override fun onLoaded(list: ArrayList<WeMeetMatchesDBBean>?) {
                 // Only the first stored match for this index is used.
@@ -65,8 +65,8 @@ class WemeetVM : IMViewModel() {
                         pendingMessage = ChatMessageData(weMeetMessageBean)
                         insertPendingMessage(ChatMessageData(weMeetMessageBean), imList)
                     }
-                } else if ((mvpContext as IMContext).msgBundle.isWeMeetEnabled) {
-                    (mvpContext as IMContext).imUserInfoVM2.userInfoMap[targetUid]?.let {
+                } else if ((mvpContext as IMContext).mMsgBundle.fromWemeetMatch) {
+                    (mvpContext as IMContext).imUserInfoVM.userInfoMap[mTargetUid]?.let {
                         val uid = AccountUtil.getUid()
                         val weMeetMessageBean = ImMessageFactory.createUserMessage(uid, index, it.nick)
                         pendingMessage = ChatMessageData(weMeetMessageBean)

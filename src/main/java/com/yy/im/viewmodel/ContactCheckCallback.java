@@ -6,10 +6,10 @@ import com.yy.hiyo.im.ContactUtils;
 /**
  * Contact permission callback; it maps the result to contact state 2 (granted) or 1 (not granted).
  */
-class ChatSessionViewModel$10 implements ContactUtils.IContactPermissionCheckCallBack {
+class ContactCheckCallback implements ContactUtils.IContactPermissionCheckCallBack {
     final ChatSessionViewModel viewModel;
 
-    ChatSessionViewModel$10(ChatSessionViewModel model) {
+    ContactCheckCallback(ChatSessionViewModel model) {
         viewModel = model;
     }
 

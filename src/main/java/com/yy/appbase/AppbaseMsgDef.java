@@ -1,0 +1,25 @@
+package com.yy.appbase;
+
+import com.yy.framework.core.BaseMsgDef;
+
+/**
+ * Message ids of the app's base modules, by module.
+ */
+public class AppbaseMsgDef extends BaseMsgDef {
+    /** Opens the recharge window; data: a Bundle (fromType). */
+    public static final int SHOW_WINDOW_RECHARGE = generateID();
+
+    /** The BBS (posts) module's message ids. */
+    public static class BBSMsgDef extends BaseMsgDef {
+        /** Opens the posts of a city; data: a Bundle (city, isFromList, source). */
+        public static final int OPEN_LOCATION_DETAIL = generateID();
+        /** Opens a post; data: a Bundle (bbs_post_detail_postid, bbs_post_detail_from). */
+        public static final int OPEN_POST_DETAIL = generateID();
+    }
+
+    /** The channel (room) module's message ids. */
+    public static class ChannelMsgDef extends BaseMsgDef {
+        /** Enters a room; obj: its EnterParam. */
+        public static final int ENTRY_CHANNEL = generateID();
+    }
+}

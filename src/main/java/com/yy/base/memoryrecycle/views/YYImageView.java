@@ -1,0 +1,20 @@
+package com.yy.base.memoryrecycle.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** The app's ImageView: a plain ImageView under the name the app's views use. */
+public class YYImageView extends ImageView {
+    public YYImageView(Context context) {
+        super(context);
+    }
+
+    public YYImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public YYImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,102 @@
+package com.yy.hiyo.emotion.base;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Switches an input between the soft keyboard and an emoticon panel: at most one of them is open,
+ * and the callbacks hear the panel open and close.
+ */
+public class EmoticonViewHandler {
+
+    public interface EmoticonHandlerCallback {
+        void beforeEmoticonShow();
+
+        void beforeInputShow();
+
+        void onEmoticonPanelShow(View emoticonView);
+
+        void onEmoticonPanelHide(View emoticonView);
+    }
+
+    private final EditText input;
+    private final View emoticonView;
+    private final List<EmoticonHandlerCallback> callbacks = new ArrayList<>();
+    private boolean softKeyboardShowing;
+
+    public EmoticonViewHandler(EditText input, View emoticonView) {
+        this.input = input;
+        this.emoticonView = emoticonView;
+        emoticonView.setVisibility(View.GONE);
+    }
+
+    public void addEmoticonHandlerCallback(EmoticonHandlerCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public boolean isEmoticonViewVisible() {
+        return emoticonView.getVisibility() == View.VISIBLE;
+    }
+
+    public void showEmoticonView() {
+        if (isEmoticonViewVisible()) {
+            return;
+        }
+        for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
+            callback.beforeEmoticonShow();
+        }
+        hideSoftKeyboard();
+        emoticonView.setVisibility(View.VISIBLE);
+        for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
+            callback.onEmoticonPanelShow(emoticonView);
+        }
+    }
+
+    public void hideEmoticonView() {
+        if (!isEmoticonViewVisible()) {
+            return;
+        }
+        emoticonView.setVisibility(View.GONE);
+        for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
+            callback.onEmoticonPanelHide(emoticonView);
+        }
+    }
+
+    public void showSoftKeyboard() {
+        for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
+            callback.beforeInputShow();
+        }
+        hideEmoticonView();
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+        }
+        softKeyboardShowing = true;
+    }
+
+    public void hideSoftKeyboard() {
+        InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+        }
+        input.clearFocus();
+        softKeyboardShowing = false;
+    }
+
+    public boolean isSoftKeyboardShowing() {
+        return softKeyboardShowing;
+    }
+
+    /** What the page saw of the keyboard (it may open or close it without this handler). */
+    public void setSoftKeyboardShowing(boolean showing) {
+        softKeyboardShowing = showing;
+    }
+}

@@ -1,0 +1,26 @@
+package com.yy.hiyo.game.service.bean;
+
+/** Where a game is started from and how, as the game contexts carry it. */
+public class GameContextDef {
+    /** The page a game is joined from. */
+    public enum JoinFrom {
+        FROM_IM,
+        FROM_NOTIFY,
+        FROM_DEEP_LINK
+    }
+
+    /** How a game came about, as reported with it ("game_from"). */
+    public enum GameFrom {
+        GAME_ACCEPT_GAME("accept_game");
+
+        private final String id;
+
+        GameFrom(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}

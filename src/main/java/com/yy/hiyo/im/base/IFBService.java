@@ -1,0 +1,7 @@
+package com.yy.hiyo.im.base;
+
+/** The signed-in user's Facebook friends who use the app. */
+public interface IFBService {
+    /** Those friends less the ones already in the user's contacts. */
+    void getFBFriendListWithoutContacts(OnGetFbFriendWithoutContactCallback callback);
+}

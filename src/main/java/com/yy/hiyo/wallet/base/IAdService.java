@@ -1,0 +1,9 @@
+package com.yy.hiyo.wallet.base;
+
+/**
+ * The app's ads: where in a list an ad goes.
+ */
+public interface IAdService {
+    /** The line of the list slot (5: the IM session list) an ad takes; -1 when it has none. */
+    int getAdLineNumber(int slot);
+}

@@ -1,0 +1,29 @@
+package com.yy.im.module.room.refactor.viewmodel
+
+import com.yy.appbase.account.AccountUtil
+import com.yy.appbase.data.UserInfoBean
+import com.yy.appbase.service.IUserInfoService
+import com.yy.im.chatim.IMContext
+import com.yy.im.chatim.IMViewModel
+
+/**
+ * 聊天双方的用户信息：页面建好时取自己和聊天对象的资料，交给标题栏和掉线提醒
+ */
+class ImUserInfoVM : IMViewModel() {
+
+    /** The profiles of both sides, by uid. */
+    val userInfoMap = mutableMapOf<Long, UserInfoBean>()
+
+    override fun onInit(mvpContext: IMContext) {
+        super.onInit(mvpContext)
+        val service = serviceManager.getService(IUserInfoService::class.java)
+        for (uid in listOf(AccountUtil.getUid(), mTargetUid)) {
+            service?.getUserInfo(uid, null)?.let { userInfoMap[uid] = it }
+        }
+        mvpContext.imOutOfLineVM.onUserInfoUpdated(myUserInfo(), targetUserInfo())
+    }
+
+    fun myUserInfo(): UserInfoBean? = userInfoMap[AccountUtil.getUid()]
+
+    fun targetUserInfo(): UserInfoBean? = userInfoMap[mTargetUid]
+}

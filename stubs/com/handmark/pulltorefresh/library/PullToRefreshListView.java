@@ -1,0 +1,37 @@
+// Stands in for Chris Banes' Android-PullToRefresh (com.handmark.pulltorefresh.library), which no
+// registry here serves, written from its callers: only the list it wraps and the switch that
+// turns pulling off are used.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+/**
+ * A ListView that may be pulled down to refresh. The list is the refreshable view. Every caller
+ * turns pulling off, so this stand-in has no pulling.
+ */
+public class PullToRefreshListView extends FrameLayout {
+    private final ListView refreshableView;
+
+    public PullToRefreshListView(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refreshableView = new ListView(context);
+        refreshableView.setId(android.R.id.list);
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The list inside. */
+    public ListView getRefreshableView() {
+        return refreshableView;
+    }
+
+    /** This stand-in draws no pull header, so there is no pulling to turn off. */
+    public void setPullToRefreshEnabled(boolean enabled) {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the SVGA player library (com.opensource.svgaplayer): hears how an animation plays.
+ */
+package com.opensource.svgaplayer;
+
+public interface SVGACallback {
+    void onPause();
+
+    void onFinished();
+
+    void onRepeat();
+
+    void onStep(int frame, double percentage);
+}
