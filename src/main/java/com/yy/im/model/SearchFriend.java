@@ -92,6 +92,17 @@ public class SearchFriend extends BaseObservable {
         return from;
     }
 
+    /** Whether the profile is opened from a chat page. */
+    private boolean fromIm;
+
+    public boolean isFromIm() {
+        return fromIm;
+    }
+
+    public void setFromIm(boolean fromIm) {
+        this.fromIm = fromIm;
+    }
+
     public String getContactNick() {
         return contactNick;
     }

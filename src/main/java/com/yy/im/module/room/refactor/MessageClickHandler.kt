@@ -89,7 +89,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
 
 
     override fun onDestroy() {
-        imContext.imOutOfLineVM.release()
+        imContext.imOutOfLineVM.onDestroy()
     }
 
     override fun bindMessage(item: ChatMessageData, index: Int) {
@@ -240,7 +240,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
         // 跳转到设置页
         MsgDispatcher.getInstance().sendMessage(BaseMsgDef.SHOW_WINDOW_SETTING, 1, -1)
         imContext.hiidoReportVM.reportSettings()
-        imContext.imPublicScreenVM.setPageType(17)
+        imContext.imPublicScreenVM.removeMessagesByType(17)
     }
 
     /**
@@ -252,7 +252,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
             return
         }
         val friend = SearchFriend()
-        friend.setFromType(imContext.mMsgBundle.fromType)
+        friend.setFromType(imContext.mMsgBundle.from)
         friend.setUid(uid)
         friend.setFromIm(true)
         val bean = ProfileReportBean()
@@ -786,7 +786,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
 
                 override fun onOk() {
                     imContext.hiidoReportVM.reportSubmittedConfirm()
-                    imContext.callback.onSubmitted()
+                    imContext.callback.onClose()
                 }
             })
 

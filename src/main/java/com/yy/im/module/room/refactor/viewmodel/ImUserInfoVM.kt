@@ -2,6 +2,7 @@ package com.yy.im.module.room.refactor.viewmodel
 
 import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.data.UserInfoBean
+import com.yy.appbase.kvo.HeadFrameType
 import com.yy.appbase.service.IUserInfoService
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMViewModel
@@ -26,4 +27,9 @@ class ImUserInfoVM : IMViewModel() {
     fun myUserInfo(): UserInfoBean? = userInfoMap[AccountUtil.getUid()]
 
     fun targetUserInfo(): UserInfoBean? = userInfoMap[mTargetUid]
+
+    /** The chat partner's head frame (0: none; this build has no honor service to set another). */
+    private val targetHeadFrame = HeadFrameType()
+
+    fun getHeadFrameType(): HeadFrameType? = targetHeadFrame
 }
