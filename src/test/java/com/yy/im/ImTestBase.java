@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.yy.appbase.app.StartActivity;
+import com.yy.appbase.data.UserInfoBean;
+import com.yy.appbase.service.IUserInfoService;
+import com.yy.appbase.service.UserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.hiyo.relation.base.IRelationService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +44,18 @@ public abstract class ImTestBase {
 
     protected <T> T service(Class<T> cls) {
         return ServiceManagerProxy.getService(cls);
+    }
+
+    protected void follow(long uid) {
+        IRelationService relations = service(IRelationService.class);
+        relations.requestFollow(relations.getRelationLocal(uid), 0);
+    }
+
+    protected void nick(long uid, String nick) {
+        UserInfoBean info = new UserInfoBean();
+        info.setUid(uid);
+        info.setNick(nick);
+        ((UserInfoService) service(IUserInfoService.class)).putUserInfo(info);
     }
 
     /** Runs the main looper and lets background tasks finish, until both are quiet. */

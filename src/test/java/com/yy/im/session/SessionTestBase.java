@@ -7,15 +7,11 @@ import android.widget.TextView;
 
 import com.yy.appbase.data.ChatSessionDBBean;
 import com.yy.appbase.data.ImMessageDBBean;
-import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.kvomodule.KvoModuleManager;
 import com.yy.appbase.kvomodule.module.ImModule;
 import com.yy.appbase.service.IDBService;
-import com.yy.appbase.service.IUserInfoService;
-import com.yy.appbase.service.UserInfoService;
 import com.yy.base.utils.json.JsonParser;
 import com.yy.hiyo.im.Utils;
-import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.im.ImModuleData;
 import com.yy.im.ImTestBase;
 import com.yy.im.model.ChatSession;
@@ -52,18 +48,6 @@ public abstract class SessionTestBase extends ImTestBase {
 
     protected ImModuleData data() {
         return (ImModuleData) KvoModuleManager.getModuleData(ImModule.class);
-    }
-
-    protected void follow(long uid) {
-        IRelationService relations = service(IRelationService.class);
-        relations.requestFollow(relations.getRelationLocal(uid), 0);
-    }
-
-    protected void nick(long uid, String nick) {
-        UserInfoBean info = new UserInfoBean();
-        info.setUid(uid);
-        info.setNick(nick);
-        ((UserInfoService) service(IUserInfoService.class)).putUserInfo(info);
     }
 
     /** A text message from peer to the user (or from the user, when byMe), sent at time. */

@@ -9,15 +9,12 @@ import android.widget.TextView;
 
 import com.yy.appbase.data.ChatSessionDBBean;
 import com.yy.appbase.data.ImMessageDBBean;
-import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.kvomodule.KvoModuleManager;
 import com.yy.appbase.kvomodule.module.ImModule;
 import com.yy.appbase.service.ICIMService;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.IDBService;
-import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
-import com.yy.appbase.service.UserInfoService;
 import com.yy.base.utils.json.JsonParser;
 import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.MsgDispatcher;
@@ -26,7 +23,6 @@ import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.im.IChatSessionController;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
-import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.im.ImModuleData;
 import com.yy.im.ImTestBase;
 import com.yy.im.cim.CIMServer;
@@ -211,18 +207,6 @@ public abstract class ChatsTabTestBase extends ImTestBase {
             }
         });
         return sent;
-    }
-
-    protected void follow(long uid) {
-        IRelationService relations = service(IRelationService.class);
-        relations.requestFollow(relations.getRelationLocal(uid), 0);
-    }
-
-    protected void nick(long uid, String nick) {
-        UserInfoBean info = new UserInfoBean();
-        info.setUid(uid);
-        info.setNick(nick);
-        ((UserInfoService) service(IUserInfoService.class)).putUserInfo(info);
     }
 
     /** Stores a text from peer to the user (or to peer, when byMe), sent at time. */
