@@ -60,4 +60,8 @@ public class BaseMsgDef {
     public static final int OPEN_AMONG_US_PAGE = generateID();
     /** Opens the game select page; obj: its GameSelectContext; arg1: the source. */
     public static final int OPEN_GAME_SELECT_PAGE = generateID();
+    /** Opens the list of the user's visitors. */
+    public static final int OPEN_NEW_MY_VISITORS_LIST = generateID();
+    /** Closes the list of the user's visitors. */
+    public static final int CLOSE_NEW_MY_VISITORS_LIST = generateID();
 }

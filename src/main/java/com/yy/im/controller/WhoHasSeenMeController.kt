@@ -160,6 +160,7 @@ class WhoHasSeenMeController(env: Environment) : DefaultController(env) {
                     requestAccessRecords()
                 }
 
+                else -> {}
             }
         }
     }
@@ -173,7 +174,7 @@ class WhoHasSeenMeController(env: Environment) : DefaultController(env) {
             .page(page)
             .start_time(startTime)
             .build()
-        ProtoManager.getInstance().sendRpc(req, object : IProtoCallback<GetUserHomePageAccessRecordsRsp> {
+        ProtoManager.getInstance().sendRpc(req, object : IProtoCallback<GetUserHomePageAccessRecordsRsp>() {
             // Returning false disables retry, so a failed fetch waits for the next notify or
             // startup.
             override fun retryWhenTimeout(canRetry: Boolean): Boolean {
@@ -253,7 +254,7 @@ class WhoHasSeenMeController(env: Environment) : DefaultController(env) {
         val array = items.map {
             AccessRecordDbBean(
                 it.user.uid,
-                it.getPageValue(),
+                it.page.value,
                 it.access_time,
                 it.user.nick,
                 it.user.avatar,

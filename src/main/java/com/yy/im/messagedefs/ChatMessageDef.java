@@ -42,4 +42,9 @@ public class ChatMessageDef extends ImBaseMsgDef {
     public static final int reportMsgIdFirst = msgIdEleventh;
     /** Saves the session click report's beans; the same id as msgIdTenth, which the report controller handles. */
     public static final int reportMsgIdSecond = msgIdTenth;
+    /**
+     * Registered to WhoHasSeenMeController beside OPEN_WHO_HAS_SEEN_ME_LIST; the controller
+     * handles no other message, so it is the same id.
+     */
+    public static final int whoHasSeenMeMsgId = BaseMsgDef.OPEN_WHO_HAS_SEEN_ME_LIST;
 }

@@ -4,7 +4,8 @@ import com.yy.yylite.commonbase.hiido.HiidoEvent
 import com.yy.yylite.commonbase.hiido.HiidoStatis
 
 /**
- * The statistics of the who-has-seen-me row's notify switch and its confirm dialog.
+ * The statistics of the who-has-seen-me row's notify switch and its confirm dialog, and of the
+ * visitors list.
  */
 object WhoHasSeenMeNotifier {
     private const val EVENT_ID = "20023781"
@@ -13,6 +14,12 @@ object WhoHasSeenMeNotifier {
     fun reportToggle(state: String) {
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId(EVENT_ID)
                 .put("function_id", "who_has_seen_me_notify_switch").put("state", state))
+    }
+
+    /** The visitors list was shown with count visitors. */
+    fun reportWindowShow(count: Int) {
+        HiidoStatis.reportEvent(HiidoEvent.obtain().eventId(EVENT_ID)
+                .put("function_id", "who_has_seen_me_list_show").put("count", count.toString()))
     }
 
     fun reportShow() {

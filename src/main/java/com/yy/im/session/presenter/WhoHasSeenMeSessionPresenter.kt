@@ -92,8 +92,9 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info("WhoHasSeenMeSessionPresenter", "new notification: " + msg)
             }
-            if (msg is MutableList<*>) {
-                onReceiveWhoHasSeenMe(msg as MutableList<AccessInfo>)
+            // Any list: the controller sends the response's items, which Wire keeps read-only.
+            if (msg is List<*>) {
+                onReceiveWhoHasSeenMe(msg as List<AccessInfo>)
             }
         } else if (notification.id == ChatNotificationDef.IM_UPDATE_WHO_HAS_SEEN_ENTRANCE_TIME) {
             // Session id "10" is the who-has-seen-me row. The payload must be a Long, or the cast
@@ -202,7 +203,7 @@ class WhoHasSeenMeSessionPresenter : BaseSessionPresenter() {
         WhoHasSeenMeNotifier.reportShow()
     }
 
-    private fun onReceiveWhoHasSeenMe(list: MutableList<AccessInfo>) {
+    private fun onReceiveWhoHasSeenMe(list: List<AccessInfo>) {
         MLog.debug("WhoHasSeenMeSessionPresenter", "onReceiveWhoHasSeenMeMessage,message:" + list.size);
         if (listener != null) {
             // An existing row takes the new list even when it is empty. A new row is created only
