@@ -27,6 +27,8 @@ public final class Backend implements ITransport {
     public final SessionServer sessions;
     public final UploadServer upload;
     public final RelationServer relation;
+    public final UserServer users;
+    public final ChannelServer channels;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -34,6 +36,8 @@ public final class Backend implements ITransport {
         sessions = new SessionServer(this);
         upload = new UploadServer(this);
         relation = new RelationServer(this);
+        users = new UserServer(this);
+        channels = new ChannelServer(this);
     }
 
     public static Backend get() {

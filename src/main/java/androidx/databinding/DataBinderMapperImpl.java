@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.yy.im.R;
 import com.yy.im.binding.ChatSessionItemBinding;
+import com.yy.im.binding.ContactItemBinding;
+import com.yy.im.binding.FriendListBinding;
 import com.yy.im.binding.PullListBinding;
 import com.yy.im.binding.SessionDetailBinding;
 import com.yy.im.binding.SessionItemBinding;
@@ -43,6 +45,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new TitleTextBinding(bindingComponent, view);
             }
             throw invalidTag("im_contact_title_item", tag);
+        } else if (layoutId == R.layout.im_contact_time_division) {
+            if ("layout/im_contact_time_division_0".equals(tag)) {
+                return new TitleTextBinding(bindingComponent, view);
+            }
+            throw invalidTag("im_contact_time_division", tag);
+        } else if (layoutId == R.layout.im_contact_user_item) {
+            if ("layout/im_contact_user_item_0".equals(tag)) {
+                return new ContactItemBinding(bindingComponent, view);
+            }
+            throw invalidTag("im_contact_user_item", tag);
+        } else if (layoutId == R.layout.im_friend_list_page) {
+            if ("layout/im_friend_list_page_0".equals(tag)) {
+                return new FriendListBinding(bindingComponent, view);
+            }
+            throw invalidTag("im_friend_list_page", tag);
         }
         return null;
     }

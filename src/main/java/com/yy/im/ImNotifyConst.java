@@ -10,6 +10,12 @@ import com.yy.framework.core.NotificationDef;
 public class ImNotifyConst extends com.yy.im.messagedefs.ChatMessageDef {
     public static final int notifIdImgViolating = NotificationDef.generateNotificationID();
     /** An official-account notice arrived; extObj: its OfficialAccountBean. The same id as notifIdThirtyFourth, which the official-account sessions hear. */
+    /** Asks which uids are friends; extObj: a FriendListViewModel.UidRequest. The same id as notifIdThirteenth, which its senders send. */
+    public static final int CHECK_FRIEND_RELATION = com.yy.im.messagedefs.ChatNotificationDef.notifIdThirteenth;
+    /** Drops a FriendListViewModel.FriendListListener; extObj: the listener. */
+    public static final int UNREGISTER_FRIEND_LIST_OBS = NotificationDef.generateNotificationID();
+    /** The user's channel list changed. */
+    public static final int CHANNEL_LIST_UPDATED = NotificationDef.generateNotificationID();
     public static final int notifIdOfficialAccountMsg = com.yy.im.messagedefs.ChatNotificationDef.notifIdThirtyFourth;
 
     public static class ChatMessageDef extends com.yy.im.messagedefs.ChatMessageDef {

@@ -14,6 +14,8 @@ import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
 import com.yy.appbase.kvomodule.KvoModuleManager;
+import com.yy.appbase.kvomodule.module.UserInfoModule;
+import com.yy.appbase.kvomodule.module.UserInfoModuleImpl;
 import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
@@ -37,7 +39,9 @@ import com.yy.hiyo.bbs.base.service.IPostService;
 import com.yy.hiyo.bbs.base.service.PostService;
 import com.yy.hiyo.channel.BigFaceService;
 import com.yy.hiyo.channel.ChannelCenterService;
+import com.yy.hiyo.channel.RoomService;
 import com.yy.hiyo.channel.base.IChannelCenterService;
+import com.yy.hiyo.channel.base.IRoomService;
 import com.yy.hiyo.channel.base.service.IBigFaceService;
 import com.yy.hiyo.game.service.GameCenterService;
 import com.yy.hiyo.game.service.GameInfoService;
@@ -101,6 +105,9 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
         serviceManager.setService(IChannelCenterService.class, (e, sm) -> new ChannelCenterService());
+        serviceManager.setService(IRoomService.class, (e, sm) -> new RoomService());
+        // The user module's profiles as a KVO module, which the app's user module would register.
+        KvoModuleManager.registerModule(UserInfoModule.class, UserInfoModuleImpl::new);
         // The relation module's blacklist, which the app's relation module would register.
         serviceManager.setService(IBlacklistService.class, (e, sm) -> new BlacklistService());
         // The services of the app's other modules that received messages reach.

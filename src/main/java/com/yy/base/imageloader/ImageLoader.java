@@ -28,6 +28,17 @@ public class ImageLoader {
         }
     };
 
+    /**
+     * Shows the placeholder defaultRes (when not 0) until the picture at url is loaded; size 0
+     * keeps the picture's own size.
+     */
+    public static void loadImage(final ImageView view, final String url, int size, int defaultRes) {
+        if (view != null && defaultRes != 0) {
+            view.setImageResource(defaultRes);
+        }
+        loadImage(view, url);
+    }
+
     public static void loadImage(final ImageView view, final String url) {
         if (view == null || url == null || url.isEmpty()) {
             return;

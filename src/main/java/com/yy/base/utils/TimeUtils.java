@@ -10,6 +10,18 @@ public class TimeUtils {
     public static final TimeUnit DAYS = TimeUnit.DAYS;
 
     public static final TimeUnit MINUTES = TimeUnit.MINUTES;
+    /** Months of 30 days, for converting durations: TimeUtils.MONTHS.toMillis(6). */
+    public static final Months MONTHS = new Months();
+
+    /** A unit of 30-day months. */
+    public static final class Months {
+        private Months() {
+        }
+
+        public long toMillis(long months) {
+            return TimeUnit.DAYS.toMillis(30 * months);
+        }
+    }
 
     /** The server's time now (ms), from the last sync with it; 0 or less before any sync. */
     public static long getServiceRealTime() {

@@ -26,4 +26,6 @@ public class NotificationDef {
     public static final int N_BLACK_UID = generateNotificationID();
     /** Opens a user's profile; extObj: its ProfileReportBean. */
     public static final int OPEN_USER_NEW_PROFILE = generateNotificationID();
+    /** The user signed in. */
+    public static final int N_LOGIN_SUCCESS = generateNotificationID();
 }

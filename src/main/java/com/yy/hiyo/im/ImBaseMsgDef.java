@@ -24,4 +24,6 @@ public class ImBaseMsgDef extends BaseMsgDef {
     public static final int GET_CHAT_SESSION_PAGE_CONTROLLER = generateID();
     /** Opens the add-friends page. */
     public static final int OPEN_NEW_ADD_FRIENDS_PAGE = generateID();
+    /** Opens the list of the users the signed-in user follows. */
+    public static final int OPEN_FOLLOW_LIST_WINDOW = generateID();
 }

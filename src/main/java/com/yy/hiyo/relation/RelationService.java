@@ -7,16 +7,27 @@ import com.yy.base.taskexecutor.YYTaskExecutor;
 import com.yy.hiyo.proto.ProtoManager;
 import com.yy.hiyo.proto.callback.IProtoCallback;
 import com.yy.hiyo.relation.base.IBooleanCallback;
+import com.yy.hiyo.relation.base.IRelationListCallback;
 import com.yy.hiyo.relation.base.IRelationService;
+import com.yy.hiyo.relation.base.data.RelationListItem;
 import com.yy.hiyo.relation.base.data.Relation;
 import com.yy.hiyo.relation.base.data.RelationInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.ihago.room.srv.follow.EPath;
 import net.ihago.room.srv.follow.FollowReq;
 import net.ihago.room.srv.follow.FollowRes;
+import net.ihago.room.srv.follow.GetFansListReq;
+import net.ihago.room.srv.follow.GetFansListRes;
+import net.ihago.room.srv.follow.GetFollowListReq;
+import net.ihago.room.srv.follow.GetFollowListRes;
+import net.ihago.room.srv.follow.RelationItem;
+
+import common.Page;
 
 /**
  * The relation module's relations, plainly: the relation with each user as known on this device
@@ -98,5 +109,79 @@ public class RelationService implements IRelationService {
                 }
             }
         });
+    }
+
+    @Override
+    public void requestFollowList(int offset, int limit, IRelationListCallback callback) {
+        GetFollowListReq req = new GetFollowListReq.Builder()
+                .header(ProtoManager.getInstance().getHeader(FOLLOW_SERVICE))
+                .page(new Page.Builder().offset((long) offset).limit((long) limit).build())
+                .build();
+        ProtoManager.getInstance().send(req, new ListCallback<GetFollowListRes>(callback) {
+            @Override
+            public void onResponse(@Nullable GetFollowListRes res) {
+                answer(res == null ? null : res.items, res == null ? null : res.page);
+            }
+        });
+    }
+
+    @Override
+    public void requestFansList(int offset, int limit, IRelationListCallback callback) {
+        GetFansListReq req = new GetFansListReq.Builder()
+                .header(ProtoManager.getInstance().getHeader(FOLLOW_SERVICE))
+                .page(new Page.Builder().offset((long) offset).limit((long) limit).build())
+                .build();
+        ProtoManager.getInstance().send(req, new ListCallback<GetFansListRes>(callback) {
+            @Override
+            public void onResponse(@Nullable GetFansListRes res) {
+                answer(res == null ? null : res.items, res == null ? null : res.page);
+            }
+        });
+    }
+
+    /** Answers a list page, keeping the follows it shows as this device's relations. */
+    private abstract class ListCallback<T extends com.squareup.wire.AndroidMessage> extends IProtoCallback<T> {
+        private final IRelationListCallback callback;
+
+        ListCallback(IRelationListCallback callback) {
+            this.callback = callback;
+        }
+
+        void answer(@Nullable List<RelationItem> items, @Nullable Page page) {
+            List<RelationListItem> out = new ArrayList<>();
+            if (items != null) {
+                for (RelationItem item : items) {
+                    long uid = item.uid == null ? 0 : item.uid;
+                    boolean followed = Boolean.TRUE.equals(item.followed);
+                    if (followed) {
+                        mRelations.put(uid, new RelationInfo(uid, Relation.FRIEND));
+                    }
+                    out.add(new RelationListItem(uid, item.ts == null ? 0 : item.ts, followed,
+                            item.path == null ? 0 : item.path.getValue()));
+                }
+            }
+            long next = page == null || page.offset == null ? out.size() : page.offset;
+            long total = page == null || page.total == null ? next : page.total;
+            if (callback != null) {
+                callback.onSuccess(out, (int) next, (int) total);
+            }
+        }
+
+        @Override
+        public boolean retryWhenError(boolean canRetry, String reason, int code) {
+            MLog.warn(TAG, "relation list failed: %d %s", code, reason);
+            if (callback != null) {
+                YYTaskExecutor.postToMainThread(() -> callback.onError(code, reason));
+            }
+            return false;
+        }
+
+        @Override
+        public boolean retryWhenTimeout(boolean canRetry) {
+            if (!canRetry && callback != null) {
+                YYTaskExecutor.postToMainThread(() -> callback.onError(-1, "timeout"));
+            }
+            return canRetry;
+        }
     }
 }

@@ -52,17 +52,17 @@ public class ContactItemBinding extends FollowItemBinding  {
         // Clearing the binding tags stops a later mapBindings pass from treating these views as
         // still unmapped.
         this.followView.setTag(null);
-        this.portrait.setTag(null);
-        this.rankIcon.setTag(null);
-        this.relationShip.setTag(null);
+        this.avatarView.setTag(null);
+        this.badgeImage.setTag(null);
+        this.muteIcon.setTag(null);
         this.rootLayout = (com.yy.base.memoryrecycle.views.YYRelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.contentLayout2 = (com.yy.base.memoryrecycle.views.YYLinearLayout) bindings[5];
         this.contentLayout2.setTag(null);
-        this.subTitleIcon.setTag(null);
-        this.subTitleTextBg.setTag(null);
-        this.title.setTag(null);
-        this.titleRemark.setTag(null);
+        this.statusIcon.setTag(null);
+        this.backgroundImage.setTag(null);
+        this.nameText.setTag(null);
+        this.subtitleText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -103,7 +103,7 @@ public class ContactItemBinding extends FollowItemBinding  {
         // Registering on slot 0 first means property changes from the new contact reach
         // onContactChanged; the listener on the previous contact is dropped.
         updateRegistration(0, Contact);
-        this.mContact = Contact;
+        this.mUserData = Contact;
         synchronized(this) {
             // Bit 0x1 means the whole contact was replaced, so every group that includes it
             // recomputes.
@@ -166,7 +166,7 @@ public class ContactItemBinding extends FollowItemBinding  {
         java.lang.String contactNick = null;
         boolean androidxDatabindingViewDataBindingSafeUnboxContactIsNewJavaLangObjectNullBoolean = false;
         com.yy.appbase.data.UserOnlineDBBean ContactOnlineInfo = null;
-        com.yy.im.model.FriendItemModel Contact = mContact;
+        com.yy.im.model.FriendItemModel Contact = mUserData;
         android.graphics.drawable.Drawable androidxDatabindingViewDataBindingSafeUnboxContactIsNewJavaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconBgItemNewFriendSelectorDrawableGetDrawableRankRelationShipBgItemSelector = null;
         long contactUidLong = 0L;
         int androidxDatabindingViewDataBindingSafeUnboxContactSex = 0;
@@ -233,7 +233,7 @@ public class ContactItemBinding extends FollowItemBinding  {
                 }
     
                     // read Contact.uid == 10 ? @drawable/icon_more : null
-                    javaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconSettingsButtond = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(rankIcon.getContext(), R.drawable.icon_more) : null;
+                    javaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconSettingsButtond = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(badgeImage.getContext(), R.drawable.icon_more) : null;
                     // read Contact.uid == 10 ? View.GONE : View.VISIBLE
                     androidxDatabindingViewDataBindingSafeUnboxContactUidContactUidLong10ViewGONEViewVISIBLE = ((contactUidLong == (10)) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
@@ -271,9 +271,9 @@ public class ContactItemBinding extends FollowItemBinding  {
                 }
     
                     // read Contact.sex == 1 ? @drawable/icon_male : @drawable/icon_female
-                    contactSexIconDrawable = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(subTitleIcon.getContext(), R.drawable.icon_male) : androidx.appcompat.content.res.AppCompatResources.getDrawable(subTitleIcon.getContext(), R.drawable.icon_female);
+                    contactSexIconDrawable = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(statusIcon.getContext(), R.drawable.icon_male) : androidx.appcompat.content.res.AppCompatResources.getDrawable(statusIcon.getContext(), R.drawable.icon_female);
                     // read Contact.sex == 1 ? @drawable/male_bg : @drawable/female_bg
-                    relationShipDrawableGetDrawableRelationShipZRelationshipSingle = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(subTitleIcon.getContext(), R.drawable.male_bg) : androidx.appcompat.content.res.AppCompatResources.getDrawable(subTitleIcon.getContext(), R.drawable.female_bg);
+                    relationShipDrawableGetDrawableRelationShipZRelationshipSingle = contactSexInt1 ? androidx.appcompat.content.res.AppCompatResources.getDrawable(statusIcon.getContext(), R.drawable.male_bg) : androidx.appcompat.content.res.AppCompatResources.getDrawable(statusIcon.getContext(), R.drawable.female_bg);
             }
             // Mask 0x19 (contact, CODE_29, invalidate) guards the nick, so a title refresh depends
             // on CODE_29 or on the whole contact.
@@ -313,18 +313,18 @@ public class ContactItemBinding extends FollowItemBinding  {
             // These adapters receive the whole contact, so they run only on the 0x11 mask and do
             // not follow individual field changes.
             ChatBindingAdapters.bindFollowView(this.followView, Contact);
-            ChatBindingAdapters.bindAvatar(this.portrait, Contact);
+            ChatBindingAdapters.bindAvatar(this.avatarView, Contact);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, androidxDatabindingViewDataBindingSafeUnboxContactIsNewJavaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconBgItemNewFriendSelectorDrawableGetDrawableRankRelationShipBgItemSelector);
-            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.subTitleIcon, relationShipDrawableGetDrawableRelationShipZRelationshipSingle);
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.subTitleIcon, contactSexIconDrawable);
-            ChatBindingAdapters.bindBackground(this.subTitleTextBg, Contact);
-            ChatBindingAdapters.bindBackgroundAction(this.subTitleTextBg, Contact);
-            ChatBindingAdapters.bindSubtitle(this.titleRemark, Contact);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.statusIcon, relationShipDrawableGetDrawableRelationShipZRelationshipSingle);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.statusIcon, contactSexIconDrawable);
+            ChatBindingAdapters.bindBackground(this.backgroundImage, Contact);
+            ChatBindingAdapters.bindBackgroundAction(this.backgroundImage, Contact);
+            ChatBindingAdapters.bindSubtitle(this.subtitleText, Contact);
         }
         if ((dirtyFlags & 0x13L) != 0) {
     
-            ChatBindingAdapters.setAvatarUid(this.portrait, contactUidLong);
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.rankIcon, javaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconSettingsButtond);
+            ChatBindingAdapters.setAvatarUid(this.avatarView, contactUidLong);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.badgeImage, javaLangObjectNullRankIconDrawableGetDrawableRankIconViewGetContextRankIconIconSettingsButtond);
             // The "imContactUser" tag is passed with the uid so the root view can tell contact
             // rows apart from the "imFriend" rows in search.
             ChatBindingAdapters.setRootUid(this.rootLayout, contactUidLong, "imContactUser");
@@ -332,12 +332,12 @@ public class ContactItemBinding extends FollowItemBinding  {
         }
         if ((dirtyFlags & 0x15L) != 0) {
     
-            this.relationShip.setVisibility(contactOnlineInfoViewMuteNotificationViewGONEViewVISIBL1);
-            ChatBindingAdapters.bindNotification(this.relationShip, ContactOnlineInfo);
+            this.muteIcon.setVisibility(contactOnlineInfoViewMuteNotificationViewGONEViewVISIBL1);
+            ChatBindingAdapters.bindNotification(this.muteIcon, ContactOnlineInfo);
         }
         if ((dirtyFlags & 0x19L) != 0) {
     
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, contactNick);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, contactNick);
         }
     }
 

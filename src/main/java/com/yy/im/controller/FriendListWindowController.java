@@ -18,7 +18,7 @@ import com.yy.framework.core.ui.dialog.frame.DialogLinkManager;
 import com.yy.hiyo.channel.base.widget.CommonTipsDialog;
 import com.yy.hiyo.im.base.ITitleBarListener;
 import com.yy.im.R;
-import com.yy.im.addfriend.report.AddFriendReporter;
+import com.yy.im.addfriend.stats.FriendListStatsReporter;
 import com.yy.im.compress.ViewPagerUtil;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.messagedefs.ChatNotificationDef;
@@ -130,7 +130,7 @@ public class FriendListWindowController extends DefaultWindowController implemen
     public void onWindowDetach(AbstractWindow window) {
         super.onWindowDetach(window);
         if (friendListViewModel != null) {
-            friendListViewModel.onDetached();
+            friendListViewModel.onWindowDetach();
         }
 
         friendListWindow = null;
@@ -141,7 +141,7 @@ public class FriendListWindowController extends DefaultWindowController implemen
         super.onWindowAttach(window);
 
         if (friendListViewModel != null) {
-            friendListViewModel.onAttached();
+            friendListViewModel.onWindowAttach();
         }
 
         // Applied on attach because the tab views exist only once the window is in the hierarchy.
@@ -152,12 +152,12 @@ public class FriendListWindowController extends DefaultWindowController implemen
     public void onWindowShown(AbstractWindow window) {
         super.onWindowShown(window);
         if (friendListWindow != null) {
-            friendListWindow.refresh();
+            friendListWindow.observeFriendSessions();
         }
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20023789").put("function_id", "show"));
 
         // getFriendUids must not return null here, or the report call throws.
-        AddFriendReporter.FriendListStatsReporter.reportFriendCount(friendListViewModel.getFriendUids().size());
+        FriendListStatsReporter.INSTANCE.reportFriendCount(friendListViewModel.getFriendUids().size());
 
     }
 

@@ -45,9 +45,8 @@ abstract class FanFollowViewHolder(
         this.listener = listener
     }
 
-    override fun setData(data: Any?) {
-        // Casts to a nullable item; any other type throws ClassCastException.
-        bindData(data as MemberRelationItem?)
+    override fun setData(data: MemberRelationItem?) {
+        bindData(data)
     }
 
     open fun bindData(item: MemberRelationItem?) {
@@ -139,12 +138,12 @@ abstract class FanFollowViewHolder(
             if (followStatus.isFollow()) {
                 HiidoStatis.reportEvent(
                     HiidoEvent.obtain().eventId("20028823").put("function_id", "no_follow_click")
-                        .put("follow_uid", data.uid.toString() + "").put("follow_enter_type", entryType.toString() + "")
+                        .put("follow_uid", data?.uid.toString() + "").put("follow_enter_type", entryType.toString() + "")
                 )
             } else {
                 HiidoStatis.reportEvent(
                     HiidoEvent.obtain().eventId("20028823").put("function_id", "follow_click")
-                        .put("follow_uid", data.uid.toString() + "")
+                        .put("follow_uid", data?.uid.toString() + "")
                         .put("follow_enter_type", entryType.toString() + "")
                 )
             }

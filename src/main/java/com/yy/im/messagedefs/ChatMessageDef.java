@@ -42,4 +42,10 @@ public class ChatMessageDef extends ImBaseMsgDef {
     public static final int reportMsgIdFirst = msgIdEleventh;
     /** Saves the session click report's beans; the same id as msgIdTenth, which the report controller handles. */
     public static final int reportMsgIdSecond = msgIdTenth;
+    /** Asks which uids are friends; obj: a FriendListViewModel.UidRequest. msgIdSecond, which the loader registers for the friend list controller. */
+    public static final int REQUEST_UID_STATUS = msgIdSecond;
+    /** Answered synchronously with the friends (ObservableList of FriendInfo). msgIdThird, registered likewise. */
+    public static final int GET_FRIEND_INFOS = msgIdThird;
+    /** Answered synchronously with the friends' uids (ObservableList of Long). msgIdFourth, registered likewise. */
+    public static final int GET_FRIEND_UIDS = msgIdFourth;
 }

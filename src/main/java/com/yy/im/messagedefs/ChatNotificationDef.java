@@ -78,4 +78,10 @@ public class ChatNotificationDef extends ImNotificationBaseDef {
     public static final int SUGGESTED_FRIENDS_LOADING = NotificationDef.generateNotificationID();
     /** The suggested friends came (or none will come). */
     public static final int SUGGESTED_FRIENDS_LOADED = NotificationDef.generateNotificationID();
+    /** Ids the friend list controller is registered for; the first opens the friend list. */
+    public static final int FRIEND_LIST_NOTIFY = NotificationDef.generateNotificationID();
+    public static final int FRIEND_LIST_NOTIFY_SECOND = NotificationDef.generateNotificationID();
+    public static final int FRIEND_LIST_NOTIFY_THIRD = NotificationDef.generateNotificationID();
+    /** Opens the friend list: FRIEND_LIST_NOTIFY, which the loader registers for its controller. */
+    public static final int OPEN_FRIEND_LIST = FRIEND_LIST_NOTIFY;
 }

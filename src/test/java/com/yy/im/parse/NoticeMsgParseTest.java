@@ -85,7 +85,7 @@ public class NoticeMsgParseTest extends ParseTestBase {
     @Test
     public void aNewFriendIsKeptAMatchIsFollowedBackAndAMatchWithoutUserIsIgnored() {
         assertNull(parse(msg(MsgInnerType.kMsgInnerNewFriend.getValue(), "{\"nf\":{\"uid\":30003,\"ntype\":1}}")));
-        assertEquals(List.of(30003L), service(IFriendServices.class).reqFriendList(false).getFriendList());
+        assertEquals(List.of(30003L), service(IFriendServices.class).reqFriendList(false).getUidList());
         List<AppsFlyerEvent> events = AppsFlyerHelper.INSTANCE.getReportedEvents();
         assertEquals(AppsFlyerEvent.KEY_FRIEND_NUM + "_1", events.get(events.size() - 2).getEventId());
 

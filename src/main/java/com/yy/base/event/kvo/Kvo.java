@@ -59,6 +59,38 @@ public final class Kvo {
         }
     }
 
+    /** Binds every method of target annotated for source's class (or a superclass of it). */
+    public static void autoBindingTo(KvoSource source, Object target) {
+        if (source == null || target == null) {
+            return;
+        }
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                KvoMethodAnnotation annotation = method.getAnnotation(KvoMethodAnnotation.class);
+                if (annotation != null && annotation.sourceClass().isInstance(source)) {
+                    addKvoBinding(source, target, method.getName());
+                }
+            }
+        }
+    }
+
+    /** Drops every binding of target on source. */
+    public static void autoUnbindingFrom(KvoSource source, Object target) {
+        if (source == null || target == null) {
+            return;
+        }
+        synchronized (sBindings) {
+            List<Binding> list = sBindings.get(source);
+            if (list != null) {
+                for (Binding binding : list) {
+                    if (binding.target == target) {
+                        list.remove(binding);
+                    }
+                }
+            }
+        }
+    }
+
     public static void removeKvoBinding(KvoSource source, Object target, String methodName) {
         if (source == null || target == null) {
             return;

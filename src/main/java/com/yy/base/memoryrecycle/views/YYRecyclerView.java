@@ -11,6 +11,11 @@ public class YYRecyclerView extends RecyclerView {
         super(context);
     }
 
+    /** name: the page the list belongs to, for its logs. */
+    public YYRecyclerView(Context context, String name) {
+        super(context);
+    }
+
     public YYRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

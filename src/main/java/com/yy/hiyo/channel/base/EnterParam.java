@@ -26,12 +26,17 @@ public class EnterParam {
         roomId = builder.roomId;
         entry = builder.entry;
         isBackToList = builder.isBackToList;
-        extra = Collections.unmodifiableMap(new HashMap<>(builder.extra));
+        extra = new HashMap<>(builder.extra);
         password = builder.password;
         pwdToken = builder.pwdToken;
         showTipsUis = builder.showTipsUis;
         isInvited = builder.isInvited;
         joinMemberFrom = builder.joinMemberFrom;
+    }
+
+    /** Adds to what the room is entered with. */
+    public void setExtra(String key, Object value) {
+        extra.put(key, value);
     }
 
     public static Builder of(String roomId) {

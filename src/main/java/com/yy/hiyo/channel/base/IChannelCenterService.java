@@ -11,4 +11,28 @@ public interface IChannelCenterService {
 
     /** The receiver that turns channel message items into public-screen messages; null if none. */
     IMsgReceiver getMsgReceiver();
+
+    /**
+     * The channels the signed-in user joined (refresh: ask the server even when a list is kept),
+     * answered on callBack.
+     */
+    void getMyJoinedChannels(IGetMyJoinedChannelsCallBack callBack, boolean refresh);
+
+    /** The same, keeping only the channels filter accepts. */
+    void getMyJoinedChannels(IGetMyJoinedChannelsCallBack callBack, boolean refresh,
+            androidx.arch.core.util.Function<com.yy.hiyo.channel.base.bean.MyJoinChannelItem, Boolean> filter);
+
+    /** listener hears when the joined channels change. */
+    void addConfigOrMyJoinedChannelsListener(IControlConfigOrJoinedChannelsListener listener);
+
+    interface IGetMyJoinedChannelsCallBack {
+        void onSuccess(java.util.ArrayList<com.yy.hiyo.channel.base.bean.MyJoinChannelItem> channels);
+
+        void onError(int code, Exception exception);
+    }
+
+    interface IControlConfigOrJoinedChannelsListener {
+        /** The joined channels (or their configuration) changed. */
+        void onMyJoinedChannelsListChange();
+    }
 }

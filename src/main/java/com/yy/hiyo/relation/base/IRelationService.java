@@ -15,4 +15,10 @@ public interface IRelationService {
      * null) hears whether it was made.
      */
     void requestFollow(RelationInfo relation, int path, IBooleanCallback callback);
+
+    /** A page (from offset, at most limit users) of whom the signed-in user follows, newest first. */
+    void requestFollowList(int offset, int limit, IRelationListCallback callback);
+
+    /** A page (from offset, at most limit users) of who follows the signed-in user, newest first. */
+    void requestFansList(int offset, int limit, IRelationListCallback callback);
 }

@@ -101,6 +101,23 @@ public class FbTipsComponent implements ShowHideView {
         return this;
     }
 
+    public FbTipsComponent setAvatarVisible(boolean visible) {
+        iconView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    /** The space below the tip, in pixels. */
+    public FbTipsComponent setBottomMargin(int margin) {
+        rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), margin);
+        return this;
+    }
+
+    /** Style 0 is the plain tip, with no button; another style shows the button of that type. */
+    public FbTipsComponent setStyle(int style) {
+        setButtonType(style);
+        return setButtonVisible(style != 0);
+    }
+
     public FbTipsComponent setVisibility(int visibility) {
         rootView.setVisibility(visibility);
         return this;

@@ -31,7 +31,7 @@ import com.yy.hiyo.relation.base.friend.IFriendServices;
 import com.yy.hiyo.relation.base.friend.INewFansAndFriendHandler;
 import com.yy.hiyo.ui.widget.tab.pager.base.adapter.TabPagerAdapter;
 import com.yy.im.R;
-import com.yy.im.addfriend.AddFriendReports;
+import com.yy.im.addfriend.stats.FriendListStatsReporter;
 import com.yy.im.binding.FriendListBinding;
 import com.yy.im.compress.CompressGuide;
 import com.yy.im.friend.FansFollowPresenter;
@@ -178,7 +178,7 @@ public class FriendsListWindow extends DefaultWindow {
             public void onClick(View v) {
                 MsgDispatcher.getInstance().sendMessage(
                         ChatMessageDef.OPEN_NEW_ADD_FRIENDS_PAGE, 1);
-                AddFriendReports.AddFriendReporter.FriendListStatsReporter.report();
+                FriendListStatsReporter.INSTANCE.report();
             }
         });
         // Badges are set after all tabs are added and bound, because setTabBadge finds a badge's
@@ -366,9 +366,8 @@ public class FriendsListWindow extends DefaultWindow {
         if (friendsComponent != null) {
             friendsComponent.onShow();
         }
-        // The presenter calls here are onViewDestroyed on attach and onViewShown on detach.
-        fansTabModel.onViewDestroyed();
-        followTabModel.onViewDestroyed();
+        fansTabModel.onViewShown();
+        followTabModel.onViewShown();
     }
 
     @Override
@@ -380,8 +379,8 @@ public class FriendsListWindow extends DefaultWindow {
         if (friendsComponent != null) {
             friendsComponent.onHide();
         }
-        fansTabModel.onViewShown();
-        followTabModel.onViewShown();
+        fansTabModel.onViewDestroyed();
+        followTabModel.onViewDestroyed();
     }
 
     private Observer<List<ContactItem>> sessionsObserver = new Observer<List<ContactItem>>() {
@@ -419,12 +418,12 @@ public class FriendsListWindow extends DefaultWindow {
         if (fbTipsComponent == null) {
             fbTipsComponent = new FbTipsComponent(getContext(), rootView, viewModel);
             fbTipsComponent
-                    .setTopMargin(ResolutionUtils.dip2Px(80))
+                    .setIconMarginTop(ResolutionUtils.dip2Px(80))
                     .setAvatarVisible(true)
                     .setBottomMargin(ResolutionUtils.dip2Px(20))
-                    .setTextMargin(ResolutionUtils.dip2Px(14))
+                    .setTextMarginTop(ResolutionUtils.dip2Px(14))
                     .setTitle(ResourceUtils.getString(R.string.friends_tips1))
-                    .setSubtitle(ResourceUtils.getString(R.string.friends_tips2))
+                    .setDescription(ResourceUtils.getString(R.string.friends_tips2))
                     .setStyle(0);
         }
     }

@@ -16,6 +16,14 @@ public abstract class AbstractAndroidViewModel extends AndroidViewModel {
         super(application);
     }
 
+    /** The owner started using this model. */
+    public void onStart() {
+    }
+
+    /** The owner stopped using this model. */
+    public void onStop() {
+    }
+
     public void onWindowAttach() {
     }
 

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the app's backend, its channel part (service "net.ihago.channel.srv.mgr"): the
+ * channels (group rooms) there are, and who joined which with what role.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import common.Header;
+import net.ihago.channel.srv.mgr.GetMyJoinedChannelsReq;
+import net.ihago.channel.srv.mgr.GetMyJoinedChannelsRes;
+import net.ihago.channel.srv.mgr.JoinedChannel;
+
+public final class ChannelServer {
+    public static final String SERVICE = "net.ihago.channel.srv.mgr";
+    public static final int ROLE_OWNER = 15;
+    public static final int ROLE_ADMIN = 10;
+    public static final int ROLE_MEMBER = 5;
+
+    private final Map<String, JoinedChannel> mChannels = new LinkedHashMap<>();
+    private final Map<Long, Map<String, Integer>> mRoles = new HashMap<>();
+
+    ChannelServer(Backend backend) {
+        backend.on(GetMyJoinedChannelsReq.class, (uid, req) -> {
+            List<JoinedChannel> joined = new ArrayList<>();
+            synchronized (this) {
+                for (Map.Entry<String, Integer> role : roles(uid).entrySet()) {
+                    JoinedChannel channel = mChannels.get(role.getKey());
+                    if (channel != null) {
+                        joined.add(channel.newBuilder().role(role.getValue()).build());
+                    }
+                }
+            }
+            return new GetMyJoinedChannelsRes.Builder()
+                    .header(new Header.Builder().sname(SERVICE).code(0L).build()).channels(joined).build();
+        });
+    }
+
+    /** A plain group chat channel cid named name, owned by owner (who joins it as its owner). */
+    public synchronized void addChannel(String cid, String name, long owner) {
+        mChannels.put(cid, new JoinedChannel.Builder().cid(cid).name(name).owner(owner)
+                .plugin_id("base").mode(0).source("").trans_client(false).build());
+        join(owner, cid, ROLE_OWNER);
+    }
+
+    /** uid joins channel cid with role (15 owner, 10 admin, else member). */
+    public synchronized void join(long uid, String cid, int role) {
+        roles(uid).put(cid, role);
+    }
+
+    private Map<String, Integer> roles(long uid) {
+        return mRoles.computeIfAbsent(uid, id -> new LinkedHashMap<>());
+    }
+}
