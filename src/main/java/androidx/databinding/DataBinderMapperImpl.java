@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.yy.im.R;
 import com.yy.im.binding.ChatSessionItemBinding;
+import com.yy.im.binding.ConnectEntryBinding;
 import com.yy.im.binding.ContactItemBinding;
 import com.yy.im.binding.FriendListBinding;
 import com.yy.im.binding.PullListBinding;
@@ -55,6 +56,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ContactItemBinding(bindingComponent, view);
             }
             throw invalidTag("im_contact_user_item", tag);
+        } else if (layoutId == R.layout.im_connect_contact_quiz_enter) {
+            if ("layout/im_connect_contact_quiz_enter_0".equals(tag)) {
+                return new ConnectEntryBinding(bindingComponent, view);
+            }
+            throw invalidTag("im_connect_contact_quiz_enter", tag);
         } else if (layoutId == R.layout.im_friend_list_page) {
             if ("layout/im_friend_list_page_0".equals(tag)) {
                 return new FriendListBinding(bindingComponent, view);

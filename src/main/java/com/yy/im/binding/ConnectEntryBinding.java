@@ -14,7 +14,7 @@ import com.yy.im.viewmodel.ChatBindingAdapters;
  * Binds the connect entry row to a PlaceholderChatItem. No observable fields are used, so only
  * setConnection or invalidateAll triggers a rebind.
  */
-public class ConnectEntryBinding extends ConnectEntryBaseBinding  {
+public class ConnectEntryBinding extends ItemBaseBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -34,12 +34,12 @@ public class ConnectEntryBinding extends ConnectEntryBaseBinding  {
     }
     private ConnectEntryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (com.yy.base.memoryrecycle.views.YYRelativeLayout) bindings[0]
             , (com.yy.base.memoryrecycle.views.YYImageView) bindings[1]
             , (com.yy.base.memoryrecycle.views.YYImageView) bindings[3]
+            , (com.yy.base.memoryrecycle.views.YYRelativeLayout) bindings[0]
             , (com.yy.base.memoryrecycle.views.YYTextView) bindings[2]
             );
-        this.rootView.setTag(null);
+        this.itemLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -78,7 +78,7 @@ public class ConnectEntryBinding extends ConnectEntryBaseBinding  {
     public void setConnection(@Nullable com.yy.im.model.PlaceholderChatItem Connection) {
         // updateRegistration is not called, so later changes inside the item are not observed; to
         // refresh, set the item again.
-        this.mConnection = Connection;
+        this.mInfo = Connection;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -98,14 +98,14 @@ public class ConnectEntryBinding extends ConnectEntryBaseBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.yy.im.model.PlaceholderChatItem Connection = mConnection;
+        com.yy.im.model.PlaceholderChatItem Connection = (com.yy.im.model.PlaceholderChatItem) mInfo;
     
         // Mask 0x3 runs the adapter on either a new item or invalidate, including when the item is
         // null.
         if ((dirtyFlags & 0x3L) != 0) {
     
                 // read Connection
-            ChatBindingAdapters.bindConnection(this.rootView, Connection);
+            ChatBindingAdapters.bindConnection(this.itemLayout, Connection);
         }
     }
 

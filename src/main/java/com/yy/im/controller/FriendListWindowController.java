@@ -130,7 +130,7 @@ public class FriendListWindowController extends DefaultWindowController implemen
     public void onWindowDetach(AbstractWindow window) {
         super.onWindowDetach(window);
         if (friendListViewModel != null) {
-            friendListViewModel.onWindowDetach();
+            friendListViewModel.onStop();
         }
 
         friendListWindow = null;
@@ -141,7 +141,7 @@ public class FriendListWindowController extends DefaultWindowController implemen
         super.onWindowAttach(window);
 
         if (friendListViewModel != null) {
-            friendListViewModel.onWindowAttach();
+            friendListViewModel.onStart();
         }
 
         // Applied on attach because the tab views exist only once the window is in the hierarchy.

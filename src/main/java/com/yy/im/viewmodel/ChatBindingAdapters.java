@@ -17,6 +17,7 @@ import com.yy.hiyo.channel.base.IRoomService;
 import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.hiyo.relation.base.follow.view.FollowView;
 import com.yy.im.model.FriendItemModel;
+import com.yy.im.model.PlaceholderChatItem;
 import net.ihago.room.srv.follow.EPath;
 import com.yy.base.imageloader.ImageLoader;
 import com.yy.base.memoryrecycle.views.YYTextView;
@@ -85,12 +86,15 @@ public class ChatBindingAdapters {
     /** The public chat's uid in the friend list. */
     private static final long PUBLIC_CHAT_UID = 10;
 
-    /** A friend row's follow button: shown only for a user the signed-in user does not follow. */
+    /**
+     * A friend row's follow button: shown only for a user the signed-in user does not follow. A
+     * friend (every row of the friend list but the public chat) is followed both ways already.
+     */
     @BindingAdapter("followContact")
     public static void bindFollowView(FollowView view, FriendItemModel contact) {
         IRelationService relations = ServiceManagerProxy.getService(IRelationService.class);
-        if (contact == null || contact.getUid() == PUBLIC_CHAT_UID || relations == null
-                || relations.getRelationLocal(contact.getUid()).isFollow()) {
+        if (contact == null || contact.getUid() == PUBLIC_CHAT_UID || contact.getFriendInfo() != null
+                || relations == null || relations.getRelationLocal(contact.getUid()).isFollow()) {
             view.setVisibility(View.GONE);
             return;
         }
@@ -166,5 +170,15 @@ public class ChatBindingAdapters {
             return;
         }
         view.setImageResource(online.isInRoom() ? R.drawable.icon_in_chatroom : R.drawable.shape_contact_user_status_online_small);
+    }
+
+    /** The "connect your contacts" row: its icon and words. */
+    @BindingAdapter("connection")
+    public static void bindConnection(View root, PlaceholderChatItem item) {
+        if (item == null) {
+            return;
+        }
+        ((android.widget.ImageView) root.findViewById(R.id.iv_connect_icon)).setImageResource(item.getIconRes());
+        ((android.widget.TextView) root.findViewById(R.id.tv_contact_title)).setText(item.getTitle());
     }
 }

@@ -88,6 +88,8 @@ public class FriendListViewModel extends BizViewModel {
     @Nullable
     private LiveData<Map<Long, UserOnlineDBBean>> onlineStatusSource = null;
     private final Map<Long, UserOnlineDBBean> onlineStatusMap = new HashMap<>();
+    /** The list last built, which may not have reached friendListLiveData yet (it is posted). */
+    private List<ContactItem> latestItems;
     /**
      * Kept as one field so the same instance can be removed from an old online-status source
      * before observing a new one.
@@ -304,7 +306,7 @@ public class FriendListViewModel extends BizViewModel {
         }
         MLog.debug(TAG, "friends online status: " + onlineStatusMap.toString());
 
-        List<ContactItem> list = friendListLiveData.getValue();
+        List<ContactItem> list = latestItems != null ? latestItems : friendListLiveData.getValue();
         if (list != null && !list.isEmpty()) {
             for (ContactItem contactItem : list) {
                 if (contactItem instanceof FriendItemModel) {
@@ -377,6 +379,7 @@ public class FriendListViewModel extends BizViewModel {
         friendInfos.clear();
         friendInfos.addAll(list);
         List<ContactItem> sortedList = buildListItems(list, usedUids, noUsedUids);
+        latestItems = sortedList;
         // 扔到主线程
         friendListLiveData.postValue(sortedList);
     }
@@ -411,6 +414,8 @@ public class FriendListViewModel extends BizViewModel {
             FriendInfo friendInfo = resultFriendList.get(i);
             FriendItemModel item = new FriendItemModel(friendInfo);
             long uid = item.getUid();
+            // Online states that came before this list was built apply to its new items too.
+            item.setOnlineInfo(onlineStatusMap.get(uid));
             if (friendInfo.isNew() || usedUids.contains(uid)) {
                 usedFriendItems.add(item);
             } else {
@@ -570,6 +575,7 @@ public class FriendListViewModel extends BizViewModel {
             MLog.info(TAG, "resetWhenLogout");
         }
         friendListLiveData.setValue(new ArrayList<>());
+        latestItems = null;
         friendInfos.clear();
         friendUids.clear();
         friendsLoaded = false;

@@ -1,0 +1,36 @@
+package com.yy.im.friend;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yy.framework.core.MsgDispatcher;
+import com.yy.framework.core.ui.DefaultWindow;
+import com.yy.hiyo.im.ImBaseMsgDef;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 9, job 4: OPEN_FOLLOW_LIST_WINDOW opens the list of whom the user follows. */
+public class FollowListWindowTest extends FriendListTestBase {
+
+    @Test
+    public void theMessageOpensTheFollowList() {
+        backend.relation.follow(me, ANN, null);
+        backend.relation.follow(me, BOB, null);
+        nick(ANN, "Ann");
+        nick(BOB, "Bob");
+        MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.OPEN_FOLLOW_LIST_WINDOW);
+        settle();
+        layout();
+        DefaultWindow window = (DefaultWindow) currentWindow();
+        assertEquals("FollowListPage", window.getName());
+        assertEquals(2, find(window, RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(List.of("Following", "Following 2", "Bob", "0", "Following", "Ann", "0", "Following"), texts(window));
+
+        activity.onBackPressed();
+        settle();
+        assertEquals("Home", currentWindow().getName());
+    }
+}

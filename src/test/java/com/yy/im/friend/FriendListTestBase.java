@@ -1,0 +1,111 @@
+package com.yy.im.friend;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yy.appbase.kvomodule.KvoModuleManager;
+import com.yy.appbase.kvomodule.module.ImModule;
+import com.yy.appbase.service.ICIMService;
+import com.yy.appbase.service.IControllerRegistryService;
+import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.framework.core.NotificationDef;
+import com.yy.framework.core.ui.AbstractWindow;
+import com.yy.hiyo.im.ImBaseMsgDef;
+import com.yy.hiyo.im.ImService;
+import com.yy.im.ImModuleData;
+import com.yy.im.ImTestBase;
+import com.yy.im.cim.CIMServer;
+import com.yy.im.controller.FriendListWindowController;
+import com.yy.im.controller.ImServiceImpl;
+import com.yy.im.follow.FollowListController;
+import com.yy.im.messagedefs.ChatMessageDef;
+import com.yy.im.messagedefs.ChatNotificationDef;
+import com.yy.im.session.ImModuleImpl;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The friend list controller and the follow list controller registered as ImModuleLoader registers
+ * them (with the IM module and services the friend list reaches), and the relations of the user.
+ */
+public abstract class FriendListTestBase extends ImTestBase {
+    protected static final long ANN = 20021;
+    protected static final long BOB = 20022;
+    protected static final long CID = 20023;
+
+    @Before
+    public void registerAsTheLoaderDoes() {
+        ServiceManagerProxy.getServiceManager().setService(ICIMService.class, (env, sm) -> new CIMServer(env));
+        ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> new ImServiceImpl(env));
+        KvoModuleManager.registerModule(ImModule.class, () -> new ImModuleImpl(new ImModuleData()));
+        IControllerRegistryService registry = service(IControllerRegistryService.class);
+        registry.registerController(
+                new int[]{ChatMessageDef.OPEN_FRIEND_LIST_PAGE, ChatMessageDef.msgIdSecond,
+                        ChatMessageDef.msgIdThird, ChatMessageDef.msgIdFourth},
+                new int[]{ChatNotificationDef.FRIEND_LIST_NOTIFY, NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS,
+                        ChatNotificationDef.FRIEND_LIST_NOTIFY_SECOND, ChatNotificationDef.FRIEND_LIST_NOTIFY_THIRD},
+                FriendListWindowController.class, FriendListWindowController::new);
+        registry.registerController(new int[]{ImBaseMsgDef.OPEN_FOLLOW_LIST_WINDOW}, null,
+                FollowListController.class, FollowListController::new);
+    }
+
+    /** uid and the user follow each other (and uid is named nick). */
+    protected void befriend(long uid, String nick) {
+        backend.relation.follow(me, uid, null);
+        backend.relation.follow(uid, me, null);
+        nick(uid, nick);
+    }
+
+    protected AbstractWindow currentWindow() {
+        return activity.getWindowStack().getCurrentWindow();
+    }
+
+    /** Lays the screen out at 720x1280, as the start's screenshot does. */
+    protected void layout() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** The visible texts under view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first view of type cls under view, or null. */
+    protected static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
