@@ -28,6 +28,8 @@ public final class Backend implements ITransport {
     public final UploadServer upload;
     public final RelationServer relation;
     public final AccessRecordsServer visits;
+    public final UserServer users;
+    public final ChannelServer channels;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -36,6 +38,8 @@ public final class Backend implements ITransport {
         upload = new UploadServer(this);
         relation = new RelationServer(this);
         visits = new AccessRecordsServer(this);
+        users = new UserServer(this);
+        channels = new ChannelServer(this);
     }
 
     public static Backend get() {

@@ -42,9 +42,18 @@ public class ChatMessageDef extends ImBaseMsgDef {
     public static final int reportMsgIdFirst = msgIdEleventh;
     /** Saves the session click report's beans; the same id as msgIdTenth, which the report controller handles. */
     public static final int reportMsgIdSecond = msgIdTenth;
+<<<<<<< HEAD
     /**
      * Registered to WhoHasSeenMeController beside OPEN_WHO_HAS_SEEN_ME_LIST; the controller
      * handles no other message, so it is the same id.
      */
     public static final int whoHasSeenMeMsgId = BaseMsgDef.OPEN_WHO_HAS_SEEN_ME_LIST;
+=======
+    /** Asks which uids are friends; obj: a FriendListViewModel.UidRequest. msgIdSecond, which the loader registers for the friend list controller. */
+    public static final int REQUEST_UID_STATUS = msgIdSecond;
+    /** Answered synchronously with the friends (ObservableList of FriendInfo). msgIdThird, registered likewise. */
+    public static final int GET_FRIEND_INFOS = msgIdThird;
+    /** Answered synchronously with the friends' uids (ObservableList of Long). msgIdFourth, registered likewise. */
+    public static final int GET_FRIEND_UIDS = msgIdFourth;
+>>>>>>> friends
 }
