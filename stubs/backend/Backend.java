@@ -29,6 +29,7 @@ public final class Backend implements ITransport {
     public final RelationServer relation;
     public final UserServer users;
     public final ChannelServer channels;
+    public final PostServer posts;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -38,6 +39,7 @@ public final class Backend implements ITransport {
         relation = new RelationServer(this);
         users = new UserServer(this);
         channels = new ChannelServer(this);
+        posts = new PostServer(this);
     }
 
     public static Backend get() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, its channel part (service "net.ihago.channel.srv.mgr"): the
- * channels (group rooms) there are, and who joined which with what role.
+ * channels (group rooms) there are, who joined which with what role, and which channel (voice
+ * room) each user is in now.
  */
 package backend;
 
@@ -13,7 +14,10 @@ import java.util.Map;
 import common.Header;
 import net.ihago.channel.srv.mgr.GetMyJoinedChannelsReq;
 import net.ihago.channel.srv.mgr.GetMyJoinedChannelsRes;
+import net.ihago.channel.srv.mgr.GetUsersCurChannelReq;
+import net.ihago.channel.srv.mgr.GetUsersCurChannelRes;
 import net.ihago.channel.srv.mgr.JoinedChannel;
+import net.ihago.channel.srv.mgr.UserCurChannel;
 
 public final class ChannelServer {
     public static final String SERVICE = "net.ihago.channel.srv.mgr";
@@ -23,6 +27,7 @@ public final class ChannelServer {
 
     private final Map<String, JoinedChannel> mChannels = new LinkedHashMap<>();
     private final Map<Long, Map<String, Integer>> mRoles = new HashMap<>();
+    private final Map<Long, String> mInChannel = new HashMap<>();
 
     ChannelServer(Backend backend) {
         backend.on(GetMyJoinedChannelsReq.class, (uid, req) -> {
@@ -37,6 +42,19 @@ public final class ChannelServer {
             }
             return new GetMyJoinedChannelsRes.Builder()
                     .header(new Header.Builder().sname(SERVICE).code(0L).build()).channels(joined).build();
+        });
+        backend.on(GetUsersCurChannelReq.class, (uid, req) -> {
+            List<UserCurChannel> users = new ArrayList<>();
+            synchronized (this) {
+                for (Long user : req.uids) {
+                    String cid = mInChannel.get(user);
+                    if (cid != null) {
+                        users.add(new UserCurChannel.Builder().uid(user).cid(cid).build());
+                    }
+                }
+            }
+            return new GetUsersCurChannelRes.Builder()
+                    .header(new Header.Builder().sname(SERVICE).code(0L).build()).users(users).build();
         });
     }
 
@@ -54,5 +72,14 @@ public final class ChannelServer {
 
     private Map<String, Integer> roles(long uid) {
         return mRoles.computeIfAbsent(uid, id -> new LinkedHashMap<>());
+    }
+
+    /** uid is now in channel cid (null: in none). */
+    public synchronized void enter(long uid, String cid) {
+        if (cid == null) {
+            mInChannel.remove(uid);
+        } else {
+            mInChannel.put(uid, cid);
+        }
     }
 }

@@ -14,6 +14,7 @@ public class ChatSessionDBBean extends BaseDBBean {
     private boolean strangerChat; // kept in the stranger list
     private boolean muted;
     private String draft; // what was typed and not sent when the chat was left
+    private long lastReqPostTime; // the created time of the newest post of the peer shown in the chat
 
     @Override
     public Object getIndex() {
@@ -42,6 +43,14 @@ public class ChatSessionDBBean extends BaseDBBean {
 
     public void setLastMsg(String lastMsg) {
         this.lastMsg = lastMsg;
+    }
+
+    public long getLastReqPostTime() {
+        return lastReqPostTime;
+    }
+
+    public void setLastReqPostTime(long lastReqPostTime) {
+        this.lastReqPostTime = lastReqPostTime;
     }
 
     public String getDraft() {

@@ -30,3 +30,13 @@ fun setGone(view: View) {
 fun setVisible(view: View) {
     view.visibility = View.VISIBLE
 }
+
+/** Hides the view, taking no room (View.GONE). */
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+/** Shows the view (View.VISIBLE). */
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}

@@ -18,6 +18,10 @@ import com.yy.hiyo.channel.publicscreen.BaseImMsg;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
+import net.ihago.channel.srv.mgr.UserCurChannel;
+import net.ihago.channel.srv.mgr.GetUsersCurChannelRes;
+import net.ihago.channel.srv.mgr.GetUsersCurChannelReq;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import biz.IMMsgItem;
@@ -162,5 +166,48 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
         if (listener != null && !mJoinedListeners.contains(listener)) {
             mJoinedListeners.add(listener);
         }
+    }
+
+    @Override
+    public void queryUserInWhereChannel(boolean onlyOnline, boolean onlyShowInRoom, List<Long> uids,
+                                        final IQueryUsersCurChannelCallBack callback) {
+        GetUsersCurChannelReq req = new GetUsersCurChannelReq.Builder()
+                .header(ProtoManager.getInstance().getHeader("net.ihago.channel.srv.mgr"))
+                .uids(uids)
+                .only_online(onlyOnline)
+                .build();
+        ProtoManager.getInstance().send(req, new IProtoCallback<GetUsersCurChannelRes>() {
+            @Override
+            public void onResponse(@Nullable GetUsersCurChannelRes res) {
+                HashMap<Long, String> where = new HashMap<>();
+                if (res != null) {
+                    for (UserCurChannel user : res.users) {
+                        where.put(user.uid, user.cid);
+                    }
+                }
+                if (callback != null) {
+                    callback.onSuccess(where);
+                }
+            }
+
+            @Override
+            public boolean retryWhenError(boolean canRetry, String reason, int code) {
+                fail(code, reason);
+                return false;
+            }
+
+            @Override
+            public boolean retryWhenTimeout(boolean canRetry) {
+                fail(-1, "timeout");
+                return false;
+            }
+
+            private void fail(int code, String reason) {
+                MLog.warn(TAG, "queryUserInWhereChannel failed: %d %s", code, reason);
+                if (callback != null) {
+                    YYTaskExecutor.postToMainThread(() -> callback.onError(code, reason, new Exception(reason)));
+                }
+            }
+        });
     }
 }

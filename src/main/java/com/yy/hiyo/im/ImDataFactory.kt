@@ -77,6 +77,13 @@ object ImDataFactory {
             row(toUid, toAvatar, toNick).content(id.toString()).contentType(15).msgType(43))
     }
 
+    /** Tells toUid their post postId was liked: the request and the row the chat shows. */
+    fun sendLikePostMsg(toUid: Long, postId: String): Pair<ImMsgReqParam, ImMessageDBBean> {
+        val msg = JSONObject().put("post", JSONObject().put("post_id", postId).put("author", toUid)).toString()
+        return userMsg(toUid, MsgInnerType.kMsgInnerBBSLike.value, msg,
+            row(toUid, null, null).postId(postId).contentType(1).msgType(69))
+    }
+
     private fun row(toUid: Long, toAvatar: String?, toNick: String?): MessageBuilder {
         val me = AccountUtil.getUid()
         val now = System.currentTimeMillis()

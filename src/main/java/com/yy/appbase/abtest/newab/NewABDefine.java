@@ -11,6 +11,9 @@ public final class NewABDefine {
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
+    /** Group B: the chat shows the peer's newest post as the improved post item. */
+    public static final NewABDefine IM_UI_POSTS_IMPROVE1 = new NewABDefine("im_ui_posts_improve1");
+
     private final String key;
 
     private NewABDefine(String key) {

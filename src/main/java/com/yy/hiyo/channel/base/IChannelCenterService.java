@@ -35,4 +35,17 @@ public interface IChannelCenterService {
         /** The joined channels (or their configuration) changed. */
         void onMyJoinedChannelsListChange();
     }
+
+    /**
+     * Asks which channel each of uids is in now (the online flags narrow whom the server asks
+     * about); callback hears uid to channel id of those in one.
+     */
+    void queryUserInWhereChannel(boolean onlyOnline, boolean onlyShowInRoom, java.util.List<Long> uids,
+                                 IQueryUsersCurChannelCallBack callback);
+
+    interface IQueryUsersCurChannelCallBack {
+        void onSuccess(java.util.HashMap<Long, String> uidAndCids);
+
+        void onError(int errorCode, String errorTips, Exception e);
+    }
 }

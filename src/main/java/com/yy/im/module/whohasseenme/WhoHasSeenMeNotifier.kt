@@ -27,6 +27,11 @@ object WhoHasSeenMeNotifier {
         report("who_has_seen_me_notify_dialog_cancel")
     }
 
+    /** The break-ice notice was put in a chat from the who-has-seen-me list. */
+    fun showNotice() {
+        report("who_has_seen_me_break_ice_show")
+    }
+
     private fun report(functionId: String) {
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId(EVENT_ID).put("function_id", functionId))
     }

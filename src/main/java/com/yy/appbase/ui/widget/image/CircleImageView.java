@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.yy.base.memoryrecycle.views.YYImageView;
+import com.yy.base.imageloader.view.RecycleImageView;
 
 /** An image shown in a circle, as avatars are. */
-public class CircleImageView extends YYImageView {
+public class CircleImageView extends RecycleImageView {
 
     public CircleImageView(Context context) {
         this(context, null);

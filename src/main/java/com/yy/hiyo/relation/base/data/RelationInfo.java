@@ -10,6 +10,10 @@ public class RelationInfo {
         this.relation = relation == null ? Relation.NONE : relation;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
     public Relation getRelation() {
         return relation;
     }

@@ -24,12 +24,12 @@ import com.yy.im.R
  */
 class InChatRoomView(context: Context?) : YYLinearLayout(context) {
     private lateinit var mRootView: View
-    // Slides the view out a while after it has been shown.
-    private val hideAction: (() -> Unit)
+    // Slides the view out a while after it has been shown; one runnable, so removing it works.
+    private val hideAction: FunctionRunnable
 
     init {
         initView()
-        hideAction = { slideOut() }
+        hideAction = FunctionRunnable { slideOut() }
     }
 
     private fun initView() {
@@ -62,11 +62,11 @@ class InChatRoomView(context: Context?) : YYLinearLayout(context) {
                         MLog.error(TAG, "load svga failed, ${e.message}")
                     }
                 })
-            YYTaskExecutor.postToMainThread(FunctionRunnable(hideAction), 3000L)
+            YYTaskExecutor.postToMainThread(hideAction, 3000L)
         } else {
             mRootView.findViewById<SVGAImageView>(R.id.svga_in_chatroom).stopAnimation()
             visibility = View.GONE
-            YYTaskExecutor.removeRunnableFromMainThread(FunctionRunnable(hideAction))
+            YYTaskExecutor.removeRunnableFromMainThread(hideAction)
         }
     }
 
@@ -93,7 +93,7 @@ class InChatRoomView(context: Context?) : YYLinearLayout(context) {
                 .setDuration(200L)
                 .start()
         }
-        YYTaskExecutor.removeRunnableFromMainThread(FunctionRunnable(hideAction))
+        YYTaskExecutor.removeRunnableFromMainThread(hideAction)
     }
 
     fun playSvga() {

@@ -44,7 +44,7 @@ class PostInfoFetcher(private val version : PostItemVersion = PostItemVersion.V1
             }
 
             override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
-                MLog.error(getTag(), "getUserPostInfo onFail code: $errCode")
+                MLog.error(tag, "getUserPostInfo onFail code: $errCode")
                 result.invoke(null)
             }
         })

@@ -136,7 +136,7 @@ class PostItemHandler(private val version: PostItemVersion = PostItemVersion.V2)
             val box = ServiceManagerProxy.getService(IDBService::class.java).boxForCurUser(ImMessageDBBean::class.java)
             // The flag is set on the bean even when no box exists, but it is stored and the
             // message sent only when the box is available.
-            bean.postLiked = true
+            bean.isPostLiked = true
             if (box != null) {
                 box.updateItem(bean, false)
                 //发消息

@@ -138,7 +138,7 @@ class SocialPostDispatcher {
     }
 
     private fun registerCallbacks() {
-        postUtils.listener = object : NoSocialGuideHandler.NoSocialGuideListener {
+        postUtils.setListener(object : NoSocialGuideHandler.NoSocialGuideListener {
             override fun onFocusRecommend(gameId: String, l: Long, content: String) {
                 messagePage?.showInviteDialog(l, gameId, content)
             }
@@ -150,6 +150,6 @@ class SocialPostDispatcher {
             override fun onHiContent(l: Long, emotionString: String) {
                 messagePage?.showInviteTip(l, emotionString)
             }
-        }
+        })
     }
 }

@@ -128,6 +128,10 @@ public class ImMessageFactory {
             return null;
         }
         ImMessageDBBean bean = local(MSG_TYPE_POST_CARD, targetUid, "");
+        bean.setPostId(post.getPostId());
+        bean.setExtObj(post);
+        // As in received post messages, the post's author is the row's toUserId (a like goes there).
+        bean.setToUserId(post.getCreatorUid() == null ? targetUid : post.getCreatorUid());
         bean.setReserve3(JsonParser.toJson(post));
         bean.setReserveInt1(version == null ? 0 : version.ordinal());
         return new ChatMessageData(bean);

@@ -8,6 +8,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import com.yy.appbase.account.AccountUtil
+import com.yy.appbase.extensions.onUi
 import com.yy.appbase.data.ImMessageDBBean
 import com.yy.base.logger.MLog
 import com.yy.base.memoryrecycle.views.YYImageView
@@ -61,7 +62,8 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
     private fun checkAndClearSayHi() {
         if (postMessageManager.hasMoreMessages() || postMessageManager.isLoading() || autoSayHiMessage != null) {
             postMessageManager.refreshPosts();
-            removeAutoSayHiMessage()
+            // Sends may be made off the main thread (a post like is); the tip and button are views.
+            onUi { removeAutoSayHiMessage() }
         }
     }
 

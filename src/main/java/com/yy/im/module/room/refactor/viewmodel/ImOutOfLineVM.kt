@@ -259,6 +259,16 @@ class ImOutOfLineVM : IMViewModel() {
         ImOufOfLineManager.INSTANCE.hideAll()
     }
 
+    /**
+     * The chat's row at index was bound; an out-of-line item (type 18) among them is logged as
+     * shown, the other rows are none of this view model's business.
+     */
+    fun bindMessage(item: ChatMessageData, index: Int) {
+        if (item.messageDBBean?.msgType == 18 && MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "out-of-line item shown at %d", index)
+        }
+    }
+
     fun onUserInfoUpdated(current: UserInfoBean?, target: UserInfoBean?) {
         ImOufOfLineManager.INSTANCE.updateUserInfo(current, target)
         // The today date is refreshed after user info changes, as it is on every resume.

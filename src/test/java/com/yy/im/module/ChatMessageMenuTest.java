@@ -86,7 +86,7 @@ public class ChatMessageMenuTest extends ChatPageTestBase {
     }
 
     private static void tapInDialog(Dialog dialog, String text) {
-        tap((ViewGroup) dialog.findViewById(android.R.id.content), text);
+        tap(dialog.getWindow().getDecorView(), text);
     }
 
     private static void tap(View view, String text) {
@@ -117,6 +117,7 @@ public class ChatMessageMenuTest extends ChatPageTestBase {
         ChatWindow window = openChat();
 
         tap(longPress(window, 1), "Delete");
+        settle();
         tapInDialog(ShadowDialog.getLatestDialog(), "Yes");
         settle();
 
@@ -156,6 +157,7 @@ public class ChatMessageMenuTest extends ChatPageTestBase {
         ChatWindow window = openChat();
 
         tap(longPress(window, 0), "Recall");
+        settle();
         Dialog guide = ShadowDialog.getLatestDialog();
         if (guide != null && guide.isShowing()) {
             tapInDialog(guide, "Recall");

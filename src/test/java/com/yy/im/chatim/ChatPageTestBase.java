@@ -30,6 +30,7 @@ import com.yy.im.cim.CIMServer;
 import com.yy.im.controller.ImServiceImpl;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.messagedefs.ChatNotificationDef;
+import com.yy.im.module.room.utils.ImMessageFactory;
 
 import org.junit.Before;
 
@@ -96,12 +97,15 @@ public abstract class ChatPageTestBase extends ImTestBase {
         return rows;
     }
 
-    /** The messages the chat list holds, top to bottom. */
+    /** The messages the chat list holds, top to bottom, less the say-hi guide an empty chat shows. */
     protected List<ImMessageDBBean> shownMessages(ChatWindow window) {
         RecyclerView list = window.findViewById(R.id.rv_chat);
         List<ImMessageDBBean> shown = new ArrayList<>();
         for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
-            shown.add(((IIMdata) item).getMessageDBBean());
+            ImMessageDBBean bean = ((IIMdata) item).getMessageDBBean();
+            if (bean.getMsgType() != ImMessageFactory.MSG_TYPE_SAY_HI) {
+                shown.add(bean);
+            }
         }
         return shown;
     }
