@@ -30,6 +30,7 @@ public final class Backend implements ITransport {
     public final AccessRecordsServer visits;
     public final UserServer users;
     public final ChannelServer channels;
+    public final PostServer posts;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -40,6 +41,7 @@ public final class Backend implements ITransport {
         visits = new AccessRecordsServer(this);
         users = new UserServer(this);
         channels = new ChannelServer(this);
+        posts = new PostServer(this);
     }
 
     public static Backend get() {
