@@ -2,6 +2,7 @@ package com.yy.appbase.extensions
 
 import android.view.View
 import com.yy.base.taskexecutor.YYTaskExecutor
+import com.yy.base.utils.ResolutionUtils
 
 /** Runs block on the main thread: now when already on it, otherwise posted. */
 fun onUi(block: () -> Unit) {
@@ -29,4 +30,17 @@ fun setGone(view: View) {
 @JvmName("setViewVisible")
 fun setVisible(view: View) {
     view.visibility = View.VISIBLE
+}
+
+/** This many dp in px on this screen. */
+fun Number.getDp(): Int = ResolutionUtils.dip2Px(this.toFloat())
+
+/**
+ * The picture's address asking for a copy of width x height px (the width and height query
+ * parameters the app's picture links carry); an empty address stays empty.
+ */
+fun String?.toThumbPx(width: Int, height: Int): String {
+    if (this.isNullOrEmpty()) return ""
+    val sep = if (this.contains('?')) '&' else '?'
+    return "$this${sep}width=$width&height=$height"
 }

@@ -8,6 +8,11 @@ import java.util.Locale;
 
 /** Dates as the app writes and compares them, in the device's time zone. */
 public class DateUtils {
+    /** The date written in pattern (SimpleDateFormat), e.g. "HH:mm". */
+    public static String dateToString(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
     /** Whether the time (milliseconds) falls on the same day as today. */
     public static boolean isToday(Calendar today, long time) {
         Calendar other = Calendar.getInstance(today.getTimeZone());

@@ -10,4 +10,10 @@ public class ResolutionUtils {
                 : RuntimeContext.sApplicationContext.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
+
+    /** The screen's width in px. */
+    public static int getScreenWidth() {
+        return RuntimeContext.sApplicationContext == null ? 0
+                : RuntimeContext.sApplicationContext.getResources().getDisplayMetrics().widthPixels;
+    }
 }

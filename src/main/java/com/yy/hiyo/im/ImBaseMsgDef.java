@@ -24,4 +24,6 @@ public class ImBaseMsgDef extends BaseMsgDef {
     public static final int GET_CHAT_SESSION_PAGE_CONTROLLER = generateID();
     /** Opens the add-friends page. */
     public static final int OPEN_NEW_ADD_FRIENDS_PAGE = generateID();
+    /** Opens an official account's window by the account alone; obj: its sub-account id (String). */
+    public static final int MSG_OPEN_OFFICIAL_ACCOUNT_WINDOW_WITH_SAID = generateID();
 }

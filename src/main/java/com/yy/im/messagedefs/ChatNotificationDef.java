@@ -46,6 +46,11 @@ public class ChatNotificationDef extends ImNotificationBaseDef {
     public static final int notifIdThirtySecond = NotificationDef.generateNotificationID();
     public static final int notifIdThirtyThird = NotificationDef.generateNotificationID();
     public static final int notifIdThirtyFourth = NotificationDef.generateNotificationID();
+    /**
+     * An official-account notice arrived (extObj: its OfficialAccountBean): the official account
+     * controller keeps its messages. The same id as notifIdThirtyFourth, which the parser sends.
+     */
+    public static final int OFFICIAL_ACCOUNT_NOTIFY = notifIdThirtyFourth;
     public static final int notifIdThirtyFifth = NotificationDef.generateNotificationID();
     public static final int notifIdThirtySixth = NotificationDef.generateNotificationID();
     public static final int notifIdThirtySeventh = NotificationDef.generateNotificationID();

@@ -1,5 +1,7 @@
 package com.yy.appbase.data.oas;
 
+import com.yy.appbase.data.BaseDBBean;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import java.util.List;
  * An official (sub-)account's notice: the account (said, its name, avatar and type) and the
  * messages it sends.
  */
-public class OfficialAccountsDb {
+public class OfficialAccountsDb extends BaseDBBean {
     private String said;
     private String name;
     private String avatar;
@@ -34,6 +36,43 @@ public class OfficialAccountsDb {
             }
         }
         return db;
+    }
+
+    /** Stored rows are found by the account (said). */
+    @Override
+    public Object getIndex() {
+        return said;
+    }
+
+    /**
+     * Takes the newer notice of the same account into this row: its name, avatar and type when
+     * given, and those of its messages this row does not hold yet (by msgId).
+     */
+    public void update(OfficialAccountsDb newer) {
+        if (newer == null) {
+            return;
+        }
+        if (newer.name != null && !newer.name.isEmpty()) {
+            name = newer.name;
+        }
+        if (newer.avatar != null && !newer.avatar.isEmpty()) {
+            avatar = newer.avatar;
+        }
+        if (newer.saType != 0) {
+            saType = newer.saType;
+        }
+        for (OfficialAccountsMsgDb msg : newer.msgs) {
+            boolean held = false;
+            for (OfficialAccountsMsgDb old : msgs) {
+                if (old.getMsgId() != null && old.getMsgId().equals(msg.getMsgId())) {
+                    held = true;
+                    break;
+                }
+            }
+            if (!held) {
+                msgs.add(msg);
+            }
+        }
     }
 
     public String getSaid() {

@@ -9,6 +9,10 @@ public class OfficialAccountsMsgDb {
     private String content;
     private String imageUrl;
     private String jumpUrl;
+    private int msgType;
+    private long timestamp;
+    /** The message's JSON as given: a card's payload (title, content, img_url, button...). */
+    private String raw;
 
     /** The message the JSON object gives (msgId, title, content, imageUrl, jumpUrl). */
     public static OfficialAccountsMsgDb fromJson(JSONObject json) {
@@ -18,6 +22,9 @@ public class OfficialAccountsMsgDb {
         msg.content = json.optString("content");
         msg.imageUrl = json.optString("imageUrl");
         msg.jumpUrl = json.optString("jumpUrl");
+        msg.msgType = json.optInt("msgType");
+        msg.timestamp = json.optLong("timestamp");
+        msg.raw = json.toString();
         return msg;
     }
 
@@ -39,5 +46,22 @@ public class OfficialAccountsMsgDb {
 
     public String getJumpUrl() {
         return jumpUrl;
+    }
+
+    public int getMsgType() {
+        return msgType;
+    }
+
+    /** When the message was sent (ms); 0 until known. */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getRaw() {
+        return raw;
     }
 }

@@ -22,4 +22,17 @@ abstract class BaseOaMessage {
 
     @Expose(serialize = false, deserialize = false)
     var extra: Any? = null
+
+    /** Whether the card shows its time above it. */
+    @Expose(serialize = false, deserialize = false)
+    var isShowTime: Boolean = true
+
+    /** The game a card offers to download (a GameInfo), if any. */
+    @Expose(serialize = false, deserialize = false)
+    @Transient
+    var gameInfo: Any? = null
+
+    /** When the message was sent (ms). */
+    val time: Long
+        get() = timestamp
 }

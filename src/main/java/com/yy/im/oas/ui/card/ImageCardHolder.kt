@@ -23,8 +23,8 @@ class ImageCardHolder(itemView: View, callback: ItemActionListener) :
      */
     override fun bindData(item: ImageCardData) {
         super.bindData(item)
-        titleView.text = item.title()
-        buttonView.text = item.buttonText()
+        titleView.text = item.title
+        buttonView.text = item.button
 
         // Width is the screen width minus 30dp; height follows a 330:110 ratio, e.g. 1080px width
         // gives 1080 * 110 / 330 = 360px.
@@ -33,7 +33,7 @@ class ImageCardHolder(itemView: View, callback: ItemActionListener) :
         val imageHeight = (imageWidth * 110 / 330f).toInt() // 图片高度按 330:110 比例缩放
         // The URL is requested at the displayed size so the loader fetches a thumbnail rather than
         // the full image.
-        ImageLoader.loadImage(coverImage, item.imageUrl().toThumbPx(imageWidth, imageHeight))
+        ImageLoader.loadImage(coverImage, item.imgUrl.toThumbPx(imageWidth, imageHeight))
     }
 
 }

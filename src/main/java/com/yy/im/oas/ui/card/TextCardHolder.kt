@@ -19,9 +19,9 @@ class TextCardHolder(itemView: View, callback: ItemActionListener) :
     override fun bindData(item: TextCardData) {
         // Shared parts (time, download view, expose report) are bound before the text fields.
         super.bindData(item)
-        titleView.text = item.title()
-        detailView.text = item.detail()
-        buttonView.text = item.buttonText()
+        titleView.text = item.title
+        detailView.text = item.content
+        buttonView.text = item.button
     }
 
 }
