@@ -74,6 +74,38 @@ public class ImageLoader {
         }
     }
 
+    /** Hears a picture loaded as a bitmap (on the main thread). */
+    public interface BitmapLoadListener {
+        void onResourceReady(Bitmap bitmap);
+
+        void onLoadFailed(Exception e);
+    }
+
+    /** Loads the picture at url as a bitmap for listener. */
+    public static void loadBitmap(android.content.Context context, final String url, final BitmapLoadListener listener) {
+        if (listener == null) {
+            return;
+        }
+        Bitmap cached = url == null ? null : sCache.get(url);
+        if (cached != null) {
+            listener.onResourceReady(cached);
+            return;
+        }
+        YYTaskExecutor.execute(() -> {
+            final Bitmap bitmap = url == null || url.isEmpty() ? null : decode(url);
+            if (bitmap != null) {
+                sCache.put(url, bitmap);
+            }
+            YYTaskExecutor.postToMainThread(() -> {
+                if (bitmap != null) {
+                    listener.onResourceReady(bitmap);
+                } else {
+                    listener.onLoadFailed(new java.io.IOException("cannot load " + url));
+                }
+            });
+        });
+    }
+
     /** Loads the picture at url into the memory cache, for a view to show later. */
     public static void preloadImage(android.content.Context context, final String url) {
         if (url == null || url.isEmpty() || sCache.get(url) != null) {

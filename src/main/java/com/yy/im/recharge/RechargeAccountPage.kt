@@ -126,7 +126,7 @@ class RechargeAccountPage(context: Context?, mMsgUiCallback: MsgUiCallback, peer
     }
 
     fun loadMessages() {
-        uiCallback.requestMessages(sessionId, this)
+        uiCallback.loadSessionMessages(sessionId, this)
     }
 
     /**

@@ -25,7 +25,7 @@ import com.yy.im.module.room.callback.MsgUiCallback
 import com.yy.im.module.room.data.OfficialGamePushInfo
 import com.yy.im.module.room.utils.MessageActionUtils
 import com.yy.im.recharge.banner.BannerPresenter
-import com.yy.im.recharge.dispatch.RechargeDispatcher
+import com.yy.im.recharge.base.RechargeDispatcher
 import com.yy.im.recharge.tab.RechargeTabPresenter
 import java.util.ArrayList
 import java.util.Collections
@@ -141,7 +141,7 @@ class RechargeWindowController(env: Environment) : DefaultWindowController(env),
     override fun onWindowDetach(abstractWindow: AbstractWindow?) {
         super.onWindowDetach(abstractWindow)
         chatLifecycle?.run {
-            onDestroy2()
+            onDestroy()
         }
         abstractWindow?.run {
             rechargePanel?.onWindowDetach(this)

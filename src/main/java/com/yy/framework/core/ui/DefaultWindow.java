@@ -12,10 +12,20 @@ import com.yy.framework.core.ui.dialog.frame.DialogLinkManager;
 public class DefaultWindow extends AbstractWindow {
     private final DialogLinkManager mDialogLinkManager;
     private boolean mEnableSwipeGesture;
+    private PanelLayer mPanelLayer;
 
     public DefaultWindow(Context context, UICallBacks callBacks, String name) {
         super(context, callBacks, name);
         mDialogLinkManager = new DialogLinkManager(context);
+    }
+
+    /** The layer over the window's content that panels show on; made on first use. */
+    public PanelLayer getPanelLayer() {
+        if (mPanelLayer == null) {
+            mPanelLayer = new PanelLayer(getContext());
+            addView(mPanelLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return mPanelLayer;
     }
 
     public ViewGroup getBarLayer() {

@@ -57,7 +57,7 @@ class RechargeTabPresenter(
         // The delay lets the new tab bar lay out before the chat scrolls, so the last message
         // stays visible above it.
         YYTaskExecutor.postToMainThread(Runnable {
-            controller?.getChatView()?.scrollToBottom()
+            controller?.chatView?.scrollToBottom()
         }, 200)
     }
 

@@ -2,12 +2,16 @@ package com.yy.im.module.room.utils;
 
 import android.view.View;
 
+import com.yy.appbase.service.IYYUriService;
+import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.base.env.RuntimeContext;
+import com.yy.base.logger.MLog;
 import com.yy.base.utils.SystemUtils;
 import com.yy.base.utils.ToastUtils;
 import com.yy.framework.core.ui.dialog.frame.DialogLinkManager;
 import com.yy.framework.core.ui.dialog.popmenu.ButtonItem;
 import com.yy.im.R;
+import com.yy.im.model.ChatMessageData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,5 +30,49 @@ public class MessageActionUtils {
             ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.tips_copied);
         }));
         new DialogLinkManager(anchor.getContext()).showCommonPopupDialog(items, true, true);
+    }
+
+    /** A long press on a message: the menu that copies its text. */
+    public static void handleMessageLongClick(View view, ChatMessageData data) {
+        if (view == null || data == null || data.message == null) {
+            return;
+        }
+        showMessageActions(view, data.message.getContent(), String.valueOf(data.message.getMsgId()));
+    }
+
+    /** Follows a message's link (tapped where from says). */
+    public static void handleJump(String url, String from) {
+        MLog.info("MessageActionUtils", "jump from %s", from);
+        handleOpenUrl(url);
+    }
+
+    /** Follows url in the app. */
+    public static void handleOpenUrl(String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        IYYUriService uriService = ServiceManagerProxy.getService(IYYUriService.class);
+        if (uriService != null) {
+            uriService.handleUriString(url);
+        }
+    }
+
+    /** The page's menu: the official pages have none of their own. */
+    public static void handleMenuClick() {
+        MLog.info("MessageActionUtils", "menu click");
+    }
+
+    /** A tap on a user: the official pages open no profile. */
+    public static void handleUserClick(Long uid) {
+        MLog.info("MessageActionUtils", "user click %s", uid);
+    }
+
+    /** Copies text to the clipboard. */
+    public static void handleCopyText(String text) {
+        if (text == null) {
+            return;
+        }
+        SystemUtils.setClipboardTextToSystem(text);
+        ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.tips_copied);
     }
 }

@@ -76,7 +76,7 @@ class BottomMenuView(mContext : Context?) : YYLinearLayout(mContext){
 
             override fun onBindViewHolder(holder : BottomTabTextHolder, item: MenuItem) {
                 super.onBindViewHolder(holder, item)
-                holder.bind(clickListener)
+                holder.setListener(clickListener)
             }
 
         })

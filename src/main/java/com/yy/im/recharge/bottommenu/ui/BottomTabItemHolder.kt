@@ -7,7 +7,7 @@ import com.yy.base.utils.ResolutionUtils
 import com.yy.base.utils.ResourceUtils
 import com.yy.im.R
 import com.yy.im.recharge.bottommenu.data.BottomTabInfo
-import com.yy.im.recharge.tab.listener.MenuClickListener
+import com.yy.im.recharge.bottommenu.listener.MenuClickListener
 
 /**
  * Binds a tab's name and marks tabs that have sub menu items with a leading icon.

@@ -5,7 +5,7 @@ import com.yy.appbase.ui.adapter.BaseItemBinder
 import com.yy.base.memoryrecycle.views.YYTextView
 import com.yy.im.R
 import com.yy.im.recharge.bottommenu.data.MenuItem
-import com.yy.im.recharge.tab.listener.MenuClickListener
+import com.yy.im.recharge.bottommenu.listener.MenuClickListener
 
 /**
  * Binds a MenuItem's name to a text row and forwards clicks with the bound item and its adapter

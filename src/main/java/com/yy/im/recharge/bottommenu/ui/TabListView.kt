@@ -15,7 +15,7 @@ import com.yy.base.utils.ResourceUtils
 import com.yy.framework.core.ui.DefaultWindow
 import com.yy.im.R
 import com.yy.im.recharge.bottommenu.data.BottomTabInfo
-import com.yy.im.recharge.tab.listener.MenuClickListener
+import com.yy.im.recharge.bottommenu.listener.MenuClickListener
 import kotlinx.android.synthetic.main.layout_bottom_tab_view.view.*
 import me.drakeet.multitype.MultiTypeAdapter
 

@@ -1,0 +1,49 @@
+package com.yy.im.chatim
+
+import android.view.View
+import com.yy.hiyo.im.base.data.IIMdata
+import com.yy.im.model.ChatMessageData
+import com.yy.im.module.room.callback.MsgUiCallback
+import com.yy.im.module.room.data.OfficialGamePushInfo
+import com.yy.im.module.room.refactor.BaseImMsgCallback
+
+/**
+ * The rows' events on an official account's chat page, handed to its controller (MsgUiCallback).
+ */
+open class BaseMsgCallback(private val callback: MsgUiCallback) : BaseImMsgCallback() {
+
+    override fun onMessageLongPress(container: View?, messageData: ChatMessageData?) {
+        callback.onMessageLongClick(container, messageData)
+    }
+
+    override fun onMessageMenu(data: ChatMessageData?, clickView: View?) {
+        callback.onMessageLongClick(clickView, data)
+    }
+
+    override fun onContentClick(clickView: View?, messageData: ChatMessageData?) {
+        callback.onMessageClick(clickView, messageData)
+    }
+
+    override fun onLinkClick(url: String?) {
+        callback.onOpenUrl(url)
+    }
+
+    override fun onAvatarClick(clickView: View?, messageData: ChatMessageData?) {
+        callback.onUserClick(messageData?.message?.uid)
+    }
+
+    /** The rows report an avatar tap as onTimeUpdate(uid, 8). */
+    override fun onTimeUpdate(id: Long, delta: Int) {
+        if (delta == 8) {
+            callback.onUserClick(id)
+        }
+    }
+
+    override fun onOfficialPush(messageData: ChatMessageData?, position: Int, pushInfoBean: OfficialGamePushInfo?) {
+        callback.onJump(messageData?.message?.jumpUrl, "official_push")
+    }
+
+    override fun getMessageList(): MutableList<IIMdata> {
+        return callback.messages ?: mutableListOf()
+    }
+}
