@@ -11,6 +11,9 @@ public final class NewABDefine {
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
+    /** Group A: the chat's input offers the WhatsApp sticker panel. */
+    public static final NewABDefine HAGO_ANDROID_IM_WHATSAPP_ENTRANCE = new NewABDefine("im_whatsapp_entrance");
+
     private final String key;
 
     private NewABDefine(String key) {

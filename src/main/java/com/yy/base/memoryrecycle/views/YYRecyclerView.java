@@ -11,6 +11,11 @@ public class YYRecyclerView extends RecyclerView {
         super(context);
     }
 
+    /** A list named for the logs by its owner (name). */
+    public YYRecyclerView(Context context, String name) {
+        super(context);
+    }
+
     public YYRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
