@@ -117,6 +117,8 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IAdService.class, (e, sm) -> new AdService());
         serviceManager.setService(IGameOfficialMsgService.class, (e, sm) -> new GameOfficialMsgService());
         serviceManager.setService(IBigFaceService.class, (e, sm) -> new BigFaceService());
+        // The social module's service, which the official message page reaches.
+        serviceManager.setService(com.yy.appbase.service.ISocialMediaService.class, (e, sm) -> new com.yy.appbase.service.SocialMediaService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

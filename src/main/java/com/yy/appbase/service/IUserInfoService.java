@@ -7,4 +7,18 @@ import com.yy.appbase.service.callback.OnProfileListCallback;
 public interface IUserInfoService {
     /** The profile of uid as kept; callback, when given, is answered when it is fetched. */
     UserInfoBean getUserInfo(long uid, OnProfileListCallback callback);
+
+    /** The profiles of uids as kept, for callback on the main thread. */
+    default void getUserInfo(java.util.List<Long> uids, OnProfileListCallback callback) {
+        java.util.List<UserInfoBean> profiles = new java.util.ArrayList<>();
+        for (Long uid : uids) {
+            UserInfoBean info = uid == null ? null : getUserInfo(uid, null);
+            if (info != null) {
+                profiles.add(info);
+            }
+        }
+        if (callback != null) {
+            com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(profiles));
+        }
+    }
 }

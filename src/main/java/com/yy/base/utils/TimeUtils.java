@@ -15,4 +15,14 @@ public class TimeUtils {
     public static long getServiceRealTime() {
         return ServerTimeUtil.getServerTime();
     }
+
+    /** Whether the two times (ms) fall on the same day here. */
+    public static boolean isSameDay(long time1, long time2) {
+        java.util.Calendar a = java.util.Calendar.getInstance();
+        a.setTimeInMillis(time1);
+        java.util.Calendar b = java.util.Calendar.getInstance();
+        b.setTimeInMillis(time2);
+        return a.get(java.util.Calendar.YEAR) == b.get(java.util.Calendar.YEAR)
+                && a.get(java.util.Calendar.DAY_OF_YEAR) == b.get(java.util.Calendar.DAY_OF_YEAR);
+    }
 }

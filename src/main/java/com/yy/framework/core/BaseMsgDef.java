@@ -33,6 +33,10 @@ public class BaseMsgDef {
     /** obj: a Bundle describing a BBS notice banner. */
     public static final int MSG_BBS_TYPE = generateID();
     public static final int MSG_USER_LEAVE_IM_ROOM = generateID();
+    /** Answered synchronously: Boolean true when the user has bound a Facebook account. */
+    public static final int MSG_GET_FACEBOOK_BIND_STATU = generateID();
+    /** Answered synchronously: Boolean true when the user has bound a Zalo account. */
+    public static final int MSG_ZALO_BIND_ACCOUNT_STATU = generateID();
     /** obj: the MsgData to show in the float window; arg1: its push source. */
     public static final int ADD_FLOAT_WINDOW = generateID();
     /** Closes the chat page. */

@@ -7,6 +7,13 @@ import com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack;
  * data is a {@link com.yy.appbase.kvo.moduledata.PlatformPermissionModuleData}.
  */
 public interface PlatformPermissionModule {
+    /** Binds a Facebook account to the signed-in user; here no Facebook sign-in is linked, so none is bound. */
+    default void bindFacebook(IBindThirdPartyAccountCallBack callBack) {
+        if (callBack != null) {
+            callBack.onCancel();
+        }
+    }
+
     /** Binds a Zalo account to the signed-in user. */
     void bindZalo(IBindThirdPartyAccountCallBack callBack);
 

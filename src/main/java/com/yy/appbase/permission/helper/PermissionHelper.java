@@ -29,6 +29,11 @@ public class PermissionHelper {
         request(activity, LOCATION, listener);
     }
 
+    public static boolean hasContactPermission(Activity activity) {
+        return activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static void requestContactPermission(Activity activity, IPermissionListener listener) {
         request(activity, CONTACTS, listener);
     }

@@ -22,6 +22,35 @@ public class EmoticonViewHandler {
         void onEmoticonPanelShow(View emoticonView);
 
         void onEmoticonPanelHide(View emoticonView);
+
+        /** The panel's emoji list: loads it (inited: whether it was loaded before). */
+        default void loadEmojiList(boolean inited, com.yy.appbase.service.IFeatchEmojiListCallback callback) {
+        }
+
+        default void setEmojiListCallback(com.yy.appbase.service.IEmojiListCallback callback) {
+        }
+
+        /** The view of the panel's emoji page; null for none. */
+        default View createEmojiPanelView(Context context) {
+            return null;
+        }
+
+        /** The view of the panel's sticker page; null for none. */
+        default View createInputHandler(Context context) {
+            return null;
+        }
+
+        default void onEmojiSelected(com.yy.im.module.room.data.InteractiveEmojiData emoji) {
+        }
+
+        default void onGifSelected(com.yy.hiyo.emotion.base.gif.bean.GifSet gif) {
+        }
+
+        default void onFavorItemClick(net.ihago.im.srv.emoji.FavorItem item) {
+        }
+
+        default void onHotEmojiClick(com.yy.hiyo.emotion.base.hotemoji.HotEmojiItem item) {
+        }
     }
 
     private final EditText input;

@@ -41,7 +41,7 @@ constructor(env: Environment) : DefaultWindowController(env) {
 
     private val cameraCallback: OnCameraCallbak = PhotoPickCallback()
 
-    protected open fun onBeforeSend() {}
+    open fun onBeforeSend() {}
 
     /**
      * 发送私信文本消息
@@ -113,8 +113,8 @@ constructor(env: Environment) : DefaultWindowController(env) {
                     .sendOldIMToDbMsg(reqParamAndDBMsg.first, reqParamAndDBMsg.second, null)
         }
 
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent().eventId("send_message"))
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent().eventId("IM_Send_Message"))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent().eventId("send_message"))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent().eventId("IM_Send_Message"))
     }
 
     /**
@@ -170,11 +170,14 @@ constructor(env: Environment) : DefaultWindowController(env) {
                     .sendService
                     .sendOldIMToDbMsg(reqParamAndDBMsg.first, reqParamAndDBMsg.second, null)
         }
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent().eventId("send_message"))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent().eventId("send_message"))
     }
 
     // Handles the path from the photo picker: it shows the local image first, then uploads it.
-    private inner class PhotoPickCallback : OnCameraCallbak {
+    inner class PhotoPickCallback : OnCameraCallbak {
+        val controller: BaseMessageController
+            get() = this@BaseMessageController
+
         override fun onFinish(path: String?) {
             if (!FP.empty(path)) { // 加载图片...
                 val option = BitmapFactory.Options()
@@ -194,7 +197,7 @@ constructor(env: Environment) : DefaultWindowController(env) {
 
                 //再上传图片
                 val uploader = ImImageUploader()
-                val caller: ImImageUploader.IImageUpload = ImageUploadCallback(uuid, targetUid, width, height, data)
+                val caller: ImImageUploader.IImageUpload = ImageUploadCallback(this, uuid, targetUid, width, height, data)
 
                 uploader.uploader(path, caller, width, height)
             }

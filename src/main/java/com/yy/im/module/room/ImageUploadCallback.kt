@@ -5,7 +5,7 @@ import com.yy.hiyo.im.base.ImImageUploader.IImageUpload
 import com.yy.im.model.ChatMessageData
 
 class ImageUploadCallback(
-    private val sender: PhotoPickCallback, private val content: String?,
+    private val sender: BaseMessageController.PhotoPickCallback, private val content: String?,
     private val toUserId: Long, private val msgType: Int, private val chatType: Int,
     private val messageData: ChatMessageData
 ) : IImageUpload {

@@ -52,7 +52,7 @@ import com.yy.im.chatim.BaseMsgCallback;
 import com.yy.im.chatim.OfficialModule;
 import com.yy.im.messagedefs.ChatNotificationDef;
 import com.yy.im.model.ChatMessageData;
-import com.yy.im.module.room.listener.OfficialMessageActionListener;
+import com.yy.im.module.room.callback.OfficialMessageActionListener;
 import com.yy.im.module.room.data.OfficialGamePushInfo;
 import com.yy.im.module.room.utils.MessageActionUtils;
 import com.yy.yylite.commonbase.hiido.HiidoEvent;
@@ -117,7 +117,7 @@ public class OfficialMessageController extends BaseMessageController implements 
                 MLog.info("OfficialMessageControll", "收到官方号消息:");
             }
             if (messageWindow != null) {
-                messageWindow.getMessageView().refreshMessages();
+                messageWindow.getMessageView().loadHistory();
             }
 
 
@@ -127,7 +127,7 @@ public class OfficialMessageController extends BaseMessageController implements 
             ImMessageDBBean messageDBBean = (ImMessageDBBean) notification.extObj;
             if (messageDBBean != null && messageWindow != null && messageDBBean.getSessionId() != null) {
                 if (messageDBBean.getSessionId().equals(Utils.getSessionId(AccountUtil.getUid(), getTargetUid()))) {
-                    messageWindow.getMessageView().addNewMessage(messageDBBean);
+                    messageWindow.getMessageView().addMessage(messageDBBean);
                 }
             }
         } else if (notification.id == ChatNotificationDef.notifIdSixteenth) {
@@ -135,7 +135,7 @@ public class OfficialMessageController extends BaseMessageController implements 
             if (messageDBBean != null && messageWindow != null) {
                 // Sent messages are matched by recipient uid rather than by session id.
                 if (messageDBBean.getToUserId() == getTargetUid()) {
-                    messageWindow.getMessageView().addSentMessage(messageDBBean);
+                    messageWindow.getMessageView().updateMessage(messageDBBean);
                 }
             }
         }
@@ -208,7 +208,7 @@ public class OfficialMessageController extends BaseMessageController implements 
     public void onWindowDetach(AbstractWindow window) {
         super.onWindowDetach(window);
         if (presenter != null) {
-            presenter.onDestroy2();
+            presenter.onDestroy();
         }
         if (popupMenu != null) {
             popupMenu.dismiss();
@@ -238,7 +238,7 @@ public class OfficialMessageController extends BaseMessageController implements 
             mWindowMgr.popWindow(false, messageWindow);
         }
         ((ISocialMediaService) getServiceManager().getService(ISocialMediaService.class)).sendOfficialIM();
-        messageWindow = new OfficialMessageWindow(mContext, this, this, this, getTargetUid(), presenter.getOfficialContext2());
+        messageWindow = new OfficialMessageWindow(mContext, this, this, this, getTargetUid(), presenter.getOfficialContext());
         mWindowMgr.pushWindow(messageWindow, true);
 
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20025571").put("function_id", "show_offical_im").put("push_position", "1"));
@@ -272,14 +272,14 @@ public class OfficialMessageController extends BaseMessageController implements 
     @Override
     public void onImageMessageSent(ChatMessageData message) {
         if (messageWindow != null) {
-            messageWindow.getMessageView().addImageMessage(message);
+            messageWindow.getMessageView().addMessageModel(message);
         }
     }
 
     @Override
     public void onMessageSent(ImMessageDBBean message) {
         if (messageWindow != null) {
-            messageWindow.getMessageView().addSentMessage(message);
+            messageWindow.getMessageView().updateMessage(message);
         }
     }
 
@@ -651,7 +651,7 @@ public class OfficialMessageController extends BaseMessageController implements 
     @Override
     public List<IIMdata> getMessageList() {
         if (messageWindow != null && messageWindow.getMessageView() != null) {
-            return messageWindow.getMessageView().getMessageList();
+            return messageWindow.getMessageView().getMessages();
         }
         return null;
     }

@@ -34,9 +34,9 @@ import com.yy.hiyo.im.base.data.IIMdata;
 import com.yy.im.R;
 import com.yy.im.chatim.OfficialContext;
 import com.yy.im.model.ChatMessageData;
-import com.yy.im.module.room.listener.OfficialMessageActionListener;
+import com.yy.im.module.room.callback.OfficialMessageActionListener;
 import com.yy.im.module.room.data.InteractiveEmojiData;
-import com.yy.im.module.room.utils.MessageAdapterBinder;
+import com.yy.im.module.room.utils.OfficialAdapterHelper;
 import com.yy.im.module.room.whatsapp.sticker.WhatsAppStickerPanel;
 import com.yy.im.report.ReportManager;
 import com.yy.im.ui.widget.SpaceItemDecoration;
@@ -59,7 +59,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
     private OfficialMessageActionListener actionListener;
     InputLayout inputLayout;
     private MultiTypeAdapter adapter;
-    private MessageAdapterBinder messageBinder = new MessageAdapterBinder();
+    private OfficialAdapterHelper messageBinder = new OfficialAdapterHelper();
     UserInfoBean myUserInfo;
     UserInfoBean targetUserInfo;
     List<UserInfoBean> userInfoList;
@@ -105,7 +105,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onBackClick(v);
+                actionListener.closeOfficialWindow(v);
             }
         });
 
@@ -285,7 +285,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
     public void addMessageModel(ChatMessageData message) {
         int index = findIndexByTag(message.dbBean.getTag());
         if (index >= 0) {
-            MLog.warn("OfficialMessagePage", "the tag of message has bean added :%d", message.dbBean.getTag());
+            MLog.warn("OfficialMessagePage", "the tag of message has bean added :%s", message.dbBean.getTag());
             return;
         }
         messageList.add(message);
@@ -318,7 +318,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
     }
 
     public void loadHistory() {
-        actionListener.loadHistoryMessages(sessionId, this);
+        actionListener.loadMessages(sessionId, this);
     }
 
     public void removeMessage(ChatMessageData message) {
@@ -370,6 +370,16 @@ public class OfficialMessagePage extends YYFrameLayout implements
         } else {
             return -1;
         }
+    }
+
+    /** The back key closes the emoticon panel when it is open; true when it did. */
+    public boolean handleBackKey() {
+        if (inputLayout != null && inputLayout.getEmoticonHandler().isEmoticonViewVisible()) {
+            inputLayout.getEmoticonHandler().hideEmoticonView();
+            clickView.setVisibility(View.GONE);
+            return true;
+        }
+        return false;
     }
 
     public boolean isLoadingMore() {
@@ -425,7 +435,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
             return;
         }
         if (this.actionListener != null) {
-            actionListener.sendMessage(content, targetUid, targetUserInfo == null ? null : targetUserInfo.getAvatar(), targetUserInfo == null ? null : targetUserInfo.getNick());
+            actionListener.sendTextMessage(content, targetUid, targetUserInfo == null ? null : targetUserInfo.getAvatar(), targetUserInfo == null ? null : targetUserInfo.getNick());
         }
         inputLayout.setInputText("");
         scrollToBottom(false);
@@ -483,7 +493,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
     @Override
     public void onGifSelected(GifSet gif) {
         if (actionListener != null) {
-            actionListener.sendGif(gif);
+            actionListener.sendGifMessage(gif);
         }
     }
 

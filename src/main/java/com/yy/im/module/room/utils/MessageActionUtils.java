@@ -12,6 +12,8 @@ import com.yy.framework.core.ui.dialog.frame.DialogLinkManager;
 import com.yy.framework.core.ui.dialog.popmenu.ButtonItem;
 import com.yy.im.R;
 import com.yy.im.model.ChatMessageData;
+import com.yy.yylite.commonbase.hiido.HiidoEvent;
+import com.yy.yylite.commonbase.hiido.HiidoStatis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +76,38 @@ public class MessageActionUtils {
         }
         SystemUtils.setClipboardTextToSystem(text);
         ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.tips_copied);
+    }
+
+    /** A tap on an official message: its link is followed. */
+    public static void handleMessageClick(View view, ChatMessageData data) {
+        if (data == null || data.message == null) {
+            return;
+        }
+        trackJumpUrl(data.message.getJumpUrl());
+        handleOpenUrl(data.message.getJumpUrl());
+    }
+
+    /** The official page's photo button was used. */
+    public static void pickPhotoAction() {
+        track("official_pick_photo");
+    }
+
+    public static void track(String eventId) {
+        HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20035545").put("function_id", eventId));
+    }
+
+    public static void trackWithExtra(String eventId, String extra) {
+        HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20035545").put("function_id", eventId).put("extra", extra));
+    }
+
+    public static void trackJumpUrl(String url) {
+        if (url != null && !url.isEmpty()) {
+            HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20035545").put("function_id", "jump").put("jump_url", url));
+        }
+    }
+
+    public static void reportUid(Long uid) {
+        HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20035545").put("function_id", "user_click")
+                .put("act_uid", String.valueOf(uid)));
     }
 }

@@ -1,0 +1,6 @@
+package com.yy.appbase.service.callback;
+
+/** Hears the picture the user took or picked: its file path. */
+public interface OnCameraCallbak {
+    void onFinish(String path);
+}

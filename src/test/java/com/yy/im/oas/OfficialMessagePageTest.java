@@ -1,0 +1,93 @@
+package com.yy.im.oas;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.EditText;
+
+import com.yy.appbase.AppbaseMsgDef;
+import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.service.ICIMService;
+import com.yy.appbase.service.IControllerRegistryService;
+import com.yy.appbase.service.IDBService;
+import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.framework.core.MsgDispatcher;
+import com.yy.hiyo.im.ImService;
+import com.yy.hiyo.im.Utils;
+import com.yy.im.R;
+import com.yy.im.cim.CIMServer;
+import com.yy.im.controller.ImServiceImpl;
+import com.yy.im.module.room.OfficialMessageController;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+import ikxd.msg.MsgInnerType;
+import ikxd.msg.MsgType;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The official account's message page: its messages, receiving and sending there (issue 8, job 2). */
+public class OfficialMessagePageTest extends OfficialTestBase {
+    private static final long OFFICIAL = 10;
+
+    @Before
+    public void registerAsTheLoaderDoes() {
+        ServiceManagerProxy.getServiceManager().setService(ICIMService.class, (env, sm) -> new CIMServer(env));
+        ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> new ImServiceImpl(env));
+        service(ImService.class).getReceiveMsg();
+        service(IControllerRegistryService.class).registerController(
+                new int[]{AppbaseMsgDef.GOTO_OFFICIAL_MESSAGE_PAGE}, null,
+                OfficialMessageController.class, OfficialMessageController::new);
+    }
+
+    private void waitForInbox(long uid) {
+        for (int i = 0; i < 50 && !backend.messaging.inbox(uid).isEmpty(); i++) {
+            settle();
+        }
+        settle();
+        layout();
+    }
+
+    @Test
+    public void thePageShowsTheOfficialMessagesTakesNewOnesAndSendsTheUsersText() {
+        ImMessageDBBean held = new ImMessageDBBean();
+        held.setUid(OFFICIAL);
+        held.setToUserId(me);
+        held.setSessionId(Utils.getSessionId(me, OFFICIAL));
+        held.setContent("Welcome to the app");
+        held.setSendTime(System.currentTimeMillis() - 60_000);
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(held);
+
+        Message msg = Message.obtain();
+        msg.what = AppbaseMsgDef.GOTO_OFFICIAL_MESSAGE_PAGE;
+        Bundle data = new Bundle();
+        data.putLong("target_uid", OFFICIAL);
+        msg.setData(data);
+        MsgDispatcher.getInstance().sendMessage(msg);
+        settle();
+        layout();
+        assertEquals("OfficialMessage", top().getName());
+        assertTrue(texts(top()).contains("Welcome to the app"));
+
+        backend.messaging.deliver(OFFICIAL, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerTxt.getValue(),
+                Utils.getSessionId(OFFICIAL, me), "{\"txt\":{\"txt\":\"Your daily bonus is ready\"}}", "", "", "");
+        waitForInbox(me);
+        assertTrue(texts(top()).contains("Your daily bonus is ready"));
+
+        EditText input = top().findViewById(R.id.et_im_input);
+        input.setText("Thanks!");
+        top().findViewById(R.id.tv_im_send).performClick();
+        for (int i = 0; i < 50 && backend.messaging.inbox(OFFICIAL).isEmpty(); i++) {
+            settle();
+        }
+        settle();
+        layout();
+        assertEquals(1, backend.messaging.inbox(OFFICIAL).size());
+        List<String> shown = texts(top());
+        assertTrue(shown.toString(), shown.contains("Thanks!"));
+        assertEquals("", input.getText().toString());
+    }
+}
