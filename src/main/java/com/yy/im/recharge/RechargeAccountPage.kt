@@ -23,7 +23,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * Chat page for the recharge account, whose message list is filled through the UserListCallback
- * that requestMessages reports back to.
+ * that loadSessionMessages reports back to.
  */
 class RechargeAccountPage(context: Context?, mMsgUiCallback: MsgUiCallback, peerUid: Long, officialContext: OfficialContext) : YYFrameLayout(context), RoomUserListCallbacks.UserListCallback {
 
