@@ -28,6 +28,7 @@ public final class Backend implements ITransport {
     public final UploadServer upload;
     public final RelationServer relation;
     public final RechargeServer recharge;
+    public final AccessRecordsServer visits;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -36,6 +37,7 @@ public final class Backend implements ITransport {
         upload = new UploadServer(this);
         relation = new RelationServer(this);
         recharge = new RechargeServer(this);
+        visits = new AccessRecordsServer(this);
     }
 
     public static Backend get() {
