@@ -27,6 +27,7 @@ public final class Backend implements ITransport {
     public final SessionServer sessions;
     public final UploadServer upload;
     public final RelationServer relation;
+    public final RechargeServer recharge;
     public final AccessRecordsServer visits;
     public final UserServer users;
     public final ChannelServer channels;
@@ -38,6 +39,7 @@ public final class Backend implements ITransport {
         sessions = new SessionServer(this);
         upload = new UploadServer(this);
         relation = new RelationServer(this);
+        recharge = new RechargeServer(this);
         visits = new AccessRecordsServer(this);
         users = new UserServer(this);
         channels = new ChannelServer(this);

@@ -26,4 +26,6 @@ public class ImBaseMsgDef extends BaseMsgDef {
     public static final int OPEN_NEW_ADD_FRIENDS_PAGE = generateID();
     /** Opens the list of the users the signed-in user follows. */
     public static final int OPEN_FOLLOW_LIST_WINDOW = generateID();
+    /** Opens an official account's window by the account alone; obj: its sub-account id (String). */
+    public static final int MSG_OPEN_OFFICIAL_ACCOUNT_WINDOW_WITH_SAID = generateID();
 }

@@ -13,6 +13,8 @@ public final class NewABDefine {
 
     /** Group B: the chat shows the peer's newest post as the improved post item. */
     public static final NewABDefine IM_UI_POSTS_IMPROVE1 = new NewABDefine("im_ui_posts_improve1");
+    /** Group A: the chat's input offers the WhatsApp sticker panel. */
+    public static final NewABDefine HAGO_ANDROID_IM_WHATSAPP_ENTRANCE = new NewABDefine("im_whatsapp_entrance");
 
     private final String key;
 

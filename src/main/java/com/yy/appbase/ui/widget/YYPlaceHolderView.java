@@ -18,6 +18,9 @@ public class YYPlaceHolderView extends FrameLayout {
 
     /** Puts view in this place, instead of what was there. */
     public void inflate(View view) {
+        if (view == null) {
+            return;
+        }
         removeAllViews();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
