@@ -8,7 +8,9 @@ package backend;
 
 import com.squareup.wire.AndroidMessage;
 import com.squareup.wire.ProtoAdapter;
+import com.google.gson.Gson;
 import com.yy.appbase.account.AccountUtil;
+import com.yy.appbase.http.HttpUtil;
 import com.yy.hiyo.proto.GlobalBanInterface;
 import com.yy.hiyo.proto.ITransport;
 import com.yy.hiyo.proto.ProtoManager;
@@ -17,11 +19,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class Backend implements ITransport {
+public final class Backend implements ITransport, HttpUtil.IHttpTransport {
     private static Backend sInstance = new Backend();
 
     private final Map<String, Handler<?>> mHandlers = new HashMap<>();
     private final Map<String, CimHandler> mCimHandlers = new HashMap<>();
+    private final Map<String, HttpHandler> mHttpHandlers = new HashMap<>();
     public final MessagingServer messaging;
     public final CimProxyServer cim;
     public final SessionServer sessions;
@@ -29,6 +32,7 @@ public final class Backend implements ITransport {
     public final RelationServer relation;
     public final UserServer users;
     public final ChannelServer channels;
+    public final FriendFinderServer friendFinder;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -38,6 +42,7 @@ public final class Backend implements ITransport {
         relation = new RelationServer(this);
         users = new UserServer(this);
         channels = new ChannelServer(this);
+        friendFinder = new FriendFinderServer(this);
     }
 
     public static Backend get() {
@@ -66,6 +71,33 @@ public final class Backend implements ITransport {
             super(reason);
             this.code = code;
         }
+    }
+
+    /** Answers an HTTP API path: the data of the {code, message, data} answer. */
+    public interface HttpHandler {
+        Object handle(long uid, Map<String, String> params) throws Error;
+    }
+
+    public void onHttp(String path, HttpHandler handler) {
+        mHttpHandlers.put(path, handler);
+    }
+
+    @Override
+    public synchronized String httpGet(long uid, String url, Map<String, String> params) {
+        Map<String, Object> reply = new HashMap<>();
+        HttpHandler handler = mHttpHandlers.get(url);
+        try {
+            if (handler == null) {
+                throw new Error(404, "no handler for " + url);
+            }
+            reply.put("data", handler.handle(uid, params == null ? new HashMap<>() : params));
+            reply.put("code", 0);
+            reply.put("message", "");
+        } catch (Error e) {
+            reply.put("code", e.code);
+            reply.put("message", e.getMessage());
+        }
+        return new Gson().toJson(reply);
     }
 
     public <Q extends AndroidMessage> void on(Class<Q> type, Handler<Q> handler) {

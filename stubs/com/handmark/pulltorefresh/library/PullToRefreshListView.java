@@ -5,14 +5,13 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
  * A ListView that may be pulled down to refresh. The list is the refreshable view. Every caller
- * turns pulling off, so this stand-in has no pulling.
+ * turns pulling off, or pulls with setRefreshing.
  */
-public class PullToRefreshListView extends FrameLayout {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     private final ListView refreshableView;
 
     public PullToRefreshListView(Context context) {
@@ -27,6 +26,7 @@ public class PullToRefreshListView extends FrameLayout {
     }
 
     /** The list inside. */
+    @Override
     public ListView getRefreshableView() {
         return refreshableView;
     }

@@ -21,6 +21,8 @@ public class ImNotifyConst extends com.yy.im.messagedefs.ChatMessageDef {
     public static class ChatMessageDef extends com.yy.im.messagedefs.ChatMessageDef {
         /** Leaves the chats page. */
         public static final int CLOSE_CHAT_SESSION_PAGE = generateID();
+        /** Opens the search-friends window without animation: msgIdFirst, which the loader registers for its controller. */
+        public static final int OPEN_SEARCH_FRIEND_PAGE_NO_ANIM = msgIdFirst;
     }
 
     public static class ChatNotificationDef extends com.yy.im.messagedefs.ChatNotificationDef {
@@ -61,5 +63,7 @@ public class ImNotifyConst extends com.yy.im.messagedefs.ChatMessageDef {
         public static final int OFFICIAL_ACCOUNT_WINDOW_DETACHED = NotificationDef.generateNotificationID();
         /** Adds a friend; extObj: the SearchFriend or SuggestFriendData to follow. */
         public static final int IM_ADD_FRIENDS = NotificationDef.generateNotificationID();
+        /** Opens the search-friends window: FRIEND_PAGES_NOTIFY, which the loader registers for its controller. */
+        public static final int IM_OPEN_SEARCH_FRIENDS_PAGE = FRIEND_PAGES_NOTIFY;
     }
 }

@@ -73,6 +73,11 @@ public class LocationHelper {
         return null;
     }
 
+    /** Takes a fresh fix from the location service (kept for getLocationInfo). */
+    public static void location() {
+        getLocationInfo(false);
+    }
+
     /** Reports each new fix to listener until it is removed. */
     public static void addLocationListener(ILocationChangedListener listener) {
         if (listener == null || sListeners.contains(listener)) {

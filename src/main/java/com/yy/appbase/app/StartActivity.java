@@ -65,9 +65,13 @@ import com.yy.hiyo.wallet.base.AdService;
 import com.yy.hiyo.wallet.base.GiftService;
 import com.yy.hiyo.wallet.base.IAdService;
 import com.yy.hiyo.wallet.base.IGiftService;
+import com.yy.appbase.http.HttpUtil;
+import com.yy.appbase.kvomodule.module.PlatformPermissionModule;
+import com.yy.appbase.kvomodule.module.PlatformPermissionModuleImpl;
 import com.yy.im.R;
 
 import backend.Backend;
+import signin.SignIn;
 
 /**
  * The program's start, as the app would run it: builds the framework on this activity, pushes the
@@ -101,6 +105,10 @@ public class StartActivity extends FragmentActivity {
         ServiceManager serviceManager = new ServiceManager(env);
         ServiceManagerProxy.setup(serviceManager);
         KvoModuleManager.initEnv(env);
+        // The friend sources (Facebook and Zalo through their SDKs, contacts, location), which the app's
+        // KVO module loader would register.
+        SignIn.install();
+        KvoModuleManager.registerModule(PlatformPermissionModule.class, PlatformPermissionModuleImpl::new);
         serviceManager.setService(IControllerRegistryService.class, (e, sm) -> new ControllerRegistry(e));
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
@@ -143,6 +151,8 @@ public class StartActivity extends FragmentActivity {
             mLoader.afterStartup();
         });
         mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
+        // The app's HTTP API reaches the same backend.
+        HttpUtil.setTransport(Backend.get());
         if ("chats".equals(getIntent().getStringExtra(EXTRA_TAB))) {
             mHandler.post(this::showChatsTab);
         }

@@ -71,4 +71,15 @@ public class UserInfoBean {
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
+
+    /** The user's public id. */
+    private long vid;
+
+    public long getVid() {
+        return vid;
+    }
+
+    public void setVid(long vid) {
+        this.vid = vid;
+    }
 }

@@ -1,5 +1,6 @@
 package com.yy.appbase.kvo;
 
+import com.yy.appbase.service.model.NetCheckUpload;
 import com.yy.base.event.kvo.KvoSource;
 
 /**
@@ -15,4 +16,10 @@ public class CheckStatus extends KvoSource {
     public static final int EXPIRE = 3;
 
     public int permissionState = UNCHECK;
+    /** The server's last answer on whether this source's friends are to be uploaded; null before it. */
+    public NetCheckUpload checkNeedUpload;
+    /** This source's friends were uploaded (or need none) since the page last looked. */
+    public boolean hasUpload;
+    /** A fast reload of the found friends was started for this source's upload. */
+    public boolean hasFastCheck;
 }

@@ -12,6 +12,38 @@ public class FindFriend {
     private boolean bHagoFriend;
     private String alias;
     private int sex;
+    private boolean newFirend;
+
+    /** 1: online. */
+    public int getOnlineStatus() {
+        return onlineStatus;
+    }
+
+    public boolean isOnline() {
+        return onlineStatus == 1;
+    }
+
+    /** 1 when already an app friend. */
+    public int getbHagoFriend() {
+        return bHagoFriend ? 1 : 0;
+    }
+
+    /** Became a friend since the list was last seen. */
+    public boolean isNewFirend() {
+        return newFirend;
+    }
+
+    public void setNewFirend(boolean newFirend) {
+        this.newFirend = newFirend;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public int getSex() {
+        return sex;
+    }
 
     public long getUid() {
         return uid;

@@ -3,7 +3,7 @@ package com.yy.appbase.kvo;
 /**
  * A user's profile as the user-info KVO module keeps it.
  */
-public class UserInfoKS {
+public class UserInfoKS extends com.yy.base.event.kvo.KvoSource {
     public long uid;
     public String nick;
     public String avatar;
@@ -11,4 +11,6 @@ public class UserInfoKS {
     public String birthday;
     /** 1 male, else female. */
     public int sex;
+    /** The user's public id. */
+    public long vid;
 }

@@ -20,4 +20,9 @@ public interface IUserInfoService {
      * even for users whose state is known).
      */
     LiveData<Map<Long, UserOnlineDBBean>> getOnlineStatus(List<Long> uids, boolean refresh);
+    /** The profiles of uids, to callback on the main thread. */
+    void getUserInfo(java.util.List<Long> uids, OnProfileListCallback callback);
+
+    /** The guide the find-friends page shows the user (OnGetGuideTypeCallback). */
+    void getFindFriendGuideType(long uid, com.yy.appbase.service.callback.OnGetGuideTypeCallback callback);
 }

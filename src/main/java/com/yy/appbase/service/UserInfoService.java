@@ -3,6 +3,21 @@ package com.yy.appbase.service;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import com.yy.appbase.http.BaseResponseBean;
+import com.yy.appbase.http.HttpUtil;
+import com.yy.appbase.http.INetRespCallback;
+import com.yy.appbase.service.callback.OnGetGuideTypeCallback;
+import com.yy.base.taskexecutor.YYTaskExecutor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import com.yy.appbase.data.UserInfoBean;
+import com.yy.appbase.service.callback.OnProfileListCallback;
 
 import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.data.UserOnlineDBBean;
@@ -100,5 +115,49 @@ public class UserInfoService implements IUserInfoService {
             }
         });
         return data;
+    }
+
+    @Override
+    public void getUserInfo(List<Long> uids, OnProfileListCallback callback) {
+        final List<UserInfoBean> list = new ArrayList<>();
+        if (uids != null) {
+            for (Long uid : uids) {
+                UserInfoBean info = uid == null ? null : getUserInfo(uid, null);
+                if (info != null) {
+                    list.add(info);
+                }
+            }
+        }
+        if (callback != null) {
+            YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(list));
+        }
+    }
+
+    /** The answer of URL_GUIDE_TYPE. */
+    public static class GuideType {
+        public int type;
+    }
+
+    public static final String URL_GUIDE_TYPE = "/user/findFriendGuideType";
+
+    @Override
+    public void getFindFriendGuideType(long uid, OnGetGuideTypeCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        HttpUtil.httpReq(URL_GUIDE_TYPE, params, GuideType.class, new INetRespCallback<GuideType>() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                callback.onError(call, e, id);
+            }
+
+            @Override
+            public void onResponse(String url, BaseResponseBean<GuideType> response, int id) {
+                if (response != null && response.isSuccess() && response.data != null) {
+                    callback.onGetGuideTypeSuccess(response.data.type);
+                } else {
+                    callback.onResponseError(response == null ? -1 : response.code, response == null ? "" : response.message, url);
+                }
+            }
+        });
     }
 }

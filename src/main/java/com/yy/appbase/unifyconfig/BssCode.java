@@ -8,5 +8,7 @@ public enum BssCode {
     /** The IM's local push messages (ImCommonPushConfig). */
     IM_COMMON_PUSH,
     /** The chat's guide for users new to each other (NoSocialGuideConfig). */
-    NOSOCIAL_GUIDE_CONFIG
+    NOSOCIAL_GUIDE_CONFIG,
+    /** How many online friends the find-friends page wants before it stops inviting more (OnLineFriendsNumConfig). */
+    ONLINE_FRIENDS_NUM
 }

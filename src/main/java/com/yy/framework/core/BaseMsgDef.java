@@ -60,4 +60,14 @@ public class BaseMsgDef {
     public static final int OPEN_AMONG_US_PAGE = generateID();
     /** Opens the game select page; obj: its GameSelectContext; arg1: the source. */
     public static final int OPEN_GAME_SELECT_PAGE = generateID();
+    /** Goes back to the home page. */
+    public static final int GOTO_HOMEPAGE = generateID();
+    /** Signs in with another Facebook account and binds it; obj: an IFacebookLoginCallback. */
+    public static final int MSG_FACEBOOK_SWITCH_BIND = generateID();
+    /** Opens the share list (the channels to invite friends through). */
+    public static final int MSG_SHARE_LIST = generateID();
+    /** Shares the find-friends invite; arg1: the share channel, arg2: the source, obj: first share of the visit (Boolean). */
+    public static final int MSG_SHARE_FIND_FRIEND = generateID();
+    /** Opens the channel creation page; obj: its CreateChannelParams, arg1: 1 with animation. */
+    public static final int OPEN_CREATE_CHANNEL_PAGE = generateID();
 }

@@ -26,4 +26,17 @@ public class ImBaseMsgDef extends BaseMsgDef {
     public static final int OPEN_NEW_ADD_FRIENDS_PAGE = generateID();
     /** Opens the list of the users the signed-in user follows. */
     public static final int OPEN_FOLLOW_LIST_WINDOW = generateID();
+    /** Opens the play-with-friends window. */
+    public static final int OPEN_PLAY_WITH_FRIENDS = generateID();
+    /**
+     * Searches users by nick: data a Bundle ("content", "index", "plimit"), obj the
+     * INetRespCallback of ISearchFriendList that gets the answer.
+     */
+    public static final int SEARCH_FRIEND_WITH_SEARCH_TEXT = generateID();
+    /** Opens the add-friends detail page; arg1: its source (1 contacts, 2 Facebook, 3 Zalo). */
+    public static final int OPEN_NEW_ADD_FRIENDS_DETAIL = generateID();
+    /** Opens the add-friends page as the older entries do. */
+    public static final int OPEN_ADD_FRIENDS_PAGE = generateID();
+    /** Opens the search-friends window, with its opening animation. */
+    public static final int OPEN_SEARCH_FRIEND_PAGE = generateID();
 }

@@ -15,4 +15,6 @@ public class ImNotificationBaseDef {
     public static final int IM_IGNORE_SINGLE_SESSION_UNREAD = NotificationDef.generateNotificationID();
     /** A chat page was opened; extObj: the peer's uid (Long). */
     public static final int IM_ENTER_CHAT_PAGE = NotificationDef.generateNotificationID();
+    /** Opens the search-friends window without animation; extObj: the search type (1 online, 0 among friends). */
+    public static final int IM_POP_SEARCH_FRIENDS_PAGE = NotificationDef.generateNotificationID();
 }

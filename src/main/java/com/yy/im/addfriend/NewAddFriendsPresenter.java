@@ -499,7 +499,7 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
         }
     }
 
-    private IBindThirdPartyAccountCallBack zaloBindCallback = new BindAccountCallback(this);
+    private IBindThirdPartyAccountCallBack zaloBindCallback = new BindThirdPartyCallback(this);
 
     private IThirdPartyAuthorizationCallBack fbAuthCallback = new FbAuthCallback(this);
 
@@ -509,7 +509,7 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
         dialogLinkManager.showDialog(new OkCancelDialog(ResourceUtils.getString(R.string.facebook_switch_account),
                 ResourceUtils.getString(com.yy.appbase.R.string.contact_dialog_ok),
                 ResourceUtils.getString(com.yy.appbase.R.string.contact_dialog_cancel), true
-                , new SwitchAccountListener(this)));
+                , new SwitchBindDialogListener(this)));
     }
 
     @Override

@@ -4,5 +4,5 @@ package com.yy.im.findfriend;
  * Notified when a friends data load fails.
  */
 public interface ErrorCallback {
-    void onLoadFailed();
+    void onNetworkUnavailable();
 }

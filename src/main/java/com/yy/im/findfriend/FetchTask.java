@@ -52,7 +52,7 @@ class FetchTask implements Runnable {
             @Override
             public void onLoadError(Object source, int error, String errorStr, int type) {
                 if (scheduler.controller != null) {
-                    scheduler.controller.onLoadFailed();
+                    scheduler.controller.onNetworkUnavailable();
                 }
             }
 

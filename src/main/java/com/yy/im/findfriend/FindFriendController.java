@@ -69,7 +69,7 @@ import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.im.ImNotificationBaseDef;
 import com.yy.hiyo.im.ImRepository;
 import com.yy.hiyo.im.ImService;
-import com.yy.hiyo.im.base.ContactBaseUtils;
+import com.yy.hiyo.im.ContactUtils;
 import com.yy.hiyo.im.base.IChatSession;
 import com.yy.hiyo.im.base.ISearchFriendList;
 import com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack;
@@ -194,6 +194,12 @@ public class FindFriendController extends DefaultWindowController
         }
     }
 
+    /** Messages sent without waiting (sendMessage) do the same work as sent synchronously. */
+    @Override
+    public void handleMessage(Message msg) {
+        handleMessageSync(msg);
+    }
+
     @Override
     public Object handleMessageSync(Message msg) {
         // Each open makes a new window. The old reference is released in onWindowDetach.
@@ -216,7 +222,8 @@ public class FindFriendController extends DefaultWindowController
     }
 
     private void searchFriends(String key, int needPage, int limit, INetRespCallback<ISearchFriendList> callback) {
-        ImRepository.searchFriendsWithNick(key, needPage, limit, callback);
+        // The search answers FriendSearchResult; SearchFriendsCallback hands it on as an ISearchFriendList.
+        ImRepository.searchFriendsWithNick(key, needPage, limit, new SearchFriendsCallback(this, callback));
     }
 
     /**
@@ -331,7 +338,7 @@ public class FindFriendController extends DefaultWindowController
             playWithFriendsWindow.release();
         }
         playWithFriendsWindow = null;
-        ContactBaseUtils.S_CAN_CONTACT_DIALOG_SHOW = false;
+        ContactUtils.S_CAN_CONTACT_DIALOG_SHOW = false;
     }
 
     /**
@@ -1505,27 +1512,8 @@ public class FindFriendController extends DefaultWindowController
             controller = callback;
         }
 
-        private Runnable fetchTask = new Runnable() {
-            @Override
-            public void run() {
-                synchronized (lock) {
-                    if (currentPolicy != null && currentPolicy.isUsable()) {
-                        if (MLog.isLogLevelBlowInfo()) {
-                            MLog.info(TAG, "start a fast request for permission , lasttime:" + lastRequestTime + ", time:" + System.currentTimeMillis() + ", p:" + currentPolicy.intervalMs);
-                        }
-
-                        // Each run spends one retry from the current policy. A policy created with
-                        // -1 never runs out.
-                        currentPolicy.consumeRetry();
-                        //如果是定时器的话时间点就到了更新lastRequestTime
-                        if (currentPolicy.retriesLeft == 0
-                                && RequestPolicy.immediatePolicy().intervalMs != currentPolicy.intervalMs) {
-                            lastRequestTime = System.currentTimeMillis();
-                        }
-                    }
-                }
-            }
-        };
+        // The fetch is the loader FetchTask: it loads the friends, consumes a retry and chains the policies.
+        private Runnable fetchTask = new FetchTask(this);
 
         /**
          * Clears whatever was pending before queuing the new policies. They are pushed in argument

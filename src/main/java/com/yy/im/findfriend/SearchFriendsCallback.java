@@ -37,14 +37,14 @@ class SearchFriendsCallback implements INetRespCallback<FriendSearchResult> {
         // The list stays null on failure or missing data, yet a response is still forwarded with
         // the server's code and message.
         if (response != null && response.isSuccess()) {
-            if (response.data != null && response.data.friends != null) {
+            if (response.data != null && response.data.userInfo != null) {
                 list = new ISearchFriendList() {
                     @Override
                     public List<ISearchFriend> getList() {
                         // Each getList call builds a fresh copy, so callers may modify it without
                         // touching the response data.
-                        List<ISearchFriend> friendList = new ArrayList<>(response.data.friends.size());
-                        friendList.addAll(response.data.friends);
+                        List<ISearchFriend> friendList = new ArrayList<>(response.data.userInfo.size());
+                        friendList.addAll(response.data.userInfo);
                         return friendList;
                     }
                 };

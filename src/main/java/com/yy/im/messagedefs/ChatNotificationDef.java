@@ -84,4 +84,13 @@ public class ChatNotificationDef extends ImNotificationBaseDef {
     public static final int FRIEND_LIST_NOTIFY_THIRD = NotificationDef.generateNotificationID();
     /** Opens the friend list: FRIEND_LIST_NOTIFY, which the loader registers for its controller. */
     public static final int OPEN_FRIEND_LIST = FRIEND_LIST_NOTIFY;
+    /** Sets the search-friends type; extObj: 1 online, 0 among the friends (the list skipped this name). */
+    public static final int notifIdFourth = NotificationDef.generateNotificationID();
+    /** Opens the search-friends window. */
+    public static final int FRIEND_PAGES_NOTIFY = NotificationDef.generateNotificationID();
+    /** Opens the add-friends page. */
+    public static final int ADD_FRIENDS_PAGE_NOTIFY = NotificationDef.generateNotificationID();
+    /** Ids the add-friends page controller is registered for, which it does not answer. */
+    public static final int ADD_FRIENDS_MASKED_NOTIFY = NotificationDef.generateNotificationID();
+    public static final int ADD_FRIENDS_MASKED_NOTIFY_SECOND = NotificationDef.generateNotificationID();
 }

@@ -9,7 +9,7 @@ import com.yy.im.ImCodeTable;
  * nearby. A search-result row binds it (SearchFriendItemBinding); the setters of the fields that
  * row shows tell it of the change.
  */
-public class SearchFriend extends BaseObservable {
+public class SearchFriend extends BaseObservable implements com.yy.hiyo.im.base.ISearchFriend {
     private long uid;
     private String name;
     private String avatarUrl;
@@ -113,5 +113,33 @@ public class SearchFriend extends BaseObservable {
 
     public int getViewState() {
         return viewState;
+    }
+
+    public void setViewState(int viewState) {
+        this.viewState = viewState;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    /** The user's public id, shown as where a search found them. */
+    private long vid;
+    private com.yy.hiyo.relation.base.data.RelationInfo relation;
+
+    public long getVid() {
+        return vid;
+    }
+
+    public void setVid(long vid) {
+        this.vid = vid;
+    }
+
+    public com.yy.hiyo.relation.base.data.RelationInfo getRelation() {
+        return relation;
+    }
+
+    public void setRelation(com.yy.hiyo.relation.base.data.RelationInfo relation) {
+        this.relation = relation;
     }
 }

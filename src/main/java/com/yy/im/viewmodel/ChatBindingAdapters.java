@@ -145,6 +145,29 @@ public class ChatBindingAdapters {
         view.setVisibility(isNew ? View.VISIBLE : View.GONE);
     }
 
+    /** A found-user row's background: a section title's is grey, a user's plain. */
+    @BindingAdapter("friendBackground")
+    public static void bindFriendBackground(View view, com.yy.im.model.SearchFriend friend) {
+        view.setBackgroundColor(friend instanceof com.yy.im.model.SectionTitle ? 0xFFF2F2F2 : 0x00000000);
+    }
+
+    /** A found user's avatar: their picture, or the default of their sex. */
+    @BindingAdapter("friendAvatar")
+    public static void bindFriendAvatar(CircleImageView view, com.yy.im.model.SearchFriend friend) {
+        if (friend == null || friend instanceof com.yy.im.model.SectionTitle) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        ImageLoader.loadImage(view, friend.getAvatarUrl(), 0, AvatarUtils.getDefaultAvatar(friend.getSex()));
+    }
+
+    /** Keeps the found user an avatar shows (a tap on it opens their profile). */
+    @BindingAdapter("friendExtra")
+    public static void bindFriendExtraData(View view, com.yy.im.model.SearchFriend friend) {
+        view.setTag(R.id.im_row_uid, friend == null ? 0L : friend.getUid());
+    }
+
     /** Keeps the uid the avatar shows. */
     @BindingAdapter("avatarUid")
     public static void setAvatarUid(CircleImageView view, long uid) {

@@ -344,12 +344,12 @@ public class SearchFriendViewModel extends BizViewModel {
                 });
                 if (data != null && data.isSuccess() && data.data != null) {
                     if (MLog.isLogLevelBlowInfo())
-                        MLog.info("SearchFriendViewModel", "search friend with nick:" + wheresearch + " success!size is " + (data.data.friends != null ? data.data.friends.size() : 0));
+                        MLog.info("SearchFriendViewModel", "search friend with nick:" + wheresearch + " success!size is " + (data.data.userInfo != null ? data.data.userInfo.size() : 0));
                     // This records the offset of the page just received, not the running total.
                     // The endless listener asks for loadedCount + 10 next, so pages are requested
                     // at 0, 10, 20 and so on.
                     loadedCount = from;
-                    List<SearchFriend> friends = data.data.friends;
+                    List<SearchFriend> friends = data.data.userInfo;
                     if (friends == null) {
                         friends = new ArrayList<>();
                     }
@@ -549,7 +549,7 @@ public class SearchFriendViewModel extends BizViewModel {
     @Override
     public void notify(Notification notification) {
         super.notify(notification);
-        if (notification.id == ChatNotificationDef.notifIdFourth ||  notification.id == ChatNotificationDef.notifIdFourth) {
+        if (notification.id == ChatNotificationDef.notifIdFourth ||  notification.id == ChatNotificationDef.IM_POP_SEARCH_FRIENDS_PAGE) {
             searchType = 1;
             // A notification with no Integer payload falls back to the online search. Paging is
             // enabled only for that type.

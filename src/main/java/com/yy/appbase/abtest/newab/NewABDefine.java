@@ -11,6 +11,9 @@ public final class NewABDefine {
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
+    /** Group A: the find-friends page shows the play-together (create a group) row. */
+    public static final NewABDefine DISCOVER_PEOPLE_CREAT_GROUP = new NewABDefine("discover_people_creat_group");
+
     private final String key;
 
     private NewABDefine(String key) {

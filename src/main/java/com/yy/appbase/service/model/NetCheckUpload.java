@@ -5,4 +5,6 @@ package com.yy.appbase.service.model;
  * uploaded before it can suggest friends from that source. Its callers only pass it along.
  */
 public class NetCheckUpload {
+    /** The server wants this source's friends uploaded. */
+    public boolean need;
 }

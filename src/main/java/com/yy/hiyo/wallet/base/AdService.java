@@ -11,4 +11,12 @@ public class AdService implements IAdService {
     public int getAdLineNumber(int slot) {
         return slot == SLOT_IM_SESSION_LIST ? 2 : -1;
     }
+
+    /** No ad SDK here: no ad comes. */
+    @Override
+    public void loadAd(int slot, android.view.ViewGroup parent, com.yy.socialplatformbase.callback.IAdCallback callback) {
+        if (callback != null) {
+            callback.onError(-1, "no ad");
+        }
+    }
 }

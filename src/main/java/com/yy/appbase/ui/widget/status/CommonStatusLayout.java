@@ -33,6 +33,11 @@ public class CommonStatusLayout extends FrameLayout {
         showStatus(R.string.common_status_loading, false);
     }
 
+    /** Ends the loading status. */
+    public void hideLoading() {
+        hideAllStatus();
+    }
+
     public void showNoData() {
         showStatus(R.string.common_status_no_data, false);
     }

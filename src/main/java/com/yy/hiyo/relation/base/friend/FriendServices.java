@@ -13,6 +13,7 @@ import com.yy.hiyo.proto.callback.IProtoCallback;
 import com.yy.hiyo.relation.base.friend.data.FriendInfo;
 import com.yy.hiyo.relation.base.friend.data.FriendInfoList;
 import com.yy.hiyo.relation.base.friend.data.NewFansAndFriend;
+import com.yy.hiyo.relation.base.friend.data.NewFriendsData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +42,14 @@ public class FriendServices implements IFriendServices {
     private final Set<Long> mNewFriends = new LinkedHashSet<>();
     private final Map<Long, Handler> mHandlers = new HashMap<>();
     private boolean mRequested;
+    /** The new friends as the play-with-friends page watches them (getNewFriendsData). */
+    private final NewFriendsData mNewFriendsData = new NewFriendsData();
 
     @Override
     public synchronized void addNewFriendUid(long uid) {
         if (uid > 0 && mNewFriends.add(uid)) {
             publish();
+            mNewFriendsData.setValue("mNewFriendsUids", new ArrayList<>(mNewFriends));
         }
     }
 
@@ -136,6 +140,17 @@ public class FriendServices implements IFriendServices {
             handler.counts.setFriend(mNewFriends.size());
         }
         return handler;
+    }
+
+    @Override
+    public NewFriendsData getNewFriendsData() {
+        return mNewFriendsData;
+    }
+
+    @Override
+    public synchronized void clearNewFriends() {
+        resetNewFriends();
+        mNewFriendsData.setValue("mNewFriendsUids", new ArrayList<Long>());
     }
 
     @Override

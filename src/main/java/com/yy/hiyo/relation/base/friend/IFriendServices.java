@@ -1,6 +1,7 @@
 package com.yy.hiyo.relation.base.friend;
 
 import com.yy.hiyo.relation.base.friend.data.FriendInfoList;
+import com.yy.hiyo.relation.base.friend.data.NewFriendsData;
 
 /** The signed-in user's friends. */
 public interface IFriendServices {
@@ -18,4 +19,10 @@ public interface IFriendServices {
 
     /** The new friends were seen: none is new any more. */
     void resetNewFriends();
+
+    /** The friends made since the friends pages were last seen. */
+    NewFriendsData getNewFriendsData();
+
+    /** The new friends have been seen. */
+    void clearNewFriends();
 }

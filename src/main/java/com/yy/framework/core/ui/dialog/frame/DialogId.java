@@ -9,4 +9,5 @@ public class DialogId {
     public static final int PunishToastDialog = 61;
     public static final int AppealDialog = 62;
     public static final int ImRevokeGuideDialog = 63;
+    public static final int ProgressDialog = 64;
 }

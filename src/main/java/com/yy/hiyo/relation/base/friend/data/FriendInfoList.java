@@ -1,6 +1,7 @@
 package com.yy.hiyo.relation.base.friend.data;
 
 import com.yy.base.event.kvo.KvoSource;
+import com.yy.hiyo.relation.base.data.LoadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,29 @@ public class FriendInfoList extends KvoSource {
             uids.add(info.getUid());
         }
         return uids;
+    }
+
+    /** SUCCESS once a list has arrived (a failed request publishes the list kept), LOADING before. */
+    public LoadState getLoadState() {
+        return isLoaded() ? LoadState.SUCCESS : LoadState.LOADING;
+    }
+
+    /** Why the last load failed: none is kept (a failure publishes the list kept). */
+    public FailStateMsg getFailStateMsg() {
+        return null;
+    }
+
+    /** Why a load failed. */
+    public static class FailStateMsg {
+        private final String msg;
+
+        public FailStateMsg(String msg) {
+            this.msg = msg;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
     }
 
     /** Whether a list has arrived. */

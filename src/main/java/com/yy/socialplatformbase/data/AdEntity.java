@@ -1,0 +1,6 @@
+package com.yy.socialplatformbase.data;
+
+/** A loaded ad. */
+public class AdEntity {
+    public int slot;
+}
