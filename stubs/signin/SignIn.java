@@ -25,6 +25,8 @@ public final class SignIn extends AbsPlatformAdapter {
     public volatile String account;
     public volatile boolean authorized;
     public volatile boolean expired;
+    /** When not 0, the platform refuses a sign-in with this code (20422: another account is asked for). */
+    public volatile int loginError;
     public final List<UserBaseInfo> friends = new ArrayList<>();
 
     private SignIn(String platform) {
@@ -38,6 +40,7 @@ public final class SignIn extends AbsPlatformAdapter {
                 s.account = null;
                 s.authorized = false;
                 s.expired = false;
+                s.loginError = 0;
                 s.friends.clear();
             }
         }
@@ -68,6 +71,10 @@ public final class SignIn extends AbsPlatformAdapter {
     public void login(ILoginCallBack callBack) {
         if (account == null) {
             callBack.onCancel();
+            return;
+        }
+        if (loginError != 0) {
+            callBack.onError(loginError, new Exception("sign-in refused: " + loginError));
             return;
         }
         authorized = true;

@@ -1,12 +1,15 @@
 package com.yy.im.addfriend;
 
 import android.Manifest;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.framework.core.BaseMsgDef;
+import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.INotify;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.Notification;
@@ -17,6 +20,8 @@ import com.yy.hiyo.im.IAddFriendService;
 import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.im.base.IFBService;
 import com.yy.hiyo.im.base.SuggestFriendData;
+import com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack;
+import com.yy.hiyo.login.base.IFacebookLoginCallback;
 import com.yy.im.ImNotifyConst;
 import com.yy.im.ImTestBase;
 import com.yy.im.R;
@@ -29,6 +34,7 @@ import com.yy.im.messagedefs.ChatNotificationDef;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -154,5 +160,28 @@ public class AddFriendsPagesTest extends ImTestBase {
         tap(page, activity.getString(R.string.add_friends_facebook));
         assertTrue(top() instanceof AddFriendsDetailWindow);
         assertTrue(texts(top()).contains("Rex"));
+    }
+
+    @Test
+    public void aRefusedFacebookSignInOffersToSwitchAccounts() {
+        final List<Object> switched = new ArrayList<>();
+        MsgDispatcher.getInstance().registerMessage(BaseMsgDef.MSG_FACEBOOK_SWITCH_BIND, new IMsgHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switched.add(msg.obj);
+            }
+
+            @Override
+            public Object handleMessageSync(Message msg) {
+                return null;
+            }
+        });
+        SignIn.FACEBOOK.signIn("me-fb");
+        SignIn.FACEBOOK.loginError = IBindThirdPartyAccountCallBack.ERROR_AUTH_EXPIRE;
+        tap(open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE), activity.getString(R.string.add_friends_facebook));
+
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.contact_dialog_ok));
+        assertEquals(1, switched.size());
+        assertTrue(switched.get(0) instanceof IFacebookLoginCallback);
     }
 }
