@@ -20,17 +20,9 @@ public interface IUserInfoService {
      * even for users whose state is known).
      */
     LiveData<Map<Long, UserOnlineDBBean>> getOnlineStatus(List<Long> uids, boolean refresh);
-    /** The profiles of uids as kept, for callback on the main thread. */
-    default void getUserInfo(java.util.List<Long> uids, OnProfileListCallback callback) {
-        java.util.List<UserInfoBean> profiles = new java.util.ArrayList<>();
-        for (Long uid : uids) {
-            UserInfoBean info = uid == null ? null : getUserInfo(uid, null);
-            if (info != null) {
-                profiles.add(info);
-            }
-        }
-        if (callback != null) {
-            com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(profiles));
-        }
-    }
+    /** The profiles of uids, to callback on the main thread. */
+    void getUserInfo(java.util.List<Long> uids, OnProfileListCallback callback);
+
+    /** The guide the find-friends page shows the user (OnGetGuideTypeCallback). */
+    void getFindFriendGuideType(long uid, com.yy.appbase.service.callback.OnGetGuideTypeCallback callback);
 }

@@ -68,4 +68,14 @@ public class BaseMsgDef {
     public static final int OPEN_NEW_MY_VISITORS_LIST = generateID();
     /** Closes the list of the user's visitors. */
     public static final int CLOSE_NEW_MY_VISITORS_LIST = generateID();
+    /** Goes back to the home page. */
+    public static final int GOTO_HOMEPAGE = generateID();
+    /** Signs in with another Facebook account and binds it; obj: an IFacebookLoginCallback. */
+    public static final int MSG_FACEBOOK_SWITCH_BIND = generateID();
+    /** Opens the share list (the channels to invite friends through). */
+    public static final int MSG_SHARE_LIST = generateID();
+    /** Shares the find-friends invite; arg1: the share channel, arg2: the source, obj: first share of the visit (Boolean). */
+    public static final int MSG_SHARE_FIND_FRIEND = generateID();
+    /** Opens the channel creation page; obj: its CreateChannelParams, arg1: 1 with animation. */
+    public static final int OPEN_CREATE_CHANNEL_PAGE = generateID();
 }

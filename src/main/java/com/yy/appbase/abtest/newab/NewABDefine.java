@@ -15,6 +15,8 @@ public final class NewABDefine {
     public static final NewABDefine IM_UI_POSTS_IMPROVE1 = new NewABDefine("im_ui_posts_improve1");
     /** Group A: the chat's input offers the WhatsApp sticker panel. */
     public static final NewABDefine HAGO_ANDROID_IM_WHATSAPP_ENTRANCE = new NewABDefine("im_whatsapp_entrance");
+    /** Group A: the find-friends page shows the play-together (create a group) row. */
+    public static final NewABDefine DISCOVER_PEOPLE_CREAT_GROUP = new NewABDefine("discover_people_creat_group");
 
     private final String key;
 
