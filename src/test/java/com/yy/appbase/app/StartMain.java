@@ -3,11 +3,17 @@ package com.yy.appbase.app;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yy.appbase.data.UserInfoBean;
+import com.yy.appbase.service.IUserInfoService;
+import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.appbase.service.UserInfoService;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.ui.AbstractWindow;
 
@@ -20,6 +26,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import ikxd.msg.MsgInnerType;
+import ikxd.msg.MsgType;
+import net.ihago.base.api.accessrecords.UserInfo;
+import net.ihago.room.srv.follow.EPath;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app, lets its stages run, sends the message that
  * -Dmsg names (with -Darg), then prints the window stack and the visible texts and saves
- * -Dshot (target/start.png).
+ * -Dshot (target/start.png). -Dseed names a file of the backend's state and the users' profiles,
+ * a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,15 +56,73 @@ public class StartMain {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        List<String[]> seed = new ArrayList<>();
+        if (System.getProperty("seed") != null) {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("seed")))) {
+                if (!line.isBlank() && !line.startsWith("#")) {
+                    seed.add(line.trim().split("\\s+", 5));
+                }
+            }
+        }
+        Backend backend = Backend.get();
+        for (String[] f : seed) {
+            switch (f[0]) {
+                case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2]); break;
+                case "online": backend.users.setOnline(Long.parseLong(f[1]), "", "");
+                    backend.friendFinder.setOnline(Long.parseLong(f[1]), true); break;
+                case "follow": backend.relation.follow(Long.parseLong(f[1]), Long.parseLong(f[2]), EPath.PATH_OTHER); break;
+                case "msg": backend.messaging.deliver(Long.parseLong(f[1]), Long.parseLong(f[2]), MsgType.kMsgTypeUser.getValue(),
+                        MsgInnerType.valueOf(f[3]).getValue(), com.yy.hiyo.im.Utils.getSessionId(Long.parseLong(f[1]),
+                                Long.parseLong(f[2])), f[4], "", "", ""); break;
+                case "visit": backend.visits.visit(Long.parseLong(f[1]), new UserInfo.Builder().uid(Long.parseLong(f[2]))
+                        .nick(f[3]).build(), Long.parseLong(f[4])); break;
+                case "channel": backend.channels.addChannel(f[1], f[2], Long.parseLong(f[3])); break;
+                case "join": backend.channels.join(Long.parseLong(f[1]), f[2], Integer.parseInt(f[3])); break;
+                case "enter": backend.channels.enter(Long.parseLong(f[1]), f[2]); break;
+                case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
+                case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
+                case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
+            }
+        }
         Intent intent = new Intent().putExtra(StartActivity.EXTRA_UID,
                 Long.getLong("uid", StartActivity.DEFAULT_UID)).putExtra(StartActivity.EXTRA_TAB, System.getProperty("tab"));
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        for (String[] f : seed) {
+            if (f[0].equals("user")) {
+                UserInfoBean info = new UserInfoBean();
+                info.setUid(Long.parseLong(f[1]));
+                info.setNick(f[2]);
+                ((UserInfoService) ServiceManagerProxy.getService(IUserInfoService.class)).putUserInfo(info);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         String msg = System.getProperty("msg", "");
         if (!msg.isEmpty()) {
             String arg = System.getProperty("arg");
             Object obj = arg == null ? null : arg.matches("-?\\d+") ? (Object) Long.valueOf(arg) : arg;
-            MsgDispatcher.getInstance().sendMessage(messageId(msg), obj);
+            Message message = Message.obtain();
+            message.what = messageId(msg);
+            if (arg != null && arg.contains("=")) {
+                Bundle bundle = new Bundle();
+                for (String pair : arg.split(",")) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv[1].matches("-?\\d+")) {
+                        bundle.putLong(kv[0], Long.parseLong(kv[1]));
+                    } else {
+                        bundle.putString(kv[0], kv[1]);
+                    }
+                }
+                message.setData(bundle);
+                message.obj = bundle;
+            } else {
+                message.obj = obj;
+            }
+            if (Boolean.getBoolean("sync")) {
+                MsgDispatcher.getInstance().sendMessageSync(message);
+            } else {
+                MsgDispatcher.getInstance().sendMessage(message);
+            }
             System.out.println("sent " + msg + (arg == null ? "" : " " + arg));
         }
         for (int i = 0; i < 5; i++) {

@@ -59,10 +59,6 @@ public interface PlatformPermissionModule {
     default void uploadFacebookFriendList() {
     }
 
-    /** Binds a Facebook account to the signed-in user. */
-    default void bindFacebook(IBindThirdPartyAccountCallBack callBack) {
-    }
-
     /** Renews the bound Facebook account's authorization. */
     default void authFacebook(IThirdPartyAuthorizationCallBack callBack) {
     }
