@@ -46,6 +46,8 @@ import com.yy.hiyo.game.service.GameOfficialMsgService;
 import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInfoService;
 import com.yy.hiyo.game.service.IGameInviteService;
+import com.yy.hiyo.game.service.GameService;
+import com.yy.hiyo.game.service.IGameService;
 import com.yy.hiyo.game.service.IGameOfficialMsgService;
 import com.yy.hiyo.im.IChatSessionController;
 import com.yy.hiyo.im.IChatSessionPage;
@@ -110,6 +112,7 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IGameInfoService.class, (e, sm) -> new GameInfoService());
         serviceManager.setService(IGameInviteService.class, (e, sm) -> new GameInviteService());
         serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService());
+        serviceManager.setService(IGameService.class, (e, sm) -> new GameService());
         serviceManager.setService(IGiftService.class, (e, sm) -> new GiftService());
         serviceManager.setService(IPostService.class, (e, sm) -> new PostService());
         // The services the session list reaches: links, ads and the official accounts.

@@ -17,6 +17,9 @@ public class GameMessageModel {
     private int gameTimeLimitType; // 1 or 2 for an invite that expires
     private long shadowUid; // the uid an AI user plays under; 0 for none
     private boolean goldGame; // a game played for coins
+    private int from; // who made the invite card: 0 me, else the peer
+    private String toUserName;
+    private String content; // the text shown when the invite shows as a plain tip
 
     public String getGameId() {
         return gameId;
@@ -112,6 +115,30 @@ public class GameMessageModel {
 
     public void setGoldGame(boolean goldGame) {
         this.goldGame = goldGame;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public String getToUserName() {
+        return toUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override

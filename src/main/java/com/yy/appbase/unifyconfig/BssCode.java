@@ -8,5 +8,7 @@ public enum BssCode {
     /** The IM's local push messages (ImCommonPushConfig). */
     IM_COMMON_PUSH,
     /** The chat's guide for users new to each other (NoSocialGuideConfig). */
-    NOSOCIAL_GUIDE_CONFIG
+    NOSOCIAL_GUIDE_CONFIG,
+    /** The texts sent along with a game invite, by language (IMContentConfig). */
+    IM_INVITE_CONFIG
 }

@@ -11,6 +11,9 @@ public final class NewABDefine {
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
+    /** Group B: a game invite card in the chat comes with a configured text (IM_INVITE_CONFIG). */
+    public static final NewABDefine GAME_AI_MSG = new NewABDefine("game_ai_msg");
+
     private final String key;
 
     private NewABDefine(String key) {

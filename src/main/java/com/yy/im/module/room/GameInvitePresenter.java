@@ -262,7 +262,7 @@ public class GameInvitePresenter {
         if(null != imContentList){
             return imContentList;
         }
-        AConfigData config = UnifyConfig.INSTANCE.getConfigData(BssCode.IM_INVITE_CONFIG);
+        AConfigData config = (AConfigData) UnifyConfig.INSTANCE.getConfigData(BssCode.IM_INVITE_CONFIG);
         if(config instanceof IMContentConfig && ((IMContentConfig) config).getImContentList() != null){
             List<IMContentConfig.ContentResource> languageList =  ((IMContentConfig) config).getImContentList().getLangList();
             if(languageList == null){
@@ -368,7 +368,7 @@ public class GameInvitePresenter {
     private void onReadyToInvite(GameInfo gameInfo) {
         if(listener != null) {
             if(MLog.isLogLevelBlowInfo())
-                MLog.info("IMGameInvitePresenter", "onReadyToInvite start invite gid: %s", gameInfo.gid);
+                MLog.info("IMGameInvitePresenter", "onReadyToInvite start invite gid: %s", gameInfo.getGid());
             listener.onReadyToInvite(gameInfo);
         }
     }

@@ -10,8 +10,17 @@ public class GameDownloadInfo extends KvoSource {
         none, downloading, download_pause, download_finish, download_fail
     }
 
+    /** Where a download was started from. */
+    public enum DownloadFrom {
+        home
+    }
+
     public final String gameId;
     private DownloadState state = DownloadState.none;
+    private DownloadFrom from;
+    /** Why the last download failed (its code and text), when it did. */
+    public int downloadErrCode;
+    public String downloadErrInfo;
 
     public GameDownloadInfo(String gameId) {
         this.gameId = gameId;
@@ -23,6 +32,19 @@ public class GameDownloadInfo extends KvoSource {
 
     public boolean isDownloading() {
         return state == DownloadState.downloading;
+    }
+
+    public DownloadFrom getFrom() {
+        return from;
+    }
+
+    public void setFrom(DownloadFrom from) {
+        this.from = from;
+    }
+
+    /** Moves the download to state; watchers of "state" are told. */
+    public void setState(DownloadState state) {
+        setValue("state", state);
     }
 
     /** Pauses a running download. */

@@ -9,6 +9,8 @@ public class GameInfo {
     private final String modulerVer;
     private int gameMode;
     private String iconUrl;
+    private int precipitationSource;
+    private int imGameInviteSource;
     /** How far the game's download is. */
     public final GameDownloadInfo downloadInfo;
 
@@ -46,6 +48,24 @@ public class GameInfo {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
+    }
+
+    /** Where an invite to this game was made from (a pk id source: 1 a kept invite card, ...). */
+    public int getPrecipitationSource() {
+        return precipitationSource;
+    }
+
+    public void setPrecipitationSource(int precipitationSource) {
+        this.precipitationSource = precipitationSource;
+    }
+
+    /** Where in the chat an invite to this game was made from (3: the invite panel). */
+    public int getImGameInviteSource() {
+        return imGameInviteSource;
+    }
+
+    public void setImGameInviteSource(int imGameInviteSource) {
+        this.imGameInviteSource = imGameInviteSource;
     }
 
     @Override

@@ -99,7 +99,7 @@ class AiPresenter {
             2 -> ResourceUtils.getString(R.string.short_summary_im_ai_say_hello_c)
             else -> ResourceUtils.getString(R.string.short_summary_im_ai_say_hello_a)
         }
-        val extendKeyValMap = mapOf(ExtendKey.ForwardIMMsg.value to greetingStr)
+        val extendKeyValMap = mapOf(ExtendKey.ForwardIMMsg.value.toString() to greetingStr)
         AnalogAiModel.getInstance()
             .requestAiBehavior(InvokeType.AiSendIMMsg.value, this.aiUid, extendKeyValMap, LoggingAiBehaviorCallBack("AiPresenter sayHello"))
         if (RuntimeContext.sIsDebuggable) {
@@ -111,7 +111,7 @@ class AiPresenter {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("AiPresenter", "saySmile %d", this.aiUid)
         }
-        val extendKeyValMap = mapOf(ExtendKey.ForwardIMMsg.value to "\uD83D\uDE00")
+        val extendKeyValMap = mapOf(ExtendKey.ForwardIMMsg.value.toString() to "\uD83D\uDE00")
         AnalogAiModel.getInstance()
             .requestAiBehavior(InvokeType.AiSendIMMsg.value, this.aiUid, extendKeyValMap, LoggingAiBehaviorCallBack("AiPresenter saySmile"))
         if (RuntimeContext.sIsDebuggable) {
