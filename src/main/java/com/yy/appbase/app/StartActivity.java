@@ -14,6 +14,8 @@ import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
 import com.yy.appbase.kvomodule.KvoModuleManager;
+import com.yy.appbase.kvomodule.module.UserInfoModule;
+import com.yy.appbase.kvomodule.module.UserInfoModuleImpl;
 import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
@@ -103,6 +105,8 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
         serviceManager.setService(IChannelCenterService.class, (e, sm) -> new ChannelCenterService());
+        // The user module's profiles as a KVO module, which the app's user module would register.
+        KvoModuleManager.registerModule(UserInfoModule.class, UserInfoModuleImpl::new);
         // The relation module's blacklist, which the app's relation module would register.
         serviceManager.setService(IBlacklistService.class, (e, sm) -> new BlacklistService());
         // The services of the app's other modules that received messages reach.

@@ -6,6 +6,8 @@ package com.yy.appbase.appsflyer;
 public class AppsFlyerEvent {
     public static final String KEY_FRIEND_NUM = "friend_num";
     public static final String KEY_ADD_FRIEND_NUM = "add_friend_num";
+    /** The user invited someone to a game. */
+    public static final String INVITE_GAME_NUM = "invite_game_num";
 
     private String eventId;
 

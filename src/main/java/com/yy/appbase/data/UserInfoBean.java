@@ -50,4 +50,25 @@ public class UserInfoBean {
     public void setLastLoginLocation(String lastLoginLocation) {
         this.lastLoginLocation = lastLoginLocation;
     }
+
+    /** How the signed-in user is related to this user (1: friend). */
+    private int relationship;
+    /** "yyyy-MM-dd", or null when not known. */
+    private String birthday;
+
+    public int getRelationship() {
+        return relationship;
+    }
+
+    public void setRelationship(int relationship) {
+        this.relationship = relationship;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
 }

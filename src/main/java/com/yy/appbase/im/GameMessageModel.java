@@ -20,6 +20,12 @@ public class GameMessageModel {
     private int from; // who made the invite card: 0 me, else the peer
     private String toUserName;
     private String content; // the text shown when the invite shows as a plain tip
+    private int inviteType; // 0 and 1: invites the game's own page shows
+    private String fromUserAvatar;
+    private String fromUserName;
+    private int fromUserSex;
+    private int imGameInviteSource; // where in the chat the invite was made
+    private int precipitationSource; // 1: made from a kept invite card
 
     public String getGameId() {
         return gameId;
@@ -139,6 +145,54 @@ public class GameMessageModel {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public int getInviteType() {
+        return inviteType;
+    }
+
+    public void setInviteType(int inviteType) {
+        this.inviteType = inviteType;
+    }
+
+    public String getFromUserAvatar() {
+        return fromUserAvatar;
+    }
+
+    public void setFromUserAvatar(String fromUserAvatar) {
+        this.fromUserAvatar = fromUserAvatar;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public void setFromUserName(String fromUserName) {
+        this.fromUserName = fromUserName;
+    }
+
+    public int getFromUserSex() {
+        return fromUserSex;
+    }
+
+    public void setFromUserSex(int fromUserSex) {
+        this.fromUserSex = fromUserSex;
+    }
+
+    public int getImGameInviteSource() {
+        return imGameInviteSource;
+    }
+
+    public void setImGameInviteSource(int imGameInviteSource) {
+        this.imGameInviteSource = imGameInviteSource;
+    }
+
+    public int getPrecipitationSource() {
+        return precipitationSource;
+    }
+
+    public void setPrecipitationSource(int precipitationSource) {
+        this.precipitationSource = precipitationSource;
     }
 
     @Override

@@ -9,4 +9,6 @@ public class UserInfoKS {
     public String avatar;
     /** "yyyy-MM-dd". */
     public String birthday;
+    /** 1 male, else female. */
+    public int sex;
 }

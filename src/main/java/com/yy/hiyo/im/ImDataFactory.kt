@@ -2,6 +2,8 @@ package com.yy.hiyo.im
 
 import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.data.ImMessageDBBean
+import com.yy.appbase.im.GameMessageModel
+import com.yy.base.utils.json.JsonParser
 import com.yy.hiyo.im.base.ImMsgReqParam
 import com.yy.hiyo.im.base.data.MessageBuilder
 import ikxd.msg.MsgInnerType
@@ -24,6 +26,29 @@ object ImDataFactory {
 
     fun sendGameIncompatibleMsg(toUid: Long, gameId: String?, gameName: String?, pkId: String?, moduleVer: String?): ImMsgReqParam {
         return gameAnswer(toUid, TYPE_GAME_INCOMPATIBLE, gamePayload(gameId, gameName, pkId).put("gameVersion", moduleVer ?: ""))
+    }
+
+    /**
+     * A game invite or its answer to model.toUserId, by model.type: 0 invite (kMsgInnerPK), 1
+     * cancel, 2 reject, 3 accept; the payload is the model itself. Null for any other type.
+     */
+    fun sendPkMsg(model: GameMessageModel): ImMsgReqParam? {
+        val innerType = when (model.type) {
+            0 -> MsgInnerType.kMsgInnerPK
+            1 -> MsgInnerType.kMsgInnerCancelPk
+            2 -> MsgInnerType.kMsgInnerRejectPk
+            3 -> MsgInnerType.kMsgInnerAcceptPk
+            else -> return null
+        }
+        val me = AccountUtil.getUid()
+        return ImMsgReqParam.newBuilder()
+            .fromUid(me)
+            .toUid(model.toUserId)
+            .sessionId(Utils.getSessionId(me, model.toUserId))
+            .msgType(MsgType.kMsgTypeUser.value)
+            .innerType(innerType.value)
+            .msg(JSONObject().put("source", model.source).put("payload", JsonParser.toJson(model)).toString())
+            .build()
     }
 
     private fun gamePayload(gameId: String?, gameName: String?, pkId: String?): JSONObject {

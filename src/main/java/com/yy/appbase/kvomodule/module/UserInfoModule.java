@@ -1,5 +1,7 @@
 package com.yy.appbase.kvomodule.module;
 
+import java.util.List;
+
 import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.kvo.UserInfoKS;
 import com.yy.appbase.service.callback.OnProfileCallback;
@@ -16,4 +18,7 @@ public interface UserInfoModule {
 
     /** Keeps info as the profile of its uid when none is kept yet. */
     void updateUserInfoIfNotExist(UserInfoBean info);
+
+    /** The profiles of uids, answered on callback. */
+    void getUserInfos(List<Long> uids, OnProfileCallback callback);
 }

@@ -10,4 +10,10 @@ public class GameNotificationDef {
     public static final int GAME_ACCEPT_INVITE = NotificationDef.generateNotificationID();
     /** The user liked the other player after a game; extObj: that uid (Long). */
     public static final int GAME_RESULT_LIKE = NotificationDef.generateNotificationID();
+    /** A PK invite was refused: the game is full. */
+    public static final int GAME_FULL = NotificationDef.generateNotificationID();
+    /** A PK invite was refused: the game is under maintenance. */
+    public static final int GAME_MAINTAINING = NotificationDef.generateNotificationID();
+    /** A PK invite was refused: the server has no such game. */
+    public static final int GAME_MATCH_NOT_HAVE = NotificationDef.generateNotificationID();
 }

@@ -71,4 +71,27 @@ public class GameCenterService implements IGameCenterService {
         msg.arg1 = source;
         com.yy.framework.core.MsgDispatcher.getInstance().sendMessage(msg);
     }
+
+    /** Joining loads the game: the listeners are told, and the user counts as playing. */
+    @Override
+    public int joinGame(GameInfo game, GamePlayContext context) {
+        if (context != null && context.getGameInfo() == null) {
+            context.setGameInfo(game);
+        }
+        preloadGame(context);
+        return 0;
+    }
+
+    /** The matches started, in order. */
+    private final List<GameMatchContext> mMatches = new CopyOnWriteArrayList<>();
+
+    /** A match is kept: no match server here. */
+    @Override
+    public void matchGame(GameInfo game, GameMatchContext context, Object extra) {
+        mMatches.add(context);
+    }
+
+    public List<GameMatchContext> getMatches() {
+        return mMatches;
+    }
 }

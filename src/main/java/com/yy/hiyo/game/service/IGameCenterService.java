@@ -17,4 +17,10 @@ public interface IGameCenterService {
 
     /** Opens the game select page of context's game; source tells where from. */
     void toSelectPage(com.yy.hiyo.game.service.bean.GameSelectContext context, int source);
+
+    /** Joins game with context; 0 when the game starts. */
+    int joinGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GamePlayContext context);
+
+    /** Starts a match of game; extra (may be null) goes with it. */
+    void matchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameMatchContext context, Object extra);
 }

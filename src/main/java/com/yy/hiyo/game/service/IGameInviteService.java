@@ -1,6 +1,7 @@
 package com.yy.hiyo.game.service;
 
 import com.yy.appbase.im.GameMessageModel;
+import com.yy.hiyo.game.service.callback.IIMGameInviteListener;
 
 /** Game invites between users: the ones received and their answers. */
 public interface IGameInviteService {
@@ -15,4 +16,22 @@ public interface IGameInviteService {
 
     /** fromUid's client does not have the game of invite pkId. */
     void receiveGameInvalidMsg(long fromUid, String gameId, String pkId);
+
+    /** listener hears each invite and answer received (and incompatible invites) from now on. */
+    void registerGameInviteListener(IIMGameInviteListener listener);
+
+    void unregisterGameInviteListener(IIMGameInviteListener listener);
+
+    /** Keeps the invite pkId the user (uid) made to targetUid of game (type 1: a PK invite). */
+    void addGameInvite(com.yy.hiyo.game.base.bean.GameInfo game, long uid, long targetUid, String pkId, int type,
+                       long time, int source, boolean goldGame);
+
+    /** Whether the invite pkId still waits for an answer. */
+    boolean isGameInviteExist(String pkId);
+
+    /** Forgets the invite pkId. */
+    void removeGameInvite(String pkId);
+
+    /** PK invites with the game server. */
+    IPkGameInviteService getPkGameInviteService();
 }

@@ -11,7 +11,12 @@ public class GameContextDef {
 
     /** How a game came about, as reported with it ("game_from"). */
     public enum GameFrom {
-        GAME_ACCEPT_GAME("accept_game");
+        GAME_ACCEPT_GAME("accept_game"),
+        /** Joined from an invite made inside a game. */
+        GAME_INNER_INVITE("inner_invite"),
+        /** The inviter joins the game the invitee accepted. */
+        GAME_INVITE_JOIN("invite_join"),
+        GAME_BE_INVITE_JOIN("be_invite_join");
 
         private final String id;
 

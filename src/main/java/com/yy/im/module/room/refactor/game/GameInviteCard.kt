@@ -1,0 +1,159 @@
+package com.yy.im.module.room.refactor.game
+
+import com.yy.appbase.account.AccountUtil
+import com.yy.appbase.data.ImMessageDBBean
+import com.yy.appbase.data.MyBox
+import com.yy.appbase.service.IDBService
+import com.yy.appbase.service.ServiceManagerProxy
+import com.yy.base.logger.MLog
+import com.yy.framework.core.Notification
+import com.yy.framework.core.NotificationCenter
+import com.yy.hiyo.game.base.bean.GameInfo
+import com.yy.hiyo.im.Utils
+import com.yy.im.messagedefs.ChatNotificationDef
+import com.yy.im.module.room.refactor.callback.GameInviteView
+import com.yy.im.module.room.utils.ImMessageFactory
+
+/**
+ * The game invite of the chat with targetUid, as its listeners (ImGameInviteListener,
+ * PkGameListener) report it: the live invite (pk id, game, source) and, once it is answered, the
+ * answer on its card. The card is the chat's last invite row (msgType 19) of the invite's game;
+ * its reserveInt1 holds the answer (STATE_*), saved and told to the page (IM_MSG_UPDATE).
+ */
+class GameInviteCard(private val targetUid: Long) : GameInviteView {
+    private var pkId = ""
+    private var gameInfo: GameInfo? = null
+    private val gameIds = HashMap<String, String>()
+    private var inviteVisible = false
+    private var inviteStatus = 0
+    private var inviteType = 0
+    private var lastResultPkId = ""
+
+    /** How the invite stands now (STATE_*), by pk id. */
+    val states = HashMap<String, Int>()
+
+    override fun resetInvite() {
+        pkId = ""
+        inviteVisible = false
+    }
+
+    override fun getPkId(): String = pkId
+
+    override fun getGameInfo(): GameInfo? = gameInfo
+
+    override fun showInviteFrom(from: String?, info: GameInfo?, pkId: String?) {
+        live(info, pkId)
+    }
+
+    override fun showGameInvite(info: GameInfo, pkId: String?, modeInfo: String?) {
+        live(info, pkId)
+    }
+
+    override fun showPkInvite(gameGid: String?, pkId: String?) {
+        if (pkId != null && gameGid != null) {
+            gameIds[pkId] = gameGid
+            this.pkId = pkId
+        }
+    }
+
+    override fun updateGameState(inviteState: Int, isGaming: Boolean, isInviting: Boolean) {
+        // State 1 follows the result of a rejected invite; 0 follows a withdrawn one.
+        if (inviteState == 1 && lastResultPkId.isNotEmpty()) {
+            answer(lastResultPkId, STATE_REJECTED)
+        }
+        inviteVisible = isInviting
+    }
+
+    override fun reportGameInvite(info: GameInfo?, pkId: String?, serverTime: Long, pkType: String?,
+                                  extra: Map<String, Any>?, chambUserId: Long, inviteType: Int) {
+        live(info, pkId)
+    }
+
+    /**
+     * The invite ended: withdrawn when no game comes with it, accepted when it was shown live
+     * (the game starts), else it ran out.
+     */
+    override fun showInviteResult(info: GameInfo?, pkId: String?) {
+        pkId ?: return
+        info?.let { gameIds[pkId] = it.gid }
+        lastResultPkId = pkId
+        answer(pkId, if (info == null) STATE_CANCELLED else if (inviteVisible) STATE_ACCEPTED else STATE_OVERDUE)
+    }
+
+    override fun removeInvite(pkId: String) {
+        if (this.pkId == pkId) {
+            this.pkId = ""
+        }
+    }
+
+    override fun updateInviteStatus(pkId: String, inviteSource: Int) {
+        inviteStatus = inviteSource
+    }
+
+    override fun setInviteSource(source: Int) {
+        inviteType = source
+    }
+
+    override fun clearInvite() {
+        pkId = ""
+        inviteVisible = false
+    }
+
+    override fun getInviteType(): Int = inviteType
+
+    override fun getInviteStatus(): Int = inviteStatus
+
+    override fun setInviteVisible(realVisible: Boolean) {
+        inviteVisible = realVisible
+    }
+
+    override fun dismissAll() {
+        inviteVisible = false
+    }
+
+    /** The peer's client cannot play game gameId of invite pkId at the version invited. */
+    fun showIncompatible(gameId: String?, pkId: String?) {
+        pkId ?: return
+        gameId?.let { gameIds[pkId] = it }
+        answer(pkId, STATE_INCOMPATIBLE)
+    }
+
+    private fun live(info: GameInfo?, pkId: String?) {
+        pkId ?: return
+        this.pkId = pkId
+        if (info != null) {
+            gameInfo = info
+            gameIds[pkId] = info.gid
+        }
+        inviteVisible = true
+        states[pkId] = STATE_WAITING
+    }
+
+    private fun answer(pkId: String, state: Int) {
+        MLog.info(TAG, "invite %s answered: %d", pkId, state)
+        states[pkId] = state
+        val gameId = gameIds[pkId] ?: return
+        val sessionId = Utils.getSessionId(AccountUtil.getUid(), targetUid)
+        @Suppress("UNCHECKED_CAST")
+        val box = ServiceManagerProxy.getService(IDBService::class.java)
+            ?.boxForCurUser(ImMessageDBBean::class.java) as? MyBox<ImMessageDBBean> ?: return
+        box.getAll { rows ->
+            val card = rows.lastOrNull {
+                it.msgType == ImMessageFactory.MSG_TYPE_GAME_INVITE && it.sessionId == sessionId && it.gameId == gameId
+            } ?: return@getAll
+            card.reserveInt1 = state
+            box.updateItem(card, false)
+            NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.IM_MSG_UPDATE, card))
+        }
+    }
+
+    companion object {
+        private const val TAG = "GameInviteCard"
+        const val STATE_WAITING = 0
+        const val STATE_CANCELLED = 1
+        const val STATE_REJECTED = 2
+        const val STATE_ACCEPTED = 3
+        const val STATE_OVERDUE = 4
+        const val STATE_INCOMPATIBLE = 5
+    }
+}
