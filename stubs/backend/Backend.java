@@ -27,6 +27,7 @@ public final class Backend implements ITransport {
     public final SessionServer sessions;
     public final UploadServer upload;
     public final RelationServer relation;
+    public final GameServer game;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -34,6 +35,7 @@ public final class Backend implements ITransport {
         sessions = new SessionServer(this);
         upload = new UploadServer(this);
         relation = new RelationServer(this);
+        game = new GameServer(this);
     }
 
     public static Backend get() {

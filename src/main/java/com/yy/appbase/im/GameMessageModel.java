@@ -26,6 +26,9 @@ public class GameMessageModel {
     private int fromUserSex;
     private int imGameInviteSource; // where in the chat the invite was made
     private int precipitationSource; // 1: made from a kept invite card
+    private String gameTemplate;
+    private String roomId; // an independent game's room
+    private String infoPayload;
 
     public String getGameId() {
         return gameId;
@@ -193,6 +196,18 @@ public class GameMessageModel {
 
     public void setPrecipitationSource(int precipitationSource) {
         this.precipitationSource = precipitationSource;
+    }
+
+    public String getGameTemplate() {
+        return gameTemplate;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getInfoPayload() {
+        return infoPayload;
     }
 
     @Override

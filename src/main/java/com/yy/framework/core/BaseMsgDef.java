@@ -60,4 +60,6 @@ public class BaseMsgDef {
     public static final int OPEN_AMONG_US_PAGE = generateID();
     /** Opens the game select page; obj: its GameSelectContext; arg1: the source. */
     public static final int OPEN_GAME_SELECT_PAGE = generateID();
+    /** Whether the user takes game invites now (answered with a Boolean; none answers: yes). */
+    public static final int MSG_IF_RECEIVE_GAME_INVITE = generateID();
 }

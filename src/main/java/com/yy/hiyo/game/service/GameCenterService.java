@@ -48,6 +48,14 @@ public class GameCenterService implements IGameCenterService {
         mPlaying = false;
     }
 
+    /** The game of context ended (exitType: how it was left); the listeners are told. */
+    public void exitGame(GamePlayContext context, int exitType) {
+        mPlaying = false;
+        for (GameLifeWrapper listener : mListeners) {
+            listener.onGameExited(context, exitType);
+        }
+    }
+
     @Override
     public void registerGameMatchEvent(IMatchGameLifecycle listener) {
         if (listener != null && !mMatchListeners.contains(listener)) {

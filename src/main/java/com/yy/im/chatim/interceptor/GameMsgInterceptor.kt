@@ -8,6 +8,7 @@ import com.yy.hiyo.game.service.IGameInfoService
 import com.yy.hiyo.im.base.data.IIMdata
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMMessageListener
+import com.yy.im.module.room.refactor.game.refreshGameVM
 import org.json.JSONException
 
 /**
@@ -45,16 +46,16 @@ class GameMsgInterceptor(private val imContext: IMContext) : IMMessageListener {
         }
     }
 
-    override fun onMessageAdded(imList: List<IIMdata>, msg: IIMdata) {
+    override fun onMessageAdded(imList: MutableList<IIMdata>, msg: IIMdata) {
         super.onMessageAdded(imList, msg)
         updateGameIcon(msg.messageDBBean)
     }
 
-    override fun onMessageListUpdated(imList: List<IIMdata>, isRefresh: Boolean) {
+    override fun onMessageListUpdated(imList: MutableList<IIMdata>, isRefresh: Boolean) {
         //判断是否处于销毁状态
         if(imContext.isDestroy) return
         // Refreshes the game view model on every list update, but never after imContext is
         // destroyed.
-        imContext.gameVM2.refreshGameVM()
+        imContext.gameVM.refreshGameVM()
     }
 }

@@ -7,6 +7,7 @@ import com.yy.hiyo.game.service.IGameInfoService
 import com.yy.hiyo.im.base.data.IIMdata
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMMessageListener
+import com.yy.im.module.room.refactor.game.friendScore
 import com.yy.im.module.room.GameStateManager
 import com.yy.im.module.room.refactor.callback.GameInviteView
 import com.yy.im.module.room.utils.ImMessageFactory
@@ -20,17 +21,13 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
 
     companion object
 
-    override fun onMessageListUpdated(imList: List<IIMdata>, isRefresh: Boolean) {
-        super.onMessageListUpdated(imList, isRefresh)
-    }
-
     /**
      * Runs in a fixed order: the game card, then the score card, then GameStateManager.reset(), so
      * the same scores are not shown twice.
      */
     fun showGameScoreCard(imList: MutableList<IIMdata>){
-        val myScore = GameStateManager.getScore()
-        val friendScore = GameStateManager.getFriendScore()
+        val myScore = GameStateManager.score
+        val friendScore = GameStateManager.friendScore
         val gameState = GameStateManager.getResultCode(AccountUtil.getUid(), targetUid)
 
         if (MLog.isLogLevelBlowInfo()) {
@@ -62,7 +59,7 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
 
 
         //从PK匹配互动返回IM时不添加游戏卡片消息
-        if (imContext.msgBundle.pkMatchResult) {
+        if (imContext.mMsgBundle.pkMatchResult) {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info("GameMsgInterceptor", "updateGameCardMsg ignore, blockGameResult")
             }
@@ -73,19 +70,19 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
         val avatar: MutableList<String> = ArrayList(2)
         // Avatars are collected only for the users listed in showUsers, target first, so the list
         // holds at most two entries.
-        val showUsers = com.yy.im.module.room.GameStateManager.getShowUsers()
+        val showUsers = com.yy.im.module.room.GameStateManager.showUsers
         if(showUsers.contains("" + targetUid)) {
-            val userInfo = imContext.imUserInfoVM2.targetUserInfo()
+            val userInfo = imContext.imUserInfoVM.targetUserInfo()
             avatar.add(userInfo?.avatar ?: "")
         }
         if(showUsers.contains("" + AccountUtil.getUid())) {
-            val userInfo = imContext.imUserInfoVM2.myUserInfo()
+            val userInfo = imContext.imUserInfoVM.myUserInfo()
             avatar.add(userInfo?.avatar ?: "")
         }
 
         //获取当前用户的头像信息
-        val myInfo = imContext.imUserInfoVM2.userInfoMap()[AccountUtil.getUid()]
-        val gameInfo = ServiceManagerProxy.getServiceManager()?.getService(IGameInfoService::class.java)?.getGameInfoByGid(imContext.msgBundle.imGameId)
+        val myInfo = imContext.imUserInfoVM.userInfoMap[AccountUtil.getUid()]
+        val gameInfo = ServiceManagerProxy.getServiceManager()?.getService(IGameInfoService::class.java)?.getGameInfoByGid(imContext.mMsgBundle.imGameId)
         // With no game info for imGameId, nothing is added or saved.
         gameInfo ?: return
 
@@ -99,7 +96,7 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
         msgData.message.isSendByMe = true
         list.add(msgData)
         //保存消息到DB
-        msgData.messageDBBean?.let { imContext.imMsgVM.saveMessage(it) }
+        msgData.messageDBBean?.let { imContext.imMsgVm.saveMessage(it) }
     }
 
     /**
@@ -111,7 +108,7 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
         if (gameState > 0 && (currentScore > 0 || friendScore > 0)) {
 
             //从PK匹配互动返回IM时不添加分数卡片消息
-            if (imContext.msgBundle.pkMatchResult) {
+            if (imContext.mMsgBundle.pkMatchResult) {
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info("GameMsgInterceptor", "checkScoreUpdate ignore, blockGameResult")
                 }
@@ -126,7 +123,7 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
                 val thisMsg = iterator.next()
                 if (thisMsg.messageDBBean != null) {
                     if (thisMsg.messageDBBean!!.msgType == 56) {
-                        imContext.imMsgVM.deleteMessage(thisMsg.messageDBBean!!)
+                        imContext.imMsgVm.deleteMessage(thisMsg.messageDBBean!!)
                         iterator.remove()
                     }
                 }
@@ -149,22 +146,22 @@ class GameScoreCardInterceptor(private val imContext: IMContext, private val tar
             MLog.info("GameMsgInterceptor", "checkScoreUpdate mTargetUid:%d", targetUid)
         }
         //获取当前用户的头像信息
-        val myInfo = imContext.imUserInfoVM2.userInfoMap()[AccountUtil.getUid()]
-        val otherInfo = imContext.imUserInfoVM2.userInfoMap()[targetUid]
+        val myInfo = imContext.imUserInfoVM.userInfoMap[AccountUtil.getUid()]
+        val otherInfo = imContext.imUserInfoVM.userInfoMap[targetUid]
         val scoreMessageData = ImMessageFactory.createScoreMessage(gameInfo, callback.getPkId(),
                 System.currentTimeMillis(), targetUid, myInfo?.avatar, otherInfo?.avatar, currentScore, friendScore)
         list.add(scoreMessageData)
         // The message is added to the list even when it has no DB bean; only saving to the DB is
         // skipped.
         if (scoreMessageData.messageDBBean != null) {
-            imContext.imMsgVM.saveMessage(scoreMessageData.messageDBBean!!)
+            imContext.imMsgVm.saveMessage(scoreMessageData.messageDBBean!!)
         }
         HiidoStatis.reportEvent(HiidoEvent.obtain()
                 .eventId("20023799")
                 .put("function_id", "score_pop_show"))
     }
 
-    override fun onMessageAdded(imList: List<IIMdata>, msg: IIMdata) {
+    override fun onMessageAdded(imList: MutableList<IIMdata>, msg: IIMdata) {
         super.onMessageAdded(imList, msg)
     }
 }

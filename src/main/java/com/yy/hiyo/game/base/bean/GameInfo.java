@@ -72,4 +72,11 @@ public class GameInfo {
     public String toString() {
         return "GameInfo{" + gid + ", " + gname + ", v" + modulerVer + "}";
     }
+
+    private final java.util.Map<String, Object> ext = new java.util.HashMap<>();
+
+    /** The game's extra settings, handed to its match. */
+    public java.util.Map<String, Object> getExt() {
+        return ext;
+    }
 }

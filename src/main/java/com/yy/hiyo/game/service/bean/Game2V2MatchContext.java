@@ -17,6 +17,11 @@ public class Game2V2MatchContext extends GameMatchContext {
         this.joinFrom = joinFrom;
     }
 
+    /** Adds key's value to what the match carries (a second value of a key replaces the first). */
+    public void addExtendValue(String key, Object value) {
+        kv.put(key, value);
+    }
+
     public void addAllKV(Map<String, Object> values) {
         kv.putAll(values);
     }

@@ -10,4 +10,8 @@ public class GameLifeWrapper {
     /** A game is being loaded before it starts. */
     public void onPreloadGame(GamePlayContext context) {
     }
+
+    /** The game ended (exitType: how it was left); the context carries its result, if any. */
+    public void onGameExited(GamePlayContext context, int exitType) {
+    }
 }

@@ -3,6 +3,8 @@ package com.yy.im.module.room.refactor.game
 import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.data.ImMessageDBBean
 import com.yy.appbase.data.MyBox
+import com.yy.appbase.im.GameMessageModel
+import com.yy.appbase.service.IUserInfoService
 import com.yy.appbase.service.IDBService
 import com.yy.appbase.service.ServiceManagerProxy
 import com.yy.base.logger.MLog
@@ -11,16 +13,18 @@ import com.yy.framework.core.NotificationCenter
 import com.yy.hiyo.game.base.bean.GameInfo
 import com.yy.hiyo.im.Utils
 import com.yy.im.messagedefs.ChatNotificationDef
+import com.yy.im.module.room.GameInvitePresenter
 import com.yy.im.module.room.refactor.callback.GameInviteView
 import com.yy.im.module.room.utils.ImMessageFactory
 
 /**
  * The game invite of the chat with targetUid, as its listeners (ImGameInviteListener,
- * PkGameListener) report it: the live invite (pk id, game, source) and, once it is answered, the
- * answer on its card. The card is the chat's last invite row (msgType 19) of the invite's game;
- * its reserveInt1 holds the answer (STATE_*), saved and told to the page (IM_MSG_UPDATE).
+ * PkGameListener) report it: the live invite (pk id, game, source), its card in the chat (made by
+ * presenter when the invite shows) and, once it is answered, the answer on its card. The card is
+ * the chat's last invite row (msgType 19) of the invite's game; its reserveInt1 holds the answer
+ * (STATE_*), saved and told to the page (IM_MSG_UPDATE).
  */
-class GameInviteCard(private val targetUid: Long) : GameInviteView {
+class GameInviteCard(private val targetUid: Long, private val presenter: GameInvitePresenter) : GameInviteView {
     private var pkId = ""
     private var gameInfo: GameInfo? = null
     private val gameIds = HashMap<String, String>()
@@ -41,12 +45,16 @@ class GameInviteCard(private val targetUid: Long) : GameInviteView {
 
     override fun getGameInfo(): GameInfo? = gameInfo
 
+    /** The peer's invite pkId shows: its card comes in the chat. */
     override fun showInviteFrom(from: String?, info: GameInfo?, pkId: String?) {
         live(info, pkId)
+        info?.let { addCard(it, false) }
     }
 
+    /** The user's invite pkId went out: its card comes in the chat. */
     override fun showGameInvite(info: GameInfo, pkId: String?, modeInfo: String?) {
         live(info, pkId)
+        addCard(info, true)
     }
 
     override fun showPkInvite(gameGid: String?, pkId: String?) {
@@ -70,14 +78,15 @@ class GameInviteCard(private val targetUid: Long) : GameInviteView {
     }
 
     /**
-     * The invite ended: withdrawn when no game comes with it, accepted when it was shown live
-     * (the game starts), else it ran out.
+     * The invite ended: withdrawn when no game comes with it, accepted when it was just set
+     * visible (the game starts), else it ran out; a rejection follows as updateGameState(1).
      */
     override fun showInviteResult(info: GameInfo?, pkId: String?) {
         pkId ?: return
         info?.let { gameIds[pkId] = it.gid }
         lastResultPkId = pkId
         answer(pkId, if (info == null) STATE_CANCELLED else if (inviteVisible) STATE_ACCEPTED else STATE_OVERDUE)
+        inviteVisible = false
     }
 
     override fun removeInvite(pkId: String) {
@@ -118,6 +127,20 @@ class GameInviteCard(private val targetUid: Long) : GameInviteView {
         answer(pkId, STATE_INCOMPATIBLE)
     }
 
+    /** The card of an invite to game, made by the user (mine) or the peer. */
+    private fun addCard(game: GameInfo, mine: Boolean) {
+        val model = GameMessageModel()
+        model.gameId = game.gid
+        model.gameName = game.gname
+        model.toUserId = targetUid
+        model.toUserName = ServiceManagerProxy.getService(IUserInfoService::class.java)
+            ?.getUserInfo(targetUid, null)?.nick
+        // The presenter takes a card of mine as (from 0, type 1) and the peer's as (from 1, type 0).
+        model.from = if (mine) 0 else 1
+        model.type = if (mine) 1 else 0
+        presenter.sendLocalGameInviteMsg(model, false, inviteType)
+    }
+
     private fun live(info: GameInfo?, pkId: String?) {
         pkId ?: return
         this.pkId = pkId
@@ -125,7 +148,6 @@ class GameInviteCard(private val targetUid: Long) : GameInviteView {
             gameInfo = info
             gameIds[pkId] = info.gid
         }
-        inviteVisible = true
         states[pkId] = STATE_WAITING
     }
 

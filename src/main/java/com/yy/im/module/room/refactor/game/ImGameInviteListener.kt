@@ -30,7 +30,7 @@ class ImGameInviteListener(
             }
             return
         }
-        mvpContext.hiidoReportVM2.reportInviteArrived(message)
+        mvpContext.hiidoReportVM.reportInviteArrived(message)
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("IMViewModel", "onGameInviteArrived gameId=%s, fromUserId=%d", message.gameId, message.fromUserId)
         }
@@ -53,7 +53,7 @@ class ImGameInviteListener(
                         val pkId = message.pkId
                         // The view is told the game template before the game info is looked up, so
                         // it is set even when the lookup fails.
-                        callback.setInviteSource(message.gameTemplate)
+                        callback.setInviteSource(message.precipitationSource)
                         if (MLog.isLogLevelBlowInfo()) {
                             MLog.info("ImGameInviteListener", "onGameInviteArrived mReceiveInvitePkId=%s", pkId)
                         }
@@ -78,8 +78,8 @@ class ImGameInviteListener(
                             extra,
                             fromUid
                         )
-                        mvpContext.friendShipVM2.onReceiveGameInvite(fromUid)
-                        mvpContext.hiidoReportVM2.reportPassiveInviteShow(message)
+                        mvpContext.friendShipVM.onReceiveGameInvite(fromUid)
+                        mvpContext.hiidoReportVM.reportPassiveInviteShow(message)
                     }
                 }
                 // 取消

@@ -66,7 +66,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
 
         // The invite is shown before the error codes are checked. So codes 1011, 1010 and 1001
         // still leave this invite shown, even though they return without sending a message.
-        callback.showPkInvite(pkId, gameId)
+        callback.showPkInvite(gameId, pkId)
 
         val gameInfoService = ServiceManagerProxy.getServiceManager()?.getService(IGameInfoService::class.java)
         // If the game id has no local game info, nothing after this runs. No error toast is shown
@@ -130,10 +130,10 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
             model.fromUserAvatar = userInfoBean.avatar
             model.fromUserSex = userInfoBean.sex
         }
-        // The invite message is sent off the calling thread through GameInviteTask.
-        YYTaskExecutor.execute(GameInviteTask(model))
+        // The invite message is sent off the calling thread through SendPkMsgRunnable3.
+        YYTaskExecutor.execute(SendPkMsgRunnable3(model))
         //add AppsFlyer
-        AppsFlyerHelper.reportEvent(AppsFlyerEvent(AppsFlyerEvent.INVITE_GAME_NUM))
+        AppsFlyerHelper.INSTANCE.reportEvent(AppsFlyerEvent(AppsFlyerEvent.INVITE_GAME_NUM))
         //add hiido打点
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20042069")
                 .put("function_id", "start_game_invite_click").put("gid", gameInfo.gid)
@@ -157,7 +157,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
             return
         }
         // 100 为 IM 窗口
-        if (mvpContext.windowType != 100) {
+        if (mvpContext.getWindowType() != 100) {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(TAG, "当前窗口不是IM界面，不处理onPkAcceptRes")
             }
@@ -268,7 +268,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
             if (!TextUtils.isEmpty(gameInfo.modulerVer)) {
                 model.gameVersion = Integer.valueOf(gameInfo.modulerVer)
             }
-            YYTaskExecutor.execute(GameRefuseTask(model))
+            YYTaskExecutor.execute(SendPkMsgRunnable3(model))
         }
     }
 
@@ -288,7 +288,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
         }
         // The IM-window check applies only when not waiting for an accept.
         if (!waitingAccept) {
-            if (mvpContext.windowType != 100) {
+            if (mvpContext.getWindowType() != 100) {
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info(TAG, "当前窗口不是IM界面，不处理onPKGameAcceptNotify")
                 }
@@ -425,7 +425,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
 
         // Once the PK is cancelled, the game VM is told that navigating to other pages is allowed
         // again.
-        mvpContext.gameVM2.canGoOtherPageVM2()
+        mvpContext.gameVM.canGoOtherPageVM2()
     }
 
 
@@ -437,7 +437,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
         // logged and ignored.
         if (gameReqBean is IMGameReqBean) {
             if (!mvpContext.isDestroy) {
-                mvpContext.imInputVm2.onPkGameFail(gameReqBean.getGameId())
+                mvpContext.imInputVm.onPkGameFail(gameReqBean.getGameId())
             }
         }
     }

@@ -1,0 +1,127 @@
+package com.yy.im.module.game;
+
+import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.service.IDBService;
+import com.yy.hiyo.game.base.bean.GameInfo;
+import com.yy.hiyo.game.service.GameCenterService;
+import com.yy.hiyo.game.service.IGameCenterService;
+import com.yy.hiyo.game.service.IGameInviteService;
+import com.yy.hiyo.game.service.bean.GamePlayContext;
+import com.yy.im.module.room.GameStateManager;
+import com.yy.im.module.room.utils.ImMessageFactory;
+
+import androidx.lifecycle.Lifecycle;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ikxd.msg.MsgInnerType;
+import ikxd.msg.MsgItem;
+import backend.Backend;
+import net.ihago.game.api.pk.PkAcceptReq;
+import net.ihago.game.api.pk.PkInviteReq;
+import net.ihago.game.api.pk.PkInviteRes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Game invites and PK in the chat (issue 7, job 1), and the rules they rest on. */
+public class GamePkTest extends GamePkTestBase {
+
+    /** The game invites the peer got, as "innerType:payload". */
+    private List<Integer> peerGot() {
+        List<Integer> got = new ArrayList<>();
+        for (MsgItem item : backend.messaging.inbox(PEER)) {
+            got.add(item.msg_innertype);
+        }
+        return got;
+    }
+
+    private void invite(String gameId) {
+        game.getPresenter().onClickInvite(gameId, 0);
+        for (int i = 0; i < 20; i++) {
+            settle();
+        }
+    }
+
+    /** The peer invites me to gameId through the game server and an IM message; its pk id. */
+    private String peerInvites(String gameId) throws Exception {
+        Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
+                new PkInviteReq.Builder().target_uid(me).game_id(gameId).build().encode());
+        String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
+        receiveGame(MsgInnerType.kMsgInnerPK.getValue(), gameId, pkId);
+        return pkId;
+    }
+
+    @Test
+    public void anInviteShowsItsCardAndThePeersRejectAndAcceptUpdateIt() {
+        invite("g1");
+        assertEquals(me, backend.game.invite("pk1").from);
+        assertEquals(List.of(MsgInnerType.kMsgInnerPK.getValue()), peerGot());
+        assertEquals(List.of("g1:0"), cards());
+
+        receiveGame(MsgInnerType.kMsgInnerRejectPk.getValue(), "g1", "pk1");
+        assertEquals(List.of("g1:2"), cards());
+
+        // A new invite to the same game within 30 seconds goes out, but gets no second card.
+        invite("g1");
+        assertEquals(List.of("g1:2"), cards());
+        advance(30_000);
+        invite("g1");
+        assertEquals(List.of("g1:2", "g1:0"), cards());
+
+        backend.request(PEER, PkAcceptReq.class.getName(), new PkAcceptReq.Builder().pk_id("pk3").accept(true).build().encode());
+        settle();
+        assertEquals(List.of("g1:2", "g1:3"), cards());
+        assertTrue(service(IGameCenterService.class).isPlaying());
+    }
+
+    @Test
+    public void aCancelAnOverdueAcceptAndAVersionTheyCannotPlayEndTheCardAsSuch() throws Exception {
+        String pk = peerInvites("g2");
+        assertEquals(List.of("g2:0"), cards());
+        receiveGame(MsgInnerType.kMsgInnerCancelPk.getValue(), "g2", pk);
+        assertEquals(List.of("g2:1"), cards());
+
+        advance(30_000);
+        String late = peerInvites("g2");
+        backend.game.invite(late).time -= 31_000;
+        service(IGameInviteService.class).getPkGameInviteService().pkGameImPkAcceptReq(late, "g2", true);
+        settle();
+        assertEquals(List.of("g2:1", "g2:4"), cards());
+        assertEquals(activity.getString(com.yy.im.R.string.im_invitation_canceled_tips), ShadowToast.getTextOfLatestToast());
+
+        invite("g1");
+        receive(1002, "{\"payload\":\"{\\\"gameId\\\":\\\"g1\\\",\\\"gameName\\\":\\\"Game g1\\\",\\\"pkId\\\":\\\""
+                + game.getCard().getPkId() + "\\\"}\"}");
+        assertEquals(List.of("g2:1", "g2:4", "g1:5"), cards());
+    }
+
+    @Test
+    public void aPkResultShowsTheGameCardAndOneScoreCardWhenTheChatComesBack() {
+        GameStateManager.INSTANCE.setRankAndScore(1, 3);
+        GamePlayContext played = new GamePlayContext(new GameInfo("g1", "Game g1", "20315"));
+        played.setGameResult("{\"result\":\"{\\\"winners\\\":[\\\"" + me + "\\\"],\\\"losers\\\":[\\\"" + PEER + "\\\"]}\"}");
+        ((GameCenterService) service(IGameCenterService.class)).exitGame(played, 1);
+        context.getMMsgBundle().setImGameId("g1");
+        context.onEvent(Lifecycle.Event.ON_PAUSE);
+        context.onEvent(Lifecycle.Event.ON_RESUME);
+        settle();
+
+        List<String> rows = new ArrayList<>();
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(list -> {
+            for (Object o : list) {
+                ImMessageDBBean bean = (ImMessageDBBean) o;
+                if (bean.getMsgType() == ImMessageFactory.MSG_TYPE_GAME_CARD) {
+                    rows.add("55:" + bean.getReserveInt1());
+                } else if (bean.getMsgType() == ImMessageFactory.MSG_TYPE_GAME_SCORE) {
+                    rows.add("56:" + bean.getContent());
+                }
+            }
+        });
+        assertEquals(List.of("55:3", "56:3 : 0"), rows);
+    }
+}
