@@ -26,7 +26,7 @@ public class GameMessageModel {
     private int fromUserSex;
     private int imGameInviteSource; // where in the chat the invite was made
     private int precipitationSource; // 1: made from a kept invite card
-    private String gameTemplate;
+    private int gameTemplate; // the team mode (template) of a team game's invite; 0 for none
     private String roomId; // an independent game's room
     private String infoPayload;
 
@@ -198,7 +198,7 @@ public class GameMessageModel {
         this.precipitationSource = precipitationSource;
     }
 
-    public String getGameTemplate() {
+    public int getGameTemplate() {
         return gameTemplate;
     }
 

@@ -99,6 +99,12 @@ public class GameCenterService implements IGameCenterService {
         mMatches.add(context);
     }
 
+    /** A team match is kept as the others: no match server here. */
+    @Override
+    public void teamMatchGame(GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context) {
+        mMatches.add(context);
+    }
+
     public List<GameMatchContext> getMatches() {
         return mMatches;
     }

@@ -115,4 +115,10 @@ public class GameInviteService implements IGameInviteService {
     public PkGameInviteService getPkGameInviteService() {
         return mPk;
     }
+
+    /** No team game server here. */
+    @Override
+    public ITeamGameInviteService getGameTeamInviteService() {
+        return null;
+    }
 }

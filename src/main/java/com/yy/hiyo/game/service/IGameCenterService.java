@@ -23,4 +23,7 @@ public interface IGameCenterService {
 
     /** Starts a match of game; extra (may be null) goes with it. */
     void matchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameMatchContext context, Object extra);
+
+    /** Starts a team match of game. */
+    void teamMatchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context);
 }

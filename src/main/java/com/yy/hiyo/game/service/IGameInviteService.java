@@ -34,4 +34,7 @@ public interface IGameInviteService {
 
     /** PK invites with the game server. */
     IPkGameInviteService getPkGameInviteService();
+
+    /** Team invites with the game server, or null when the game module has none. */
+    ITeamGameInviteService getGameTeamInviteService();
 }

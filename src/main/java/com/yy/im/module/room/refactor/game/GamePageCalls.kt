@@ -40,6 +40,11 @@ internal fun ImInputVM.onPkGameFail(gameId: String?) {
     MLog.info("ImInputVM", "onPkGameFail gid: %s", gameId)
 }
 
+/** The team invite of game gameId failed at the server; the input stays as it is. */
+internal fun ImInputVM.onInviteGameFail(gameId: String?) {
+    MLog.info("ImInputVM", "onInviteGameFail gid: %s", gameId)
+}
+
 /** The chat's messages changed; the game invite state keeps with the invite's own answers. */
 internal fun IMGameVM.refreshGameVM() {
     MLog.debug("IMGameVM", "refreshGameVM inviting: %b", isInviting())
@@ -53,6 +58,7 @@ internal fun IMGameVM.canGoOtherPageVM2() {
 /** Asks the game server to invite the chat's peer to game (extra: the share data, unused here). */
 internal fun IMGameVM.sendGameInviteRequest(info: GameInfo, extra: Any?) {
     setInviting(true)
+    mvpContext.mImLifeEventDispatcher.onInvitePkEvent(mTargetUid, info.gid)
     ServiceManagerProxy.getService(IGameInviteService::class.java)?.pkGameInviteService
         ?.pkGameImPkReq(info, mTargetUid)
 }

@@ -53,7 +53,7 @@ class ImGameInviteListener(
                         val pkId = message.pkId
                         // The view is told the game template before the game info is looked up, so
                         // it is set even when the lookup fails.
-                        callback.setInviteSource(message.precipitationSource)
+                        callback.setInviteSource(message.gameTemplate)
                         if (MLog.isLogLevelBlowInfo()) {
                             MLog.info("ImGameInviteListener", "onGameInviteArrived mReceiveInvitePkId=%s", pkId)
                         }

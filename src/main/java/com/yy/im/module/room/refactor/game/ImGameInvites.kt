@@ -17,13 +17,15 @@ import com.yy.im.chatim.interceptor.GameScoreCardInterceptor
 import com.yy.im.messagedefs.ChatMessageDef
 import com.yy.im.module.room.GameInvitePresenter
 import com.yy.im.module.room.GameStateManager
+import com.yy.im.module.room.ai.AiPresenter
 
 /**
  * The game parts of one chat page: the invite card, the local invite card's presenter, the
  * listeners of the peer's invites and answers (IM messages, through the game module's invite
  * service) and of the PK server, and the game message interceptors. When the page comes back from
- * a game that left a result (GameStateManager), the result's cards are shown. Built when the page
- * opens (context's IMGameVM); release() when it closes.
+ * a game that left a result (GameStateManager), the result's cards are shown. A chat with an AI
+ * user (the page's targetAi flag) starts the AI's greeting driver. Built when the page opens
+ * (context's IMGameVM); release() when it closes.
  */
 class ImGameInvites(private val context: IMContext) : IMMessageListener {
     private val targetUid = context.mMsgBundle.targetUid
@@ -65,6 +67,9 @@ class ImGameInvites(private val context: IMContext) : IMMessageListener {
         context.imMsgVm.addListener(this)
         MsgDispatcher.getInstance().registerMessage(ChatMessageDef.msgIdSeventh, incompatibleHandler)
         context.lifecycle.addObserver(resumeObserver)
+        if (context.mMsgBundle.targetAi) {
+            AiPresenter().bind(targetUid, context.mImLifeEventDispatcher)
+        }
     }
 
     override fun onMessageListUpdated(imList: MutableList<IIMdata>, isPullRefresh: Boolean) {

@@ -101,21 +101,21 @@ class RoomTeamGameListener(
         // input state through onInviteGameFail.
         when (code) {
             1011L -> {
-                mvpContext.imInputVm2.onInviteGameFail(gameId)
+                mvpContext.imInputVm.onInviteGameFail(gameId)
                 TopToastUtils.showErrorToast(
                     ResourceUtils.getString(R.string.tips_game_full), 1
                 )
                 NotificationCenter.getGlobalInstance().notify(Notification.obtain(GameNotificationDef.GAME_FULL))
             }
             1010L -> {
-                mvpContext.imInputVm2.onInviteGameFail(gameId)
+                mvpContext.imInputVm.onInviteGameFail(gameId)
                 TopToastUtils.showErrorToast(
                     ResourceUtils.getString(R.string.game_maintening), 1
                 )
                 NotificationCenter.getGlobalInstance().notify(Notification.obtain(GameNotificationDef.GAME_MAINTAINING))
             }
             1001L -> {
-                mvpContext.imInputVm2.onInviteGameFail(gameId)
+                mvpContext.imInputVm.onInviteGameFail(gameId)
                 TopToastUtils.showErrorToast(
                     ResourceUtils.getString(R.string.nogame_matchfail_tip),
                     1
@@ -139,7 +139,7 @@ class RoomTeamGameListener(
                     }
                 }
 
-                mvpContext.imInputVm2.onInviteGameFail(gameId)
+                mvpContext.imInputVm.onInviteGameFail(gameId)
             }
         }
     }
@@ -230,7 +230,7 @@ class RoomTeamGameListener(
                 model.toUserId = iInviteUid
                 model.gameId = gameId
                 model.gameName = gameInfo.gname
-                model.gameVersion = gameInfo.modulerVer
+                model.gameVersion = StringUtils.parseInt(gameInfo.modulerVer)
 
                 YYTaskExecutor.execute {
                     val singleImdata = ImDataFactory.sendPkMsg(model)
