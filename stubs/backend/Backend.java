@@ -27,6 +27,9 @@ public final class Backend implements ITransport {
     public final SessionServer sessions;
     public final UploadServer upload;
     public final RelationServer relation;
+    public final UserServer users;
+    public final ChannelServer channels;
+    public final PostServer posts;
     public final GameServer game;
 
     private Backend() {
@@ -35,6 +38,9 @@ public final class Backend implements ITransport {
         sessions = new SessionServer(this);
         upload = new UploadServer(this);
         relation = new RelationServer(this);
+        users = new UserServer(this);
+        channels = new ChannelServer(this);
+        posts = new PostServer(this);
         game = new GameServer(this);
     }
 

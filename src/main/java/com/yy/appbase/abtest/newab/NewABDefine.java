@@ -13,6 +13,8 @@ public final class NewABDefine {
 
     /** Group B: a game invite card in the chat comes with a configured text (IM_INVITE_CONFIG). */
     public static final NewABDefine GAME_AI_MSG = new NewABDefine("game_ai_msg");
+    /** Group B: the chat shows the peer's newest post as the improved post item. */
+    public static final NewABDefine IM_UI_POSTS_IMPROVE1 = new NewABDefine("im_ui_posts_improve1");
 
     private final String key;
 
