@@ -36,6 +36,7 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
     public final ChannelServer channels;
     public final PostServer posts;
     public final FriendFinderServer friendFinder;
+    public final GameServer game;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -49,6 +50,7 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
         channels = new ChannelServer(this);
         posts = new PostServer(this);
         friendFinder = new FriendFinderServer(this);
+        game = new GameServer(this);
     }
 
     public static Backend get() {

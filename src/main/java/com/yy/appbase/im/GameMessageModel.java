@@ -17,6 +17,18 @@ public class GameMessageModel {
     private int gameTimeLimitType; // 1 or 2 for an invite that expires
     private long shadowUid; // the uid an AI user plays under; 0 for none
     private boolean goldGame; // a game played for coins
+    private int from; // who made the invite card: 0 me, else the peer
+    private String toUserName;
+    private String content; // the text shown when the invite shows as a plain tip
+    private int inviteType; // 0 and 1: invites the game's own page shows
+    private String fromUserAvatar;
+    private String fromUserName;
+    private int fromUserSex;
+    private int imGameInviteSource; // where in the chat the invite was made
+    private int precipitationSource; // 1: made from a kept invite card
+    private int gameTemplate; // the team mode (template) of a team game's invite; 0 for none
+    private String roomId; // an independent game's room
+    private String infoPayload;
 
     public String getGameId() {
         return gameId;
@@ -112,6 +124,90 @@ public class GameMessageModel {
 
     public void setGoldGame(boolean goldGame) {
         this.goldGame = goldGame;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public String getToUserName() {
+        return toUserName;
+    }
+
+    public void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getInviteType() {
+        return inviteType;
+    }
+
+    public void setInviteType(int inviteType) {
+        this.inviteType = inviteType;
+    }
+
+    public String getFromUserAvatar() {
+        return fromUserAvatar;
+    }
+
+    public void setFromUserAvatar(String fromUserAvatar) {
+        this.fromUserAvatar = fromUserAvatar;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public void setFromUserName(String fromUserName) {
+        this.fromUserName = fromUserName;
+    }
+
+    public int getFromUserSex() {
+        return fromUserSex;
+    }
+
+    public void setFromUserSex(int fromUserSex) {
+        this.fromUserSex = fromUserSex;
+    }
+
+    public int getImGameInviteSource() {
+        return imGameInviteSource;
+    }
+
+    public void setImGameInviteSource(int imGameInviteSource) {
+        this.imGameInviteSource = imGameInviteSource;
+    }
+
+    public int getPrecipitationSource() {
+        return precipitationSource;
+    }
+
+    public void setPrecipitationSource(int precipitationSource) {
+        this.precipitationSource = precipitationSource;
+    }
+
+    public int getGameTemplate() {
+        return gameTemplate;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getInfoPayload() {
+        return infoPayload;
     }
 
     @Override

@@ -10,5 +10,7 @@ public enum BssCode {
     /** The chat's guide for users new to each other (NoSocialGuideConfig). */
     NOSOCIAL_GUIDE_CONFIG,
     /** How many online friends the find-friends page wants before it stops inviting more (OnLineFriendsNumConfig). */
-    ONLINE_FRIENDS_NUM
+    ONLINE_FRIENDS_NUM,
+    /** The texts sent along with a game invite, by language (IMContentConfig). */
+    IM_INVITE_CONFIG
 }

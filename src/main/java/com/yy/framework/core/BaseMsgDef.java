@@ -78,4 +78,6 @@ public class BaseMsgDef {
     public static final int MSG_SHARE_FIND_FRIEND = generateID();
     /** Opens the channel creation page; obj: its CreateChannelParams, arg1: 1 with animation. */
     public static final int OPEN_CREATE_CHANNEL_PAGE = generateID();
+    /** Whether the user takes game invites now (answered with a Boolean; none answers: yes). */
+    public static final int MSG_IF_RECEIVE_GAME_INVITE = generateID();
 }

@@ -11,6 +11,8 @@ public final class NewABDefine {
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
 
+    /** Group B: a game invite card in the chat comes with a configured text (IM_INVITE_CONFIG). */
+    public static final NewABDefine GAME_AI_MSG = new NewABDefine("game_ai_msg");
     /** Group B: the chat shows the peer's newest post as the improved post item. */
     public static final NewABDefine IM_UI_POSTS_IMPROVE1 = new NewABDefine("im_ui_posts_improve1");
     /** Group A: the chat's input offers the WhatsApp sticker panel. */

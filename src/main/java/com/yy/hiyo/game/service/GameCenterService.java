@@ -48,6 +48,14 @@ public class GameCenterService implements IGameCenterService {
         mPlaying = false;
     }
 
+    /** The game of context ended (exitType: how it was left); the listeners are told. */
+    public void exitGame(GamePlayContext context, int exitType) {
+        mPlaying = false;
+        for (GameLifeWrapper listener : mListeners) {
+            listener.onGameExited(context, exitType);
+        }
+    }
+
     @Override
     public void registerGameMatchEvent(IMatchGameLifecycle listener) {
         if (listener != null && !mMatchListeners.contains(listener)) {
@@ -70,5 +78,34 @@ public class GameCenterService implements IGameCenterService {
         msg.obj = context;
         msg.arg1 = source;
         com.yy.framework.core.MsgDispatcher.getInstance().sendMessage(msg);
+    }
+
+    /** Joining loads the game: the listeners are told, and the user counts as playing. */
+    @Override
+    public int joinGame(GameInfo game, GamePlayContext context) {
+        if (context != null && context.getGameInfo() == null) {
+            context.setGameInfo(game);
+        }
+        preloadGame(context);
+        return 0;
+    }
+
+    /** The matches started, in order. */
+    private final List<GameMatchContext> mMatches = new CopyOnWriteArrayList<>();
+
+    /** A match is kept: no match server here. */
+    @Override
+    public void matchGame(GameInfo game, GameMatchContext context, Object extra) {
+        mMatches.add(context);
+    }
+
+    /** A team match is kept as the others: no match server here. */
+    @Override
+    public void teamMatchGame(GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context) {
+        mMatches.add(context);
+    }
+
+    public List<GameMatchContext> getMatches() {
+        return mMatches;
     }
 }
