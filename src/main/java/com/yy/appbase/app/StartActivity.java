@@ -117,6 +117,13 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IAdService.class, (e, sm) -> new AdService());
         serviceManager.setService(IGameOfficialMsgService.class, (e, sm) -> new GameOfficialMsgService());
         serviceManager.setService(IBigFaceService.class, (e, sm) -> new BigFaceService());
+        // The services the in-app toasts' taps reach: home, rooms, web, interest labels, game packages and sounds.
+        serviceManager.setService(com.yy.appbase.service.home.IHomeService.class, (e, sm) -> new com.yy.appbase.service.home.HomeService());
+        serviceManager.setService(com.yy.hiyo.channel.base.IRoomService.class, (e, sm) -> new com.yy.hiyo.channel.RoomService());
+        serviceManager.setService(com.yy.appbase.service.IWebService.class, (e, sm) -> new com.yy.appbase.service.WebService());
+        serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
+        serviceManager.setService(com.yy.hiyo.game.service.IGameService.class, (e, sm) -> new com.yy.hiyo.game.service.GameService());
+        serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

@@ -8,4 +8,19 @@ public class WindowNameDef {
     public static boolean isHomePage(String name) {
         return HOME.equals(name);
     }
+
+    /** The home tab tab's window name, by which toasts' shields name it ("Home" + the tab). */
+    public static String getHomeTabName(com.yy.appbase.service.home.PageType type) {
+        return type == null ? HOME : HOME + "_" + type.name();
+    }
+
+    /** name as the home tab it stands for: the home page's name becomes its current tab's. */
+    public static String getNewNameIfHomeTab(String name) {
+        if (isHomePage(name)) {
+            com.yy.appbase.service.home.IHomeService home =
+                    com.yy.appbase.service.ServiceManagerProxy.getService(com.yy.appbase.service.home.IHomeService.class);
+            return getHomeTabName(home == null ? null : home.getCurrentPageType());
+        }
+        return name;
+    }
 }

@@ -10,6 +10,28 @@ public class UserInfoBean {
     private String avatar;
     /** Where the user last signed in from (a city or country name). */
     private String lastLoginLocation;
+    /** The uid this profile is shown under for a shadow (AI) user; 0 for none. */
+    private long shadowUid;
+
+    public UserInfoBean() {
+    }
+
+    public UserInfoBean(UserInfoBean other) {
+        uid = other.uid;
+        sex = other.sex;
+        nick = other.nick;
+        avatar = other.avatar;
+        lastLoginLocation = other.lastLoginLocation;
+        shadowUid = other.shadowUid;
+    }
+
+    public long getShadowUid() {
+        return shadowUid;
+    }
+
+    public void setShadowUid(long shadowUid) {
+        this.shadowUid = shadowUid;
+    }
 
     public long getUid() {
         return uid;

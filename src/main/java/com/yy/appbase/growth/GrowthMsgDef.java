@@ -10,4 +10,6 @@ public class GrowthMsgDef extends BaseMsgDef {
     public static final int NEW_USER_RECEIVE_AI_MSG = generateID();
     /** Asked (sync) by the chat page as it opens: a PkMatchInteractionResult when it comes back from a PK match. */
     public static final int PK_MATCH_INTERACTION_RETURN_IM = generateID();
+    /** Downloads a game for a new user's shadow AI invite; data: "game_id"; obj: its IGameDownloadCallback. */
+    public static final int NEW_USER_SHADOW_AI_GAME_DOWNLOAD = generateID();
 }

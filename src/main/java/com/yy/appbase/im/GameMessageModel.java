@@ -17,6 +17,15 @@ public class GameMessageModel {
     private int gameTimeLimitType; // 1 or 2 for an invite that expires
     private long shadowUid; // the uid an AI user plays under; 0 for none
     private boolean goldGame; // a game played for coins
+    private int inviteType; // 0 and 1: invites the game's own page shows
+    private String fromUserAvatar;
+    private String fromUserName;
+    private int fromUserSex;
+    private boolean fromTeamInvite; // a team game's invite
+    private String teamId;
+    private String gameTemplate;
+    private String roomId; // an independent game's room
+    private String infoPayload;
 
     public String getGameId() {
         return gameId;
@@ -118,5 +127,49 @@ public class GameMessageModel {
     public String toString() {
         return "GameMessageModel{gameId=" + gameId + ", pkId=" + pkId + ", type=" + type + ", from=" + fromUserId
                 + ", to=" + toUserId + ", serverTime=" + serverTime + "}";
+    }
+
+    public int getInviteType() {
+        return inviteType;
+    }
+
+    public String getFromUserAvatar() {
+        return fromUserAvatar;
+    }
+
+    public void setFromUserAvatar(String fromUserAvatar) {
+        this.fromUserAvatar = fromUserAvatar;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public void setFromUserName(String fromUserName) {
+        this.fromUserName = fromUserName;
+    }
+
+    public int getFromUserSex() {
+        return fromUserSex;
+    }
+
+    public boolean isFromTeamInvite() {
+        return fromTeamInvite;
+    }
+
+    public String getTeamId() {
+        return teamId;
+    }
+
+    public String getGameTemplate() {
+        return gameTemplate;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getInfoPayload() {
+        return infoPayload;
     }
 }

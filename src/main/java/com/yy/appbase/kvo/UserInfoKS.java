@@ -9,4 +9,38 @@ public class UserInfoKS {
     public String avatar;
     /** "yyyy-MM-dd". */
     public String birthday;
+
+    public int sex;
+    public long shadowUid;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setShadowUid(long shadowUid) {
+        this.shadowUid = shadowUid;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    /** Takes the uid, nick, avatar and sex of bean (none when null). */
+    public void update(com.yy.appbase.data.UserInfoBean bean) {
+        if (bean == null) {
+            return;
+        }
+        uid = bean.getUid();
+        nick = bean.getNick();
+        avatar = bean.getAvatar();
+        sex = bean.getSex();
+    }
 }

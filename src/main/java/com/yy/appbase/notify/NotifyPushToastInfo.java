@@ -150,4 +150,27 @@ public class NotifyPushToastInfo implements Serializable {
         return "NotifyPushToastInfo{pushType=" + pushType + ", jumpType=" + jumpType + ", title=" + pushTittle
                 + ", content=" + pushContent + ", button=" + buttonText + ", extra=" + extraString1 + "}";
     }
+
+    public String getPushTittle() {
+        return pushTittle;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    /** Whether the toast must not show on windows of windowType. */
+    public boolean shield(int windowType) {
+        return shieldWindows.contains(windowType);
+    }
+
+    /** Whether the toast must not show on the window named windowName. */
+    public boolean shield(String windowName) {
+        return windowName != null && shieldWindowNames.contains(windowName);
+    }
+
+    /** Whether the toast must not show while the home page shows tab. */
+    public boolean shieldHomeTab(PageType tab) {
+        return tab != null && shieldHomeTabs.contains(tab);
+    }
 }

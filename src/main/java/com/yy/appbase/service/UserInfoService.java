@@ -26,10 +26,16 @@ public class UserInfoService implements IUserInfoService {
         if (uid <= 0) {
             return null;
         }
-        return mUsers.computeIfAbsent(uid, id -> {
+        UserInfoBean kept = mUsers.computeIfAbsent(uid, id -> {
             UserInfoBean info = new UserInfoBean();
             info.setUid(id);
             return info;
         });
+        // The kept profile is the answer: the callback hears it on the main thread.
+        if (callback != null) {
+            com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(
+                    () -> callback.onUISuccess(java.util.Collections.singletonList(kept)));
+        }
+        return kept;
     }
 }

@@ -41,4 +41,12 @@ public class SystemUtils {
         String country = locale.getCountry();
         return country == null || country.isEmpty() ? locale.getLanguage() : locale.getLanguage() + "-" + country;
     }
+
+    /** The AI accounts' uids, as the server names them to the app. */
+    public static final java.util.Set<Long> AI_UIDS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Whether uid is one of the AI accounts. */
+    public static boolean isAI(long uid) {
+        return AI_UIDS.contains(uid);
+    }
 }

@@ -60,4 +60,26 @@ public class BaseMsgDef {
     public static final int OPEN_AMONG_US_PAGE = generateID();
     /** Opens the game select page; obj: its GameSelectContext; arg1: the source. */
     public static final int OPEN_GAME_SELECT_PAGE = generateID();
+    /** A friend request arrived. */
+    public static final int NOTIFY_RECEIVE_FRIEND = generateID();
+    /** A recharge result to show as a toast. */
+    public static final int MSG_RECHARGE_RESULT_NOTIFY_TOAST = generateID();
+    /** A group message to show as a toast. */
+    public static final int SHOW_GROUP_TOAST_MSG = generateID();
+    /** obj: a Bundle with the channel invite's roomId, fromUid, roomPwdToken, source and content. */
+    public static final int CHANNEL_INVITE_TOAST = generateID();
+    /** obj: the ChannelToastMsg to show; arg1: where from. */
+    public static final int SHOW_CHANNEL_TOAST_MSG = generateID();
+    /** obj: the id (String) of a game whose deep-link download finished. */
+    public static final int SHOW_DEEPLINK_GAME_TOAST = generateID();
+    /** Stops showing toasts for 20 s (arg1 <= 0). */
+    public static final int MSG_DISABLE_SHOW_NOTIFY_TOAST = generateID();
+    /** Hides the game invite toast on show. */
+    public static final int MSG_HIDE_NOTIFY_TOAST = generateID();
+    /** obj: a Bundle (uid, title, avatar, roomId, content, gid, channel_toast_from, token) of the followed user's most active room. */
+    public static final int MSG_SHOW_FOLLOW_MOST_ACTIVE_ROOM = generateID();
+    /** Shows the choose-interest-labels toast. */
+    public static final int SHOW_INTEREST_LABEL_NOTIFY_TOAST = generateID();
+    /** Asked (sync): Boolean true while a channel's game view must not be covered by toasts. */
+    public static final int CHANNEL_NEED_FORBID_TOAST = generateID();
 }

@@ -51,4 +51,10 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
     public void onReceiveMsg(String sourceName, BaseImMsg msg) {
         MLog.info(TAG, "channel message from %s: %s", sourceName, msg);
     }
+
+    /** The user is in no channel here. */
+    @Override
+    public com.yy.hiyo.channel.base.service.IChannel getChannel(String roomId) {
+        return null;
+    }
 }

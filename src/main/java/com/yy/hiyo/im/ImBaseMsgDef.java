@@ -24,4 +24,18 @@ public class ImBaseMsgDef extends BaseMsgDef {
     public static final int GET_CHAT_SESSION_PAGE_CONTROLLER = generateID();
     /** Opens the add-friends page. */
     public static final int OPEN_NEW_ADD_FRIENDS_PAGE = generateID();
+    /** obj: the matched user's uid (Long). */
+    public static final int OPEN_MATCH_SUCCESS_TOAST = generateID();
+    /** obj: a Bundle (uid, text) of a quiz registration. */
+    public static final int QUIZ_REGISTER_SUCCESS_TOAST = generateID();
+    /** obj: the FloatNoticeInfo to show; arg1: its priority. */
+    public static final int MSG_SHOW_FLOAT_NOTICE = generateID();
+    /** obj: the id (String) of the float notice to hide. */
+    public static final int MSG_HIDE_FLOAT_NOTICE = generateID();
+    /** obj: the FloatNoticeInfo with new data for the float notice of its id. */
+    public static final int MSG_UPDATE_FLOAT_NOTICE = generateID();
+    /** obj: a Bundle (title, avatar, content, url) of a certification notice. */
+    public static final int MSG_HAGO_CERTIFICATION = generateID();
+    /** Hides the channel sit-down float layer; obj: its image url. */
+    public static final int MSG_CHANNEL_SIT_DOWN_FLOAT_LAYER_HIDE = generateID();
 }

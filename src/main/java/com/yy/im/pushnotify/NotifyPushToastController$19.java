@@ -30,14 +30,14 @@ class NotifyPushToastController$19 implements IdListChangeListener {
         // callback is never invoked.
         if (list2 != null && !list2.isEmpty()) {
             if (YYTaskExecutor.isMainThread()) {
-                NotifyPushToastController.access$1400(this.this$0, ((Integer) list2.get(0)).intValue(), this.val$callback);
+                this.this$0.setInviteSide(((Integer) list2.get(0)).intValue(), this.val$callback);
             } else {
                 // Off the main thread the call is posted, so list2 is read later and must not be
                 // changed before the runnable runs.
                 YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        NotifyPushToastController.access$1400(NotifyPushToastController$19.this.this$0, ((Integer) list2.get(0)).intValue(), NotifyPushToastController$19.this.val$callback);
+                        NotifyPushToastController$19.this.this$0.setInviteSide(((Integer) list2.get(0)).intValue(), NotifyPushToastController$19.this.val$callback);
                     }
                 });
             }

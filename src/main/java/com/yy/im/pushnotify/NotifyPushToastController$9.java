@@ -30,7 +30,7 @@ class NotifyPushToastController$9 implements Runnable {
         // Any other message payload is ignored and no toast is shown.
         if (this.val$message.obj instanceof OfficialAccountBean) {
             OfficialAccountBean officialAccountBean = (OfficialAccountBean) this.val$message.obj;
-            OfficialAccountsDb accountsDb = officialAccountBean.getAccountsDb();
+            OfficialAccountsDb accountsDb = officialAccountBean.getOfficialAccountsDb();
             // Assumes the account has at least one message; an empty list throws here, outside the
             // try block.
             OfficialAccountsMsgDb officialAccountsMsgDb = (OfficialAccountsMsgDb) accountsDb.getMsgs().get(0);
@@ -41,7 +41,7 @@ class NotifyPushToastController$9 implements Runnable {
                 this.val$toast.extras.put("uid", officialAccountBean.getUid());
                 this.val$toast.extras.put("title", obtainJSONObject.optString("title"));
                 this.val$toast.extras.put("avatar", accountsDb.getAvatar());
-                this.val$toast.extras.put("content", officialAccountsMsgDb.getText());
+                this.val$toast.extras.put("content", officialAccountsMsgDb.getContent());
                 this.val$toast.extras.put("url", officialAccountsMsgDb.getJumpUrl());
                 this.val$toast.extras.put("data", officialAccountBean);
             } catch (Exception e) {
@@ -51,7 +51,7 @@ class NotifyPushToastController$9 implements Runnable {
             YYTaskExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    NotifyPushToastController.access$800(NotifyPushToastController$9.this.this$0, NotifyPushToastController$9.this.val$toast);
+                    NotifyPushToastController$9.this.this$0.enqueueToast(NotifyPushToastController$9.this.val$toast);
                 }
             });
         }

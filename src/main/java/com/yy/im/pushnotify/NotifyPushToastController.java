@@ -350,25 +350,14 @@ public class NotifyPushToastController extends DefaultController implements Mess
             data.extras.put("url", bundle1.getString("url", ""));
             enqueueToast(data);
         } else if (message.what == ImBaseMsgDef.MSG_SHOW_GAME_OFFICIAL_TOAST_NOTIFY) {
-            // The extras are filled from the Bundle on a background task, and the toast is
-            // enqueued back on the main thread. Queue handling therefore stays on the main thread
-            // even for this message.
+            // The extras are filled from the OfficialAccountBean (the message's obj) on a
+            // background task, and the toast is enqueued back on the main thread. Queue handling
+            // therefore stays on the main thread even for this message. The task gets a copy of
+            // the message, as the dispatcher recycles the original once this returns.
             ToastData data = new ToastData();
             data.notifyType = 16;
             data.extras = new ArrayMap<>();
-            YYTaskExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    Bundle bundle1 = (Bundle) message.obj;
-                    if (bundle1 != null) {
-                        data.extras.put("title", bundle1.getString("title", ""));
-                        data.extras.put("avatar", bundle1.getString("avatar", ""));
-                        data.extras.put("content", bundle1.getString("content", ""));
-                        data.extras.put("uid", bundle1.getLong("uid", 0L));
-                    }
-                    YYTaskExecutor.postToMainThread(() -> enqueueToast(data));
-                }
-            });
+            YYTaskExecutor.execute(new NotifyPushToastController$9(this, Message.obtain(message), data));
         } else if(message.what == BaseMsgDef.SHOW_INTEREST_LABEL_NOTIFY_TOAST) {
             final ToastData data = new ToastData();
             data.notifyType = 17;
@@ -725,7 +714,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
      * toastQueue.poll() straight in when the queue may be empty. With no current toast, the new
      * one is shown at once. Otherwise the outcome depends on the priority flag.
      */
-    private void enqueueToast(ToastData toastData) {
+    void enqueueToast(ToastData toastData) {
         if (null == toastData) {
             return;
         }
@@ -1359,13 +1348,8 @@ public class NotifyPushToastController extends DefaultController implements Mess
         uids.add(fromUid);
 
         // 查询到邀请关系后更新浮层样式并回调
-        FriendListViewModel.UidRequest request = new FriendListViewModel.UidRequest(new Function1<Integer, Unit>() {
-            @Override
-            public Unit invoke(Integer inviteRole) {
-                setInviteSide(inviteRole, callback);
-                return null;
-            }
-        }, uids);
+        FriendListViewModel.UidRequest request = new FriendListViewModel.UidRequest(
+                new NotifyPushToastController$19(this, callback), uids);
 
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(ImNotifyConst.ChatNotificationDef.notifIdThirteenth, request));
     }
@@ -1374,7 +1358,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
      * Role 1 marks the sender as the inviter, and any other value marks them as the invitee. If
      * the toast or its view is gone by then, the callback is not invoked and no show is reported.
      */
-    private void setInviteSide(int from, Function1<Integer, Unit> callback) {
+    void setInviteSide(int from, Function1<Integer, Unit> callback) {
         if(currentToast == null || currentToast.view == null) {
             return;
         }

@@ -10,6 +10,8 @@ public final class NewABDefine {
     public static final NewABDefine GAME_OFFICIAL_MESSAGE_TOAST = new NewABDefine("game_official_message_toast");
     /** Group B: a tap on an unread game-all official row follows its link at once. */
     public static final NewABDefine GAME_OFFICIAL_IM_ROUTER = new NewABDefine("game_official_im_router");
+    /** Group A: a channel push toast closing hides the channel's sit-down float layer too. */
+    public static final NewABDefine CHANNEL_TAB_NOTIFY = new NewABDefine("channel_tab_notify");
 
     private final String key;
 

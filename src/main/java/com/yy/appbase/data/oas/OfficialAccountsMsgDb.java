@@ -9,6 +9,7 @@ public class OfficialAccountsMsgDb {
     private String content;
     private String imageUrl;
     private String jumpUrl;
+    private String payload;
 
     /** The message the JSON object gives (msgId, title, content, imageUrl, jumpUrl). */
     public static OfficialAccountsMsgDb fromJson(JSONObject json) {
@@ -18,6 +19,7 @@ public class OfficialAccountsMsgDb {
         msg.content = json.optString("content");
         msg.imageUrl = json.optString("imageUrl");
         msg.jumpUrl = json.optString("jumpUrl");
+        msg.payload = json.toString();
         return msg;
     }
 
@@ -39,5 +41,10 @@ public class OfficialAccountsMsgDb {
 
     public String getJumpUrl() {
         return jumpUrl;
+    }
+
+    /** The JSON the message was made from. */
+    public String getPayload() {
+        return payload;
     }
 }

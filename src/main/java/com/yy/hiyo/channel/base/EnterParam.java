@@ -26,7 +26,7 @@ public class EnterParam {
         roomId = builder.roomId;
         entry = builder.entry;
         isBackToList = builder.isBackToList;
-        extra = Collections.unmodifiableMap(new HashMap<>(builder.extra));
+        extra = new HashMap<>(builder.extra);
         password = builder.password;
         pwdToken = builder.pwdToken;
         showTipsUis = builder.showTipsUis;
@@ -96,5 +96,14 @@ public class EnterParam {
         public EnterParam build() {
             return new EnterParam(this);
         }
+    }
+
+    /** Entering roomId from entry. */
+    public static EnterParam obtain(String roomId, int entry) {
+        return of(roomId).entry(entry).build();
+    }
+
+    public void setExtra(String key, Object value) {
+        extra.put(key, value);
     }
 }

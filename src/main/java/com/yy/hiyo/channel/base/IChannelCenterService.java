@@ -11,4 +11,7 @@ public interface IChannelCenterService {
 
     /** The receiver that turns channel message items into public-screen messages; null if none. */
     IMsgReceiver getMsgReceiver();
+
+    /** The channel roomId the user is in, or null. */
+    com.yy.hiyo.channel.base.service.IChannel getChannel(String roomId);
 }

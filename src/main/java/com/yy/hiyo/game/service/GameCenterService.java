@@ -46,6 +46,9 @@ public class GameCenterService implements IGameCenterService {
     /** The game ended. */
     public void exitGame() {
         mPlaying = false;
+        for (GameLifeWrapper listener : mListeners) {
+            listener.onGameExited(null, 0);
+        }
     }
 
     @Override
@@ -70,5 +73,37 @@ public class GameCenterService implements IGameCenterService {
         msg.obj = context;
         msg.arg1 = source;
         com.yy.framework.core.MsgDispatcher.getInstance().sendMessage(msg);
+    }
+
+    /** The invite is logged: no game window here shows it. */
+    @Override
+    public void notifyGameInvite(com.yy.appbase.im.GameMessageModel invite) {
+        com.yy.base.logger.MLog.info("GameCenterService", "game invite in game: %s", invite);
+    }
+
+    /** Joining loads the game: the listeners are told, and the user counts as playing. */
+    @Override
+    public void joinGame(GameInfo game, GamePlayContext context) {
+        if (context != null && context.getGameInfo() == null) {
+            context.setGameInfo(game);
+        }
+        preloadGame(context);
+    }
+
+    /** A match is logged: no match server here. */
+    @Override
+    public void matchGame(GameInfo game, GameMatchContext context, Object extra) {
+        com.yy.base.logger.MLog.info("GameCenterService", "match %s", game);
+    }
+
+    @Override
+    public void teamMatchGame(GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context) {
+        com.yy.base.logger.MLog.info("GameCenterService", "team match %s", game);
+    }
+
+    /** Joins game at once: no download is needed here. */
+    @Override
+    public void startJoinGameFlow(GameInfo game, com.yy.hiyo.game.service.bean.GameContextDef.JoinFrom joinFrom) {
+        joinGame(game, new GamePlayContext(game));
     }
 }

@@ -57,4 +57,36 @@ public class GameInviteService implements IGameInviteService {
     public synchronized int getIncompatibleCount() {
         return mIncompatibleCount;
     }
+
+    @Override
+    public synchronized boolean isGameInviteExist(String pkId) {
+        GameMessageModel invite = mInvites.get(pkId);
+        return invite != null && invite.getType() == 0;
+    }
+
+    @Override
+    public synchronized void removeGameInvite(String pkId) {
+        mInvites.remove(pkId);
+    }
+
+    @Override
+    public String getPushPkId() {
+        return null;
+    }
+
+    /** No game server here: none of the server-side invite services. */
+    @Override
+    public IPkGameInviteService getPkGameInviteService() {
+        return null;
+    }
+
+    @Override
+    public ITeamGameInviteService getGameTeamInviteService() {
+        return null;
+    }
+
+    @Override
+    public IMsgGameInviteService getMsgInviteService() {
+        return null;
+    }
 }

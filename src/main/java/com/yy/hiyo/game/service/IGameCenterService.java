@@ -17,4 +17,19 @@ public interface IGameCenterService {
 
     /** Opens the game select page of context's game; source tells where from. */
     void toSelectPage(com.yy.hiyo.game.service.bean.GameSelectContext context, int source);
+
+    /** Shows invite inside the game window the user is in. */
+    void notifyGameInvite(com.yy.appbase.im.GameMessageModel invite);
+
+    /** Joins game with context. */
+    void joinGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GamePlayContext context);
+
+    /** Starts a match of game; extra (may be null) goes with it. */
+    void matchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameMatchContext context, Object extra);
+
+    /** Starts a team match of game. */
+    void teamMatchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context);
+
+    /** Starts the flow to join game (download, then play) from joinFrom. */
+    void startJoinGameFlow(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameContextDef.JoinFrom joinFrom);
 }

@@ -15,4 +15,22 @@ public interface IGameInviteService {
 
     /** fromUid's client does not have the game of invite pkId. */
     void receiveGameInvalidMsg(long fromUid, String gameId, String pkId);
+
+    /** Whether the invite pkId still waits for an answer. */
+    boolean isGameInviteExist(String pkId);
+
+    /** Forgets the invite pkId. */
+    void removeGameInvite(String pkId);
+
+    /** The pk id of the invite the game window pushes now, or null. */
+    String getPushPkId();
+
+    /** PK invites with the game server, or null when the game module has none. */
+    IPkGameInviteService getPkGameInviteService();
+
+    /** Team invites with the game server, or null. */
+    ITeamGameInviteService getGameTeamInviteService();
+
+    /** Independent games' room invites, or null. */
+    IMsgGameInviteService getMsgInviteService();
 }

@@ -31,4 +31,19 @@ public class GameDownloadInfo extends KvoSource {
             setValue("state", DownloadState.download_pause);
         }
     }
+
+    /** Where a download was asked from. */
+    public enum DownloadFrom {
+        im
+    }
+
+    private DownloadFrom from;
+
+    public void setFrom(DownloadFrom from) {
+        this.from = from;
+    }
+
+    public DownloadFrom getFrom() {
+        return from;
+    }
 }

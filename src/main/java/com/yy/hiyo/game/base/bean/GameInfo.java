@@ -4,7 +4,7 @@ package com.yy.hiyo.game.base.bean;
  * A game the app offers: its id, name and the version of its module (e.g. "20315").
  */
 public class GameInfo {
-    private final String gid;
+    public final String gid;
     private final String gname;
     private final String modulerVer;
     private int gameMode;
@@ -51,5 +51,12 @@ public class GameInfo {
     @Override
     public String toString() {
         return "GameInfo{" + gid + ", " + gname + ", v" + modulerVer + "}";
+    }
+
+    private final java.util.Map<String, Object> ext = new java.util.HashMap<>();
+
+    /** The game's extra settings, handed to its match. */
+    public java.util.Map<String, Object> getExt() {
+        return ext;
     }
 }

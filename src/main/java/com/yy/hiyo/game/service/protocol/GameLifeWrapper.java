@@ -10,4 +10,8 @@ public class GameLifeWrapper {
     /** A game is being loaded before it starts. */
     public void onPreloadGame(GamePlayContext context) {
     }
+
+    /** The game was left (exitFrom: how). */
+    public void onGameExited(GamePlayContext context, int exitFrom) {
+    }
 }

@@ -1,0 +1,6 @@
+package com.yy.appbase.growth;
+
+/** Hears whether the game gid was downloaded. */
+public interface IGameDownloadCallback {
+    void onResult(String gid, boolean success);
+}

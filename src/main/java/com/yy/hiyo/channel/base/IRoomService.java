@@ -1,0 +1,6 @@
+package com.yy.hiyo.channel.base;
+
+/** The channel module's rooms: entering one. */
+public interface IRoomService {
+    void enterRoom(EnterParam param);
+}

@@ -1,0 +1,6 @@
+package com.yy.hiyo.channel.base.service;
+
+/** A channel the user is in. */
+public interface IChannel {
+    IPluginService getPluginService();
+}

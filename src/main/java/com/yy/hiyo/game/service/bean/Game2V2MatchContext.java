@@ -1,0 +1,35 @@
+package com.yy.hiyo.game.service.bean;
+
+import com.yy.appbase.kvo.UserInfoKS;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A two-against-two match joined with a friend from a PK invite. */
+public class Game2V2MatchContext extends GameMatchContext {
+    public final GameContextDef.JoinFrom joinFrom;
+    public final Map<String, Object> kv = new HashMap<>();
+    private String pkId;
+    private UserInfoKS friendUserInfo;
+
+    public Game2V2MatchContext(GameContextDef.JoinFrom joinFrom) {
+        super(null);
+        this.joinFrom = joinFrom;
+    }
+
+    public void addAllKV(Map<String, Object> values) {
+        kv.putAll(values);
+    }
+
+    public void setPkId(String pkId) {
+        this.pkId = pkId;
+    }
+
+    public String getPkId() {
+        return pkId;
+    }
+
+    public void setFriendUserInfo(UserInfoKS friendUserInfo) {
+        this.friendUserInfo = friendUserInfo;
+    }
+}
