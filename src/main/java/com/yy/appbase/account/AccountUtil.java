@@ -42,6 +42,11 @@ public class AccountUtil {
         return sRegisterTime;
     }
 
+    /** When the signed-in user registered (ms), as the sign-in answer tells. */
+    public static void setRegisterTime(long registerTime) {
+        sRegisterTime = registerTime;
+    }
+
     public static String realCountry() {
         return sRealCountry;
     }

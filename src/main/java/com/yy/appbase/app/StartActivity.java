@@ -124,6 +124,9 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameService.class, (e, sm) -> new com.yy.hiyo.game.service.GameService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
+        // The user module's KVO profiles, as the toasts read the signed-in user's.
+        KvoModuleManager.registerModule(com.yy.appbase.kvomodule.module.UserInfoModule.class,
+                com.yy.appbase.kvomodule.module.UserInfoModuleImpl::new);
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

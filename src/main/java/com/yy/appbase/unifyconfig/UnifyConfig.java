@@ -1,14 +1,28 @@
 package com.yy.appbase.unifyconfig;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 /**
- * The configs the server hands out, by code. This build's backend hands out none, so every config
- * reads as null and its readers keep their defaults.
+ * The configs the server hands out, by code. This build's backend hands out none, so a config
+ * reads as null (its readers keep their defaults) unless a run or a test has put one.
  */
 public class UnifyConfig {
     /** For callers that reach the configs through an instance. */
     public static final UnifyConfig INSTANCE = new UnifyConfig();
 
-    public static Object getConfigData(BssCode code) {
-        return null;
+    private static final Map<BssCode, Object> sConfigs = new EnumMap<>(BssCode.class);
+
+    public static synchronized Object getConfigData(BssCode code) {
+        return sConfigs.get(code);
+    }
+
+    /** Sets (or, with null, clears) the config of code, as the server would hand it out. */
+    public static synchronized void putConfigData(BssCode code, Object config) {
+        if (config == null) {
+            sConfigs.remove(code);
+        } else {
+            sConfigs.put(code, config);
+        }
     }
 }

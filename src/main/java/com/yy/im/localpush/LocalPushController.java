@@ -19,6 +19,8 @@ public class LocalPushController {
      * Only the first call does anything, because the presenter remembers it has run.
      */
     public void start() {
+        // The messages it sends reach the user as notifications while the app is in the background.
+        LocalPushNotifier.register();
         presenter.judgeNeedSendCommonMsg();
     }
 }

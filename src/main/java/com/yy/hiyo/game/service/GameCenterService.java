@@ -101,9 +101,9 @@ public class GameCenterService implements IGameCenterService {
         com.yy.base.logger.MLog.info("GameCenterService", "team match %s", game);
     }
 
-    /** Joins game at once: no download is needed here. */
+    /** Joins game on the next turn of the main thread: no download is needed here. */
     @Override
     public void startJoinGameFlow(GameInfo game, com.yy.hiyo.game.service.bean.GameContextDef.JoinFrom joinFrom) {
-        joinGame(game, new GamePlayContext(game));
+        com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(() -> joinGame(game, new GamePlayContext(game)));
     }
 }

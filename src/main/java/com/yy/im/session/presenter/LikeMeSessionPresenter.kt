@@ -57,6 +57,8 @@ class LikeMeSessionPresenter : BaseSessionPresenter() {
     override fun attach(environment: Environment, callback: SessionItem.SessionItemCallback) {
         super.attach(environment, callback)
         sessionManager = callback.sessionConfig
+        // The local pushes are judged once the session list is up.
+        sessionManager?.start()
         NotificationCenter.getGlobalInstance().register(NotificationIdDef.LIKE_ME_NEW_MESSAGE, this)
         NotificationCenter.getGlobalInstance().register(NotificationIdDef.LIKE_ME_DELETE_MESSAGE, this)
     }
