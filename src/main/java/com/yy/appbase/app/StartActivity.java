@@ -14,6 +14,8 @@ import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
 import com.yy.appbase.kvomodule.KvoModuleManager;
+import com.yy.appbase.kvomodule.module.UserInfoModule;
+import com.yy.appbase.kvomodule.module.UserInfoModuleImpl;
 import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
@@ -46,6 +48,8 @@ import com.yy.hiyo.game.service.GameOfficialMsgService;
 import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInfoService;
 import com.yy.hiyo.game.service.IGameInviteService;
+import com.yy.hiyo.game.service.GameService;
+import com.yy.hiyo.game.service.IGameService;
 import com.yy.hiyo.game.service.IGameOfficialMsgService;
 import com.yy.hiyo.im.IChatSessionController;
 import com.yy.hiyo.im.IChatSessionPage;
@@ -101,6 +105,8 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IDBService.class, (e, sm) -> new DBService());
         // The channel module's service, which the app's channel module would register.
         serviceManager.setService(IChannelCenterService.class, (e, sm) -> new ChannelCenterService());
+        // The user module's profiles as a KVO module, which the app's user module would register.
+        KvoModuleManager.registerModule(UserInfoModule.class, UserInfoModuleImpl::new);
         // The relation module's blacklist, which the app's relation module would register.
         serviceManager.setService(IBlacklistService.class, (e, sm) -> new BlacklistService());
         // The services of the app's other modules that received messages reach.
@@ -110,6 +116,7 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IGameInfoService.class, (e, sm) -> new GameInfoService());
         serviceManager.setService(IGameInviteService.class, (e, sm) -> new GameInviteService());
         serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService());
+        serviceManager.setService(IGameService.class, (e, sm) -> new GameService());
         serviceManager.setService(IGiftService.class, (e, sm) -> new GiftService());
         serviceManager.setService(IPostService.class, (e, sm) -> new PostService());
         // The services the session list reaches: links, ads and the official accounts.
@@ -117,16 +124,12 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IAdService.class, (e, sm) -> new AdService());
         serviceManager.setService(IGameOfficialMsgService.class, (e, sm) -> new GameOfficialMsgService());
         serviceManager.setService(IBigFaceService.class, (e, sm) -> new BigFaceService());
-        // The services the in-app toasts' taps reach: home, rooms, web, interest labels, game packages and sounds.
+        // The services the in-app toasts' taps reach: home, rooms, web, interest labels and game sounds.
         serviceManager.setService(com.yy.appbase.service.home.IHomeService.class, (e, sm) -> new com.yy.appbase.service.home.HomeService());
         serviceManager.setService(com.yy.hiyo.channel.base.IRoomService.class, (e, sm) -> new com.yy.hiyo.channel.RoomService());
         serviceManager.setService(com.yy.appbase.service.IWebService.class, (e, sm) -> new com.yy.appbase.service.WebService());
         serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
-        serviceManager.setService(com.yy.hiyo.game.service.IGameService.class, (e, sm) -> new com.yy.hiyo.game.service.GameService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
-        // The user module's KVO profiles, as the toasts read the signed-in user's.
-        KvoModuleManager.registerModule(com.yy.appbase.kvomodule.module.UserInfoModule.class,
-                com.yy.appbase.kvomodule.module.UserInfoModuleImpl::new);
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

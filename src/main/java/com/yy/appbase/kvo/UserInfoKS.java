@@ -9,8 +9,9 @@ public class UserInfoKS {
     public String avatar;
     /** "yyyy-MM-dd". */
     public String birthday;
-
+    /** 1 male, else female. */
     public int sex;
+
     public long shadowUid;
 
     public long getUid() {

@@ -82,4 +82,6 @@ public class BaseMsgDef {
     public static final int SHOW_INTEREST_LABEL_NOTIFY_TOAST = generateID();
     /** Asked (sync): Boolean true while a channel's game view must not be covered by toasts. */
     public static final int CHANNEL_NEED_FORBID_TOAST = generateID();
+    /** Whether the user takes game invites now (answered with a Boolean; none answers: yes). */
+    public static final int MSG_IF_RECEIVE_GAME_INVITE = generateID();
 }

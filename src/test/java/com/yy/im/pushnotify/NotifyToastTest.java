@@ -17,7 +17,6 @@ import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.hiyo.channel.base.EnterParam;
 import com.yy.hiyo.channel.base.bean.ChannelToastMsg;
 import com.yy.hiyo.channel.publicscreen.BaseImMsg;
-import com.yy.hiyo.game.base.bean.GameDownloadInfo;
 import com.yy.hiyo.game.base.bean.GameInfo;
 import com.yy.hiyo.game.service.GameCenterService;
 import com.yy.hiyo.game.service.GameInfoService;
@@ -25,7 +24,10 @@ import com.yy.hiyo.game.service.GameInviteService;
 import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInfoService;
 import com.yy.hiyo.game.service.IGameInviteService;
-import com.yy.hiyo.game.service.IPkGameInviteService;
+import com.yy.hiyo.game.service.IGameService;
+import com.yy.hiyo.game.service.PkGameInviteService;
+import com.yy.hiyo.game.service.callback.IIMPKGameListener;
+import com.yy.hiyo.game.base.IMPKAcceptReqBean;
 import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.social.base.SocialBaseMsgDef;
 import com.yy.im.ImNotifyConst;
@@ -100,8 +102,9 @@ public class NotifyToastTest extends NotifyToastTestBase {
     private List<Case> cases() throws Exception {
         GameInfo ludo = new GameInfo("g1", "Ludo", "1");
         ludo.setIconUrl("file:///games/ludo.png");
-        ludo.downloadInfo.setValue("state", GameDownloadInfo.DownloadState.download_finish);
         ((GameInfoService) service(IGameInfoService.class)).putGameInfo(ludo);
+        service(IGameService.class).downloadGame(ludo);
+        settle();
         GameMessageModel invite = new GameMessageModel();
         invite.setGameId("g1");
         invite.setPkId("pk1");
@@ -189,10 +192,16 @@ public class NotifyToastTest extends NotifyToastTestBase {
 
     @Test
     public void eachToastShowsItsTextsAndAvatarAndItsTapDoesWhatItsTypeSays() throws Exception {
+        PkGameInviteService pk = new PkGameInviteService() {
+            @Override
+            public void pkGameImPkAcceptReq(IMPKAcceptReqBean req, IIMPKGameListener listener) {
+                accepted.add(req.pk_id);
+            }
+        };
         ServiceManagerProxy.getServiceManager().setService(IGameInviteService.class, (env, sm) -> new GameInviteService() {
             @Override
-            public IPkGameInviteService getPkGameInviteService() {
-                return (req, listener) -> accepted.add(req.pk_id);
+            public PkGameInviteService getPkGameInviteService() {
+                return pk;
             }
         });
         record(BaseMsgDef.IM_ROOM_SHOW, SocialBaseMsgDef.WEMEET_MATCH_NOTIFICATION_CLICKED,
@@ -201,8 +210,7 @@ public class NotifyToastTest extends NotifyToastTestBase {
         for (Case c : cases()) {
             sent.clear();
             c.send.run();
-            settle();
-            MessageToastView toast = toast();
+            MessageToastView toast = awaitToast();
             assertNotNull(c.name, toast);
             assertEquals(c.name, c.title, text(toast, TITLE));
             assertEquals(c.name, c.content, text(toast, CONTENT).trim());
@@ -216,7 +224,7 @@ public class NotifyToastTest extends NotifyToastTestBase {
             if (activity.getWindowStack().getWindows().size() > 1) {
                 activity.getWindowStack().popWindow(false);
             }
-            ((GameCenterService) service(IGameCenterService.class)).exitGame();
+            ((GameCenterService) service(IGameCenterService.class)).exitGame(null, 0);
         }
     }
 }

@@ -106,6 +106,14 @@ public abstract class NotifyToastTestBase extends ImTestBase {
         return found;
     }
 
+    /** The toast on show, waiting a little for one built on a worker thread. */
+    protected MessageToastView awaitToast() {
+        for (int i = 0; i < 40 && toast() == null; i++) {
+            settle();
+        }
+        return toast();
+    }
+
     protected MessageToastView toast() {
         List<MessageToastView> toasts = shown(MessageToastView.class);
         return toasts.isEmpty() ? null : toasts.get(0);

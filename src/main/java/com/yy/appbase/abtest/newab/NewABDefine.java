@@ -13,6 +13,9 @@ public final class NewABDefine {
     /** Group A: a channel push toast closing hides the channel's sit-down float layer too. */
     public static final NewABDefine CHANNEL_TAB_NOTIFY = new NewABDefine("channel_tab_notify");
 
+    /** Group B: a game invite card in the chat comes with a configured text (IM_INVITE_CONFIG). */
+    public static final NewABDefine GAME_AI_MSG = new NewABDefine("game_ai_msg");
+
     private final String key;
 
     private NewABDefine(String key) {

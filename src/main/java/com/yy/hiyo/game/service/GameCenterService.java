@@ -51,6 +51,14 @@ public class GameCenterService implements IGameCenterService {
         }
     }
 
+    /** The game of context ended (exitType: how it was left); the listeners are told. */
+    public void exitGame(GamePlayContext context, int exitType) {
+        mPlaying = false;
+        for (GameLifeWrapper listener : mListeners) {
+            listener.onGameExited(context, exitType);
+        }
+    }
+
     @Override
     public void registerGameMatchEvent(IMatchGameLifecycle listener) {
         if (listener != null && !mMatchListeners.contains(listener)) {
@@ -83,22 +91,31 @@ public class GameCenterService implements IGameCenterService {
 
     /** Joining loads the game: the listeners are told, and the user counts as playing. */
     @Override
-    public void joinGame(GameInfo game, GamePlayContext context) {
+    public int joinGame(GameInfo game, GamePlayContext context) {
         if (context != null && context.getGameInfo() == null) {
             context.setGameInfo(game);
         }
         preloadGame(context);
+        return 0;
     }
 
-    /** A match is logged: no match server here. */
+    /** The matches started, in order. */
+    private final List<GameMatchContext> mMatches = new CopyOnWriteArrayList<>();
+
+    /** A match is kept: no match server here. */
     @Override
     public void matchGame(GameInfo game, GameMatchContext context, Object extra) {
-        com.yy.base.logger.MLog.info("GameCenterService", "match %s", game);
+        mMatches.add(context);
     }
 
+    /** A team match is kept as the others: no match server here. */
     @Override
     public void teamMatchGame(GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context) {
-        com.yy.base.logger.MLog.info("GameCenterService", "team match %s", game);
+        mMatches.add(context);
+    }
+
+    public List<GameMatchContext> getMatches() {
+        return mMatches;
     }
 
     /** Joins game on the next turn of the main thread: no download is needed here. */

@@ -21,8 +21,8 @@ public interface IGameCenterService {
     /** Shows invite inside the game window the user is in. */
     void notifyGameInvite(com.yy.appbase.im.GameMessageModel invite);
 
-    /** Joins game with context. */
-    void joinGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GamePlayContext context);
+    /** Joins game with context; 0 when the game starts. */
+    int joinGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GamePlayContext context);
 
     /** Starts a match of game; extra (may be null) goes with it. */
     void matchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameMatchContext context, Object extra);

@@ -10,8 +10,17 @@ public class GameDownloadInfo extends KvoSource {
         none, downloading, download_pause, download_finish, download_fail
     }
 
+    /** Where a download was started from. */
+    public enum DownloadFrom {
+        home, im
+    }
+
     public final String gameId;
     private DownloadState state = DownloadState.none;
+    private DownloadFrom from;
+    /** Why the last download failed (its code and text), when it did. */
+    public int downloadErrCode;
+    public String downloadErrInfo;
 
     public GameDownloadInfo(String gameId) {
         this.gameId = gameId;
@@ -25,25 +34,23 @@ public class GameDownloadInfo extends KvoSource {
         return state == DownloadState.downloading;
     }
 
-    /** Pauses a running download. */
-    public void pause() {
-        if (isDownloading()) {
-            setValue("state", DownloadState.download_pause);
-        }
+    public DownloadFrom getFrom() {
+        return from;
     }
-
-    /** Where a download was asked from. */
-    public enum DownloadFrom {
-        im
-    }
-
-    private DownloadFrom from;
 
     public void setFrom(DownloadFrom from) {
         this.from = from;
     }
 
-    public DownloadFrom getFrom() {
-        return from;
+    /** Moves the download to state; watchers of "state" are told. */
+    public void setState(DownloadState state) {
+        setValue("state", state);
+    }
+
+    /** Pauses a running download. */
+    public void pause() {
+        if (isDownloading()) {
+            setValue("state", DownloadState.download_pause);
+        }
     }
 }

@@ -22,6 +22,10 @@ public class GamePlayContext {
         this.gameInfo = gameInfo;
     }
 
+    public String getGameUrl() {
+        return gameUrl;
+    }
+
     public void setGameUrl(String gameUrl) {
         this.gameUrl = gameUrl;
     }

@@ -11,7 +11,7 @@ public class GameLifeWrapper {
     public void onPreloadGame(GamePlayContext context) {
     }
 
-    /** The game was left (exitFrom: how). */
-    public void onGameExited(GamePlayContext context, int exitFrom) {
+    /** The game ended (exitType: how it was left); the context carries its result, if any. */
+    public void onGameExited(GamePlayContext context, int exitType) {
     }
 }

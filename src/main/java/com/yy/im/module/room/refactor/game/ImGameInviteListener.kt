@@ -30,7 +30,7 @@ class ImGameInviteListener(
             }
             return
         }
-        mvpContext.hiidoReportVM2.reportInviteArrived(message)
+        mvpContext.hiidoReportVM.reportInviteArrived(message)
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("IMViewModel", "onGameInviteArrived gameId=%s, fromUserId=%d", message.gameId, message.fromUserId)
         }
@@ -78,8 +78,8 @@ class ImGameInviteListener(
                             extra,
                             fromUid
                         )
-                        mvpContext.friendShipVM2.onReceiveGameInvite(fromUid)
-                        mvpContext.hiidoReportVM2.reportPassiveInviteShow(message)
+                        mvpContext.friendShipVM.onReceiveGameInvite(fromUid)
+                        mvpContext.hiidoReportVM.reportPassiveInviteShow(message)
                     }
                 }
                 // 取消
