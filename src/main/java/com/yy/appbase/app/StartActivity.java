@@ -137,6 +137,11 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IBigFaceService.class, (e, sm) -> new BigFaceService());
         // The social module's service, which the official message page reaches.
         serviceManager.setService(com.yy.appbase.service.ISocialMediaService.class, (e, sm) -> new com.yy.appbase.service.SocialMediaService());
+        // The services the in-app toasts' taps reach: home, rooms, web, interest labels and game sounds.
+        serviceManager.setService(com.yy.appbase.service.home.IHomeService.class, (e, sm) -> new com.yy.appbase.service.home.HomeService());
+        serviceManager.setService(com.yy.appbase.service.IWebService.class, (e, sm) -> new com.yy.appbase.service.WebService());
+        serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
+        serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

@@ -24,6 +24,8 @@ public class GameMessageModel {
     private String fromUserAvatar;
     private String fromUserName;
     private int fromUserSex;
+    private boolean fromTeamInvite; // a team game's invite
+    private String teamId;
     private int imGameInviteSource; // where in the chat the invite was made
     private int precipitationSource; // 1: made from a kept invite card
     private int gameTemplate; // the team mode (template) of a team game's invite; 0 for none
@@ -215,4 +217,13 @@ public class GameMessageModel {
         return "GameMessageModel{gameId=" + gameId + ", pkId=" + pkId + ", type=" + type + ", from=" + fromUserId
                 + ", to=" + toUserId + ", serverTime=" + serverTime + "}";
     }
+
+    public boolean isFromTeamInvite() {
+        return fromTeamInvite;
+    }
+
+    public String getTeamId() {
+        return teamId;
+    }
+
 }

@@ -210,4 +210,10 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
             }
         });
     }
+
+    /** The user is in no channel here. */
+    @Override
+    public com.yy.hiyo.channel.base.service.IChannel getChannel(String roomId) {
+        return null;
+    }
 }

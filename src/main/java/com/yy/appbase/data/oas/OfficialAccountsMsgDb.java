@@ -13,6 +13,7 @@ public class OfficialAccountsMsgDb {
     private long timestamp;
     /** The message's JSON as given: a card's payload (title, content, img_url, button...). */
     private String raw;
+    private String payload;
 
     /** The message the JSON object gives (msgId, title, content, imageUrl, jumpUrl). */
     public static OfficialAccountsMsgDb fromJson(JSONObject json) {
@@ -25,6 +26,7 @@ public class OfficialAccountsMsgDb {
         msg.msgType = json.optInt("msgType");
         msg.timestamp = json.optLong("timestamp");
         msg.raw = json.toString();
+        msg.payload = json.toString();
         return msg;
     }
 
@@ -63,5 +65,10 @@ public class OfficialAccountsMsgDb {
 
     public String getRaw() {
         return raw;
+    }
+
+    /** The JSON the message was made from. */
+    public String getPayload() {
+        return payload;
     }
 }

@@ -102,4 +102,13 @@ public class EnterParam {
             return new EnterParam(this);
         }
     }
+
+    /** Entering roomId from entry. */
+    public static EnterParam obtain(String roomId, int entry) {
+        return of(roomId).entry(entry).build();
+    }
+
+    public void setExtra(String key, Object value) {
+        extra.put(key, value);
+    }
 }

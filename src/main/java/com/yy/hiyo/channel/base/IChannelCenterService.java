@@ -48,4 +48,6 @@ public interface IChannelCenterService {
 
         void onError(int errorCode, String errorTips, Exception e);
     }
+    /** The channel roomId the user is in, or null. */
+    com.yy.hiyo.channel.base.service.IChannel getChannel(String roomId);
 }

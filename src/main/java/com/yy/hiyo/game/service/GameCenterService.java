@@ -46,6 +46,9 @@ public class GameCenterService implements IGameCenterService {
     /** The game ended. */
     public void exitGame() {
         mPlaying = false;
+        for (GameLifeWrapper listener : mListeners) {
+            listener.onGameExited(null, 0);
+        }
     }
 
     /** The game of context ended (exitType: how it was left); the listeners are told. */
@@ -80,6 +83,12 @@ public class GameCenterService implements IGameCenterService {
         com.yy.framework.core.MsgDispatcher.getInstance().sendMessage(msg);
     }
 
+    /** The invite is logged: no game window here shows it. */
+    @Override
+    public void notifyGameInvite(com.yy.appbase.im.GameMessageModel invite) {
+        com.yy.base.logger.MLog.info("GameCenterService", "game invite in game: %s", invite);
+    }
+
     /** Joining loads the game: the listeners are told, and the user counts as playing. */
     @Override
     public int joinGame(GameInfo game, GamePlayContext context) {
@@ -107,5 +116,11 @@ public class GameCenterService implements IGameCenterService {
 
     public List<GameMatchContext> getMatches() {
         return mMatches;
+    }
+
+    /** Joins game on the next turn of the main thread: no download is needed here. */
+    @Override
+    public void startJoinGameFlow(GameInfo game, com.yy.hiyo.game.service.bean.GameContextDef.JoinFrom joinFrom) {
+        com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(() -> joinGame(game, new GamePlayContext(game)));
     }
 }

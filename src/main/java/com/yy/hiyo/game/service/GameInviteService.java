@@ -103,12 +103,20 @@ public class GameInviteService implements IGameInviteService {
 
     @Override
     public synchronized boolean isGameInviteExist(String pkId) {
-        return pkId != null && mMade.containsKey(pkId);
+        GameMessageModel received = mInvites.get(pkId);
+        // An invite made by the user, or one received that is still an invite (not yet answered).
+        return pkId != null && (mMade.containsKey(pkId) || (received != null && received.getType() == 0));
     }
 
     @Override
     public synchronized void removeGameInvite(String pkId) {
         mMade.remove(pkId);
+        mInvites.remove(pkId);
+    }
+
+    @Override
+    public String getPushPkId() {
+        return null;
     }
 
     @Override
@@ -119,6 +127,11 @@ public class GameInviteService implements IGameInviteService {
     /** No team game server here. */
     @Override
     public ITeamGameInviteService getGameTeamInviteService() {
+        return null;
+    }
+
+    @Override
+    public IMsgGameInviteService getMsgInviteService() {
         return null;
     }
 }

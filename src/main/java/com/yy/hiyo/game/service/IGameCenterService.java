@@ -18,6 +18,9 @@ public interface IGameCenterService {
     /** Opens the game select page of context's game; source tells where from. */
     void toSelectPage(com.yy.hiyo.game.service.bean.GameSelectContext context, int source);
 
+    /** Shows invite inside the game window the user is in. */
+    void notifyGameInvite(com.yy.appbase.im.GameMessageModel invite);
+
     /** Joins game with context; 0 when the game starts. */
     int joinGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GamePlayContext context);
 
@@ -26,4 +29,7 @@ public interface IGameCenterService {
 
     /** Starts a team match of game. */
     void teamMatchGame(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameTeamMatchContext context);
+
+    /** Starts the flow to join game (download, then play) from joinFrom. */
+    void startJoinGameFlow(com.yy.hiyo.game.base.bean.GameInfo game, com.yy.hiyo.game.service.bean.GameContextDef.JoinFrom joinFrom);
 }

@@ -32,9 +32,15 @@ public interface IGameInviteService {
     /** Forgets the invite pkId. */
     void removeGameInvite(String pkId);
 
+    /** The pk id of the invite the game window pushes now, or null. */
+    String getPushPkId();
+
     /** PK invites with the game server. */
     IPkGameInviteService getPkGameInviteService();
 
     /** Team invites with the game server, or null when the game module has none. */
     ITeamGameInviteService getGameTeamInviteService();
+
+    /** Independent games' room invites, or null. */
+    IMsgGameInviteService getMsgInviteService();
 }

@@ -14,4 +14,7 @@ public interface IPkGameInviteService {
 
     /** Answers the invite pkId of game gameId; the listeners hear the answer (onPkAcceptRes). */
     void pkGameImPkAcceptReq(String pkId, String gameId, boolean accept);
+
+    /** Answers the invite req.pk_id as req says; listener (and the registered ones) hear the answer. */
+    void pkGameImPkAcceptReq(com.yy.hiyo.game.base.IMPKAcceptReqBean req, IIMPKGameListener listener);
 }

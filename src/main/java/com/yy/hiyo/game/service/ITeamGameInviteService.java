@@ -6,4 +6,8 @@ import com.yy.hiyo.game.service.callback.IIMTeamGameListener;
 public interface ITeamGameInviteService {
     /** listener no longer hears the team invites' answers. */
     void unRegisterImTeamGameListener(IIMTeamGameListener listener);
+
+    /** Answers fromUid's invite into team teamId of game gid (template: its team mode); listener hears the answer. */
+    void teamImInviteAccept(String gid, int template, String teamId, boolean accept, long fromUid,
+                            IIMTeamGameListener listener);
 }

@@ -93,4 +93,22 @@ public class PkGameInviteService implements IPkGameInviteService {
     private static int code(common.Header header) {
         return header == null || header.code == null ? 0 : header.code.intValue();
     }
+
+    @Override
+    public void pkGameImPkAcceptReq(com.yy.hiyo.game.base.IMPKAcceptReqBean req, IIMPKGameListener listener) {
+        ProtoManager.getInstance().send(new PkAcceptReq.Builder().pk_id(req.pk_id).accept(req.accept).build(),
+                new IProtoCallback<PkAcceptRes>() {
+                    @Override
+                    public void onResponse(PkAcceptRes res) {
+                        IMPKAcceptResBean bean = new IMPKAcceptResBean(code(res.header), res.game_id, req.pk_id,
+                                req.accept, req.isGoldGame, new IMPKAcceptResBean.Resource(res.url, res.room_id, ""));
+                        if (listener != null && !mListeners.contains(listener)) {
+                            listener.onPkAcceptRes(bean);
+                        }
+                        for (IIMPKGameListener registered : mListeners) {
+                            registered.onPkAcceptRes(bean);
+                        }
+                    }
+                });
+    }
 }

@@ -12,7 +12,7 @@ public class GameDownloadInfo extends KvoSource {
 
     /** Where a download was started from. */
     public enum DownloadFrom {
-        home
+        home, im
     }
 
     public final String gameId;

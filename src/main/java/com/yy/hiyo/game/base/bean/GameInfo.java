@@ -4,7 +4,7 @@ package com.yy.hiyo.game.base.bean;
  * A game the app offers: its id, name and the version of its module (e.g. "20315").
  */
 public class GameInfo {
-    private final String gid;
+    public final String gid;
     private final String gname;
     private final String modulerVer;
     private int gameMode;
