@@ -25,11 +25,10 @@ public class AppbaseMsgDef extends BaseMsgDef {
         public static final int OPEN_POST_DETAIL = generateID();
     }
 
-    /** The channel (room) module's message ids. */
-    /** Opens the official account's chat page; data: the Bundle's "target_uid" (long), "xiaolang_from_push". */
-    public static final int GOTO_OFFICIAL_MESSAGE_PAGE = generateID();
     /** Opens the recharge account's chat page; data: the Bundle's "target_uid" (long). */
     public static final int GOTO_RECHARGE_OFFICIAL_PAGE = generateID();
+
+    /** The channel (room) module's message ids. */
 
     public static class ChannelMsgDef extends BaseMsgDef {
         /** Enters a room; obj: its EnterParam. */

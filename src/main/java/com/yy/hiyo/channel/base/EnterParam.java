@@ -107,8 +107,4 @@ public class EnterParam {
     public static EnterParam obtain(String roomId, int entry) {
         return of(roomId).entry(entry).build();
     }
-
-    public void setExtra(String key, Object value) {
-        extra.put(key, value);
-    }
 }
