@@ -22,6 +22,7 @@ import com.yy.im.chatim.ui.ImChatPageController;
 import com.yy.im.cim.CIMServer;
 import com.yy.im.controller.ImServiceImpl;
 import com.yy.im.module.room.GameStateManager;
+import com.yy.im.module.room.refactor.game.IMGameVM;
 import com.yy.im.module.room.refactor.game.ImGameInvites;
 import com.yy.im.module.room.utils.ImMessageFactory;
 import com.yy.im.parse.ImMsgParseDispatcher;
@@ -67,7 +68,9 @@ public abstract class GamePkTestBase extends ImTestBase {
         Field field = ImChatPageController.class.getDeclaredField("imContext");
         field.setAccessible(true);
         context = (IMContext) field.get(page);
-        game = new ImGameInvites(context);
+        Field invites = IMGameVM.class.getDeclaredField("invites");
+        invites.setAccessible(true);
+        game = (ImGameInvites) invites.get(context.getGameVM());
     }
 
     /** A message of innerType from the peer, received and parsed as MsgReceiveService does. */

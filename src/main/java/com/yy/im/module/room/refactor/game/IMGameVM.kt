@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import com.yy.base.logger.MLog
 import com.yy.hiyo.game.base.bean.GameInfo
+import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMViewModel
 
 /**
@@ -13,6 +14,17 @@ class IMGameVM : IMViewModel() {
 
     private var inviting = false
     private var gameIconGuide: View? = null
+    private var invites: ImGameInvites? = null
+
+    override fun onInit(mvpContext: IMContext) {
+        super.onInit(mvpContext)
+        invites = ImGameInvites(mvpContext)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        invites?.release()
+    }
 
     fun isInviting(): Boolean = inviting
 

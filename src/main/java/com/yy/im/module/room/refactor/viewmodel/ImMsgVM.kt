@@ -256,7 +256,7 @@ class ImMsgVM : IMViewModel(), INotify {
 
         (getMvpContext() as IMContext).hiidoReportVM.setSessionId(remoteImgUrl)
 
-        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
+        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(mTargetUid, chatContent ?: "")
 
     }
 
@@ -285,7 +285,7 @@ class ImMsgVM : IMViewModel(), INotify {
             (getMvpContext() as IMContext).hiidoReportVM.setSendType(actionType)
         }
 
-        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(msgType, remoteImgUrl ?: "")
+        (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(mTargetUid, chatContent ?: "")
     }
 
     /**
