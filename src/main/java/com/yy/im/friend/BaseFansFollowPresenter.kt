@@ -11,7 +11,11 @@ import com.yy.base.logger.MLog
 import com.yy.base.utils.ResourceUtils
 import com.yy.hiyo.im.ImService
 import com.yy.appbase.im.ImPageSourceData
+import com.yy.base.taskexecutor.YYTaskExecutor
+import com.yy.hiyo.relation.base.IBooleanCallback
 import com.yy.hiyo.relation.base.IRelationListCallback
+import com.yy.hiyo.relation.base.IRelationService
+import com.yy.hiyo.relation.base.follow.FollowerUtils
 import com.yy.hiyo.relation.base.data.RelationListItem
 import java.util.Calendar
 
@@ -45,6 +49,17 @@ abstract class BaseFansFollowPresenter(private val entryType: Int, private val t
 
         override fun onFollowClick(item: MemberRelationItem) {
             MLog.info(tag, "follow click %d", item.uid)
+            // The row's follow button leaves its click to this listener (its interceptor takes it).
+            val relations = ServiceManagerProxy.getService(IRelationService::class.java) ?: return
+            val relation = relations.getRelationLocal(item.uid)
+            if (!relation.isFollow()) {
+                relations.requestFollow(relation, FollowerUtils.enterType2ePath(entryType.toString()),
+                    object : IBooleanCallback() {
+                        override fun onResult(isSucc: Boolean) {
+                            YYTaskExecutor.postToMainThread { adapter?.notifyDataSetChanged() }
+                        }
+                    })
+            }
         }
     }
 
