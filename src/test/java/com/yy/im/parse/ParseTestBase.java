@@ -40,6 +40,8 @@ public abstract class ParseTestBase extends ImTestBase {
     }
 
     protected void handled(int... whats) {
+        // The start's one-second stage builds the toast controller, which takes some of these ids.
+        advance(1000);
         for (int what : whats) {
             MsgDispatcher.getInstance().registerMessage(what, new IMsgHandler() {
                 @Override
