@@ -8,6 +8,7 @@ import com.yy.base.memoryrecycle.views.YYFrameLayout
 import com.yy.base.utils.ResourceUtils
 import com.yy.hiyo.relation.base.data.Relation
 import com.yy.hiyo.relation.base.data.RelationInfo
+import com.yy.hiyo.relation.base.follow.FollowerUtils
 import com.yy.hiyo.relation.base.follow.view.IFollowClickInterceptor
 import com.yy.hiyo.relation.base.follow.view.IFollowStatusListener
 import com.yy.im.R
@@ -74,7 +75,7 @@ class SubscribeView(
 
     fun bindFollow(){
         // targetUid is never assigned here, so this binds with its initial value of 0.
-        follow_view.bindFollowStatus(targetUid)
+        follow_view.bindFollowStatus(targetUid, FollowerUtils.enterType2ePath(15.toString()))
     }
 
     // Pair with bindFollow so status updates stop once the view is no longer shown.

@@ -39,6 +39,11 @@ object WhoHasSeenMeNotifier {
         report("who_has_seen_me_break_ice_show")
     }
 
+    /** The follow guide bar in a chat was closed. */
+    fun onFollowGuideClosed() {
+        report("who_has_seen_me_follow_guide_close")
+    }
+
     private fun report(functionId: String) {
         HiidoStatis.reportEvent(HiidoEvent.obtain().eventId(EVENT_ID).put("function_id", functionId))
     }
