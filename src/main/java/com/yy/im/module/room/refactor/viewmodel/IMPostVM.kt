@@ -14,6 +14,7 @@ import com.yy.base.logger.MLog
 import com.yy.base.memoryrecycle.views.YYImageView
 import com.yy.base.taskexecutor.YYTaskExecutor
 import com.yy.hiyo.channel.base.service.IBigFaceService
+import com.yy.im.module.room.InteractiveEmojiViewManager
 import com.yy.hiyo.im.IMPostData
 import com.yy.hiyo.im.ImService
 import com.yy.hiyo.im.base.IMsgSendListener
@@ -145,6 +146,7 @@ class IMPostVM : IMViewModel(), IMsgSendListener, InviteCallback {
         s.sendService.removeListener(this)
         super.onDestroy()
         serviceManager.getService(IBigFaceService::class.java).destroy()
+        InteractiveEmojiViewManager.INSTANCE.release()
         mWaitAutoSayHi = false
         YYTaskExecutor.removeRunnableFromMainThread(mAutoSayHiRunnable)
     }

@@ -18,6 +18,16 @@ class ImBottomVM : IMViewModel() {
     /** The voice record panel; this build records no voice, so there is none. */
     val recordView: View? = null
 
+    /** The recording being sent (VoiceSendTask): its length, its (request, stored message) pair, who hears the result. */
+    var duration = 0L
+    var messagePair: Pair<Any?, Any?> = Pair(null, null)
+    var callback: VoiceSendCallback? = null
+
+    interface VoiceSendCallback {
+        fun onSuccess()
+        fun onFail()
+    }
+
     fun setUnreadCounts(unreadCounts: TextView?) {
         this.unreadCounts = unreadCounts
         unreadCounts?.visibility = View.GONE

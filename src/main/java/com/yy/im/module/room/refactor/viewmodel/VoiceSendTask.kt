@@ -3,6 +3,7 @@ package com.yy.im.module.room.refactor.viewmodel
 import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.data.ImMessageDBBean
 import com.yy.hiyo.im.ImService
+import com.yy.hiyo.im.Utils
 import com.yy.hiyo.im.base.IMsgReqCallback
 import com.yy.hiyo.im.base.ImMsgReqParam
 import com.yy.hiyo.im.base.MsgContentCreator
@@ -16,18 +17,18 @@ import ikxd.msg.MsgType
  * Sends a recorded voice message: fills the stored message with the recording content, saves it,
  * then sends it and reports the result to the owner's callback.
  */
-internal class VoiceSendTask(val owner: ImBottomVM4, val content: String) : Runnable {
+internal class VoiceSendTask(val owner: ImBottomVM, val content: String) : Runnable {
     override fun run() {
         val param = ImMsgReqParam.newBuilder()
             .fromUid(AccountUtil.getUid())
-            .toUid(owner.outer.targetUid)
+            .toUid(owner.mTargetUid)
             .msgType(MsgType.kMsgTypeUser.value)
             .innerType(MsgInnerType.kMsgInnerVoice.value)
             .msg(
                 MsgContentCreator.Instance.initVoiceImMsgContent(
                     content,
                     owner.duration,
-                    (owner.outer.mvpContext as IMContext).msgBundle.sessionId
+                    Utils.getSessionId(AccountUtil.getUid(), owner.mTargetUid)
                 )
             )
             .build()
@@ -37,12 +38,10 @@ internal class VoiceSendTask(val owner: ImBottomVM4, val content: String) : Runn
         oldDbMsg?.let {
             it.content = content
         }
-        // Unlike the block above, this runs even when the stored message is null, and passes it to
-        // saveMessageOf as it is.
-        oldDbMsg.let {
-            ImBottomVM.saveMessageOf(owner.outer, oldDbMsg)
+        oldDbMsg?.let {
+            (owner.mvpContext as IMContext).imMsgVm.saveMessage(it)
         }
-        owner.outer.serviceManager2.getService(ImService::class.java).sendService.run {
+        owner.serviceManager.getService(ImService::class.java).sendService.run {
             sendOldIMToDbMsg(param, oldDbMsg, object : IMsgReqCallback<SendImMsgRes> {
                 override fun onSucceed(o: SendImMsgRes?) {
                     handleResult(o)
@@ -52,14 +51,14 @@ internal class VoiceSendTask(val owner: ImBottomVM4, val content: String) : Runn
                     owner.callback?.onFail()
                 }
                 private fun handleResult(res: SendImMsgRes?) {
-                    // Success also reports to hiidoReportVM2 with code 2; a failure is only passed
+                    // Success also reports send type 2 to hiidoReportVM; a failure is only passed
                     // on to the callback.
                     owner.callback?.onSuccess()
-                    (owner.outer.mvpContext as IMContext).hiidoReportVM2.report(2)
+                    (owner.mvpContext as IMContext).hiidoReportVM.setSendType(2)
                 }
 
             })
         }
-        (owner.outer.mvpContext as IMContext).imPublicScreenVM.refresh()
+        (owner.mvpContext as IMContext).imPublicScreenVM.scrollToBottom(true)
     }
 }
