@@ -10,12 +10,8 @@ import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class ControllerRegistry implements IControllerRegistryService {
     private final Environment mEnvironment;
-    private final Set<Class<?>> mRegistered = new HashSet<>();
 
     public ControllerRegistry(Environment environment) {
         mEnvironment = environment;
@@ -24,10 +20,6 @@ public class ControllerRegistry implements IControllerRegistryService {
     @Override
     public <T extends DefaultController> void registerController(int[] messages, int[] notifications, Class<T> cls,
                                                                  IControllerCreator<T> creator) {
-        // A controller class is registered once: a later registration of it is ignored.
-        if (!mRegistered.add(cls)) {
-            return;
-        }
         LazyController lazy = new LazyController(messages == null ? new int[0] : messages,
                 notifications == null ? new int[0] : notifications, creator);
         for (int what : lazy.messages) {

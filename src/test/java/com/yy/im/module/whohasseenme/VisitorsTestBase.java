@@ -33,11 +33,9 @@ public abstract class VisitorsTestBase extends ChatsTabTestBase {
 
     @Before
     public void registerVisitorsAsTheLoaderDoes() {
+        // WhoHasSeenMeController comes from the start's loader (afterEnvInit); the visitors list
+        // controller, which it registers at five seconds, is registered now.
         IControllerRegistryService registry = service(IControllerRegistryService.class);
-        registry.registerController(
-                new int[]{BaseMsgDef.OPEN_WHO_HAS_SEEN_ME_LIST, ChatMessageDef.whoHasSeenMeMsgId},
-                new int[]{NotificationDef.N_STARTUP_FINISHED_AFTER_10_SECONDS},
-                WhoHasSeenMeController.class, WhoHasSeenMeController::new);
         registry.registerController(
                 new int[]{BaseMsgDef.OPEN_NEW_MY_VISITORS_LIST, BaseMsgDef.CLOSE_NEW_MY_VISITORS_LIST},
                 null, MyVisitorsController.class, MyVisitorsController::new);
