@@ -72,15 +72,11 @@ public class AddFriendsPagesTest extends ImTestBase {
         backend.friendFinder.uploads(me).put("contacts", new HashSet<>(Collections.singletonList("555")));
     }
 
-    private AbstractWindow top() {
-        return activity.getWindowStack().getCurrentWindow();
-    }
-
     private AbstractWindow open(int message) {
         MsgDispatcher.getInstance().sendMessage(message);
         settle();
         settle();
-        return top();
+        return currentWindow();
     }
 
     private static void collect(View view, List<TextView> out) {
@@ -94,7 +90,7 @@ public class AddFriendsPagesTest extends ImTestBase {
         }
     }
 
-    private static List<String> texts(View view) {
+    private static List<String> allTexts(View view) {
         List<TextView> views = new ArrayList<>();
         collect(view, views);
         List<String> texts = new ArrayList<>();
@@ -116,7 +112,7 @@ public class AddFriendsPagesTest extends ImTestBase {
                 return;
             }
         }
-        throw new AssertionError("no " + text + " in " + texts(root));
+        throw new AssertionError("no " + text + " in " + allTexts(root));
     }
 
     @Test
@@ -124,7 +120,7 @@ public class AddFriendsPagesTest extends ImTestBase {
         AbstractWindow page = open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE);
         assertTrue(page instanceof NewAddFriendsWindow);
         assertEquals(Arrays.asList(activity.getString(R.string.title_add_friends), activity.getString(R.string.add_friends_contacts),
-                "1", activity.getString(R.string.add_friends_facebook), activity.getString(R.string.add_friends_zalo)), texts(page));
+                "1", activity.getString(R.string.add_friends_facebook), activity.getString(R.string.add_friends_zalo)), allTexts(page));
 
         activity.getWindowStack().popWindow(false);
         assertTrue(open(ImBaseMsgDef.OPEN_ADD_FRIENDS_PAGE) instanceof NewAddFriendsWindow);
@@ -140,10 +136,10 @@ public class AddFriendsPagesTest extends ImTestBase {
             }
         });
         tap(open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE), activity.getString(R.string.add_friends_contacts));
-        assertTrue(top() instanceof AddFriendsDetailWindow);
-        assertTrue(texts(top()).contains("Pia"));
+        assertTrue(currentWindow() instanceof AddFriendsDetailWindow);
+        assertTrue(allTexts(currentWindow()).contains("Pia"));
 
-        tap(top(), activity.getString(R.string.friend_add));
+        tap(currentWindow(), activity.getString(R.string.friend_add));
         assertEquals(Collections.singletonList(50001L), added);
     }
 
@@ -158,8 +154,8 @@ public class AddFriendsPagesTest extends ImTestBase {
         tap(page, activity.getString(R.string.add_friends_facebook));
         assertEquals(Collections.singleton("f9"), backend.friendFinder.uploads(me).get("fb"));
         tap(page, activity.getString(R.string.add_friends_facebook));
-        assertTrue(top() instanceof AddFriendsDetailWindow);
-        assertTrue(texts(top()).contains("Rex"));
+        assertTrue(currentWindow() instanceof AddFriendsDetailWindow);
+        assertTrue(allTexts(currentWindow()).contains("Rex"));
     }
 
     @Test

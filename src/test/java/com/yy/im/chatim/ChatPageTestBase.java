@@ -1,8 +1,6 @@
 package com.yy.im.chatim;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,6 @@ import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
 import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.NotificationDef;
-import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
@@ -71,10 +68,6 @@ public abstract class ChatPageTestBase extends ImTestBase {
         return (ChatWindow) activity.getWindowStack().getCurrentWindow();
     }
 
-    protected AbstractWindow currentWindow() {
-        return activity.getWindowStack().getCurrentWindow();
-    }
-
     /** A text stored in the chat with the peer, sent by from at sendTime. */
     protected ImMessageDBBean storeText(long from, String text, long sendTime) {
         ImMessageDBBean bean = new ImMessageDBBean();
@@ -119,23 +112,6 @@ public abstract class ChatPageTestBase extends ImTestBase {
     }
 
     protected static boolean showsText(View view, String text) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts.contains(text);
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
+        return texts(view).contains(text);
     }
 }

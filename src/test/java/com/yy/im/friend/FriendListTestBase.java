@@ -2,7 +2,6 @@ package com.yy.im.friend;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yy.appbase.kvomodule.KvoModuleManager;
 import com.yy.appbase.kvomodule.module.ImModule;
@@ -10,7 +9,6 @@ import com.yy.appbase.service.ICIMService;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.framework.core.NotificationDef;
-import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.im.ImBaseMsgDef;
 import com.yy.hiyo.im.ImService;
 import com.yy.im.ImModuleData;
@@ -25,8 +23,6 @@ import com.yy.im.session.ImModuleImpl;
 
 import org.junit.Before;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The friend list controller and the follow list controller registered as ImModuleLoader registers
@@ -58,39 +54,6 @@ public abstract class FriendListTestBase extends ImTestBase {
         backend.relation.follow(me, uid, null);
         backend.relation.follow(uid, me, null);
         nick(uid, nick);
-    }
-
-    protected AbstractWindow currentWindow() {
-        return activity.getWindowStack().getCurrentWindow();
-    }
-
-    /** Lays the screen out at 720x1280, as the start's screenshot does. */
-    protected void layout() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    /** The visible texts under view, in order. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The first view of type cls under view, or null. */

@@ -53,27 +53,27 @@ public class OfficialAccountWindowTest extends OfficialTestBase {
                 + "{\"msgId\":\"m2\",\"msgType\":2,\"title\":\"New stage\",\"img_url\":\"http://fest/stage.png\",\"button\":\"Look\",\"button_url\":\"http://fest/stage\"}]}");
         open("act_1");
 
-        assertEquals("OfficialAccount", top().getName());
-        List<String> shown = texts(top());
+        assertEquals("OfficialAccount", currentWindow().getName());
+        List<String> shown = texts(currentWindow());
         assertTrue(shown.toString(), shown.containsAll(List.of("Summer fest", "Win prizes", "Play three games", "Join", "New stage", "Look")));
 
-        tapRow(find(top(), "Look"));
+        tapRow(find(currentWindow(), "Look"));
         assertEquals(List.of("http://fest/stage"), links);
 
         MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.MSG_REMOVE_OFFICIAL_ACCOUNT_MSG, "act_1");
         settle();
         layout();
-        assertFalse(texts(top()).contains("Win prizes"));
-        top().getCallBacks().onWindowExitEvent(false);
+        assertFalse(texts(currentWindow()).contains("Win prizes"));
+        currentWindow().getCallBacks().onWindowExitEvent(false);
         open("act_1");
-        assertFalse(texts(top()).contains("Win prizes"));
+        assertFalse(texts(currentWindow()).contains("Win prizes"));
     }
 
     @Test
     public void byItsIdAloneTheWindowIsNamedAfterTheAccountAndTakesNewNotices() throws Exception {
         MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.MSG_OPEN_OFFICIAL_ACCOUNT_WINDOW_WITH_SAID, "act_2");
         settle();
-        assertFalse("OfficialAccount".equals(top().getName()));
+        assertFalse("OfficialAccount".equals(currentWindow().getName()));
 
         notice("{\"said\":\"act_2\",\"name\":\"Ludo club\",\"msgs\":[{\"msgId\":\"m1\",\"title\":\"Welcome\",\"button\":\"Play\"}]}");
         MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.MSG_OPEN_OFFICIAL_ACCOUNT_WINDOW_WITH_SAID, "act_2");
@@ -81,8 +81,8 @@ public class OfficialAccountWindowTest extends OfficialTestBase {
         notice("{\"said\":\"act_2\",\"msgs\":[{\"msgId\":\"m2\",\"msgType\":1,\"title\":\"Season two\"}]}");
         layout();
 
-        assertTrue(texts(top()).containsAll(List.of("Ludo club", "Welcome", "Play", "Season two")));
-        tapRow(find(top(), "Play"));
+        assertTrue(texts(currentWindow()).containsAll(List.of("Ludo club", "Welcome", "Play", "Season two")));
+        tapRow(find(currentWindow(), "Play"));
         assertEquals(List.of(), links);
     }
 }

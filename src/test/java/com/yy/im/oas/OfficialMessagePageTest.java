@@ -69,24 +69,24 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         MsgDispatcher.getInstance().sendMessage(msg);
         settle();
         layout();
-        assertEquals("OfficialMessage", top().getName());
-        assertTrue(texts(top()).contains("Welcome to the app"));
+        assertEquals("OfficialMessage", currentWindow().getName());
+        assertTrue(texts(currentWindow()).contains("Welcome to the app"));
 
         backend.messaging.deliver(OFFICIAL, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerTxt.getValue(),
                 Utils.getSessionId(OFFICIAL, me), "{\"txt\":{\"txt\":\"Your daily bonus is ready\"}}", "", "", "");
         waitForInbox(me);
-        assertTrue(texts(top()).contains("Your daily bonus is ready"));
+        assertTrue(texts(currentWindow()).contains("Your daily bonus is ready"));
 
-        EditText input = top().findViewById(R.id.et_im_input);
+        EditText input = currentWindow().findViewById(R.id.et_im_input);
         input.setText("Thanks!");
-        top().findViewById(R.id.tv_im_send).performClick();
+        currentWindow().findViewById(R.id.tv_im_send).performClick();
         for (int i = 0; i < 50 && backend.messaging.inbox(OFFICIAL).isEmpty(); i++) {
             settle();
         }
         settle();
         layout();
         assertEquals(1, backend.messaging.inbox(OFFICIAL).size());
-        List<String> shown = texts(top());
+        List<String> shown = texts(currentWindow());
         assertTrue(shown.toString(), shown.contains("Thanks!"));
         assertEquals("", input.getText().toString());
     }

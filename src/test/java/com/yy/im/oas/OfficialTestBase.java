@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.YYUriService;
-import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.im.ImTestBase;
 
 import org.junit.Before;
@@ -29,39 +28,6 @@ public abstract class OfficialTestBase extends ImTestBase {
                 return super.handleUriString(uri);
             }
         });
-    }
-
-    protected AbstractWindow top() {
-        return activity.getWindowStack().getCurrentWindow();
-    }
-
-    /** Lays the screen out at 720x1280 px so lists make their rows. */
-    protected void layout() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    /** The shown texts under view, in order. */
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps the list row that holds view, as a finger on view does when view takes no taps. */

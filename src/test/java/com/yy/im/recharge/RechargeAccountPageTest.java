@@ -71,8 +71,8 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         stored("Your order 42 is paid", System.currentTimeMillis() - 60_000);
         open();
 
-        assertEquals("RechargeAccount", top().getName());
-        List<String> shown = texts(top());
+        assertEquals("RechargeAccount", currentWindow().getName());
+        List<String> shown = texts(currentWindow());
         assertTrue(shown.toString(), shown.containsAll(List.of("Your order 42 is paid", "Get 500 bonus diamonds today", "Recharge", "Help")));
 
         backend.messaging.deliver(RECHARGE, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerTxt.getValue(),
@@ -82,14 +82,14 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         }
         settle();
         layout();
-        assertTrue(texts(top()).contains("Welcome back"));
+        assertTrue(texts(currentWindow()).contains("Welcome back"));
 
-        tapRow(find(top(), "Help"));
+        tapRow(find(currentWindow(), "Help"));
         settle();
         layout();
-        tapRow(find(top(), "Contact us"));
-        tapRow(find(top(), "Recharge"));
-        ((android.view.View) find(top(), "Get 500 bonus diamonds today").getParent()).performClick();
+        tapRow(find(currentWindow(), "Contact us"));
+        tapRow(find(currentWindow(), "Recharge"));
+        ((android.view.View) find(currentWindow(), "Get 500 bonus diamonds today").getParent()).performClick();
         assertEquals(List.of("http://help/contact", "http://pay/recharge", "http://pay/bonus"), links);
     }
 }

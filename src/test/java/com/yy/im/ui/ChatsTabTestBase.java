@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yy.appbase.data.ChatSessionDBBean;
 import com.yy.appbase.data.ImMessageDBBean;
@@ -19,7 +18,6 @@ import com.yy.base.utils.json.JsonParser;
 import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.NotificationDef;
-import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.im.IChatSessionController;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
@@ -89,18 +87,6 @@ public abstract class ChatsTabTestBase extends ImTestBase {
         return (ChatSessionPageWindow) controller.getChatSessionPage();
     }
 
-    /** Lays the screen out at 720x1280, as the start's screenshot does. */
-    protected void layout() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    protected AbstractWindow currentWindow() {
-        return activity.getWindowStack().getCurrentWindow();
-    }
-
     /** The session list under view (the first one not hidden inside view). */
     protected static ListView listIn(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -167,28 +153,6 @@ public abstract class ChatsTabTestBase extends ImTestBase {
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         settle();
-    }
-
-    /** The visible texts under view, in order. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 
     /** Records the messages sent with id what. */
