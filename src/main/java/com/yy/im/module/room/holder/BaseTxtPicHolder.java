@@ -17,12 +17,16 @@ import java.io.File;
 /**
  * Base of the text-and-picture rows: the bubble shows the message's text, its picture
  * (contentType 2, the local file while it is there, else the uploaded one) or its voice clip's
- * length (msgType 41); a sent row also shows whether it is still sending or failed. A long press
- * on the bubble opens the message menu; a tap on the picture opens it large, on the avatar the
- * sender's profile, on a failed status its menu.
+ * length (msgType 41); a picture-and-text message (contentType 7) and a share card (msgType 65,
+ * 53) show their picture over the text, a share card its title and a click-to-chat row (msgType
+ * 38) the name it carries above it. A sent row also shows whether it is still sending or failed.
+ * A long press on the bubble opens the message menu; a tap on the picture, or anywhere on a
+ * picture-and-text bubble, goes to the long-press hook (a picture opens large, a picture-and-text
+ * row follows its link), on the avatar the sender's profile, on a failed status its menu.
  */
 public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickListener {
     protected final View contentView;
+    protected final TextView titleView;
     protected final TextView textView;
     protected final RecycleImageView picView;
     protected final TextView timeView;
@@ -31,6 +35,7 @@ public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickList
     public BaseTxtPicHolder(View itemView, IMvpContext mvpContext) {
         super(itemView, mvpContext);
         contentView = itemView.findViewById(R.id.content);
+        titleView = itemView.findViewById(R.id.tv_title);
         textView = itemView.findViewById(R.id.tv_txt_msg);
         picView = itemView.findViewById(R.id.iv_pic);
         timeView = itemView.findViewById(R.id.tv_time);
@@ -43,6 +48,7 @@ public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickList
             }
             return false;
         });
+        contentView.setOnClickListener(this);
         picView.setOnClickListener(this);
         if (statusView != null) {
             statusView.setOnClickListener(this);
@@ -58,6 +64,10 @@ public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickList
         super.setData(chatMessageData);
         setFormatTimeInfo(timeView, chatMessageData);
         ImMessageDBBean message = chatMessageData.message;
+        boolean shareCard = message.getMsgType() == 65 || message.getMsgType() == 53;
+        String title = shareCard ? message.getReserve1() : message.getMsgType() == 38 ? message.getToUserName() : null;
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        titleView.setText(title);
         if (message.getContentType() == 2) {
             textView.setVisibility(View.GONE);
             picView.setVisibility(View.VISIBLE);
@@ -74,7 +84,9 @@ public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickList
             }
             textView.setText(itemView.getContext().getString(R.string.im_voice_duration, seconds));
         } else {
-            picView.setVisibility(View.GONE);
+            String picture = message.getContentType() == 7 || shareCard ? message.getImageUrl() : null;
+            picView.setVisibility(TextUtils.isEmpty(picture) ? View.GONE : View.VISIBLE);
+            ImageLoader.loadImage(picView, picture);
             textView.setVisibility(View.VISIBLE);
             textView.setText(message.getContent());
         }
@@ -98,8 +110,9 @@ public class BaseTxtPicHolder extends ChatBaseHolder implements View.OnClickList
         if (callback == null || data == null) {
             return;
         }
-        if (v == picView) {
-            // The long-press hook opens the photo viewer for a picture.
+        if (v == picView || (v == contentView && data.message.getContentType() == 7)) {
+            // The long-press hook opens the photo viewer for a picture and follows a
+            // picture-and-text row's link, tapped anywhere on its bubble.
             callback.onMessageLongPress(v, data);
         } else if (v == statusView) {
             callback.onStatusClick(v, data);
