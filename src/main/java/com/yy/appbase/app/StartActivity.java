@@ -20,6 +20,8 @@ import com.yy.appbase.service.ControllerRegistry;
 import com.yy.appbase.service.DBService;
 import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IControllerRegistryService;
+import com.yy.hiyo.mixmodule.base.whatsappsticker.StickerMsgDef;
+import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
 import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManager;
@@ -142,6 +144,11 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(com.yy.appbase.service.IWebService.class, (e, sm) -> new com.yy.appbase.service.WebService());
         serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
+        // The mix module's WhatsApp sticker part, which the app's mix module would register.
+        ServiceManagerProxy.getService(IControllerRegistryService.class).registerController(new int[]{
+                StickerMsgDef.GET_STICKER_RES, StickerMsgDef.CHECK_WHATSAPP_STICKER_INSTALLED,
+                StickerMsgDef.ADD_WHATSAPP_STICKER_HANDLER, StickerMsgDef.CANCEL_WHATS_APP_OP},
+                null, WhatsAppStickerController.class, WhatsAppStickerController::new);
 
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);

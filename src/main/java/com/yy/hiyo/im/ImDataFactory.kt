@@ -80,16 +80,18 @@ object ImDataFactory {
     }
 
     /**
-     * A picture to toUid, at url (the uploaded one, or localPath's until it is). The row keeps the
-     * local path in reserve2 and the size as "width,height" in reserve1, as received pictures do.
+     * A picture to toUid: a remote one at url, which the row keeps as its content, or the file at
+     * localPath, which ImageSendAdapter uploads first (the row's content stays empty until then).
+     * The row keeps the local path in reserve2 and the size as "width,height" in reserve1, as
+     * received pictures do; the size goes in the payload, where PicMessageHandler reads it.
      */
     fun sendImageMsg(localPath: String?, url: String?, fromLocal: Boolean, uuid: String?, toUid: Long, toAvatar: String?,
                      toNick: String?, width: Int, height: Int, type: Int, imid: String?, emojiType: Int, isGif: Boolean,
                      sendParam: Any?): Pair<ImMsgReqParam, ImMessageDBBean> {
         val size = "$width,$height"
         val pic = JSONObject().put("url", url ?: "").put("emoji_type", emojiType)
-        val msg = JSONObject().put("pic", pic.toString()).put("image_size", size).toString()
-        val builder = row(toUid, toAvatar, toNick).imageUrl(url ?: localPath).reserve1(size).reserve2(localPath)
+        val msg = JSONObject().put("pic", pic.toString()).put("payload", JSONObject().put("image_size", size)).toString()
+        val builder = row(toUid, toAvatar, toNick).content(url ?: "").imageUrl(url ?: localPath).reserve1(size).reserve2(localPath)
             .contentType(2)
         return userMsg(toUid, MsgInnerType.kMsgInnerPic.value, msg, builder)
     }

@@ -35,9 +35,10 @@ class ImMsgModel {
         postNotification(ChatNotificationDef.IM_ADD_NEW_MSG, bean)
     }
 
-    /** A shown row whose status changed: notifIdSixteenth. */
+    /** A shown row whose status changed: notifIdSixteenth, and IM_MSG_UPDATE for the open chat page. */
     fun notifyStatusChanged(bean: ImMessageDBBean) {
         postNotification(ChatNotificationDef.notifIdSixteenth, bean)
+        postNotification(ChatNotificationDef.IM_MSG_UPDATE, bean)
     }
 
     fun send(param: ImMsgReqParam, callback: IMsgReqCallback<SendImMsgRes>?) {

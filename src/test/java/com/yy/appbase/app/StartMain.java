@@ -3,6 +3,7 @@ package com.yy.appbase.app;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -16,15 +17,18 @@ import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.ui.AbstractWindow;
+import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,6 +86,7 @@ public class StartMain {
                 case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
                 case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                case "sticker": sticker(f[1]); break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
@@ -146,6 +151,17 @@ public class StartMain {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + shot);
+    }
+
+    /** A plain picture in place as the app's sticker pack's file name (which the mix module reads). */
+    static void sticker(String name) throws Exception {
+        File dir = WhatsAppStickerController.packDir(RuntimeEnvironment.getApplication(), "im_stickers");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(255, 160, 0));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static int messageId(String name) throws Exception {

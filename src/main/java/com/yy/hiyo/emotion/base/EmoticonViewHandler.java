@@ -2,15 +2,20 @@ package com.yy.hiyo.emotion.base;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Switches an input between the soft keyboard and an emoticon panel: at most one of them is open,
- * and the callbacks hear the panel open and close.
+ * and the callbacks hear the panel open and close. The panel's pages are the callbacks' emoji and
+ * sticker pages, made when it first opens, with a tab each (its content description) to pick one.
  */
 public class EmoticonViewHandler {
 
@@ -81,11 +86,54 @@ public class EmoticonViewHandler {
         for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
             callback.beforeEmoticonShow();
         }
+        addPages();
         hideSoftKeyboard();
         emoticonView.setVisibility(View.VISIBLE);
         for (EmoticonHandlerCallback callback : new ArrayList<>(callbacks)) {
             callback.onEmoticonPanelShow(emoticonView);
         }
+    }
+
+    /** The pages once, below their tabs; the first is shown. */
+    private void addPages() {
+        if (!(emoticonView instanceof ViewGroup) || ((ViewGroup) emoticonView).getChildCount() > 0) {
+            return;
+        }
+        Context context = emoticonView.getContext();
+        List<View> pages = new ArrayList<>();
+        for (EmoticonHandlerCallback callback : callbacks) {
+            View emoji = callback.createEmojiPanelView(context);
+            View sticker = callback.createInputHandler(context);
+            if (emoji != null) {
+                pages.add(emoji);
+            }
+            if (sticker != null) {
+                pages.add(sticker);
+            }
+        }
+        if (pages.isEmpty()) {
+            return;
+        }
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout tabs = new LinearLayout(context);
+        FrameLayout frame = new FrameLayout(context);
+        panel.addView(tabs);
+        panel.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        for (View page : pages) {
+            TextView tab = new TextView(context);
+            tab.setText(page.getContentDescription());
+            tab.setPadding(24, 12, 24, 12);
+            tab.setOnClickListener(v -> {
+                for (View other : pages) {
+                    other.setVisibility(other == page ? View.VISIBLE : View.GONE);
+                }
+            });
+            tabs.addView(tab);
+            page.setVisibility(page == pages.get(0) ? View.VISIBLE : View.GONE);
+            frame.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        ((ViewGroup) emoticonView).addView(panel);
     }
 
     public void hideEmoticonView() {
