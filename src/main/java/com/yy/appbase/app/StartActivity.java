@@ -22,6 +22,7 @@ import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.hiyo.mixmodule.base.whatsappsticker.StickerMsgDef;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
+import com.yy.hiyo.voice.base.offlinevoice.IVoiceChatService;
 import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManager;
@@ -75,6 +76,7 @@ import com.yy.appbase.kvomodule.module.PlatformPermissionModuleImpl;
 import com.yy.im.R;
 
 import backend.Backend;
+import voice.VoiceChatService;
 import signin.SignIn;
 
 /**
@@ -144,6 +146,8 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(com.yy.appbase.service.IWebService.class, (e, sm) -> new com.yy.appbase.service.WebService());
         serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
+        // The voice module, which the app's voice module would register (stubs/voice: no microphone).
+        serviceManager.setService(IVoiceChatService.class, (e, sm) -> new VoiceChatService());
         // The mix module's WhatsApp sticker part, which the app's mix module would register.
         ServiceManagerProxy.getService(IControllerRegistryService.class).registerController(new int[]{
                 StickerMsgDef.GET_STICKER_RES, StickerMsgDef.CHECK_WHATSAPP_STICKER_INSTALLED,

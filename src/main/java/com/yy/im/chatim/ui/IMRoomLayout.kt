@@ -20,6 +20,7 @@ class IMRoomLayout : YYFrameLayout {
         context.emptyViewVM.bindView(findViewById(R.id.view_click))
         context.gameVM.setGameIconGuide(findViewById(R.id.mGameIconGuide))
         context.recordVM.setContainer(findViewById(R.id.recordLayer))
+        context.recordVM.showVoiceView()
         // Both the post quote view and the hi guide button go to the same view model.
         context.postVM.bindViews(findViewById(R.id.view_post_quote), findViewById(R.id.btnHiGuide))
         context.imBottomVM.setUnreadCounts(findViewById(R.id.tv_unread_counts))

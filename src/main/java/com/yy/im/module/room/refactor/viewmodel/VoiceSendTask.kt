@@ -17,18 +17,18 @@ import ikxd.msg.MsgType
  * Sends a recorded voice message: fills the stored message with the recording content, saves it,
  * then sends it and reports the result to the owner's callback.
  */
-internal class VoiceSendTask(val owner: ImBottomVM, val content: String) : Runnable {
+internal class VoiceSendTask(val owner: ImBottomVM4, val content: String) : Runnable {
     override fun run() {
         val param = ImMsgReqParam.newBuilder()
             .fromUid(AccountUtil.getUid())
-            .toUid(owner.mTargetUid)
+            .toUid(owner.outer.targetUid)
             .msgType(MsgType.kMsgTypeUser.value)
             .innerType(MsgInnerType.kMsgInnerVoice.value)
             .msg(
                 MsgContentCreator.Instance.initVoiceImMsgContent(
                     content,
                     owner.duration,
-                    Utils.getSessionId(AccountUtil.getUid(), owner.mTargetUid)
+                    Utils.getSessionId(AccountUtil.getUid(), owner.outer.targetUid)
                 )
             )
             .build()
@@ -38,10 +38,12 @@ internal class VoiceSendTask(val owner: ImBottomVM, val content: String) : Runna
         oldDbMsg?.let {
             it.content = content
         }
-        oldDbMsg?.let {
-            (owner.mvpContext as IMContext).imMsgVm.saveMessage(it)
+        // Unlike the block above, this runs even when the stored message is null, and passes it to
+        // saveMessageOf as it is.
+        oldDbMsg.let {
+            ImBottomVM.saveMessageOf(owner.outer, oldDbMsg)
         }
-        owner.serviceManager.getService(ImService::class.java).sendService.run {
+        owner.outer.serviceManager2.getService(ImService::class.java).sendService.run {
             sendOldIMToDbMsg(param, oldDbMsg, object : IMsgReqCallback<SendImMsgRes> {
                 override fun onSucceed(o: SendImMsgRes?) {
                     handleResult(o)
@@ -54,11 +56,11 @@ internal class VoiceSendTask(val owner: ImBottomVM, val content: String) : Runna
                     // Success also reports send type 2 to hiidoReportVM; a failure is only passed
                     // on to the callback.
                     owner.callback?.onSuccess()
-                    (owner.mvpContext as IMContext).hiidoReportVM.setSendType(2)
+                    (owner.outer.mvpContext as IMContext).hiidoReportVM.setSendType(2)
                 }
 
             })
         }
-        (owner.mvpContext as IMContext).imPublicScreenVM.scrollToBottom(true)
+        (owner.outer.mvpContext as IMContext).imPublicScreenVM.scrollToBottom(true)
     }
 }
