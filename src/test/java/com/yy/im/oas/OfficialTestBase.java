@@ -1,8 +1,5 @@
 package com.yy.im.oas;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManagerProxy;
@@ -28,30 +25,5 @@ public abstract class OfficialTestBase extends ImTestBase {
                 return super.handleUriString(uri);
             }
         });
-    }
-
-    /** Taps the list row that holds view, as a finger on view does when view takes no taps. */
-    protected static void tapRow(View view) {
-        View row = view;
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
-    /** The view under root showing text, or null. */
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
