@@ -6,11 +6,13 @@ import android.widget.EditText;
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.hiyo.im.Utils;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
+import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
 import com.yy.im.R;
 import com.yy.im.chatim.ui.ChatWindow;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,5 +107,22 @@ public class ChatInputTest extends ChatPageTestBase {
         assertTrue(backend.upload.files().containsKey(voice.getString("url")));
         assertTrue(texts(window).contains("3\""));
         assertEquals(0, shownMessages(window).get(0).getStatus());
+    }
+
+    /** A blocked peer gets neither a picture nor a big emoji: the toast says why. */
+    @Test
+    public void aBlockedPeerGetsNoPictureNorEmoji() {
+        service(IBlacklistService.class).getBlacklist().add(PEER);
+        ChatWindow window = openChat();
+        window.findViewById(R.id.iv_im_more).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.im_add_black_tips), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        window.findViewById(R.id.iv_im_emotion).performClick();
+        settle();
+        find(window, "[Hi]").performClick();
+        settle();
+        assertEquals(activity.getString(R.string.im_add_black_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(inbox(0).isEmpty());
     }
 }
