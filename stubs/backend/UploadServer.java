@@ -1,9 +1,16 @@
 /*
  * Stand-in for the app's backend, its file part: keeps each uploaded file under a URL of its own
- * and serves it back by that URL.
+ * and serves it back by that URL, over the download request and over HTTP on this machine's
+ * loopback (where the app's image loader fetches pictures).
  */
 package backend;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,7 +23,7 @@ import okio.ByteString;
 
 public final class UploadServer {
     public static final String SERVICE = "net.ihago.base.api.upload";
-    public static final String URL_PREFIX = "https://files.backend.test/";
+    private static String sUrlPrefix;
 
     private final Map<String, ByteString> mFiles = new LinkedHashMap<>();
     private long mNextId;
@@ -38,9 +45,33 @@ public final class UploadServer {
         }
         String name = req.file_name == null ? "" : req.file_name;
         int dot = name.lastIndexOf('.');
-        String url = URL_PREFIX + uid + "/" + (++mNextId) + (dot >= 0 ? name.substring(dot) : "");
+        String url = urlPrefix() + uid + "/" + (++mNextId) + (dot >= 0 ? name.substring(dot) : "");
         mFiles.put(url, req.data);
         return new UploadRes.Builder().header(header(0)).url(url).build();
+    }
+
+    /** http://127.0.0.1:PORT/files/ of a server started once per process, which serves the files kept. */
+    private static synchronized String urlPrefix() {
+        if (sUrlPrefix == null) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server.createContext("/files/", exchange -> {
+                    ByteString data = Backend.get().upload.file("http://" + exchange.getRequestHeaders()
+                            .getFirst("Host") + exchange.getRequestURI().getPath());
+                    exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.size());
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        if (data != null) {
+                            out.write(data.toByteArray());
+                        }
+                    }
+                });
+                server.start();
+                sUrlPrefix = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/files/";
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sUrlPrefix;
     }
 
     /** The file kept under url, or null. */
