@@ -37,6 +37,7 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
     public final PostServer posts;
     public final FriendFinderServer friendFinder;
     public final GameServer game;
+    public final AiServer ai;
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -51,6 +52,7 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
         posts = new PostServer(this);
         friendFinder = new FriendFinderServer(this);
         game = new GameServer(this);
+        ai = new AiServer(this);
     }
 
     public static Backend get() {

@@ -2,36 +2,22 @@ package com.yy.appbase.analogai;
 
 import com.yy.appbase.callback.ICommonCallback;
 import com.yy.base.logger.MLog;
+import com.yy.hiyo.proto.ProtoManager;
+import com.yy.hiyo.proto.callback.IProtoCallback;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+
+import net.ihago.social.api.aiencourage.AiBehaviorReq;
+import net.ihago.social.api.aiencourage.AiBehaviorRes;
 
 /**
  * Asks the server to have an AI user act towards the signed-in user (send an IM message, invite to
- * a game: net.ihago.social.api.aiencourage.InvokeType). The backend here answers no such request,
- * so each one is logged and kept, and the callback, when given, is told it was accepted.
+ * a game: net.ihago.social.api.aiencourage.InvokeType); what the AI user does reaches the chat as
+ * its messages. The callback, when given, hears whether the server took the request.
  */
 public class AnalogAiModel {
     private static final String TAG = "AnalogAiModel";
     private static final AnalogAiModel sInstance = new AnalogAiModel();
-
-    private final List<Request> mRequests = new ArrayList<>();
-
-    /** One behaviour asked for. */
-    public static class Request {
-        public final int invokeType;
-        public final long uid;
-        public final Map<String, String> extend;
-
-        Request(int invokeType, long uid, Map<String, String> extend) {
-            this.invokeType = invokeType;
-            this.uid = uid;
-            this.extend = extend == null ? Collections.emptyMap() : new HashMap<>(extend);
-        }
-    }
 
     public static AnalogAiModel getInstance() {
         return sInstance;
@@ -40,18 +26,26 @@ public class AnalogAiModel {
     /** Asks for behaviour invokeType of the AI user uid, with the extend map (ExtendKey values). */
     public void requestAiBehavior(int invokeType, long uid, Map<String, String> extend, ICommonCallback<Boolean> callback) {
         MLog.info(TAG, "requestAiBehavior type:%d, uid:%d, extend:%s", invokeType, uid, extend);
-        synchronized (mRequests) {
-            mRequests.add(new Request(invokeType, uid, extend));
+        AiBehaviorReq.Builder req = new AiBehaviorReq.Builder().invoke_type(invokeType).uid(uid);
+        if (extend != null) {
+            req.extend(extend);
         }
-        if (callback != null) {
-            callback.onSuccess(true);
-        }
-    }
+        ProtoManager.getInstance().send(req.build(), new IProtoCallback<AiBehaviorRes>() {
+            @Override
+            public void onResponse(AiBehaviorRes res) {
+                if (callback != null) {
+                    callback.onSuccess(true);
+                }
+            }
 
-    /** The requests made so far. */
-    public List<Request> getRequests() {
-        synchronized (mRequests) {
-            return new ArrayList<>(mRequests);
-        }
+            @Override
+            public boolean retryWhenError(boolean canRetry, String reason, int code) {
+                MLog.error(TAG, "requestAiBehavior type:%d failed: %d %s", invokeType, code, reason);
+                if (callback != null) {
+                    callback.onFail(code, reason);
+                }
+                return false;
+            }
+        });
     }
 }

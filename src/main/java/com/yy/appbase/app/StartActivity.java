@@ -161,6 +161,8 @@ public class StartActivity extends FragmentActivity {
             mLoader.afterStartup();
         });
         mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
+        // The game module is built at sign-in: it asks the game server for the games it offers.
+        mHandler.post(() -> serviceManager.getService(IGameInfoService.class));
         // The app's HTTP API reaches the same backend.
         HttpUtil.setTransport(Backend.get());
         if ("chats".equals(getIntent().getStringExtra(EXTRA_TAB))) {

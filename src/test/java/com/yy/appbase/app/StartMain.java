@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app, lets its stages run, sends the message that
  * -Dmsg names (with -Darg), then prints the window stack and the visible texts and saves
  * -Dshot (target/start.png). -Dseed names a file of the backend's state and the users' profiles,
- * a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
+ * a line each (see README); -Darg=key=value,... sends a Bundle (numbers as longs, true/false as
+ * booleans) and -Dsync sends synchronously.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +83,8 @@ public class StartMain {
                 case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
                 case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                case "game": backend.game.addGame(f[1], f[2], f[3]); break;
+                case "pk": backend.game.invite(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3]); break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
@@ -109,6 +112,8 @@ public class StartMain {
                     String[] kv = pair.split("=", 2);
                     if (kv[1].matches("-?\\d+")) {
                         bundle.putLong(kv[0], Long.parseLong(kv[1]));
+                    } else if (kv[1].equals("true") || kv[1].equals("false")) {
+                        bundle.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
                     } else {
                         bundle.putString(kv[0], kv[1]);
                     }

@@ -9,6 +9,8 @@ import com.yy.im.module.room.holder.ChatBaseHolder
 import com.yy.im.module.room.holder.ChatTipHolder
 import com.yy.im.module.room.holder.EmotionGuideHolder
 import com.yy.im.module.room.holder.GameCardLeftHolder
+import com.yy.im.module.room.holder.GameRecommendHolder
+import com.yy.im.module.room.holder.PostCardHolder
 import com.yy.im.module.room.holder.RechargeResultHolder
 import com.yy.im.module.room.holder.RedPacketInviteReceiveHolder
 import com.yy.im.module.room.holder.RedPacketInviteSendHolder
@@ -36,7 +38,9 @@ class ChatMessageBinder {
                 RechargeResultHolder.createBinder(context),
                 RedPacketInviteSendHolder.createBinder(context),
                 RedPacketInviteReceiveHolder.createBinder(context),
-                EmotionGuideHolder.createBinder(context)!!
+                EmotionGuideHolder.createBinder(context)!!,
+                GameRecommendHolder.createBinder(context),
+                PostCardHolder.createBinder(context)
         ).withLinker { _, data -> rowOf(data.message) }
     }
 
@@ -53,6 +57,8 @@ class ChatMessageBinder {
             bean.msgType == MSG_TYPE_ROOM_INVITE -> if (mine) ROOM_INVITE_SEND else ROOM_INVITE_RECEIVED
             bean.msgType == ImMessageFactory.MSG_TYPE_GAME_INVITE || bean.msgType == ImMessageFactory.MSG_TYPE_GAME_CARD -> GAME_CARD
             bean.msgType == ImMessageFactory.MSG_TYPE_SAY_HI -> EMOTION_GUIDE
+            bean.msgType == ImMessageFactory.MSG_TYPE_GAME_RECOMMEND -> GAME_RECOMMEND
+            bean.msgType == ImMessageFactory.MSG_TYPE_POST_CARD -> POST_CARD
             bean.msgType in TIP_TYPES -> TIP
             else -> if (mine) TEXT_PIC_SEND else TEXT_PIC_RECEIVED
         }
@@ -69,6 +75,8 @@ class ChatMessageBinder {
         private const val ROOM_INVITE_SEND = 7
         private const val ROOM_INVITE_RECEIVED = 8
         private const val EMOTION_GUIDE = 9
+        private const val GAME_RECOMMEND = 10
+        private const val POST_CARD = 11
 
         private const val MSG_TYPE_BIG_EMOJI = 43
         private const val CONTENT_TYPE_BIG_EMOJI = 15
@@ -78,7 +86,6 @@ class ChatMessageBinder {
         /** Notices and the rows the client makes that show as a line of text. */
         private val TIP_TYPES = setOf(
                 ImMessageFactory.MSG_TYPE_TIP, ImMessageFactory.MSG_TYPE_GAME_SCORE,
-                ImMessageFactory.MSG_TYPE_GAME_RECOMMEND, ImMessageFactory.MSG_TYPE_POST_CARD,
                 ImMessageFactory.MSG_TYPE_WEMEET, 16, 17, 18)
     }
 }

@@ -51,7 +51,7 @@ public abstract class GamePkTestBase extends ImTestBase {
                 ImChatPageController.class, env -> page = new ImChatPageController(env));
         for (String gid : new String[]{"g1", "g2"}) {
             ((GameInfoService) service(IGameInfoService.class)).putGameInfo(new GameInfo(gid, "Game " + gid, "20315"));
-            backend.game.addGame(gid, "https://games.example/" + gid);
+            backend.game.addGame(gid, "Game " + gid, "https://games.example/" + gid);
         }
         for (long uid : new long[]{me, PEER}) {
             UserInfoBean user = new UserInfoBean();

@@ -15,7 +15,7 @@ import com.yy.im.module.room.utils.ImMessageFactory
 /**
  * A line of text in the middle of the chat, under its time: a recalled message's notice (msgType
  * 62, worded by who recalled it), the friend guide (its text with the add-friend link), and the
- * notices and rows the client makes (their text, or a line naming their kind).
+ * notices and rows the client makes (their text, or the WeMeet match line).
  */
 class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(itemView, mvpContext) {
 
@@ -30,8 +30,6 @@ class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(it
             bean.msgType == MSG_TYPE_REVOKED -> textView.setText(
                     if (bean.isSendByMe || bean.uid == AccountUtil.getUid()) R.string.im_revoke_by_me
                     else R.string.im_revoke_by_other)
-            bean.msgType == ImMessageFactory.MSG_TYPE_GAME_RECOMMEND -> textView.setText(R.string.im_tip_game_recommend)
-            bean.msgType == ImMessageFactory.MSG_TYPE_POST_CARD -> textView.setText(R.string.im_tip_post_card)
             bean.msgType == ImMessageFactory.MSG_TYPE_WEMEET ->
                 textView.text = itemView.context.getString(R.string.im_tip_wemeet, bean.content ?: "")
         }

@@ -492,7 +492,7 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
             }
             // Type 19 reads gameId, roomId and infoPayload from the reserve3 JSON. Missing keys
             // become empty strings through optString. A parse failure is logged and nothing is
-            // joined.
+            // joined or declined.
             19 ->
                 try {
                     MLog.info("ImClickEventVM", "item.message.getReserve3()=%s", a.message.getReserve3())
@@ -501,7 +501,12 @@ class MessageClickHandler(mvpContext: IMContext) : BaseImMsgCallback(){
                     val roomId = json.optString("roomId")
                     val infoPayload = json.optString("infoPayload")
                     imContext.hiidoReportVM.reportGameInvite(gameId, a.message.getUid())
-                    imContext.gameVM.joinGameRoom(gameId,roomId, infoPayload)
+                    // The card's Decline answers the peer's invite; the card itself joins.
+                    if (view?.id == R.id.tv_invite_decline) {
+                        imContext.gameVM.declineGameInvite(gameId)
+                    } else {
+                        imContext.gameVM.joinGameRoom(gameId,roomId, infoPayload)
+                    }
                 } catch (e: JSONException) {
                     MLog.error("ImClickEventVM", e)
                 }

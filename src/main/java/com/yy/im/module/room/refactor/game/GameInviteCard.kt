@@ -22,12 +22,15 @@ import com.yy.im.module.room.utils.ImMessageFactory
  * PkGameListener) report it: the live invite (pk id, game, source), its card in the chat (made by
  * presenter when the invite shows) and, once it is answered, the answer on its card. The card is
  * the chat's last invite row (msgType 19) of the invite's game; its reserveInt1 holds the answer
- * (STATE_*), saved and told to the page (IM_MSG_UPDATE).
+ * (STATE_*), saved and told to the page (IM_MSG_UPDATE). A card of the peer's invite is the
+ * peer's row (uid, not sent by me), answered by the user through peerInvite's pk id.
  */
 class GameInviteCard(private val targetUid: Long, private val presenter: GameInvitePresenter) : GameInviteView {
     private var pkId = ""
     private var gameInfo: GameInfo? = null
     private val gameIds = HashMap<String, String>()
+    /** The pk id of the peer's last invite, by game id. */
+    private val peerInvites = HashMap<String, String>()
     private var inviteVisible = false
     private var inviteStatus = 0
     private var inviteType = 0
@@ -48,8 +51,18 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
     /** The peer's invite pkId shows: its card comes in the chat. */
     override fun showInviteFrom(from: String?, info: GameInfo?, pkId: String?) {
         live(info, pkId)
-        info?.let { addCard(it, false) }
+        info ?: return
+        pkId?.let { peerInvites[info.gid] = it }
+        addCard(info, false)
+        updateCard(info.gid) { card ->
+            card.uid = targetUid
+            card.isSendByMe = false
+        }
     }
+
+    /** The pk id of the peer's invite to game gameId while it waits for the user's answer, or null. */
+    fun peerInvite(gameId: String?): String? =
+        peerInvites[gameId]?.takeIf { states[it] == STATE_WAITING }
 
     /** The user's invite pkId went out: its card comes in the chat. */
     override fun showGameInvite(info: GameInfo, pkId: String?, modeInfo: String?) {
@@ -155,6 +168,11 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
         MLog.info(TAG, "invite %s answered: %d", pkId, state)
         states[pkId] = state
         val gameId = gameIds[pkId] ?: return
+        updateCard(gameId) { card -> card.reserveInt1 = state }
+    }
+
+    /** Changes the chat's last invite card of game gameId by change, saved and told to the page. */
+    private fun updateCard(gameId: String, change: (ImMessageDBBean) -> Unit) {
         val sessionId = Utils.getSessionId(AccountUtil.getUid(), targetUid)
         @Suppress("UNCHECKED_CAST")
         val box = ServiceManagerProxy.getService(IDBService::class.java)
@@ -163,7 +181,7 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
             val card = rows.lastOrNull {
                 it.msgType == ImMessageFactory.MSG_TYPE_GAME_INVITE && it.sessionId == sessionId && it.gameId == gameId
             } ?: return@getAll
-            card.reserveInt1 = state
+            change(card)
             box.updateItem(card, false)
             NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.IM_MSG_UPDATE, card))
         }

@@ -2,8 +2,11 @@ package com.yy.im.module.room.refactor.game
 
 import android.os.Message
 import android.view.View
+import com.yy.appbase.im.GameMessageModel
+import com.yy.appbase.service.ServiceManagerProxy
 import com.yy.base.logger.MLog
 import com.yy.hiyo.game.base.bean.GameInfo
+import com.yy.hiyo.game.service.IGameInviteService
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMViewModel
 
@@ -37,10 +40,17 @@ class IMGameVM : IMViewModel() {
         view?.visibility = View.GONE
     }
 
-    /** IM_SEND_LOCAL_GAME_INVITE: a local invite is being added to this chat. */
+    /**
+     * IM_SEND_LOCAL_GAME_INVITE: a local invite card (obj: its GameMessageModel, arg1: its pk id
+     * source) is added to this chat when it is the chat with its peer.
+     */
     fun onSendLocalGameInvite(msg: Message) {
         MLog.info(TAG, "onSendLocalGameInvite %s", msg.obj)
-        inviting = true
+        val model = msg.obj as? GameMessageModel ?: return
+        if (model.toUserId == mTargetUid || model.fromUserId == mTargetUid) {
+            invites?.presenter?.sendLocalGameInviteMsg(model, false, msg.arg1)
+            inviting = model.from == 0
+        }
     }
 
     /** IM_GAME_INVITE_CANCEL: the invite (obj: its pk id) ended. */
@@ -55,9 +65,11 @@ class IMGameVM : IMViewModel() {
         inviting = false
     }
 
+    /** The user chose game gameInfo (at position of a game list) to invite the peer to. */
     fun handleGameInvite(position: Int, isText: Boolean, gameInfo: GameInfo?, source: String?, shareUrlMap: Map<String, Any>?) {
         MLog.info(TAG, "handleGameInvite position: %d, text: %b, game: %s, source: %s", position, isText, gameInfo?.gid, source)
-        inviting = gameInfo != null
+        gameInfo ?: return
+        invites?.presenter?.onClickInvite(gameInfo.gid, 0)
     }
 
     fun handleTextChanged(text: String?, start: Int) {
@@ -65,8 +77,28 @@ class IMGameVM : IMViewModel() {
         gameIconGuide?.visibility = View.GONE
     }
 
+    /**
+     * The user tapped an invite card of game gameId: an invite into a game room (roomId) is joined;
+     * else the peer's waiting invite of that game is accepted at the game server.
+     */
     fun joinGameRoom(gameId: String?, roomId: String?, infoPayload: String?) {
         MLog.info(TAG, "joinGameRoom gid: %s, roomId: %s", gameId, roomId)
+        if (!roomId.isNullOrEmpty()) {
+            GameInviteJoinerFactory().joinInviteGame(gameId, roomId, infoPayload)
+        } else {
+            answerInvite(gameId, true)
+        }
+    }
+
+    /** The user declined the peer's waiting invite of game gameId. */
+    fun declineGameInvite(gameId: String?) {
+        answerInvite(gameId, false)
+    }
+
+    private fun answerInvite(gameId: String?, accept: Boolean) {
+        val pkId = invites?.card?.peerInvite(gameId) ?: return
+        ServiceManagerProxy.getService(IGameInviteService::class.java)?.pkGameInviteService
+            ?.pkGameImPkAcceptReq(pkId, gameId, accept)
     }
 
     companion object {

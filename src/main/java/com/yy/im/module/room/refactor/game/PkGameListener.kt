@@ -260,6 +260,9 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
                 override fun id(): Int = 0
             })
         } else {
+            // The user declined: the card shows it as a rejected invite, and the peer is told.
+            callback.showInviteResult(gameInfo, acceptRes.pkId)
+            callback.updateGameState(1, false, false)
             model.pkId = acceptRes.pkId
             model.type = 2
             model.toUserId = targetUid
