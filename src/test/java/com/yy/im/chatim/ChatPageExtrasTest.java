@@ -1,5 +1,6 @@
 package com.yy.im.chatim;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yy.appbase.AppbaseMsgDef;
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.base.utils.SettingFlags;
+import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.channel.base.EnterParam;
+import com.yy.hiyo.proto.ProtoManager;
 import com.yy.im.R;
 import com.yy.im.chatim.ui.ChatWindow;
 import com.yy.im.module.room.holder.ChatBaseHolder;
-import com.yy.im.module.room.refactor.BaseImMsgCallback;
 import com.yy.im.module.room.utils.ImMessageFactory;
 
 import org.junit.Test;
@@ -28,7 +30,10 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The chat page's post card and in-a-room badge (issue 7, jobs 2 and 5). */
+/**
+ * The chat page's post card and in-a-room badge (issue 7, jobs 2 and 5), its games card and its AI
+ * peer's greeting (issue 19).
+ */
 public class ChatPageExtrasTest extends ChatPageTestBase {
 
     private List<Message> record(int what) {
@@ -48,21 +53,34 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
         return sent;
     }
 
-    /** The post card the chat shows (waiting for it), and the page's click handler bound to its row. */
-    private Object[] postCard(ChatWindow window) {
+    /** The row of the first message of msgType the chat shows (waiting for it), bound. */
+    private ChatBaseHolder row(ChatWindow window, int msgType) {
         RecyclerView list = window.findViewById(R.id.rv_chat);
         MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
         for (int tries = 0; tries < 50; tries++) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                if (shownMessagesOf(adapter).get(i).getMsgType() == ImMessageFactory.MSG_TYPE_POST_CARD) {
+                if (shownMessagesOf(adapter).get(i).getMsgType() == msgType) {
                     RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
                     adapter.bindViewHolder(row, i);
-                    return new Object[]{shownMessagesOf(adapter).get(i), ((ChatBaseHolder) row).getEventCallback()};
+                    return (ChatBaseHolder) row;
                 }
             }
             settle();
         }
-        throw new AssertionError("no post card");
+        throw new AssertionError("no row of type " + msgType);
+    }
+
+    /** The chat with the peer, opened as IM_ROOM_SHOW with the Bundle's extras that fill sets. */
+    private ChatWindow openChat(java.util.function.Consumer<Bundle> fill) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("target_uid", PEER);
+        fill.accept(bundle);
+        Message message = Message.obtain();
+        message.what = BaseMsgDef.IM_ROOM_SHOW;
+        message.setData(bundle);
+        MsgDispatcher.getInstance().sendMessageSync(message);
+        settle();
+        return (ChatWindow) currentWindow();
     }
 
     private static List<ImMessageDBBean> shownMessagesOf(MultiTypeAdapter adapter) {
@@ -78,10 +96,11 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
     public void thePeersNewestPostShowsAsACardThatOpensThePost() {
         backend.posts.addPost("p1", PEER, "my trip", System.currentTimeMillis());
         List<Message> opened = record(AppbaseMsgDef.BBSMsgDef.OPEN_POST_DETAIL);
-        Object[] card = postCard(openChat());
-        assertEquals("p1", ((ImMessageDBBean) card[0]).getPostId());
+        ChatBaseHolder card = row(openChat(), ImMessageFactory.MSG_TYPE_POST_CARD);
+        assertEquals("p1", card.getMessageData().message.getPostId());
+        assertEquals(List.of("my trip", "Post by Alice"), texts(card.itemView.findViewById(R.id.content)));
 
-        ((BaseImMsgCallback) card[1]).onLinkClick("p1");
+        card.itemView.findViewById(R.id.content).performClick();
         settle();
         assertEquals("p1", opened.get(0).getData().getString("bbs_post_detail_postid"));
     }
@@ -91,16 +110,49 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
     public void likingThePostCardLikesItAndTellsThePeer() {
         SettingFlags.setStringValue("ab_im_ui_posts_improve1", "B");
         backend.posts.addPost("p2", PEER, "my cat", System.currentTimeMillis());
-        Object[] card = postCard(openChat());
-        ImMessageDBBean bean = (ImMessageDBBean) card[0];
+        ChatBaseHolder card = row(openChat(), ImMessageFactory.MSG_TYPE_POST_CARD);
+        ImMessageDBBean bean = card.getMessageData().message;
 
-        ((BaseImMsgCallback) card[1]).onMessageAdded(bean);
+        card.getEventCallback().onMessageAdded(bean);
         for (int i = 0; i < 50 && backend.messaging.inbox(PEER).isEmpty(); i++) {
             settle();
         }
         assertTrue(backend.posts.likes("p2").contains(me));
         assertTrue(bean.isPostLiked());
         assertEquals(1, backend.messaging.inbox(PEER).size());
+    }
+
+    /**
+     * Issue 19: a chat opened from a game shows the games the two can play, as the game module
+     * loaded them from the game server; a tap on one invites the peer to it there.
+     */
+    @Test
+    public void theGamesCardListsTheServersGamesAndATapInvitesThePeer() {
+        backend.game.addGame("g1", "Ludo", "https://games.example/g1");
+        backend.game.addGame("g2", "Chess", "https://games.example/g2");
+        ProtoManager.getInstance().connect(backend);
+        backend.posts.addPost("p3", PEER, "my dog", System.currentTimeMillis());
+        ChatBaseHolder card = row(openChat(b -> b.putString("im_game_id", "g1")), ImMessageFactory.MSG_TYPE_GAME_RECOMMEND);
+        ViewGroup games = card.itemView.findViewById(R.id.ll_games);
+        assertEquals(List.of("Ludo", "Chess"), texts(games));
+
+        games.getChildAt(1).performClick();
+        for (int i = 0; i < 20 && backend.game.invite("pk1") == null; i++) {
+            advance(1000);
+        }
+        assertEquals(me, backend.game.invite("pk1").from);
+        assertEquals("g2", backend.game.invite("pk1").gameId);
+    }
+
+    /** Issue 19: in a chat with an AI peer, the backend's AI peer greets the user after 3 seconds. */
+    @Test
+    public void aChatWithAnAiPeerShowsItsGreeting() {
+        ChatWindow window = openChat(b -> b.putBoolean("is_target_ai", true));
+        advance(3100);
+        List<String> greetings = List.of(activity.getString(R.string.short_summary_im_ai_say_hello_a),
+                activity.getString(R.string.short_summary_im_ai_say_hello_b),
+                activity.getString(R.string.short_summary_im_ai_say_hello_c));
+        assertTrue(shownContents(window).toString(), shownContents(window).stream().anyMatch(greetings::contains));
     }
 
     /** Job 5: the peer in a voice room shows the badge; a tap enters that room. */

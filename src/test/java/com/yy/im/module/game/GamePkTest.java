@@ -1,12 +1,20 @@
 package com.yy.im.module.game;
 
+import android.os.Message;
+import android.view.View;
+
 import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.im.GameMessageModel;
 import com.yy.appbase.service.IDBService;
 import com.yy.hiyo.game.base.bean.GameInfo;
 import com.yy.hiyo.game.service.GameCenterService;
 import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInviteService;
 import com.yy.hiyo.game.service.bean.GamePlayContext;
+import com.yy.framework.core.MsgDispatcher;
+import com.yy.im.R;
+import com.yy.im.messagedefs.ChatMessageDef;
+import com.yy.im.model.ChatMessageData;
 import com.yy.im.module.room.GameStateManager;
 import com.yy.im.module.room.utils.ImMessageFactory;
 
@@ -28,7 +36,7 @@ import net.ihago.game.api.pk.PkInviteRes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Game invites and PK in the chat (issue 7, job 1), and the rules they rest on. */
+/** Game invites and PK in the chat (issues 7 job 1, and 19), and the rules they rest on. */
 public class GamePkTest extends GamePkTestBase {
 
     /** The game invites the peer got, as "innerType:payload". */
@@ -54,6 +62,64 @@ public class GamePkTest extends GamePkTestBase {
         String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
         receiveGame(MsgInnerType.kMsgInnerPK.getValue(), gameId, pkId);
         return pkId;
+    }
+
+    /** A tap on the chat's last invite card of gameId, on the card (view null) or on its view viewId. */
+    private void tapCard(String gameId, int viewId) {
+        ImMessageDBBean[] card = new ImMessageDBBean[1];
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows -> {
+            for (Object o : rows) {
+                ImMessageDBBean bean = (ImMessageDBBean) o;
+                if (bean.getMsgType() == ImMessageFactory.MSG_TYPE_GAME_INVITE && gameId.equals(bean.getGameId())) {
+                    card[0] = bean;
+                }
+            }
+        });
+        View view = new View(activity);
+        view.setId(viewId);
+        context.getImClickEventVM().onContentClick(view, new ChatMessageData(card[0]));
+        settle();
+    }
+
+    @Test
+    public void thePeersInviteIsDeclinedByDeclineRunsOutAfter30SecondsAndIsAcceptedByATap() throws Exception {
+        String declined = peerInvites("g2");
+        tapCard("g2", R.id.tv_invite_decline);
+        assertEquals(Boolean.FALSE, backend.game.invite(declined).accepted);
+        for (int i = 0; i < 20 && peerGot().isEmpty(); i++) {
+            settle();
+        }
+        assertEquals(List.of(MsgInnerType.kMsgInnerRejectPk.getValue()), peerGot());
+
+        String late = peerInvites("g1");
+        backend.game.invite(late).time -= 31_000;
+        tapCard("g1", View.NO_ID);
+        assertEquals(null, backend.game.invite(late).accepted);
+        assertEquals(List.of("g2:2", "g1:4"), cards());
+
+        // A new invite to the same game within 30 seconds shows on the same card, waiting again.
+        String accepted = peerInvites("g1");
+        assertEquals(List.of("g2:2", "g1:0"), cards());
+        tapCard("g1", View.NO_ID);
+        assertEquals(Boolean.TRUE, backend.game.invite(accepted).accepted);
+        assertTrue(service(IGameCenterService.class).isPlaying());
+        assertEquals(List.of("g2:2", "g1:3"), cards());
+    }
+
+    @Test
+    public void aLocalInviteSentToThePageAddsItsCard() {
+        GameMessageModel model = new GameMessageModel();
+        model.setGameId("g2");
+        model.setGameName("Game g2");
+        model.setToUserId(PEER);
+        model.setToUserName("Alice");
+        model.setFrom(0);
+        model.setType(1);
+        Message message = Message.obtain();
+        message.what = ChatMessageDef.IM_SEND_LOCAL_GAME_INVITE;
+        message.obj = model;
+        MsgDispatcher.getInstance().sendMessage(message);
+        assertEquals(List.of("g2:0"), cards());
     }
 
     @Test

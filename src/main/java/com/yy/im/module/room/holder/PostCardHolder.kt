@@ -13,7 +13,7 @@ import com.yy.im.model.ChatMessageData
 
 /**
  * The post card (msgType 74): the post the chat came from (extObj, or its JSON in reserve3), its
- * text and its author (the row's toUserId).
+ * text and its author (the row's toUserId); a tap on it opens the post (the page's onLinkClick).
  */
 class PostCardHolder(itemView: View, mvpContext: IMvpContext) : ChatBaseHolder(itemView, mvpContext) {
 
@@ -26,6 +26,7 @@ class PostCardHolder(itemView: View, mvpContext: IMvpContext) : ChatBaseHolder(i
         itemView.findViewById<TextView>(R.id.tv_post_text).text = post?.content
         itemView.findViewById<TextView>(R.id.tv_post_author).text =
             itemView.context.getString(R.string.im_post_card_author, getUserInfo(bean.toUserId)?.nick ?: "")
+        itemView.findViewById<View>(R.id.content).setOnClickListener { eventCallback?.onLinkClick(bean.postId) }
     }
 
     override fun setData(data: Any?) {

@@ -23,7 +23,7 @@ import com.yy.im.module.room.utils.ImMessageFactory
  * presenter when the invite shows) and, once it is answered, the answer on its card. The card is
  * the chat's last invite row (msgType 19) of the invite's game; its reserveInt1 holds the answer
  * (STATE_*), saved and told to the page (IM_MSG_UPDATE). A card of the peer's invite is the
- * peer's row (uid, not sent by me), answered by the user through peerInvite's pk id.
+ * peer's row (uid, not sent by me), waiting for the user's answer (through peerInvite's pk id).
  */
 class GameInviteCard(private val targetUid: Long, private val presenter: GameInvitePresenter) : GameInviteView {
     private var pkId = ""
@@ -57,6 +57,7 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
         updateCard(info.gid) { card ->
             card.uid = targetUid
             card.isSendByMe = false
+            card.reserveInt1 = STATE_WAITING
         }
     }
 
