@@ -101,7 +101,7 @@ public final class GameServer {
             }
             String room = invite.accepted ? "room-" + invite.pkId : "";
             String gameUrl = invite.accepted ? url : "";
-            MLog.info("GameServer", "%s %s the invite %s of %d to %s; %d is told", uid,
+            MLog.info("GameServer", "%s %s the invite %s of %d to %s; the answer is pushed to %d", uid,
                     invite.accepted ? "accepted" : "declined", invite.pkId, invite.from, invite.gameId, invite.from);
             backend.push(invite.from, SERVICE, new PkAcceptNotify.Builder().pk_id(invite.pkId).game_id(invite.gameId)
                     .accept(invite.accepted).url(gameUrl).room_id(room).build());
