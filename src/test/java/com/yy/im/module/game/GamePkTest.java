@@ -90,6 +90,8 @@ public class GamePkTest extends GamePkTestBase {
             settle();
         }
         assertEquals(List.of(MsgInnerType.kMsgInnerRejectPk.getValue()), peerGot());
+        // The peer's page takes the answer as coming from its chat's user.
+        assertTrue(backend.messaging.inbox(PEER).get(0).msg, backend.messaging.inbox(PEER).get(0).msg.contains("\\\"fromUserId\\\":" + me));
 
         String late = peerInvites("g1");
         backend.game.invite(late).time -= 31_000;

@@ -111,6 +111,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
         model.pkId = pkId
         model.type = 0
         model.toUserId = imGameResBean.targetUid
+        model.fromUserId = AccountUtil.getUid()
         model.gameId = imGameResBean.gameId
         model.gameName = gameInfo.gname
         model.setImGameInviteSource(callback.getInviteStatus())
@@ -266,6 +267,7 @@ class PkGameListener(private val mvpContext: IMContext, private val targetUid: L
             model.pkId = acceptRes.pkId
             model.type = 2
             model.toUserId = targetUid
+            model.fromUserId = AccountUtil.getUid()
             model.gameId = acceptRes.gameId
             model.gameName = gameInfo.gname
             if (!TextUtils.isEmpty(gameInfo.modulerVer)) {
