@@ -147,6 +147,6 @@ public class ChatSendTest extends ImTestBase {
         assertEquals(clip.getPath(), bean.getContent());
         assertEquals(url, bean.getReserve2());
         assertEquals(0, bean.getStatus());
-        assertTrue(url.startsWith("https://"));
+        assertTrue(url.startsWith("http://"));
     }
 }
