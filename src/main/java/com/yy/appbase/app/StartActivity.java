@@ -161,6 +161,8 @@ public class StartActivity extends FragmentActivity {
             mLoader.afterStartup();
         });
         mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
+        // The relation module loads the signed-in user's relations once connected.
+        serviceManager.getService(IRelationService.class);
         // The app's HTTP API reaches the same backend.
         HttpUtil.setTransport(Backend.get());
         if ("chats".equals(getIntent().getStringExtra(EXTRA_TAB))) {

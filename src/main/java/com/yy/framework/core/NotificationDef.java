@@ -24,6 +24,8 @@ public class NotificationDef {
     public static final int N_LOGIN_LOGIN_OUT = generateNotificationID();
     /** The signed-in user blocked someone; extObj: their uid (Long). */
     public static final int N_BLACK_UID = generateNotificationID();
+    /** A relation of the signed-in user became known or changed; extObj: its RelationInfo. */
+    public static final int N_RELATION_INFO_CHANGED = generateNotificationID();
     /** Opens a user's profile; extObj: its ProfileReportBean. */
     public static final int OPEN_USER_NEW_PROFILE = generateNotificationID();
     /** The user signed in. */

@@ -2,8 +2,13 @@ package com.yy.hiyo.relation;
 
 import androidx.annotation.Nullable;
 
+import com.yy.appbase.account.AccountUtil;
 import com.yy.base.logger.MLog;
 import com.yy.base.taskexecutor.YYTaskExecutor;
+import com.yy.framework.core.INotify;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.proto.ProtoManager;
 import com.yy.hiyo.proto.callback.IProtoCallback;
 import com.yy.hiyo.relation.base.IBooleanCallback;
@@ -30,14 +35,78 @@ import net.ihago.room.srv.follow.RelationItem;
 import common.Page;
 
 /**
- * The relation module's relations, plainly: the relation with each user as known on this device
- * (none until a follow). Following a user who follows back makes them friends; only a follow with
- * a callback is sent to the server (net.ihago.room.srv.follow), the others are kept here.
+ * The relation module's relations, plainly: whom the signed-in user follows, loaded from the
+ * server's follow service (net.ihago.room.srv.follow) once the user is signed in and connected,
+ * and kept up to date by each follow made here, which is sent to the server. Each relation that
+ * becomes known or changes is told as N_RELATION_INFO_CHANGED.
  */
-public class RelationService implements IRelationService {
+public class RelationService implements IRelationService, INotify {
     private static final String TAG = "RelationService";
     private static final String FOLLOW_SERVICE = "net.ihago.room.srv.follow";
+    private static final int LOAD_PAGE = 100;
     private final Map<Long, RelationInfo> mRelations = new ConcurrentHashMap<>();
+    /** The user whose relations are loaded (or loading). */
+    private long mLoadedUid;
+
+    public RelationService() {
+        NotificationCenter.getGlobalInstance().register(NotificationDef.WSCLIENT_CONNECT_SUCCESS, this);
+        NotificationCenter.getGlobalInstance().register(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
+        if (ProtoManager.getInstance().isWSConnected()) {
+            load();
+        }
+    }
+
+    @Override
+    public void notify(Notification notification) {
+        if (notification.id == NotificationDef.N_LOGIN_ACCOUNT_CHANGED) {
+            mRelations.clear();
+            mLoadedUid = 0;
+        }
+        if (ProtoManager.getInstance().isWSConnected()) {
+            load();
+        }
+    }
+
+    /** Loads whom the signed-in user follows, every page, once per user. */
+    private void load() {
+        long uid = AccountUtil.getUid();
+        if (uid <= 0 || uid == mLoadedUid) {
+            return;
+        }
+        mLoadedUid = uid;
+        loadFrom(uid, 0);
+    }
+
+    private void loadFrom(final long uid, int offset) {
+        requestFollowList(offset, LOAD_PAGE, new IRelationListCallback() {
+            @Override
+            public void onSuccess(List<RelationListItem> items, int next, int total) {
+                MLog.info(TAG, "loaded %d follows of %d for %d", items.size(), total, uid);
+                if (uid == AccountUtil.getUid() && !items.isEmpty() && next < total) {
+                    loadFrom(uid, next);
+                }
+            }
+
+            @Override
+            public void onError(int code, String reason) {
+                MLog.warn(TAG, "loading the follows of %d failed: %d %s", uid, code, reason);
+                if (uid == mLoadedUid) {
+                    mLoadedUid = 0;
+                }
+            }
+        });
+    }
+
+    /** Keeps the relation with uid and tells it when it changed. */
+    private void update(long uid, Relation relation) {
+        RelationInfo old = mRelations.get(uid);
+        if (old != null && old.getRelation() == relation) {
+            return;
+        }
+        RelationInfo info = new RelationInfo(uid, relation);
+        mRelations.put(uid, info);
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_RELATION_INFO_CHANGED, info));
+    }
 
     @Override
     public RelationInfo getRelationLocal(long uid) {
@@ -46,24 +115,12 @@ public class RelationService implements IRelationService {
 
     @Override
     public void requestFollow(RelationInfo relation, int path) {
-        for (Map.Entry<Long, RelationInfo> entry : mRelations.entrySet()) {
-            if (entry.getValue() == relation) {
-                MLog.info(TAG, "follow %d from path %d", entry.getKey(), path);
-                entry.setValue(new RelationInfo(entry.getKey(), Relation.FRIEND));
-                return;
-            }
-        }
-        MLog.warn(TAG, "requestFollow: unknown relation %s", relation);
+        requestFollow(relation, path, null);
     }
 
     @Override
     public void requestFollow(RelationInfo relation, int path, final IBooleanCallback callback) {
-        Long target = null;
-        for (Map.Entry<Long, RelationInfo> entry : mRelations.entrySet()) {
-            if (entry.getValue() == relation) {
-                target = entry.getKey();
-            }
-        }
+        Long target = relation == null || relation.getUid() <= 0 ? null : relation.getUid();
         if (target == null) {
             MLog.warn(TAG, "requestFollow: unknown relation %s", relation);
             if (callback != null) {
@@ -83,7 +140,7 @@ public class RelationService implements IRelationService {
                 boolean ok = res != null && (res.header == null || res.header.code == null || res.header.code == 0);
                 MLog.info(TAG, "follow %d from path %d: %b", uid, path, ok);
                 if (ok) {
-                    mRelations.put(uid, new RelationInfo(uid, Relation.FRIEND));
+                    update(uid, Relation.FRIEND);
                 }
                 if (callback != null) {
                     callback.onResult(ok);
@@ -154,7 +211,7 @@ public class RelationService implements IRelationService {
                     long uid = item.uid == null ? 0 : item.uid;
                     boolean followed = Boolean.TRUE.equals(item.followed);
                     if (followed) {
-                        mRelations.put(uid, new RelationInfo(uid, Relation.FRIEND));
+                        update(uid, Relation.FRIEND);
                     }
                     out.add(new RelationListItem(uid, item.ts == null ? 0 : item.ts, followed,
                             item.path == null ? 0 : item.path.getValue()));

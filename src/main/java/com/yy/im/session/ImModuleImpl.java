@@ -122,6 +122,7 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
         Environment environment = KvoModuleManager.getEnvironment();
         NotificationCenter.getGlobalInstance().register(ImNotifyConst.ChatNotificationDef.notifIdSeventh, this);
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
+        NotificationCenter.getGlobalInstance().register(NotificationDef.N_RELATION_INFO_CHANGED, this);
         itemManager = new SessionItemManager(this);
         itemManager.initItems(environment);
         load();
@@ -142,6 +143,14 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
             sessions.clear();
             fixedLines.clear();
             load();
+        } else if (notification.id == NotificationDef.N_RELATION_INFO_CHANGED && notification.extObj instanceof RelationInfo) {
+            // A relation learnt after the rows were built: the peer's row hears it.
+            RelationInfo info = (RelationInfo) notification.extObj;
+            for (ChatSession session : new ArrayList<>(sessions.values())) {
+                if (session instanceof SingleChatSession2 && session.getUid() == info.getUid()) {
+                    relationListener.onRelationUpdated((SingleChatSession2) session, info, info.getRelation());
+                }
+            }
         }
     }
 

@@ -44,6 +44,8 @@ public class AddFriendsDetailController extends DefaultWindowController implemen
         Row(FindFriend friend) {
             this.friend = friend;
             this.nick = friend.getNick();
+            IRelationService relations = ServiceManagerProxy.getService(IRelationService.class);
+            this.added = relations != null && relations.getRelationLocal(friend.getUid()).isFollow();
         }
     }
 

@@ -12,6 +12,10 @@ import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.base.logger.MLog;
 import com.yy.base.memoryrecycle.views.YYImageView;
 import com.yy.base.memoryrecycle.views.YYTextView;
+import com.yy.framework.core.INotify;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.relation.base.IBooleanCallback;
 import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.hiyo.relation.base.data.Relation;
@@ -21,9 +25,9 @@ import com.yy.hiyo.relation.base.data.RelationInfo;
  * The follow button of a user: an icon and "Follow" until the signed-in user follows them, then
  * "Following". A tap goes to the click interceptor first; unless it takes the tap, the user is
  * followed (with the bound path) through the relation service. The status listener hears each
- * relation shown.
+ * relation shown, and while shown the button follows each change of the relation it is bound to.
  */
-public class FollowView extends LinearLayout {
+public class FollowView extends LinearLayout implements INotify {
     private static final String TAG = "FollowView";
     protected final YYImageView followImg;
     protected final YYTextView followTv;
@@ -59,6 +63,25 @@ public class FollowView extends LinearLayout {
         updateStatus();
         if (pathListener != null) {
             pathListener.updateFollowEPath(path);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotificationCenter.getGlobalInstance().register(NotificationDef.N_RELATION_INFO_CHANGED, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_RELATION_INFO_CHANGED, this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void notify(Notification notification) {
+        if (notification.extObj instanceof RelationInfo && ((RelationInfo) notification.extObj).getUid() == uid && uid > 0) {
+            updateStatus();
         }
     }
 
