@@ -2,8 +2,8 @@
  * Stand-in for the app's friend-finding server (not the real server): the users known by nick,
  * phone and Facebook id, who is online, the friend sources each user uploaded (contacts, Facebook),
  * each user's find-friends guide, and from these: the play-with-friends list and the suggested
- * friends (ikxd_apigateway_d, ApiGateway), the nick search, the upload checks and the Facebook
- * account lookup (HTTP). Tests fill the state with addUser, setOnline and guideType.
+ * friends (ikxd_apigateway_d, ApiGateway), the nick search, the upload checks, the Facebook
+ * account lookup and the users' profiles (HTTP). Tests fill the state with addUser, setOnline and guideType.
  */
 package backend;
 
@@ -89,6 +89,20 @@ public final class FriendFinderServer {
             res.put("users", list);
             return res;
         });
+        backend.onHttp("/user/profiles", (uid, p) -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            synchronized (this) {
+                for (String id : p.getOrDefault("uids", "").split(",")) {
+                    User user = id.isEmpty() ? null : mUsers.get(Long.parseLong(id));
+                    if (user != null) {
+                        users.add(profile(user, "nick"));
+                    }
+                }
+            }
+            Map<String, Object> res = new HashMap<>();
+            res.put("users", users);
+            return res;
+        });
         backend.onHttp("/friend/search", (uid, p) -> {
             String key = p.getOrDefault("key", "");
             if (key.trim().isEmpty()) {
@@ -109,17 +123,22 @@ public final class FriendFinderServer {
                     if (found.size() >= limit) {
                         break;
                     }
-                    Map<String, Object> f = new HashMap<>();
-                    f.put("uid", user.uid);
-                    f.put("name", user.nick);
-                    f.put("sex", user.sex);
-                    found.add(f);
+                    found.add(profile(user, "name"));
                 }
             }
             Map<String, Object> res = new HashMap<>();
             res.put("user_info", found);
             return res;
         });
+    }
+
+    /** A user's uid, nick (under nickKey) and sex, as the HTTP answers give them. */
+    private static Map<String, Object> profile(User user, String nickKey) {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("uid", user.uid);
+        profile.put(nickKey, user.nick);
+        profile.put("sex", user.sex);
+        return profile;
     }
 
     /** A user the server knows. */

@@ -17,18 +17,13 @@ import java.util.Map;
 import okhttp3.Call;
 
 import com.yy.appbase.data.UserInfoBean;
-import com.yy.appbase.service.callback.OnProfileListCallback;
-
-import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.data.UserOnlineDBBean;
 import com.yy.appbase.service.callback.OnProfileListCallback;
+import com.yy.base.logger.MLog;
 import com.yy.hiyo.proto.ProtoManager;
 import com.yy.hiyo.proto.callback.IProtoCallback;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.ihago.user.srv.online.GetOnlineStatusReq;
@@ -37,12 +32,23 @@ import net.ihago.user.srv.online.OnlineStatus;
 
 /**
  * The user module's profiles, plainly: the profiles kept on this device. A user not yet kept gets
- * a profile holding just the uid, which a fetch from the server would complete (no such request
- * is answered here). Online states are asked of the server (net.ihago.user.srv.online).
+ * a profile holding just the uid, which the server's answer (URL_PROFILES) completes in place;
+ * whoever asked with a callback hears it. Online states are asked of the server
+ * (net.ihago.user.srv.online).
  */
 public class UserInfoService implements IUserInfoService {
+    private static final String TAG = "UserInfoService";
     private static final String ONLINE_SERVICE = "net.ihago.user.srv.online";
+    /** The profiles of the users "uids" (comma-separated) names: {users: [{uid, nick, avatar, sex}]}. */
+    public static final String URL_PROFILES = "/user/profiles";
     private final Map<Long, UserInfoBean> mUsers = new ConcurrentHashMap<>();
+    /** The callbacks waiting for a profile being asked for, by uid. */
+    private final Map<Long, List<OnProfileListCallback>> mAsking = new HashMap<>();
+
+    /** The answer of URL_PROFILES. */
+    public static class Profiles {
+        public List<UserInfoBean> users;
+    }
 
     /** Keeps (or replaces) a profile. */
     public void putUserInfo(UserInfoBean info) {
@@ -61,12 +67,68 @@ public class UserInfoService implements IUserInfoService {
             info.setUid(id);
             return info;
         });
-        // The kept profile is the answer: the callback hears it on the main thread.
-        if (callback != null) {
-            com.yy.base.taskexecutor.YYTaskExecutor.postToMainThread(
-                    () -> callback.onUISuccess(java.util.Collections.singletonList(kept)));
+        if (kept.getNick() != null) {
+            // The kept profile is the answer: the callback hears it on the main thread.
+            if (callback != null) {
+                YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(Collections.singletonList(kept)));
+            }
+            return kept;
         }
+        synchronized (mAsking) {
+            List<OnProfileListCallback> waiting = mAsking.get(uid);
+            boolean asked = waiting != null;
+            if (!asked) {
+                waiting = new ArrayList<>();
+                mAsking.put(uid, waiting);
+            }
+            if (callback != null) {
+                waiting.add(callback);
+            }
+            if (asked) {
+                return kept;
+            }
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uids", String.valueOf(uid));
+        HttpUtil.httpReq(URL_PROFILES, params, Profiles.class, new INetRespCallback<Profiles>() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                List<OnProfileListCallback> waiting = answered(uid);
+                for (OnProfileListCallback c : waiting) {
+                    c.onError(call, e, id);
+                }
+            }
+
+            @Override
+            public void onResponse(String url, BaseResponseBean<Profiles> response, int id) {
+                List<OnProfileListCallback> waiting = answered(uid);
+                if (response == null || !response.isSuccess() || response.data == null || response.data.users == null) {
+                    MLog.warn(TAG, "profile of %d: %s", uid, response == null ? "no answer" : response.message);
+                    for (OnProfileListCallback c : waiting) {
+                        c.onResponseError(response == null ? -1 : response.code, response == null ? "" : response.message, url);
+                    }
+                    return;
+                }
+                for (UserInfoBean user : response.data.users) {
+                    if (user.getUid() == uid) {
+                        kept.setNick(user.getNick());
+                        kept.setAvatar(user.getAvatar());
+                        kept.setSex(user.getSex());
+                    }
+                }
+                for (OnProfileListCallback c : waiting) {
+                    c.onUISuccess(Collections.singletonList(kept));
+                }
+            }
+        });
         return kept;
+    }
+
+    private List<OnProfileListCallback> answered(long uid) {
+        synchronized (mAsking) {
+            List<OnProfileListCallback> waiting = mAsking.remove(uid);
+            return waiting == null ? new ArrayList<>() : waiting;
+        }
     }
 
     /** The online states learnt, by uid. */
@@ -126,16 +188,50 @@ public class UserInfoService implements IUserInfoService {
     @Override
     public void getUserInfo(List<Long> uids, OnProfileListCallback callback) {
         final List<UserInfoBean> list = new ArrayList<>();
+        final List<Long> asked = new ArrayList<>();
         if (uids != null) {
             for (Long uid : uids) {
-                UserInfoBean info = uid == null ? null : getUserInfo(uid, null);
-                if (info != null) {
-                    list.add(info);
+                if (uid != null && uid > 0) {
+                    asked.add(uid);
                 }
             }
         }
-        if (callback != null) {
-            YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(list));
+        if (asked.isEmpty()) {
+            if (callback != null) {
+                YYTaskExecutor.postToMainThread(() -> callback.onUISuccess(list));
+            }
+            return;
+        }
+        // Each profile is answered on the main thread; the list (as kept, in the order asked) is
+        // answered with the last one.
+        final int[] left = {asked.size()};
+        OnProfileListCallback each = new OnProfileListCallback() {
+            @Override
+            public void onUISuccess(List<UserInfoBean> answer) {
+                done();
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int code) {
+                done();
+            }
+
+            @Override
+            public void onResponseError(int code, String msg, String errorTip) {
+                done();
+            }
+
+            private void done() {
+                if (--left[0] == 0 && callback != null) {
+                    for (Long uid : asked) {
+                        list.add(mUsers.get(uid));
+                    }
+                    callback.onUISuccess(list);
+                }
+            }
+        };
+        for (Long uid : asked) {
+            getUserInfo(uid, each);
         }
     }
 

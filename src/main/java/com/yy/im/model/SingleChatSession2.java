@@ -2,8 +2,10 @@ package com.yy.im.model;
 
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.data.UserInfoBean;
+import com.yy.appbase.kvo.UserInfoKS;
 import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.appbase.service.callback.OnProfileListCallback;
 import com.yy.base.utils.ResourceUtils;
 import com.yy.base.utils.StringUtils;
 import com.yy.hiyo.im.ImService;
@@ -11,6 +13,8 @@ import com.yy.hiyo.relation.base.IRelationService;
 import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
 import com.yy.im.R;
 import com.yy.im.listener.RelationActionListener;
+
+import java.util.List;
 
 /**
  * The session of a one-to-one chat with another user, shown from its last message: the peer's
@@ -97,9 +101,21 @@ public class SingleChatSession2 extends PersonalChatSession<ImMessageDBBean> {
         return relationListener;
     }
 
+    /** Shows the peer's profile as kept; one asked for now is told to the listener when it comes. */
     private void refreshUserInfo() {
         IUserInfoService userInfoService = ServiceManagerProxy.getService(IUserInfoService.class);
-        UserInfoBean user = userInfoService != null ? userInfoService.getUserInfo(getUid(), null) : null;
+        UserInfoBean user = userInfoService != null ? userInfoService.getUserInfo(getUid(), new OnProfileListCallback() {
+            @Override
+            public void onUISuccess(List<UserInfoBean> list) {
+                UserInfoBean answer = list.isEmpty() ? null : list.get(0);
+                if (answer != null && relationListener != null && StringUtils.isNotEmpty(answer.getNick())
+                        && !answer.getNick().equals(getTitle())) {
+                    UserInfoKS ks = new UserInfoKS();
+                    ks.update(answer);
+                    relationListener.onUserInfoChanged(SingleChatSession2.this, ks);
+                }
+            }
+        }) : null;
         if (user != null && StringUtils.isNotEmpty(user.getNick())) {
             setTitle(user.getNick());
         } else {

@@ -10,10 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yy.appbase.data.UserInfoBean;
-import com.yy.appbase.service.IUserInfoService;
-import com.yy.appbase.service.ServiceManagerProxy;
-import com.yy.appbase.service.UserInfoService;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.ui.AbstractWindow;
 
@@ -36,6 +32,7 @@ import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
 import net.ihago.room.srv.follow.EPath;
+import signin.SignIn;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app, lets its stages run, sends the message that
  * -Dmsg names (with -Darg), then prints the window stack and the visible texts and saves
- * -Dshot (target/start.png). -Dseed names a file of the backend's state and the users' profiles,
- * a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
+ * -Dshot (target/start.png). -Dseed names a file of the backend's state (its users' profiles
+ * among it), a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +64,7 @@ public class StartMain {
         Backend backend = Backend.get();
         for (String[] f : seed) {
             switch (f[0]) {
-                case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2]); break;
+                case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2]).facebookId = f.length > 3 ? f[3] : null; break;
                 case "online": backend.users.setOnline(Long.parseLong(f[1]), "", "");
                     backend.friendFinder.setOnline(Long.parseLong(f[1]), true); break;
                 case "follow": backend.relation.follow(Long.parseLong(f[1]), Long.parseLong(f[2]), EPath.PATH_OTHER); break;
@@ -88,13 +85,16 @@ public class StartMain {
         Intent intent = new Intent().putExtra(StartActivity.EXTRA_UID,
                 Long.getLong("uid", StartActivity.DEFAULT_UID)).putExtra(StartActivity.EXTRA_TAB, System.getProperty("tab"));
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        // The device's Facebook app is signed in, with the users who have a Facebook id as friends.
+        List<String> facebookFriends = new ArrayList<>();
         for (String[] f : seed) {
-            if (f[0].equals("user")) {
-                UserInfoBean info = new UserInfoBean();
-                info.setUid(Long.parseLong(f[1]));
-                info.setNick(f[2]);
-                ((UserInfoService) ServiceManagerProxy.getService(IUserInfoService.class)).putUserInfo(info);
+            if (f[0].equals("user") && f.length > 3) {
+                facebookFriends.add(f[3]);
+                facebookFriends.add(f[2]);
             }
+        }
+        if (!facebookFriends.isEmpty()) {
+            SignIn.FACEBOOK.signIn("device", facebookFriends.toArray(new String[0]));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         String msg = System.getProperty("msg", "");

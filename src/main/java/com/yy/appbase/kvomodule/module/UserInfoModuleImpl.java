@@ -6,9 +6,12 @@ import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
 import com.yy.appbase.service.callback.OnProfileCallback;
+import com.yy.appbase.service.callback.OnProfileListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /** The user-info KVO module over the user-info service's profiles. */
 public class UserInfoModuleImpl implements UserInfoModule {
@@ -33,28 +36,41 @@ public class UserInfoModuleImpl implements UserInfoModule {
     @Override
     public UserInfoKS getUserInfo(long uid, OnProfileCallback callback) {
         IUserInfoService service = service();
-        UserInfoKS info = service == null ? null : toKS(service.getUserInfo(uid, null));
-        if (callback != null) {
-            List<UserInfoKS> list = new ArrayList<>();
-            list.add(info);
-            callback.onSuccess(callback.id(), list);
-        }
-        return info;
+        return service == null ? null : toKS(service.getUserInfo(uid, answer(callback)));
     }
 
     @Override
     public void getUserInfos(List<Long> uids, OnProfileCallback callback) {
         IUserInfoService service = service();
-        List<UserInfoKS> list = new ArrayList<>();
-        for (Long uid : uids) {
-            UserInfoKS info = service == null ? null : toKS(service.getUserInfo(uid, null));
-            if (info != null) {
-                list.add(info);
+        if (service != null) {
+            service.getUserInfo(uids, answer(callback));
+        }
+    }
+
+    /** The service's answer, told to callback (none when null) as the module's profiles. */
+    private static OnProfileListCallback answer(OnProfileCallback callback) {
+        return callback == null ? null : new OnProfileListCallback() {
+            @Override
+            public void onUISuccess(List<UserInfoBean> users) {
+                List<UserInfoKS> list = new ArrayList<>();
+                for (UserInfoBean user : users) {
+                    if (user != null) {
+                        list.add(toKS(user));
+                    }
+                }
+                callback.onSuccess(callback.id(), list);
             }
-        }
-        if (callback != null) {
-            callback.onSuccess(callback.id(), list);
-        }
+
+            @Override
+            public void onError(Call call, Exception e, int code) {
+                callback.onFail(code, String.valueOf(e), "");
+            }
+
+            @Override
+            public void onResponseError(int code, String msg, String errorTip) {
+                callback.onFail(code, msg, errorTip);
+            }
+        };
     }
 
     @Override

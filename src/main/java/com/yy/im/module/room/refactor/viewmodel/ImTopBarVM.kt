@@ -14,9 +14,13 @@ class ImTopBarVM : IMViewModel() {
     fun setTitleLayout(titleLayout: SingleUserIMTitleLayout?) {
         this.titleLayout = titleLayout
         titleLayout ?: return
-        val context = mvpContext as IMContext
-        titleLayout.bindUser(context.imUserInfoVM.targetUserInfo())
+        bindTarget()
         titleLayout.setBackClickListener { onBack() }
+    }
+
+    /** Shows the chat partner's profile as known now. */
+    fun bindTarget() {
+        titleLayout?.bindUser((mvpContext as IMContext).imUserInfoVM.targetUserInfo())
     }
 
     /** Leaves the chat, as the back key does once the input is closed. */

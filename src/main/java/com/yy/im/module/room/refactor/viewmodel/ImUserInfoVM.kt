@@ -4,6 +4,7 @@ import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.data.UserInfoBean
 import com.yy.appbase.kvo.HeadFrameType
 import com.yy.appbase.service.IUserInfoService
+import com.yy.appbase.service.callback.OnProfileListCallback
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMViewModel
 
@@ -19,7 +20,17 @@ class ImUserInfoVM : IMViewModel() {
         super.onInit(mvpContext)
         val service = serviceManager.getService(IUserInfoService::class.java)
         for (uid in listOf(AccountUtil.getUid(), mTargetUid)) {
-            service?.getUserInfo(uid, null)?.let { userInfoMap[uid] = it }
+            service?.getUserInfo(uid, object : OnProfileListCallback() {
+                // A profile asked of the server: the title bar and the out-of-line notice show it.
+                override fun onUISuccess(list: List<UserInfoBean>) {
+                    val user = list.firstOrNull() ?: return
+                    userInfoMap[uid] = user
+                    mvpContext.imOutOfLineVM.onUserInfoUpdated(myUserInfo(), targetUserInfo())
+                    if (uid == mTargetUid) {
+                        mvpContext.imTopBarVM.bindTarget()
+                    }
+                }
+            })?.let { userInfoMap[uid] = it }
         }
         mvpContext.imOutOfLineVM.onUserInfoUpdated(myUserInfo(), targetUserInfo())
     }
