@@ -150,12 +150,14 @@ public class AddFriendsPagesTest extends ImTestBase {
         assertEquals(activity.getString(R.string.fb_bind_cancel), ShadowToast.getTextOfLatestToast());
 
         SignIn.FACEBOOK.signIn("me-fb", "f9", "Rex");
-        nick(50002, "Rex");
+        follow(50002);
         tap(page, activity.getString(R.string.add_friends_facebook));
         assertEquals(Collections.singleton("f9"), backend.friendFinder.uploads(me).get("fb"));
         tap(page, activity.getString(R.string.add_friends_facebook));
         assertTrue(currentWindow() instanceof AddFriendsDetailWindow);
-        assertTrue(allTexts(currentWindow()).contains("Rex"));
+        // Rex's profile comes from the backend; he is followed already.
+        List<String> shown = allTexts(currentWindow());
+        assertEquals(activity.getString(R.string.friend_added), shown.get(shown.indexOf("Rex") + 1));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
+import com.yy.appbase.im.ImPageSourceData;
+import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
 import com.yy.im.R;
 import com.yy.im.chatim.ui.ChatWindow;
@@ -48,6 +50,24 @@ public class ChatPageTest extends ChatPageTestBase {
         ChatWindow window = openChat();
         assertTrue(showsText(window.findViewById(R.id.im_title_layout), "Alice"));
         assertEquals(List.of("hi there", "hello back"), shownContents(window));
+    }
+
+    /** The title bar names a peer whose profile the backend holds; Follow follows them there and hides. */
+    @Test
+    public void theTitleBarAsksForThePeersProfileAndFollowHidesOnceFollowed() {
+        long dan = 30001;
+        backend.friendFinder.addUser(dan, "Dan");
+        service(ImService.class).openImPage(new ImPageSourceData(dan, 4));
+        settle();
+        android.view.View title = currentWindow().findViewById(R.id.im_title_layout);
+        String follow = activity.getString(com.yy.appbase.R.string.follow_status_follow);
+        assertTrue(showsText(title, "Dan"));
+        assertTrue(showsText(title, follow));
+
+        title.findViewById(R.id.follow_view).performClick();
+        settle();
+        assertTrue(backend.relation.follows(me).contains(dan));
+        assertFalse(showsText(title, follow));
     }
 
     /** Job 2: a sent text shows as sent and reaches the backend; one over the limit gets the toast. */
