@@ -3,8 +3,10 @@ package com.yy.im.friend
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.Observer
+import com.yy.appbase.data.UserInfoBean
 import com.yy.appbase.data.UserOnlineDBBean
 import com.yy.appbase.service.IUserInfoService
+import com.yy.appbase.service.callback.OnProfileListCallback
 import com.yy.appbase.service.ServiceManagerProxy
 import com.yy.appbase.ui.adapter.PagingMultiTypeAdapter
 import com.yy.base.logger.MLog
@@ -112,13 +114,14 @@ abstract class BaseFansFollowPresenter(private val entryType: Int, private val t
                 val shown = page ?: return
                 loaded = true
                 nextOffset = next
-                val rows = toRows(items)
-                shown.refreshList(rows)
-                shown.finishRefreshing()
-                shown.setLoadMoreEnabled(next < total)
-                shown.setCountText(countText(total))
-                if (rows.isEmpty()) shown.showNoDataStatus() else shown.hideStatus()
-                fetchOnline(rows)
+                withRows(items) { rows ->
+                    shown.refreshList(rows)
+                    shown.finishRefreshing()
+                    shown.setLoadMoreEnabled(next < total)
+                    shown.setCountText(countText(total))
+                    if (rows.isEmpty()) shown.showNoDataStatus() else shown.hideStatus()
+                    fetchOnline(rows)
+                }
             }
 
             override fun onError(code: Int, reason: String?) {
@@ -146,11 +149,12 @@ abstract class BaseFansFollowPresenter(private val entryType: Int, private val t
                 loading = false
                 val shown = page ?: return
                 nextOffset = next
-                val rows = toRows(items)
-                shown.addMoreList(rows)
-                shown.finishLoadMore()
-                shown.setLoadMoreEnabled(next < total)
-                fetchOnline(rows)
+                withRows(items) { rows ->
+                    shown.addMoreList(rows)
+                    shown.finishLoadMore()
+                    shown.setLoadMoreEnabled(next < total)
+                    fetchOnline(rows)
+                }
             }
 
             override fun onError(code: Int, reason: String?) {
@@ -172,6 +176,20 @@ abstract class BaseFansFollowPresenter(private val entryType: Int, private val t
         for (listener in showListeners) {
             listener.onShow(tabId)
         }
+    }
+
+    /** Builds the rows of items once their users' profiles are known (asked for when not kept). */
+    private fun withRows(items: List<RelationListItem>, show: (List<MemberRelationItem>) -> Unit) {
+        val users = ServiceManagerProxy.getService(IUserInfoService::class.java)
+        if (users == null || items.isEmpty()) {
+            show(toRows(items))
+            return
+        }
+        users.getUserInfo(items.map { it.uid }, object : OnProfileListCallback() {
+            override fun onUISuccess(list: List<UserInfoBean>) {
+                show(toRows(items))
+            }
+        })
     }
 
     private fun toRows(items: List<RelationListItem>): List<MemberRelationItem> {

@@ -19,8 +19,9 @@ public class FollowListWindowTest extends FriendListTestBase {
     public void theMessageOpensTheFollowList() {
         backend.relation.follow(me, ANN, null);
         backend.relation.follow(me, BOB, null);
-        nick(ANN, "Ann");
-        nick(BOB, "Bob");
+        // The rows ask the backend for the profiles.
+        backend.friendFinder.addUser(ANN, "Ann");
+        backend.friendFinder.addUser(BOB, "Bob");
         MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.OPEN_FOLLOW_LIST_WINDOW);
         settle();
         layout();
