@@ -156,13 +156,13 @@ public class StartActivity extends FragmentActivity {
             MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e.toString());
         }
         ProtoManager.reset();
+        // The relation module loads the signed-in user's relations once connected.
+        serviceManager.getService(IRelationService.class);
         stage(0, NotificationDef.N_STARTUP_FINISHED, () -> {
             mLoader.afterEnvInit();
             mLoader.afterStartup();
         });
         mHandler.post(() -> ProtoManager.getInstance().connect(Backend.get()));
-        // The relation module loads the signed-in user's relations once connected.
-        serviceManager.getService(IRelationService.class);
         // The app's HTTP API reaches the same backend.
         HttpUtil.setTransport(Backend.get());
         if ("chats".equals(getIntent().getStringExtra(EXTRA_TAB))) {

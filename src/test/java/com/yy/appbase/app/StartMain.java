@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the app, lets its stages run, sends the message that
  * -Dmsg names (with -Darg), then prints the window stack and the visible texts and saves
- * -Dshot (target/start.png). -Dseed names a file of the backend's state (its users' profiles
- * among it), a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
+ * -Dshot (target/start.png). -Dseed names a file of the backend's state and the users' profiles,
+ * a line each (see README); -Darg=key=value,... sends a Bundle and -Dsync sends synchronously.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
