@@ -167,6 +167,8 @@ public class StartActivity extends FragmentActivity {
             MLog.info(TAG, "%s is not in the build yet: %s", LOADER, e.toString());
         }
         ProtoManager.reset();
+        // The relation module loads the signed-in user's relations once connected.
+        serviceManager.getService(IRelationService.class);
         stage(0, NotificationDef.N_STARTUP_FINISHED, () -> {
             mLoader.afterEnvInit();
             mLoader.afterStartup();
