@@ -58,6 +58,7 @@ public class ImServiceRevokeTest extends ImTestBase {
                 .msg("{\"txt\":{\"txt\":\"oops\"}}");
         im.getSendService().sendOldIMToDbMsg(param.build(), bean);
         settle();
+        events.clear(); // the send's own status update
         im.getSendService().revokeMsg(param.uuid(bean.getUuid()).build(), new IMsgReqCallback<Object>() {
             @Override
             public void onSucceed(Object result) {
