@@ -96,9 +96,8 @@ object ImDataFactory {
 
     /** A big interactive emoji (id, with its regex as its text) to toUid. */
     fun sendInteractiveEmojiMsg(id: Int, regex: String, toUid: Long, toAvatar: String?, toNick: String?): Pair<ImMsgReqParam, ImMessageDBBean> {
-        val msg = JSONObject().put("txt", JSONObject().put("bigemoji", JSONObject().put("id", id.toString()))
-            .put("txt", regex)).toString()
-        return userMsg(toUid, MsgInnerType.kMsgInnerTxt.value, msg,
+        val msg = JSONObject().put("bigemoji", JSONObject().put("id", id.toString()).put("txt", regex)).toString()
+        return userMsg(toUid, MsgInnerType.kMsgInnerBigEmoji.value, msg,
             row(toUid, toAvatar, toNick).content(id.toString()).contentType(15).msgType(43))
     }
 

@@ -17,17 +17,19 @@ public class ImMsgUtils {
 
     /**
      * The message text as an object (first) and its "payload" member as an object (second); the
-     * payload is sent as JSON text inside the message, or as an object. Either is null when it is
-     * missing or not JSON, so a bad message gives (null, null).
+     * payload is sent as JSON text inside the message, or as an object. The first is null when the
+     * message is not JSON; the second is an empty object when the payload is missing or not JSON.
      */
     public static Pair<JSONObject, JSONObject> parseMsgJson(String msg) {
         JSONObject msgJson = null;
-        JSONObject payload = null;
+        JSONObject payload = new JSONObject();
         try {
             msgJson = JsonParser.obtainJSONObject(msg);
-            payload = msgJson.optJSONObject("payload");
+            JSONObject payloadJson = msgJson.optJSONObject("payload");
             String payloadText = msgJson.optString("payload");
-            if (payload == null && payloadText.length() > 0) {
+            if (payloadJson != null) {
+                payload = payloadJson;
+            } else if (payloadText.length() > 0) {
                 payload = JsonParser.obtainJSONObject(payloadText);
             }
         } catch (JSONException e) {

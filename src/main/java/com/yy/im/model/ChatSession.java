@@ -146,8 +146,9 @@ public abstract class ChatSession<T> extends BaseObservable implements IChatSess
         return summary;
     }
 
+    /** The row's second line; a message without text (a game invite, say) leaves it empty. */
     public void setSummary(CharSequence summary) {
-        this.summary = summary;
+        this.summary = summary != null ? summary : "";
         notifyPropertyChanged(ImCodeTable.summary);
     }
 

@@ -1,5 +1,7 @@
 package com.yy.im.model;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,8 @@ public class SessionListHolder {
     void showOn(ChatSession<?> row) {
         ChatSession newest = getNewest();
         if (newest != null) {
-            row.setSummary(newest.getTitle() + ": " + newest.getSummary());
+            CharSequence summary = newest.getSummary();
+            row.setSummary(TextUtils.isEmpty(summary) ? newest.getTitle() : newest.getTitle() + ": " + summary);
             row.setTimestamp(newest.getTimestamp());
         } else {
             row.setSummary("");

@@ -18,6 +18,8 @@ import com.yy.im.listener.RelationActionListener;
  * peer while their chat is not open.
  */
 public class SingleChatSession2 extends PersonalChatSession<ImMessageDBBean> {
+    /** A gift's message type (ImGiftParser): reserve1 holds the gift's icon, reserve2 its count. */
+    private static final int MSG_TYPE_GIFT = 27;
     private String giftIcon;
     private int strategyType;
     private int newGuideStrategyType;
@@ -35,7 +37,11 @@ public class SingleChatSession2 extends PersonalChatSession<ImMessageDBBean> {
         setUid(peer);
         setStatus(1);
         setTimestamp(message.getSendTime());
-        setSummary(message.getContentType() == 2 ? ResourceUtils.getString(R.string.img_tag) : message.getContent());
+        if (message.getMsgType() == MSG_TYPE_GIFT) {
+            bindGiftMessage(message.getReserve1(), StringUtils.safeParseInt(message.getReserve2()));
+        } else {
+            setSummary(message.getContentType() == 2 ? ResourceUtils.getString(R.string.img_tag) : message.getContent());
+        }
         refreshUserInfo();
         ImService imService = ServiceManagerProxy.getService(ImService.class);
         boolean chatOpen = imService != null && imService.getCurrChatUid() == peer;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.service.ICIMService;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.hiyo.im.ImDataFactory;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
 import com.yy.hiyo.im.base.ImMsgReqParam;
@@ -110,15 +111,16 @@ public class ChatSendTest extends ImTestBase {
     }
 
     @Test
-    public void aBigEmojiIsSent() throws Exception {
-        ImMessageDBBean bean = row(43, 15, "wave");
+    public void aBigEmojiIsSentInTheFormTheBigEmojiParserReads() throws Exception {
+        kotlin.Pair<ImMsgReqParam, ImMessageDBBean> emoji = ImDataFactory.INSTANCE.sendInteractiveEmojiMsg(7, "[wave]", PEER, null, null);
+        ImMessageDBBean bean = emoji.getSecond();
 
-        sendAndWait(param(MsgInnerType.kMsgInnerBigEmoji, "{\"bigemoji\":{\"id\":\"wave\"}}"), bean);
+        sendAndWait(emoji.getFirst(), bean);
 
         List<MsgItem> inbox = backend.messaging.inbox(PEER);
         assertEquals(1, inbox.size());
         assertEquals(MsgInnerType.kMsgInnerBigEmoji.getValue(), (int) inbox.get(0).msg_innertype);
-        assertEquals("wave", new JSONObject(inbox.get(0).msg).getJSONObject("bigemoji").getString("id"));
+        assertEquals("7", new JSONObject(inbox.get(0).msg).getJSONObject("bigemoji").getString("id"));
         assertEquals(0, bean.getStatus());
     }
 

@@ -16,6 +16,7 @@ import com.yy.hiyo.wallet.base.IGiftService;
 import com.yy.hiyo.wallet.base.revenue.gift.bean.GiftItemInfo;
 import com.yy.im.ImNotifyConst;
 import com.yy.im.model.ChatMessageData;
+import com.yy.im.model.SingleChatSession2;
 
 import org.junit.Test;
 
@@ -94,5 +95,20 @@ public class GameMsgParseTest extends ParseTestBase {
         assertSame(stored.get(0), fromDb.message);
 
         assertNull(parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), "{\"txt\":{\"txt\":\"hi\"}}")));
+    }
+
+    @Test
+    public void aGiftWithoutItsListEntryIsARowWhoseSessionSaysTheGiftAndAWinnerWithoutPayloadIsRead() {
+        ImMessageDBBean gift = parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(),
+                "{\"gift\":{\"info\":{\"props_id\":9,\"count\":2,\"recv_uid\":" + me + "},\"amount\":10,"
+                        + "\"expand\":{\"giftLevel\":1,\"staticIcon\":\"http://g/star.png\"}}}"));
+        assertEquals("http://g/star.png", gift.getReserve1());
+        SingleChatSession2 session = new SingleChatSession2(gift);
+        session.refreshData();
+        assertEquals("sent you [gift] x2", session.getSummary().toString());
+        assertEquals("http://g/star.png", session.getGiftIcon());
+
+        ImMessageDBBean winner = parse(msg(MsgInnerType.kMsgInnerWinner.getValue(), "{\"game\":[{\"uid\":1}]}"));
+        assertEquals(59, winner.getMsgType());
     }
 }

@@ -163,13 +163,9 @@ public class ImGiftParser extends MsgParser {
     }
 
 
-    /**
-     * getGiftInfo() is dereferenced whenever expand is present, so a result with expand but no
-     * gift info throws here.
-     */
     private String getGiftIcon(GiftBroResult result) {
         String icon = "";
-        if (result != null && result.getExpand() != null) {
+        if (result != null && result.getExpand() != null && result.getGiftInfo() != null) {
             icon = result.getGiftInfo().getGradeIcon(String.valueOf(result.getExpand().giftLevel));
         }
         if (result == null) {
