@@ -35,6 +35,7 @@ import backend.Backend;
 import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
+import net.ihago.base.api.subaccount.SubAccountInfo;
 import net.ihago.room.srv.follow.EPath;
 import java.time.Duration;
 
@@ -82,6 +83,10 @@ public class StartMain {
                 case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
                 case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                case "account": String[] on = f[4].split("\\s+", 2);
+                    backend.sessions.addAccount(new SubAccountInfo.Builder().sub_account_id(f[2]).sub_account_type(Integer.parseInt(f[3]))
+                            .owner_id(on[0].equals("-") ? "" : on[0]).status(0).name(on.length > 1 ? on[1] : f[2]).build());
+                    backend.sessions.follows(Long.parseLong(f[1])).add(f[2]); break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }

@@ -1,15 +1,21 @@
 package com.yy.im.session.bean;
 
 import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.data.MyBox;
+import com.yy.appbase.data.SubAccountDBBean;
 import com.yy.appbase.data.oas.OfficialAccountsDb;
 import com.yy.appbase.data.oas.OfficialAccountsMsgDb;
+import com.yy.appbase.service.IDBService;
+import com.yy.appbase.service.ServiceManagerProxy;
+
+import net.ihago.base.api.subaccount.SAType;
 
 import java.util.List;
 
 /**
  * Turns an official-account notice into the message its session row is built from: msgType 45,
- * the sub-account type in reserveInt1, the sub-account id in reserve1 (and as the jump union id in
- * reserve5), its name and icon in reserve2 and reserve3, and the notice's first message as the
+ * the sub-account type in reserveInt1, the sub-account id in reserve1, the jump union id in
+ * reserve5 (a game account's game, which GamePublicSessionPresenter reads there; else the id), its name and icon in reserve2 and reserve3, and the notice's first message as the
  * content (also in reserve4), its id in extra and its link as the jump url (jump type 2: the
  * account's window).
  */
@@ -29,7 +35,7 @@ public class SessionBeanConverter {
         if (account != null) {
             message.setReserveInt1(account.getSaType());
             message.setReserve1(account.getSaid());
-            message.setReserve5(account.getSaid());
+            message.setReserve5(account.getSaType() == SAType.GAME.getValue() ? gameOf(account.getSaid()) : account.getSaid());
             message.setReserve2(account.getName());
             message.setReserve3(account.getAvatar());
             List<OfficialAccountsMsgDb> msgs = account.getMsgs();
@@ -45,6 +51,24 @@ public class SessionBeanConverter {
             }
         }
         return message;
+    }
+
+    /**
+     * The game a game account stands for (its owner id), from the accounts the user follows as
+     * the backend last gave them; "" when the account is not among them.
+     */
+    private static String gameOf(String said) {
+        IDBService db = ServiceManagerProxy.getService(IDBService.class);
+        MyBox<SubAccountDBBean> box = db != null ? db.boxForCurUser(SubAccountDBBean.class) : null;
+        String[] owner = {""};
+        if (box != null) {
+            box.getItemByIndex(said, items -> {
+                if (!items.isEmpty() && items.get(0).ownerId != null) {
+                    owner[0] = items.get(0).ownerId;
+                }
+            });
+        }
+        return owner[0];
     }
 
     /** The same as toMessageBean. */
