@@ -14,11 +14,14 @@ import java.util.Set;
 import common.Header;
 import common.Page;
 import net.ihago.bbs.srv.entity.Post;
+import net.ihago.bbs.srv.mgr.GetNewPostsNoticeReq;
+import net.ihago.bbs.srv.mgr.GetNewPostsNoticeRes;
 import net.ihago.bbs.srv.mgr.GetUserPostInfoReq;
 import net.ihago.bbs.srv.mgr.GetUserPostInfoRes;
 import net.ihago.bbs.srv.mgr.LikePostReq;
 import net.ihago.bbs.srv.mgr.LikePostRes;
 import net.ihago.bbs.srv.mgr.PostInfo;
+import net.ihago.bbs.srv.mgr.PostsNotice;
 
 public final class PostServer {
     public static final String SERVICE = "net.ihago.bbs.srv.mgr";
@@ -44,6 +47,20 @@ public final class PostServer {
                 }
             }
             return new GetUserPostInfoRes.Builder().header(ok()).posts(infos).build();
+        });
+        // The newest post of those the user follows, as the new-posts notice.
+        backend.on(GetNewPostsNoticeReq.class, (uid, req) -> {
+            Set<Long> follows = backend.relation.follows(uid);
+            synchronized (this) {
+                Post newest = null;
+                for (Post post : mPosts) {
+                    if (follows.contains(post.creator_uid) && (newest == null || post.created_time > newest.created_time)) {
+                        newest = post;
+                    }
+                }
+                return new GetNewPostsNoticeRes.Builder().notice(newest == null ? null : new PostsNotice.Builder()
+                        .topic_id(newest.post_id).content(newest.content).type(1).build()).build();
+            }
         });
         backend.on(LikePostReq.class, (uid, req) -> {
             synchronized (this) {

@@ -59,9 +59,11 @@ import com.yy.hiyo.relation.base.data.RelationInfo;
 import com.yy.im.ImModuleData;
 import com.yy.im.ImNotifyConst;
 import com.yy.im.R;
+import com.yy.im.model.BbsNoticeSession;
 import com.yy.im.model.ChatSession;
 import com.yy.im.model.SearchFriend;
 import com.yy.im.model.StrangerEntranceSession;
+import com.yy.im.session.presenter.ChatSessionManager;
 import com.yy.yylite.commonbase.hiido.HiidoEvent;
 import com.yy.yylite.commonbase.hiido.HiidoStatis;
 
@@ -231,6 +233,8 @@ public class ChatSessionViewModel extends BizViewModel {
      */
     public void updatePostsNotice(final PostsNotice postsNotice) {
         this.postsNotice = postsNotice;
+        // The notice's row, as BbsNoticeSessionPresenter's SessionBean gives it.
+        ChatSessionManager.addOrUpdateSession(new BbsNoticeSession(postsNotice));
         SessionDataState sessionDataState = new SessionDataState(
             fbStateLiveData.getValue(),
             sessionStateLiveData.getValue(),
