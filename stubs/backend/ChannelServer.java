@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, its channel part (service "net.ihago.channel.srv.mgr"): the
- * channels (group rooms) there are, who joined which with what role, and which channel (voice
- * room) each user is in now.
+ * channels (group rooms) there are, who joined which with what role, which channel (voice
+ * room) each user is in now, and the channels' notices.
  */
 package backend;
 
@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import common.Header;
+import net.ihago.channel.srv.mgr.GetChannelNoticesReq;
+import net.ihago.channel.srv.mgr.GetChannelNoticesRes;
 import net.ihago.channel.srv.mgr.GetMyJoinedChannelsReq;
 import net.ihago.channel.srv.mgr.GetMyJoinedChannelsRes;
 import net.ihago.channel.srv.mgr.GetUsersCurChannelReq;
@@ -28,6 +30,8 @@ public final class ChannelServer {
     private final Map<String, JoinedChannel> mChannels = new LinkedHashMap<>();
     private final Map<Long, Map<String, Integer>> mRoles = new HashMap<>();
     private final Map<Long, String> mInChannel = new HashMap<>();
+    /** Each notice: its channel, text and time (ms). */
+    private final List<Object[]> mNotices = new ArrayList<>();
 
     ChannelServer(Backend backend) {
         backend.on(GetMyJoinedChannelsReq.class, (uid, req) -> {
@@ -43,6 +47,23 @@ public final class ChannelServer {
             return new GetMyJoinedChannelsRes.Builder()
                     .header(new Header.Builder().sname(SERVICE).code(0L).build()).channels(joined).build();
         });
+        backend.on(GetChannelNoticesReq.class, (uid, req) -> {
+            GetChannelNoticesRes.Builder res = new GetChannelNoticesRes.Builder()
+                    .header(new Header.Builder().sname(SERVICE).code(0L).build()).count(0);
+            synchronized (this) {
+                int count = 0;
+                for (Object[] notice : mNotices) {
+                    if (roles(uid).containsKey((String) notice[0])) {
+                        count++;
+                        if (res.time == null || (Long) notice[2] >= res.time) {
+                            res.content((String) notice[1]).time((Long) notice[2]);
+                        }
+                    }
+                }
+                res.count(count);
+            }
+            return res.build();
+        });
         backend.on(GetUsersCurChannelReq.class, (uid, req) -> {
             List<UserCurChannel> users = new ArrayList<>();
             synchronized (this) {
@@ -56,6 +77,11 @@ public final class ChannelServer {
             return new GetUsersCurChannelRes.Builder()
                     .header(new Header.Builder().sname(SERVICE).code(0L).build()).users(users).build();
         });
+    }
+
+    /** A notice in channel cid with text, at time (ms). */
+    public synchronized void addNotice(String cid, String text, long time) {
+        mNotices.add(new Object[]{cid, text, time});
     }
 
     /** A plain group chat channel cid named name, owned by owner (who joins it as its owner). */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, its posts part: the bbs manager service "net.ihago.bbs.srv.mgr",
- * keeping each user's posts and who liked which.
+ * keeping each user's posts and who liked which; it also gives the activity service's like-me
+ * summary from those likes.
  */
 package backend;
 
@@ -13,6 +14,9 @@ import java.util.Set;
 
 import common.Header;
 import common.Page;
+import net.ihago.act.api.lowactive.GetLikeMeReq;
+import net.ihago.act.api.lowactive.GetLikeMeRsp;
+import net.ihago.act.api.lowactive.VoiceRoom;
 import net.ihago.bbs.srv.entity.Post;
 import net.ihago.bbs.srv.mgr.GetNewPostsNoticeReq;
 import net.ihago.bbs.srv.mgr.GetNewPostsNoticeRes;
@@ -61,6 +65,19 @@ public final class PostServer {
                 return new GetNewPostsNoticeRes.Builder().notice(newest == null ? null : new PostsNotice.Builder()
                         .topic_id(newest.post_id).content(newest.content).type(1).build()).build();
             }
+        });
+        // The activity service's like-me summary: how many likes others gave the user's posts.
+        backend.on(GetLikeMeReq.class, (uid, req) -> {
+            long likes = 0;
+            synchronized (this) {
+                for (Post post : mPosts) {
+                    if (post.creator_uid == uid) {
+                        Set<Long> by = likes(post.post_id);
+                        likes += by.size() - (by.contains(uid) ? 1 : 0);
+                    }
+                }
+            }
+            return new GetLikeMeRsp.Builder().room(new VoiceRoom.Builder().like_num(likes).build()).build();
         });
         backend.on(LikePostReq.class, (uid, req) -> {
             synchronized (this) {

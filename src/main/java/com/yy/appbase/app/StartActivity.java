@@ -143,6 +143,12 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(com.yy.hiyo.user.interest.IInterestLabelService.class, (e, sm) -> new com.yy.hiyo.user.interest.InterestLabelService());
         serviceManager.setService(com.yy.hiyo.game.service.IGameAudioService.class, (e, sm) -> new com.yy.hiyo.game.service.GameAudioService());
 
+        // The activity module's like-me part, the channel module's notices part and the ads, which
+        // the app starts with its modules.
+        new com.yy.hiyo.act.LikeMeNotifier().start();
+        new com.yy.hiyo.channel.ChannelNoticeNotifier().start();
+        AdService.start();
+
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);
         title.setText(R.string.app_name);

@@ -17,6 +17,8 @@ import com.yy.appbase.kvomodule.module.ImModule;
 import com.yy.appbase.permission.helper.PermissionHelper;
 import com.yy.appbase.service.IDBService;
 import com.yy.base.logger.MLog;
+import com.yy.hiyo.channel.base.IChannelCenterService;
+import com.yy.hiyo.channel.base.bean.MyJoinChannelItem;
 import com.yy.base.utils.StringUtils;
 import com.yy.framework.core.Environment;
 import com.yy.framework.core.MsgDispatcher;
@@ -36,6 +38,8 @@ import com.yy.hiyo.proto.callback.IProtoCallback;
 import com.yy.im.ImNotifyConst;
 import com.yy.im.listener.GenericDataListener;
 import com.yy.im.listener.ItemClickListener;
+import com.yy.im.model.ChannelChatSession;
+import com.yy.im.model.ChannelSessionData;
 import com.yy.im.model.ChatSession;
 import com.yy.im.model.GamePublicEntranceSession;
 import com.yy.im.model.GamePublicSession;
@@ -50,6 +54,7 @@ import com.yy.im.report.ImReport;
 import com.yy.im.ui.window.ChatSessionPageWindow;
 import com.yy.im.ui.window.StrangerSessionWindow;
 import com.yy.im.ui.window.StrangerSessionWindow2;
+import com.yy.im.session.presenter.ChatSessionManager;
 import com.yy.im.viewmodel.BizViewModel;
 import com.yy.im.viewmodel.ChannelGroupRecommendViewModel;
 import com.yy.im.viewmodel.ChatSessionViewModel;
@@ -62,6 +67,8 @@ import ikxd.msg.PullType;
 
 import net.ihago.bbs.srv.mgr.GetNewPostsNoticeReq;
 import net.ihago.bbs.srv.mgr.GetNewPostsNoticeRes;
+
+import java.util.ArrayList;
 
 /**
  * 聊天Session入口Controller模块
@@ -294,6 +301,7 @@ public class ChatSessionController extends DefaultWindowController implements IC
         // here.
         getChatSessionWindow().onShow();
         queryNewPostsNotice();
+        queryJoinedChannels();
 
 
         //pull msg
@@ -307,6 +315,30 @@ public class ChatSessionController extends DefaultWindowController implements IC
         );
         final ImModule imModule = (ImModule) KvoModuleManager.getModule(ImModule.class);
         ImReport.SessionClickReporter.reportPageShow(imModule.getMessageListCount(), imModule.getUnreadMessageCount(), imModule.getUnreadRedCount());
+    }
+
+    /**
+     * The rows of the channels the user joined, as ChannelEntrancePresenter's SessionBean gives
+     * them: each joined channel (ChannelSessionData) in a ChannelChatSession.
+     */
+    private void queryJoinedChannels() {
+        IChannelCenterService channels = (IChannelCenterService) getServiceManager().getService(IChannelCenterService.class);
+        if (channels == null) {
+            return;
+        }
+        channels.getMyJoinedChannels(new IChannelCenterService.IGetMyJoinedChannelsCallBack() {
+            @Override
+            public void onSuccess(ArrayList<MyJoinChannelItem> joined) {
+                for (MyJoinChannelItem item : joined) {
+                    ChatSessionManager.addOrUpdateSession(new ChannelChatSession(new ChannelSessionData(item)));
+                }
+            }
+
+            @Override
+            public void onError(int code, Exception exception) {
+                MLog.info("ChatSessionController", "joined channels error code: %s", code);
+            }
+        }, false);
     }
 
     private void pullMessages() {

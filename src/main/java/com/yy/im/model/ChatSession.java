@@ -315,11 +315,12 @@ public abstract class ChatSession<T> extends BaseObservable implements IChatSess
         this.expiredTime = expiredTime;
     }
 
+    /** Whether the row has left the list: it was read and its stay once read (lastReadTime) is over. */
     public boolean isExpired() {
-        return expiredTime > 0 && System.currentTimeMillis() >= expiredTime;
+        return expiredTime > 0 && lastReadTime > 0 && System.currentTimeMillis() >= expiredTime;
     }
 
-    /** How long (ms) the row stays in the list once read. */
+    /** How long (ms) the row stays in the list once read; 0: it stays. */
     public long getLastReadTime() {
         return lastReadTime;
     }

@@ -15,6 +15,7 @@ import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.hiyo.wallet.base.AdService;
 import com.yy.framework.core.ui.AbstractWindow;
 
 import org.junit.Test;
@@ -83,6 +84,9 @@ public class StartMain {
                 case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
                 case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                case "notice": backend.channels.addNotice(f[1], String.join(" ", List.of(f).subList(3, f.length)), Long.parseLong(f[2])); break;
+                case "ad": AdService.setSessionAd(f[1], String.join(" ", List.of(f).subList(2, f.length))); break;
+                case "like": backend.posts.likes(f[2]).add(Long.parseLong(f[1])); break;
                 case "account": String[] on = f[4].split("\\s+", 2);
                     backend.sessions.addAccount(new SubAccountInfo.Builder().sub_account_id(f[2]).sub_account_type(Integer.parseInt(f[3]))
                             .owner_id(on[0].equals("-") ? "" : on[0]).status(0).name(on.length > 1 ? on[1] : f[2]).build());

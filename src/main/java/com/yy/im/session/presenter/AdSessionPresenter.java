@@ -61,6 +61,9 @@ public class AdSessionPresenter extends BaseSessionPresenter {
                 // new session is never inserted.
                 adSession = new ChatSessionBase();
                 ((ChatSessionBase) adSession).bindServiceManager(ServiceManagerProxy.getServiceManager());
+                if (notification.extObj instanceof AdChatSession) {
+                    ((ChatSessionBase) adSession).setData((AdChatSession) notification.extObj);
+                }
                 if (listener != null) {
                     listener.insertSession((ChatSessionBase) adSession, line);
                 }
