@@ -1,9 +1,14 @@
 package com.yy.im.session;
 
+import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.im.GameMessageModel;
 import com.yy.appbase.service.ICIMService;
 import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
+import com.yy.im.ImNotifyConst.ChatNotificationDef;
 import com.yy.im.cim.CIMServer;
 import com.yy.im.controller.ImServiceImpl;
 
@@ -59,7 +64,7 @@ public class SessionReceiveTest extends SessionTestBase {
     }
 
     @Test
-    public void aStrangersMessageCountsOnTheStrangerEntrance() {
+    public void aStrangersMessageCountsOnTheStrangerEntranceAndAGameInviteLeavesNoNullSummary() {
         follow(FRIEND);
         store(text(FRIEND, "hi", 1000, true));
         module();
@@ -70,5 +75,14 @@ public class SessionReceiveTest extends SessionTestBase {
         assertEquals(2, row("-3").getUnreadCount());
         assertEquals(2, data().mStrangerSessionUnread.getCount());
         assertEquals(2, data().mNormalSessionUnread.getCount());
+        // A game invite (GameInviteHandler's row) has no text.
+        ImMessageDBBean invite = text(STRANGER, null, System.currentTimeMillis(), false);
+        invite.setContentType(6);
+        GameMessageModel model = new GameMessageModel();
+        model.setGameName("Ludo");
+        invite.setExtObj(model);
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.IM_RECEIVE_SINGLE_MESSAGE, invite));
+        settle();
+        assertEquals(String.valueOf(STRANGER), row("-3").getSummary().toString());
     }
 }
