@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, its posts part: the bbs manager service "net.ihago.bbs.srv.mgr",
- * keeping each user's posts and who liked which.
+ * keeping each user's posts and who liked which; it also gives the activity service's like-me
+ * summary from those likes.
  */
 package backend;
 
@@ -13,12 +14,18 @@ import java.util.Set;
 
 import common.Header;
 import common.Page;
+import net.ihago.act.api.lowactive.GetLikeMeReq;
+import net.ihago.act.api.lowactive.GetLikeMeRsp;
+import net.ihago.act.api.lowactive.VoiceRoom;
 import net.ihago.bbs.srv.entity.Post;
+import net.ihago.bbs.srv.mgr.GetNewPostsNoticeReq;
+import net.ihago.bbs.srv.mgr.GetNewPostsNoticeRes;
 import net.ihago.bbs.srv.mgr.GetUserPostInfoReq;
 import net.ihago.bbs.srv.mgr.GetUserPostInfoRes;
 import net.ihago.bbs.srv.mgr.LikePostReq;
 import net.ihago.bbs.srv.mgr.LikePostRes;
 import net.ihago.bbs.srv.mgr.PostInfo;
+import net.ihago.bbs.srv.mgr.PostsNotice;
 
 public final class PostServer {
     public static final String SERVICE = "net.ihago.bbs.srv.mgr";
@@ -44,6 +51,33 @@ public final class PostServer {
                 }
             }
             return new GetUserPostInfoRes.Builder().header(ok()).posts(infos).build();
+        });
+        // The newest post of those the user follows, as the new-posts notice.
+        backend.on(GetNewPostsNoticeReq.class, (uid, req) -> {
+            Set<Long> follows = backend.relation.follows(uid);
+            synchronized (this) {
+                Post newest = null;
+                for (Post post : mPosts) {
+                    if (follows.contains(post.creator_uid) && (newest == null || post.created_time > newest.created_time)) {
+                        newest = post;
+                    }
+                }
+                return new GetNewPostsNoticeRes.Builder().notice(newest == null ? null : new PostsNotice.Builder()
+                        .topic_id(newest.post_id).content(newest.content).type(1).build()).build();
+            }
+        });
+        // The activity service's like-me summary: how many likes others gave the user's posts.
+        backend.on(GetLikeMeReq.class, (uid, req) -> {
+            long likes = 0;
+            synchronized (this) {
+                for (Post post : mPosts) {
+                    if (post.creator_uid == uid) {
+                        Set<Long> by = likes(post.post_id);
+                        likes += by.size() - (by.contains(uid) ? 1 : 0);
+                    }
+                }
+            }
+            return new GetLikeMeRsp.Builder().room(new VoiceRoom.Builder().like_num(likes).build()).build();
         });
         backend.on(LikePostReq.class, (uid, req) -> {
             synchronized (this) {

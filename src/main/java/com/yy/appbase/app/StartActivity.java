@@ -154,6 +154,12 @@ public class StartActivity extends FragmentActivity {
                 StickerMsgDef.ADD_WHATSAPP_STICKER_HANDLER, StickerMsgDef.CANCEL_WHATS_APP_OP},
                 null, WhatsAppStickerController.class, WhatsAppStickerController::new);
 
+        // The activity module's like-me part, the channel module's notices part and the ads, which
+        // the app starts with its modules.
+        new com.yy.hiyo.act.LikeMeNotifier().start();
+        new com.yy.hiyo.channel.ChannelNoticeNotifier().start();
+        AdService.start();
+
         DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
         TextView title = new TextView(this);
         title.setText(R.string.app_name);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.hiyo.wallet.base.AdService;
 import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
 
@@ -35,6 +36,7 @@ import backend.Backend;
 import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
+import net.ihago.base.api.subaccount.SubAccountInfo;
 import net.ihago.room.srv.follow.EPath;
 import signin.SignIn;
 import java.time.Duration;
@@ -87,6 +89,13 @@ public class StartMain {
                 case "sticker": sticker(f[1]); break;
                 case "game": backend.game.addGame(f[1], f[2], f[3]); break;
                 case "pk": backend.game.invite(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3]); break;
+                case "notice": backend.channels.addNotice(f[1], String.join(" ", List.of(f).subList(3, f.length)), Long.parseLong(f[2])); break;
+                case "ad": AdService.setSessionAd(f[1], String.join(" ", List.of(f).subList(2, f.length))); break;
+                case "like": backend.posts.likes(f[2]).add(Long.parseLong(f[1])); break;
+                case "account": String[] on = f[4].split("\\s+", 2);
+                    backend.sessions.addAccount(new SubAccountInfo.Builder().sub_account_id(f[2]).sub_account_type(Integer.parseInt(f[3]))
+                            .owner_id(on[0].equals("-") ? "" : on[0]).status(0).name(on.length > 1 ? on[1] : f[2]).build());
+                    backend.sessions.follows(Long.parseLong(f[1])).add(f[2]); break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
