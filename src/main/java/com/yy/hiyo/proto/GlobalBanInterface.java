@@ -22,10 +22,11 @@ public enum GlobalBanInterface {
         return System.currentTimeMillis() < mBanEndTime;
     }
 
+    /** Shows the ban's dialog; its "time" is what is left of the ban, in seconds. */
     public void notifyBanDialog() {
         try {
             MsgDispatcher.getInstance().sendMessage(BaseMsgDef.SHOW_BANNED_DIALOG,
-                    new JSONObject().put("time", mBanEndTime).toString());
+                    new JSONObject().put("time", Math.max(0, (mBanEndTime - System.currentTimeMillis()) / 1000)).toString());
         } catch (JSONException ignored) {
         }
     }

@@ -79,7 +79,8 @@ public class MsgProtocolProxyTest extends ImTestBase {
         sendText("hello");
         assertEquals(List.of("failed -1"), results);
         assertTrue(backend.messaging.inbox(PEER).isEmpty());
-        assertEquals(end, new JSONObject((String) dialogs.get(0)).getLong("time"));
+        // The dialog takes what is left of the ban, in seconds.
+        assertEquals(60, new JSONObject((String) dialogs.get(0)).getLong("time"), 1);
     }
 
     @Test
