@@ -35,6 +35,7 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
     // returned by mapBindings.
     sViewsWithIds.put(R.id.v_channel, 9);
     sViewsWithIds.put(R.id.div1, 10);
+    sViewsWithIds.put(R.id.iv_session_tag, 11);
   }
 
   @NonNull
@@ -46,15 +47,19 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
   @NonNull
   private final YYTextView mboundView5;
 
+  /** The edit-mode mark, shown while the session is marked (isShowTag). */
+  @NonNull
+  private final YYImageView tagMark;
+
   /**
    * Starting with all bits set means the item counts as pending before the first invalidateAll.
    */
   private long mDirtyFlags = -1L;
 
   public ChatSessionItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    // 11 is the size of the bindings array, slots 0 through 10, matching the highest index used
+    // 12 is the size of the bindings array, slots 0 through 11, matching the highest index used
     // below.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
   }
 
   private ChatSessionItemBinding(DataBindingComponent bindingComponent, View root,
@@ -69,6 +74,7 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
     this.mboundView4.setTag(null);
     this.mboundView5 = (YYTextView) bindings[5];
     this.mboundView5.setTag(null);
+    this.tagMark = (YYImageView) bindings[11];
     this.summaryText.setTag(null);
     this.nameText.setTag(null);
     this.timeText.setTag(null);
@@ -219,6 +225,7 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
     boolean chatSessionUnreadCountInt99 = false;
     boolean showUnreadText = false;
     boolean showUnreadCount = false;
+    int tagMarkVisibility = View.GONE;
 
     // 0x1ff covers the eight property bits plus the full-rebind bit 0x100; bits above that are set
     // only locally to choose branches.
@@ -231,6 +238,8 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
                 if (chatSession != null) {
                     // read chatSession.isStickTop()
                     chatSessionIsStickTop = chatSession.isStickTop();
+                    // read chatSession.isShowTag() ? View.VISIBLE : View.GONE
+                    tagMarkVisibility = chatSession.isShowTag() ? View.VISIBLE : View.GONE;
                 }
             if((dirtyFlags & 0x101L) != 0) {
                 if(chatSessionIsStickTop) {
@@ -406,6 +415,7 @@ public class ChatSessionItemBinding extends ChatSessionItemBaseBinding {
         // api target 1
 
         ViewBindingAdapter.setBackground(this.mboundView0, chatSessionIsStickTopBackground);
+        this.tagMark.setVisibility(tagMarkVisibility);
     }
     // These four views all depend on the count and the type, so they are updated together whenever
     // 0x8, 0x1 or 0x100 is dirty.

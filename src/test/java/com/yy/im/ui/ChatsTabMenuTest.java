@@ -49,8 +49,11 @@ public class ChatsTabMenuTest extends ChatsTabTestBase {
 
         clickRightButton(window);
         assertTrue(texts(window).contains("Done"));
-        // Every row starts selected: Dee's is taken out of the selection.
+        assertEquals(View.VISIBLE, rowView(window, "Dee").findViewById(R.id.iv_session_tag).getVisibility());
+        // Every row starts selected: Dee's is taken out of the selection, and its mark goes.
         tapRow(window, "Dee");
+        assertEquals(View.GONE, rowView(window, "Dee").findViewById(R.id.iv_session_tag).getVisibility());
+        assertEquals(View.VISIBLE, rowView(window, "Cid").findViewById(R.id.iv_session_tag).getVisibility());
         clickText(window, "Done");
         confirmDelete();
 

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.yy.appbase.R;
 import com.yy.base.memoryrecycle.views.YYImageView;
 import com.yy.base.memoryrecycle.views.YYTextView;
 import com.yy.base.utils.ResolutionUtils;
@@ -48,6 +49,7 @@ public class SimpleTitleBar extends LinearLayout {
         addView(leftTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         rightBtn = new YYImageView(context);
+        rightBtn.setId(R.id.stb_right_btn);
         rightBtn.setVisibility(GONE);
         addView(rightBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
