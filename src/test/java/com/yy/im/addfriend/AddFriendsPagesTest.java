@@ -159,6 +159,15 @@ public class AddFriendsPagesTest extends ImTestBase {
     }
 
     @Test
+    public void zaloIsBoundThroughTheSignInThenItsEntryOpensTheDetail() {
+        SignIn.ZALO.signIn("me-zalo");
+        View page = open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE);
+        tap(page, activity.getString(R.string.add_friends_zalo));
+        tap(page, activity.getString(R.string.add_friends_zalo));
+        assertTrue(currentWindow() instanceof AddFriendsDetailWindow);
+    }
+
+    @Test
     public void aRefusedFacebookSignInOffersToSwitchAccounts() {
         final List<Object> switched = new ArrayList<>();
         MsgDispatcher.getInstance().registerMessage(BaseMsgDef.MSG_FACEBOOK_SWITCH_BIND, new IMsgHandler() {

@@ -58,6 +58,11 @@ public class PlatformPermissionModuleImpl implements PlatformPermissionModule, I
     public static final String SOURCE_FACEBOOK = "fb";
     private final PlatformPermissionModuleData data = new PlatformPermissionModuleData();
 
+    {
+        // Zalo has no upload step: once signed in, nothing of it needs uploading.
+        data.zaloState.checkNeedUpload = new NetCheckUpload();
+    }
+
     /** The answer of URL_CHECK_UPLOAD. */
     public static class CheckUpload {
         public boolean need;
