@@ -12,6 +12,7 @@ import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.channel.base.EnterParam;
 import com.yy.hiyo.relation.base.follow.view.FollowView;
+import com.yy.hiyo.relation.base.friend.IFriendServices;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.ui.window.FriendsListWindow;
 import com.yy.im.ui.window.specialtab.mychannel.MyChannelListLayout;
@@ -60,6 +61,13 @@ public class FansFollowChannelTabsTest extends FriendListTestBase {
 
     private static RecyclerView listIn(View page) {
         return find(page, RecyclerView.class);
+    }
+
+    @Test
+    public void theFansTabsBadgeCountsTheNewFans() {
+        ((IFriendServices) service(IFriendServices.class)).getNewFansFriendHandler(me).getNewFansAndFriend().setFans(2);
+        FriendsListWindow window = open(1);
+        assertTrue(texts(window).toString(), texts(window).contains("2"));
     }
 
     @Test

@@ -205,11 +205,13 @@ public class FriendsListWindow extends DefaultWindow {
     }
 
     private void showFansBadge() {
-        // Fans badge applies only when the fans presenter allows auto load and the entry type is
-        // positive; that entry type is also the badge number.
+        // Fans badge applies only when the fans presenter allows auto load; its number is the
+        // count of new fans the friend service keeps for the user.
         if (!FP.empty(tabs) && fansTabModel != null && fansTabModel.setAutoLoad(false)) {
-            if (fansTabModel.getEntryType() > 0) {
-                setTabBadge(TabId.FANS,fansTabModel.getEntryType());
+            IFriendServices services = ServiceManagerProxy.getService(IFriendServices.class);
+            int fansCount = services.getNewFansFriendHandler(AccountUtil.getUid()).getNewFansAndFriend().getFans();
+            if (fansCount > 0) {
+                setTabBadge(TabId.FANS, fansCount);
             }
         }
     }
