@@ -99,6 +99,8 @@ public class StartActivity extends FragmentActivity {
         RuntimeContext.sApplicationContext = getApplicationContext();
         RuntimeContext.sPackageName = getPackageName();
         AccountUtil.setUid(getIntent().getLongExtra(EXTRA_UID, DEFAULT_UID));
+        // The sign-in's answer also tells when the user registered: here, today.
+        AccountUtil.setRegisterTime(System.currentTimeMillis());
 
         FrameLayout content = new FrameLayout(this);
         setContentView(content);
@@ -197,6 +199,24 @@ public class StartActivity extends FragmentActivity {
             mWindowManager.getCurrentWindow().getBaseLayer().addView((View) page);
             ((IChatSessionController) controller).onChatSessionChanged(true);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setForeground(true);
+    }
+
+    @Override
+    protected void onStop() {
+        setForeground(false);
+        super.onStop();
+    }
+
+    /** The app comes to the foreground or goes to the background: its modules are told. */
+    private void setForeground(boolean foreground) {
+        RuntimeContext.sIsForeground = foreground;
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_FOREGROUND_CHANGE, foreground));
     }
 
     public WindowStackManager getWindowStack() {

@@ -1,5 +1,7 @@
 package com.yy.appbase.app;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,10 @@ import com.yy.appbase.data.UserInfoBean;
 import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.UserInfoService;
+import com.yy.appbase.unifyconfig.BssCode;
+import com.yy.appbase.unifyconfig.UnifyConfig;
+import com.yy.base.env.RuntimeContext;
+import com.yy.base.utils.SettingFlags;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.ui.AbstractWindow;
 
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -29,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -36,6 +45,7 @@ import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
 import net.ihago.room.srv.follow.EPath;
+import signin.SignIn;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,12 +92,29 @@ public class StartMain {
                 case "post": backend.posts.addPost(f[1], Long.parseLong(f[2]), f.length > 4 ? f[4] : "", Long.parseLong(f[3])); break;
                 case "tab": backend.recharge.addTab(f[1], f[2], f.length > 3 ? f[3].concat(f.length > 4 ? " " + f[4] : "").split(" ") : new String[0]); break;
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
+                case "config": UnifyConfig.putConfigJson(BssCode.valueOf(f[1]), String.join(" ", Arrays.copyOfRange(f, 2, f.length))); break;
+                case "setting": RuntimeContext.sApplicationContext = RuntimeEnvironment.getApplication();
+                    if (f[2].matches("true|false")) SettingFlags.setBoolean(f[1], Boolean.parseBoolean(f[2]));
+                    else SettingFlags.setStringValue(f[1], f[2]); break;
+                case "cim": backend.messaging.setUseCim(Long.parseLong(f[1]), f[2].equals("on")); break;
+                case "ban": case "signin": break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
         Intent intent = new Intent().putExtra(StartActivity.EXTRA_UID,
                 Long.getLong("uid", StartActivity.DEFAULT_UID)).putExtra(StartActivity.EXTRA_TAB, System.getProperty("tab"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent);
+        StartActivity activity = controller.get();
+        if (Boolean.getBoolean("background")) {
+            // The app starts unseen (as when a push wakes it); its window is shown and left at
+            // once, so it goes on in the background.
+            controller.create();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().postCreate(null).resume().visible().pause().stop();
+            System.out.println("in the background");
+        } else {
+            controller.setup();
+        }
         for (String[] f : seed) {
             if (f[0].equals("user")) {
                 UserInfoBean info = new UserInfoBean();
@@ -96,7 +123,17 @@ public class StartMain {
                 ((UserInfoService) ServiceManagerProxy.getService(IUserInfoService.class)).putUserInfo(info);
             }
         }
+        for (String[] f : seed) {
+            if (f[0].equals("signin")) {
+                (f[1].equals("zalo") ? SignIn.ZALO : SignIn.FACEBOOK).signIn(f[2]);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (String[] f : seed) {
+            if (f[0].equals("ban")) {
+                backend.ban(Long.parseLong(f[1]), System.currentTimeMillis() + Long.parseLong(f[2]) * 1000);
+            }
+        }
         String msg = System.getProperty("msg", "");
         if (!msg.isEmpty()) {
             String arg = System.getProperty("arg");
@@ -128,6 +165,11 @@ public class StartMain {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        System.out.println("posted notifications:");
+        for (android.app.Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         System.out.println("windows (bottom to top):");
         for (AbstractWindow window : activity.getWindowStack().getWindows()) {

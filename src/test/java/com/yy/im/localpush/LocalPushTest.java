@@ -8,11 +8,16 @@ import com.yy.appbase.unifyconfig.BssCode;
 import com.yy.appbase.unifyconfig.UnifyConfig;
 import com.yy.appbase.unifyconfig.config.ImCommonPushConfig;
 import com.yy.base.env.RuntimeContext;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
 import com.yy.im.ImTestBase;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +64,23 @@ public class LocalPushTest extends ImTestBase {
         java.util.Arrays.sort(types);
         assertEquals("[5, 15]", java.util.Arrays.toString(types));
         assertTrue(posted.get(0).extras.getString(android.app.Notification.EXTRA_TITLE).startsWith("Title "));
+    }
+
+    @Test
+    public void leavingTheAppPutsItInTheBackgroundWhereTheServersConfigPostsItsPush() {
+        List<Object> changes = new ArrayList<>();
+        NotificationCenter.getGlobalInstance().register(NotificationDef.N_FOREGROUND_CHANGE, n -> changes.add(n.extObj));
+        assertTrue(RuntimeContext.sIsForeground);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        assertEquals(List.of(false), changes);
+
+        UnifyConfig.putConfigJson(BssCode.IM_COMMON_PUSH, "{\"commonPushContentList\":[{\"id\":1,\"title\":\"Cup\","
+                + "\"text\":\"Play\",\"jumpUrl\":\"https://example.org/cup\",\"mABKey\":\"k\",\"mABValue\":\"A\","
+                + "\"mConditionList\":[{\"registerDay\":1}]}]}");
+        new LocalPushController(null).start();
+        settle();
+        List<android.app.Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Cup", posted.get(0).extras.getString(android.app.Notification.EXTRA_TITLE));
     }
 
     @Test
