@@ -1,5 +1,7 @@
 package com.yy.appbase.app;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yy.appbase.unifyconfig.BssCode;
+import com.yy.appbase.unifyconfig.UnifyConfig;
+import com.yy.base.env.RuntimeContext;
+import com.yy.base.utils.SettingFlags;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.wallet.base.AdService;
 import com.yy.framework.core.ui.AbstractWindow;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -30,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -96,12 +104,29 @@ public class StartMain {
                     backend.sessions.addAccount(new SubAccountInfo.Builder().sub_account_id(f[2]).sub_account_type(Integer.parseInt(f[3]))
                             .owner_id(on[0].equals("-") ? "" : on[0]).status(0).name(on.length > 1 ? on[1] : f[2]).build());
                     backend.sessions.follows(Long.parseLong(f[1])).add(f[2]); break;
+                case "config": UnifyConfig.putConfigJson(BssCode.valueOf(f[1]), String.join(" ", Arrays.copyOfRange(f, 2, f.length))); break;
+                case "setting": RuntimeContext.sApplicationContext = RuntimeEnvironment.getApplication();
+                    if (f[2].matches("true|false")) SettingFlags.setBoolean(f[1], Boolean.parseBoolean(f[2]));
+                    else SettingFlags.setStringValue(f[1], f[2]); break;
+                case "cim": backend.messaging.setUseCim(Long.parseLong(f[1]), f[2].equals("on")); break;
+                case "ban": case "signin": break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
         Intent intent = new Intent().putExtra(StartActivity.EXTRA_UID,
                 Long.getLong("uid", StartActivity.DEFAULT_UID)).putExtra(StartActivity.EXTRA_TAB, System.getProperty("tab"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent);
+        StartActivity activity = controller.get();
+        if (Boolean.getBoolean("background")) {
+            // The app starts unseen (as when a push wakes it); its window is shown and left at
+            // once, so it goes on in the background.
+            controller.create();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().postCreate(null).resume().visible().pause().stop();
+            System.out.println("in the background");
+        } else {
+            controller.setup();
+        }
         // The device's Facebook app is signed in, with the users who have a Facebook id as friends.
         List<String> facebookFriends = new ArrayList<>();
         for (String[] f : seed) {
@@ -113,7 +138,17 @@ public class StartMain {
         if (!facebookFriends.isEmpty()) {
             SignIn.FACEBOOK.signIn("device", facebookFriends.toArray(new String[0]));
         }
+        for (String[] f : seed) {
+            if (f[0].equals("signin")) {
+                (f[1].equals("zalo") ? SignIn.ZALO : SignIn.FACEBOOK).signIn(f[2]);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (String[] f : seed) {
+            if (f[0].equals("ban")) {
+                backend.ban(Long.parseLong(f[1]), System.currentTimeMillis() + Long.parseLong(f[2]) * 1000);
+            }
+        }
         String msg = System.getProperty("msg", "");
         if (!msg.isEmpty()) {
             String arg = System.getProperty("arg");
@@ -147,6 +182,11 @@ public class StartMain {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        System.out.println("posted notifications:");
+        for (android.app.Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         System.out.println("windows (bottom to top):");
         for (AbstractWindow window : activity.getWindowStack().getWindows()) {
