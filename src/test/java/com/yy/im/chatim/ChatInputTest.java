@@ -84,8 +84,8 @@ public class ChatInputTest extends ChatPageTestBase {
         window.findViewById(R.id.iv_im_emotion).performClick();
         settle();
         find(window, "[Laugh]").performClick();
-        JSONObject emoji = new JSONObject(inbox(1).get(0).msg).getJSONObject("txt");
-        assertEquals("2", emoji.getJSONObject("bigemoji").getString("id"));
+        JSONObject emoji = new JSONObject(inbox(1).get(0).msg).getJSONObject("bigemoji");
+        assertEquals("2", emoji.getString("id"));
 
         find(window, "Stickers").performClick();
         settle();
