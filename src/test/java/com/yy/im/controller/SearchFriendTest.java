@@ -52,21 +52,6 @@ public class SearchFriendTest extends ImTestBase {
         viewModel = BizViewModel.create(activity, SearchFriendViewModel.class, ServiceManagerProxy.getServiceManager(), null);
     }
 
-    private <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void search(String keyword) {
         find(window, EditText.class).setText(keyword);
         viewModel.onSearchClick(null);

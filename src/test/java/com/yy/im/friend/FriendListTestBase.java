@@ -23,7 +23,6 @@ import com.yy.im.session.ImModuleImpl;
 
 import org.junit.Before;
 
-
 /**
  * The friend list controller and the follow list controller registered as ImModuleLoader registers
  * them (with the IM module and services the friend list reaches), and the relations of the user.
@@ -54,21 +53,5 @@ public abstract class FriendListTestBase extends ImTestBase {
         backend.relation.follow(me, uid, null);
         backend.relation.follow(uid, me, null);
         nick(uid, nick);
-    }
-
-    /** The first view of type cls under view, or null. */
-    protected static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
