@@ -28,6 +28,7 @@ import com.yy.im.R;
 import com.yy.im.addfriend.detail.AddFriendsDetailController;
 import com.yy.im.addfriend.detail.AddFriendsDetailWindow;
 import com.yy.im.controller.AddFriendsPageController;
+import com.yy.hiyo.relation.base.friend.IFriendServices;
 import com.yy.im.facebook.FacebookFriendService;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.messagedefs.ChatNotificationDef;
@@ -158,6 +159,18 @@ public class AddFriendsPagesTest extends ImTestBase {
         // Rex's profile comes from the backend; he is followed already.
         List<String> shown = allTexts(currentWindow());
         assertEquals(activity.getString(R.string.friend_added), shown.get(shown.indexOf("Rex") + 1));
+    }
+
+    /** The friend list was loaded before (as the chats tab does): the detail still gets it. */
+    @Test
+    public void theFacebookDetailListsTheFriendsWhenTheFriendListWasLoadedBefore() {
+        service(IFriendServices.class).reqFriendList(false);
+        settle();
+        SignIn.FACEBOOK.signIn("me-fb", "f9", "Rex");
+        View page = open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE);
+        tap(page, activity.getString(R.string.add_friends_facebook));
+        tap(page, activity.getString(R.string.add_friends_facebook));
+        assertTrue(allTexts(currentWindow()).contains("Rex"));
     }
 
     @Test

@@ -59,7 +59,10 @@ public final class Kvo {
         }
     }
 
-    /** Binds every method of target annotated for source's class (or a superclass of it). */
+    /**
+     * Binds every method of target annotated for source's class (or a superclass of it); each
+     * then hears its field's current value once, on the main thread after the caller is done.
+     */
     public static void autoBindingTo(KvoSource source, Object target) {
         if (source == null || target == null) {
             return;
@@ -69,7 +72,22 @@ public final class Kvo {
                 KvoMethodAnnotation annotation = method.getAnnotation(KvoMethodAnnotation.class);
                 if (annotation != null && annotation.sourceClass().isInstance(source)) {
                     addKvoBinding(source, target, method.getName());
+                    YYTaskExecutor.postToMainThread(() -> notifyCurrent(source, target, method, annotation.name()));
                 }
+            }
+        }
+    }
+
+    /** Calls target's bound method with the current value of source's field name, if still bound. */
+    private static void notifyCurrent(KvoSource source, Object target, Method method, String name) {
+        List<Binding> list;
+        synchronized (sBindings) {
+            list = sBindings.get(source);
+        }
+        Object value = source.getValue(name);
+        for (Binding binding : list == null ? java.util.Collections.<Binding>emptyList() : list) {
+            if (binding.target == target && binding.method.getName().equals(method.getName())) {
+                invoke(binding, new KvoEventIntent(source, name, null, value));
             }
         }
     }

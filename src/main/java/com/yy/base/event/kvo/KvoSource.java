@@ -33,6 +33,22 @@ public class KvoSource {
         }
     }
 
+    /** The current value of the field named name. */
+    Object getValue(String name) {
+        Field field = findField(getClass(), name);
+        if (field == null) {
+            throw new IllegalArgumentException("no field " + name + " in " + getClass().getName());
+        }
+        try {
+            field.setAccessible(true);
+            synchronized (this) {
+                return field.get(this);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Field findField(Class<?> cls, String name) {
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             try {
