@@ -104,7 +104,7 @@ public final class FriendFinderServer {
             return res;
         });
         backend.onHttp("/friend/search", (uid, p) -> {
-            String key = p.getOrDefault("key", "");
+            String key = p.get("key") == null ? "" : p.get("key");
             if (key.trim().isEmpty()) {
                 throw new Backend.Error(400, "empty keyword");
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.yy.appbase.account.AccountUtil;
+import com.yy.appbase.constant.WindowNameDef;
 import com.yy.appbase.core.AbsFirstOrderModuleLoader;
 import com.yy.appbase.core.DefaultWindowController;
 import com.yy.appbase.kvomodule.KvoModuleManager;
@@ -162,7 +163,7 @@ public class StartActivity extends FragmentActivity {
         new com.yy.hiyo.channel.ChannelNoticeNotifier().start();
         AdService.start();
 
-        DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), "Home");
+        DefaultWindow home = new DefaultWindow(this, new DefaultWindowController(env), WindowNameDef.HOME);
         TextView title = new TextView(this);
         title.setText(R.string.app_name);
         title.setGravity(Gravity.CENTER);

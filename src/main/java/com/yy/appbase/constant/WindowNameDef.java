@@ -3,13 +3,13 @@ package com.yy.appbase.constant;
 /** Names of the app's windows, as the window stack knows them. */
 public class WindowNameDef {
     /** The window the app starts on. */
-    public static final String HOME = "Home";
+    public static final String HOME = "HomePageNew";
 
     public static boolean isHomePage(String name) {
         return HOME.equals(name);
     }
 
-    /** The home tab tab's window name, by which toasts' shields name it ("Home" + the tab). */
+    /** The home tab tab's window name, by which toasts' shields name it (HOME + "_" + the tab). */
     public static String getHomeTabName(com.yy.appbase.service.home.PageType type) {
         return type == null ? HOME : HOME + "_" + type.name();
     }

@@ -69,9 +69,10 @@ public class ControllerRegistry implements IControllerRegistryService {
             return get().handleMessageSync(msg);
         }
 
+        /** The built controller, registered for the id, hears the notification from the center. */
         @Override
         public void notify(Notification notification) {
-            get().notify(notification);
+            get();
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.yy.framework.core;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -40,9 +43,15 @@ public class NotificationCenter {
         synchronized (this) {
             list = mListeners.get(notification.id);
         }
-        if (list != null) {
+        // A listener added while the notification is delivered hears it too.
+        Set<INotify> heard = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (boolean added = list != null; added; ) {
+            added = false;
             for (INotify listener : list) {
-                listener.notify(notification);
+                if (heard.add(listener)) {
+                    listener.notify(notification);
+                    added = true;
+                }
             }
         }
     }

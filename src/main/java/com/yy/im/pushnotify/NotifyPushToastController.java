@@ -1890,7 +1890,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
         } else if(from == 9) {
             if (channelToastFrom == 2) {
                 HiidoStatis.reportEvent(HiidoEvent.obtain().eventId("20028823").put("function_id", "emain_active_notify_click")
-                    .put("gid", (String) currentToast.extras.get("gid")).put("room_id", (String) currentToast.extras.get("room_id")).put("token", (String)currentToast.extras.get("token")));
+                    .put("gid", (String) currentToast.extras.get("gid")).put("room_id", (String) currentToast.extras.get("roomId")).put("token", (String)currentToast.extras.get("token")));
             }
         }else {
             IChannel channel = ((IChannelCenterService)ServiceManagerProxy.getServiceManager().getService(IChannelCenterService.class)).getChannel(roomId);

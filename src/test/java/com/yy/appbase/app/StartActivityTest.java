@@ -90,7 +90,7 @@ public class StartActivityTest {
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_STARTUP_FINISHED_AFTER_10_SECONDS,
                 n -> heard[0]++);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals("Home", activity.getWindowStack().getCurrentWindow().getName());
+        assertEquals("HomePageNew", activity.getWindowStack().getCurrentWindow().getName());
         assertEquals(1, heard[0]);
     }
 
@@ -137,7 +137,7 @@ public class StartActivityTest {
         assertEquals("A", stack.getCurrentWindow().getName());
         stack.popWindow(true);
         stack.popWindow(true);
-        assertEquals("Home", stack.getCurrentWindow().getName());
+        assertEquals("HomePageNew", stack.getCurrentWindow().getName());
         assertEquals(List.of("shown A", "hidden A", "shown B", "hidden B", "detach B", "shown A",
                 "hidden A", "detach A"), events);
     }

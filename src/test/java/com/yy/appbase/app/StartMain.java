@@ -13,14 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yy.appbase.http.BaseResponseBean;
+import com.yy.appbase.http.INetRespCallback;
 import com.yy.appbase.unifyconfig.BssCode;
 import com.yy.appbase.unifyconfig.UnifyConfig;
 import com.yy.base.env.RuntimeContext;
 import com.yy.base.utils.SettingFlags;
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
 import com.yy.hiyo.wallet.base.AdService;
 import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
+import com.yy.im.messagedefs.ChatNotificationDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,7 @@ import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
 import net.ihago.base.api.subaccount.SubAccountInfo;
 import net.ihago.room.srv.follow.EPath;
+import okhttp3.Call;
 import signin.SignIn;
 import java.time.Duration;
 
@@ -55,8 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app, lets its stages run, sends the message that
  * -Dmsg names (with -Darg), then prints the window stack and the visible texts and saves
  * -Dshot (target/start.png). -Dseed names a file of the backend's state and the users' profiles,
- * a line each (see README); -Darg=key=value,... sends a Bundle (numbers as longs, true/false as
- * booleans) and -Dsync sends synchronously.
+ * a line each (see README); -Darg=key=value,... sends a Bundle (numbers as longs, 2i as an int,
+ * true/false as booleans), -Darg=callback a callback that prints its answer, and -Dsync sends
+ * synchronously and prints the answer. -Dnotify names a notification to post (-Darg as an int).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,7 +159,7 @@ public class StartMain {
         String msg = System.getProperty("msg", "");
         if (!msg.isEmpty()) {
             String arg = System.getProperty("arg");
-            Object obj = arg == null ? null : arg.matches("-?\\d+") ? (Object) Long.valueOf(arg) : arg;
+            Object obj = arg == null ? null : arg.matches("-?\\d+") ? (Object) Long.valueOf(arg) : arg.equals("callback") ? CALLBACK : arg;
             Message message = Message.obtain();
             message.what = messageId(msg);
             if (arg != null && arg.contains("=")) {
@@ -161,6 +168,8 @@ public class StartMain {
                     String[] kv = pair.split("=", 2);
                     if (kv[1].matches("-?\\d+")) {
                         bundle.putLong(kv[0], Long.parseLong(kv[1]));
+                    } else if (kv[1].matches("-?\\d+i")) {
+                        bundle.putInt(kv[0], Integer.parseInt(kv[1].substring(0, kv[1].length() - 1)));
                     } else if (kv[1].equals("true") || kv[1].equals("false")) {
                         bundle.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
                     } else {
@@ -173,11 +182,18 @@ public class StartMain {
                 message.obj = obj;
             }
             if (Boolean.getBoolean("sync")) {
-                MsgDispatcher.getInstance().sendMessageSync(message);
+                System.out.println("answer: " + MsgDispatcher.getInstance().sendMessageSync(message));
             } else {
                 MsgDispatcher.getInstance().sendMessage(message);
             }
             System.out.println("sent " + msg + (arg == null ? "" : " " + arg));
+        }
+        String notify = System.getProperty("notify", "");
+        if (!notify.isEmpty()) {
+            String arg = System.getProperty("arg");
+            NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.class.getField(notify).getInt(null),
+                    arg == null ? null : Integer.valueOf(arg)));
+            System.out.println("notified " + notify + (arg == null ? "" : " " + arg));
         }
         for (int i = 0; i < 5; i++) {
             Thread.sleep(200);
@@ -206,6 +222,19 @@ public class StartMain {
         }
         System.out.println("screenshot: " + shot);
     }
+
+    /** -Darg=callback: the HTTP answer's callback a module hands with its message; it prints the answer. */
+    static final INetRespCallback<Object> CALLBACK = new INetRespCallback<Object>() {
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            System.out.println("callback error: " + e);
+        }
+
+        @Override
+        public void onResponse(String url, BaseResponseBean<Object> response, int id) {
+            System.out.println("callback answer: code " + response.code + " " + response.message + ", data " + response.data);
+        }
+    };
 
     /** A plain picture in place as the app's sticker pack's file name (which the mix module reads). */
     static void sticker(String name) throws Exception {

@@ -46,7 +46,11 @@ public class SearchFriendTest extends ImTestBase {
         backend.relation.follows(me).add(KIM);
         backend.relation.follows(KIM).add(me);
         nick(KIM, "Kim1");
-        NotificationCenter.getGlobalInstance().notify(Notification.obtain(ImNotifyConst.ChatNotificationDef.IM_OPEN_SEARCH_FRIENDS_PAGE));
+    }
+
+    /** The first notification builds the controller, which opens the window. */
+    private void open(int notification, Object extObj) {
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(notification, extObj));
         settle();
         window = (SearchFriendWindow) activity.getWindowStack().getCurrentWindow();
         viewModel = BizViewModel.create(activity, SearchFriendViewModel.class, ServiceManagerProxy.getServiceManager(), null);
@@ -68,6 +72,7 @@ public class SearchFriendTest extends ImTestBase {
 
     @Test
     public void searchesOnlineTenAtATimeWithRefreshAndMoreAndRefusesAnEmptyKeyword() {
+        open(ImNotifyConst.ChatNotificationDef.IM_OPEN_SEARCH_FRIENDS_PAGE, null);
         search("kim");
         assertEquals(Arrays.asList("Kim1:5", "Kim2", "Kim3", "Kim4", "Kim5", "Kim6", "Kim7", "Kim8", "Kim9", "Kim10"), results());
         assertTrue(viewModel.getSearchResults().getValue().get(1).getRelation() != null);
@@ -87,8 +92,8 @@ public class SearchFriendTest extends ImTestBase {
     }
 
     @Test
-    public void searchesAmongTheFriendsLocally() {
-        NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.notifIdFourth, 0));
+    public void poppedWithZeroSearchesAmongTheFriendsLocally() {
+        open(ChatNotificationDef.IM_POP_SEARCH_FRIENDS_PAGE, 0);
         search("KIM");
         assertEquals(Arrays.asList("Kim1:6"), results());
     }

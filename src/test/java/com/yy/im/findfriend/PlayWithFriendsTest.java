@@ -167,7 +167,7 @@ public class PlayWithFriendsTest extends SessionTestBase {
     }
 
     @Test
-    public void searchWithTextAnswersItsCallbackWithTheUsersFound() {
+    public void searchWithTextAnswersItsCallbackWithTheUsersFoundAndWithoutTextA400() {
         final List<String> found = new ArrayList<>();
         Message msg = Message.obtain();
         msg.what = ImBaseMsgDef.SEARCH_FRIEND_WITH_SEARCH_TEXT;
@@ -182,14 +182,22 @@ public class PlayWithFriendsTest extends SessionTestBase {
 
             @Override
             public void onResponse(String url, BaseResponseBean<ISearchFriendList> response, int id) {
+                if (response.data == null) {
+                    found.add(response.code + " " + response.message);
+                    return;
+                }
                 for (ISearchFriend friend : response.data.getList()) {
                     found.add(friend.getName());
                 }
             }
         };
+        MsgDispatcher.getInstance().sendMessageSync(Message.obtain(msg));
+        settle();
+        // Without a Bundle there is no keyword.
+        msg.setData(null);
         MsgDispatcher.getInstance().sendMessageSync(msg);
         settle();
-        assertEquals(Arrays.asList("Ola", "Otto"), found);
+        assertEquals(Arrays.asList("Ola", "Otto", "400 empty keyword"), found);
     }
 
     private static int indexOf(PlayWithFriendsWindow window, String nick) {

@@ -32,6 +32,6 @@ public class FollowListWindowTest extends FriendListTestBase {
 
         activity.onBackPressed();
         settle();
-        assertEquals("Home", currentWindow().getName());
+        assertEquals("HomePageNew", currentWindow().getName());
     }
 }

@@ -5,6 +5,9 @@ import android.os.Message;
 import androidx.databinding.ObservableList;
 
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.relation.base.friend.data.FriendInfo;
 import com.yy.im.listener.IdListChangeListener;
 import com.yy.im.messagedefs.ChatMessageDef;
@@ -54,6 +57,14 @@ public class FriendQueriesTest extends FriendListTestBase {
         assertEquals(List.of(ANN), uids);
         assertEquals(1, infos.size());
         assertEquals("Ann", infos.get(0).getNick());
+    }
+
+    @Test
+    public void theStartsThreeSecondStageLoadsTheFriendsForTheirUids() {
+        befriend(ANN, "Ann");
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS));
+        settle();
+        assertEquals(List.of(ANN), MsgDispatcher.getInstance().sendMessageSync(ChatMessageDef.GET_FRIEND_UIDS));
     }
 
     @Test

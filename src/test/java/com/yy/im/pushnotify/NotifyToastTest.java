@@ -13,7 +13,6 @@ import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
-import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.hiyo.channel.base.EnterParam;
 import com.yy.hiyo.channel.base.bean.ChannelToastMsg;
 import com.yy.hiyo.channel.publicscreen.BaseImMsg;
@@ -38,6 +37,7 @@ import com.yy.im.viewmodel.FriendListViewModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -146,11 +146,10 @@ public class NotifyToastTest extends NotifyToastTestBase {
         cases.add(new Case("channel invite", () -> send(BaseMsgDef.CHANNEL_INVITE_TOAST,
                 bundle("fromUid", PEER, "roomId", "r9", "content", "Join my room")), "Peer", "Join my room", AVATAR,
                 () -> entered("r9", 6)));
-        cases.add(new Case("follow's most active room", () -> {
-            activity.getWindowStack().pushWindow(new DefaultWindow(activity,
-                    activity.getWindowStack().getCurrentWindow().getCallBacks(), "HomePageNew"), false);
-            send(BaseMsgDef.MSG_SHOW_FOLLOW_MOST_ACTIVE_ROOM, bundle("uid", PEER, "roomId", "r155", "content", "Peer is live"));
-        }, "Peer", "Peer is live", AVATAR, () -> entered("r155", 155)));
+        cases.add(new Case("follow's most active room", () -> send(BaseMsgDef.MSG_SHOW_FOLLOW_MOST_ACTIVE_ROOM,
+                bundle("uid", PEER, "roomId", "r155", "content", "Peer is live", "channel_toast_from", 2)), "Peer", "Peer is live", AVATAR,
+                () -> entered("r155", 155) && ShadowLog.getLogsForTag("HiidoStatis").stream().anyMatch(
+                        log -> log.msg.contains("emain_active_notify_click") && log.msg.contains("room_id=r155"))));
         cases.add(new Case("channel toast", () -> MsgDispatcher.getInstance().sendMessage(BaseMsgDef.SHOW_CHANNEL_TOAST_MSG, 1, 0, channelToast),
                 "Peer", "Come sing with us", AVATAR, () -> entered("r10", 6)));
         cases.add(new Case("deep-link game", () -> send(BaseMsgDef.SHOW_DEEPLINK_GAME_TOAST, "g1"),
