@@ -416,12 +416,26 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
         return null;
     }
 
-    /** Keeps the sub-accounts the user follows in the user's sub-account box. */
+    /**
+     * Keeps the sub-accounts the user follows in the user's sub-account box; a game account's row
+     * made before they were known (no game in reserve1) gets its game now.
+     */
     @Override
     public void onSubAccountsLoaded(List<SubAccountDBBean> accounts) {
         MyBox<SubAccountDBBean> box = box(SubAccountDBBean.class);
         if (box != null && accounts != null) {
             box.updateItems(accounts, true);
+            for (ChatSession session : new ArrayList<>(sessions.values())) {
+                ImMessageDBBean last = session instanceof GamePublicSession ? ((GamePublicSession) session).getLastMessage() : null;
+                for (SubAccountDBBean account : accounts) {
+                    if (last != null && StringUtils.isEmpty(last.getReserve1()) && account.ownerId != null
+                            && account.subAccountId.equals(last.getReserve2())) {
+                        last.setReserve1(account.ownerId);
+                        session.setLastMessage(last);
+                        updateSession(session);
+                    }
+                }
+            }
         }
     }
 

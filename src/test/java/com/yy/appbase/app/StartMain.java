@@ -79,13 +79,14 @@ public class StartMain {
         Backend backend = Backend.get();
         for (String[] f : seed) {
             switch (f[0]) {
-                case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2]).facebookId = f.length > 3 ? f[3] : null; break;
+                case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2].replace('_', ' ')).facebookId = f.length > 3 ? f[3] : null; break;
                 case "online": backend.users.setOnline(Long.parseLong(f[1]), "", "");
                     backend.friendFinder.setOnline(Long.parseLong(f[1]), true); break;
                 case "follow": backend.relation.follow(Long.parseLong(f[1]), Long.parseLong(f[2]), EPath.PATH_OTHER); break;
                 case "msg": backend.messaging.deliver(Long.parseLong(f[1]), Long.parseLong(f[2]), MsgType.kMsgTypeUser.getValue(),
                         MsgInnerType.valueOf(f[3]).getValue(), com.yy.hiyo.im.Utils.getSessionId(Long.parseLong(f[1]),
-                                Long.parseLong(f[2])), f[4], "", "", ""); break;
+                                Long.parseLong(f[2])), f[4], "", "", // the server gives an official account's notice its push source
+                        f[3].equals("kMsgInnerOfficialAccount") ? "{\"push_source\":\"0\"}" : ""); break;
                 case "visit": backend.visits.visit(Long.parseLong(f[1]), new UserInfo.Builder().uid(Long.parseLong(f[2]))
                         .nick(f[3]).build(), Long.parseLong(f[4])); break;
                 case "channel": backend.channels.addChannel(f[1], f[2], Long.parseLong(f[3])); break;

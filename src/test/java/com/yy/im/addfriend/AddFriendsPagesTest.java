@@ -142,6 +142,8 @@ public class AddFriendsPagesTest extends ImTestBase {
 
         tap(currentWindow(), activity.getString(R.string.friend_add));
         assertEquals(Collections.singletonList(50001L), added);
+        List<String> shown = allTexts(currentWindow());
+        assertEquals(activity.getString(R.string.friend_added), shown.get(shown.indexOf("Pia") + 1));
     }
 
     @Test

@@ -60,21 +60,40 @@ public class SessionEntranceTest extends SessionTestBase {
         assertEquals(1, row("-8").getUnreadCount());
     }
 
-    @Test
-    public void aGameAccountsNoticeIsTitledByItsGameAndKeyedByTheAccount() throws Exception {
+    private void followLudoNews() {
         backend.sessions.addAccount(new SubAccountInfo.Builder().sub_account_id("said_ludo").sub_account_type(1)
                 .owner_id("ludo").status(0).name("Ludo news").build());
         backend.sessions.follows(me).add("said_ludo");
-        module();
-        advance(3000);
+    }
+
+    private void ludoNewsNotice() throws Exception {
         OfficialAccountsDb account = OfficialAccountsDb.fromJson(new JSONObject(
                 "{\"said\":\"said_ludo\",\"saType\":1,\"msgs\":[{\"msgId\":\"g1\",\"title\":\"New board out\"}]}"));
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(ImNotifyConst.notifIdOfficialAccountMsg,
                 new OfficialAccountBean(Utils.getSessionId(me, 10), 1000, "1", 10, account)));
         settle();
+    }
+
+    @Test
+    public void aGameAccountsNoticeIsTitledByItsGameAndKeyedByTheAccount() throws Exception {
+        followLudoNews();
+        module();
+        advance(3000);
+        ludoNewsNotice();
 
         assertEquals(List.of(Utils.appendGameSessionId(Utils.getSessionId(me, 10), "said_ludo")),
                 ids(data().gamePublicChatSessions.getValue()));
+        assertEquals(List.of("ludo"), titles(data().gamePublicChatSessions.getValue()));
+    }
+
+    /** A notice that comes before the followed accounts are loaded: its row is titled once they are. */
+    @Test
+    public void aGameAccountsEarlyNoticeIsTitledOnceTheAccountsAreKnown() throws Exception {
+        followLudoNews();
+        module();
+        ludoNewsNotice();
+        advance(3000);
+
         assertEquals(List.of("ludo"), titles(data().gamePublicChatSessions.getValue()));
     }
 }

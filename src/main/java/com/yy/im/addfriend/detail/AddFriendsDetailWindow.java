@@ -70,7 +70,10 @@ public class AddFriendsDetailWindow extends DefaultWindow {
             add.setBackgroundResource(R.drawable.selector_add_suggest_friend);
             add.setPadding(pad, pad / 4, pad, pad / 4);
             if (!row.added) {
-                add.setOnClickListener(v -> listener.onAddClick(row));
+                add.setOnClickListener(v -> {
+                    listener.onAddClick(row);
+                    setRows(rows);
+                });
             }
             line.addView(add);
             list.addView(line);
