@@ -1,5 +1,7 @@
 package com.yy.appbase.data;
 
+import com.yy.base.taskexecutor.YYTaskExecutor;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -9,7 +11,8 @@ import java.util.List;
  * The stored rows of one bean class (for one user, or global), kept in memory in insertion
  * order. Rows are the beans themselves: a bean read from the box and changed is changed in the
  * box. A row is matched by its id (given when added), then by its index (BaseDBBean.getIndex),
- * then by identity. Callbacks run on the calling thread.
+ * then by identity. Reads answer later on the main thread, as the app's database does, so a
+ * caller's later parts are in place when the answer comes.
  */
 public class MyBox<T> {
     private final List<T> rows = new ArrayList<>();
@@ -154,7 +157,7 @@ public class MyBox<T> {
     @SuppressWarnings("unchecked")
     private static <T> void deliver(IGetItemsCallBack<? super T> callBack, ArrayList<T> items) {
         if (callBack != null) {
-            ((IGetItemsCallBack<T>) callBack).onLoaded(items);
+            YYTaskExecutor.postToMainThread(() -> ((IGetItemsCallBack<T>) callBack).onLoaded(items));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.yy.appbase.span;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -9,6 +11,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 
 import com.yy.appbase.common.Callback;
+import com.yy.base.env.RuntimeContext;
+import com.yy.base.imageloader.ImageLoader;
 import com.yy.base.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -16,8 +20,8 @@ import java.util.List;
 
 /**
  * Builds styled text step by step: runs of text with their look, and placeholders in the text
- * replaced by images. build() hands the result to the onFinish callback. The images are shown as
- * their placeholder drawable, as no image loader is linked to fetch the url.
+ * replaced by images. build() returns the text with each image's placeholder drawable, loads the
+ * images (ImageLoader) into it, and then hands it to the onFinish callback.
  */
 public class ChainSpan {
     private final SpannableStringBuilder mText = new SpannableStringBuilder();
@@ -56,22 +60,47 @@ public class ChainSpan {
 
     public Spannable build() {
         String text = mText.toString();
+        int[] pending = {mImages.size()};
         for (Object[] image : mImages) {
-            String placeholder = (String) image[0];
-            int at = text.indexOf(placeholder);
-            while (at >= 0) {
-                Drawable drawable = ResourceUtils.getDrawable((Integer) image[4]);
-                if (drawable != null) {
-                    drawable.setBounds(0, 0, (Integer) image[2], (Integer) image[3]);
-                    mText.setSpan(new ImageSpan(drawable, (String) image[1]), at, at + placeholder.length(),
-                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            setImage(text, image, ResourceUtils.getDrawable((Integer) image[4]));
+            ImageLoader.loadBitmap(null, (String) image[1], new ImageLoader.BitmapLoadListener() {
+                @Override
+                public void onResourceReady(Bitmap bitmap) {
+                    setImage(text, image, new BitmapDrawable(RuntimeContext.sApplicationContext.getResources(), bitmap));
+                    onImageDone(pending);
                 }
-                at = text.indexOf(placeholder, at + placeholder.length());
-            }
+
+                @Override
+                public void onLoadFailed(Exception e) {
+                    onImageDone(pending);
+                }
+            });
         }
-        if (mCallback != null) {
+        if (mImages.isEmpty() && mCallback != null) {
             mCallback.onResponse(mText);
         }
         return mText;
+    }
+
+    /** Shows drawable, width by height px, at each of the image's placeholders in text. */
+    private void setImage(String text, Object[] image, Drawable drawable) {
+        String placeholder = (String) image[0];
+        int at = text.indexOf(placeholder);
+        while (at >= 0 && drawable != null) {
+            for (ImageSpan old : mText.getSpans(at, at + placeholder.length(), ImageSpan.class)) {
+                mText.removeSpan(old);
+            }
+            drawable.setBounds(0, 0, (Integer) image[2], (Integer) image[3]);
+            mText.setSpan(new ImageSpan(drawable, (String) image[1]), at, at + placeholder.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            at = text.indexOf(placeholder, at + placeholder.length());
+        }
+    }
+
+    /** Once every image is loaded or failed, the text goes to the onFinish callback. */
+    private void onImageDone(int[] pending) {
+        if (--pending[0] == 0 && mCallback != null) {
+            mCallback.onResponse(mText);
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.yy.framework.core.NotificationDef
 import com.yy.hiyo.proto.ProtoManager
 import com.yy.hiyo.proto.callback.IProtoCallback
 import com.yy.hiyo.proto.callback.IProtoNotify
+import com.yy.im.messagedefs.ChatMessageDef
 import com.yy.im.messagedefs.ChatNotificationDef
 import com.yy.im.module.whohasseenme.WhoHasSeenMeNotifier
 import com.yy.im.module.whohasseenme.WhoHasSeenMeWindow
@@ -125,6 +126,16 @@ class WhoHasSeenMeController(env: Environment) : DefaultController(env) {
             }
 
         }
+    }
+
+
+    override fun handleMessageSync(msg: Message): Any? {
+        // The who-has-seen-me row's time: the newest record's access time, as
+        // IM_UPDATE_WHO_HAS_SEEN_ENTRANCE_TIME carries it; nothing before a record is kept.
+        if (msg.what == ChatMessageDef.GET_WHO_HAS_SEEN_ENTRANCE_TIME) {
+            return records.firstOrNull()?.accessTime
+        }
+        return super.handleMessageSync(msg)
     }
 
 

@@ -43,10 +43,10 @@ public class ChatMessageDef extends ImBaseMsgDef {
     /** Saves the session click report's beans; the same id as msgIdTenth, which the report controller handles. */
     public static final int reportMsgIdSecond = msgIdTenth;
     /**
-     * Registered to WhoHasSeenMeController beside OPEN_WHO_HAS_SEEN_ME_LIST; the controller
-     * handles no other message, so it is the same id.
+     * Registered to WhoHasSeenMeController beside OPEN_WHO_HAS_SEEN_ME_LIST: the who-has-seen-me
+     * row's time, which the controller answers synchronously.
      */
-    public static final int whoHasSeenMeMsgId = BaseMsgDef.OPEN_WHO_HAS_SEEN_ME_LIST;
+    public static final int whoHasSeenMeMsgId = GET_WHO_HAS_SEEN_ENTRANCE_TIME;
     /** Asks which uids are friends; obj: a FriendListViewModel.UidRequest. msgIdSecond, which the loader registers for the friend list controller. */
     public static final int REQUEST_UID_STATUS = msgIdSecond;
     /** Answered synchronously with the friends (ObservableList of FriendInfo). msgIdThird, registered likewise. */

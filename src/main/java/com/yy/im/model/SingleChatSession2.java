@@ -24,6 +24,8 @@ import java.util.List;
 public class SingleChatSession2 extends PersonalChatSession<ImMessageDBBean> {
     /** A gift's message type (ImGiftParser): reserve1 holds the gift's icon, reserve2 its count. */
     private static final int MSG_TYPE_GIFT = 27;
+    /** A game's result (GameMessageParser): the scores as JSON in content, its result line in reserve1. */
+    private static final int MSG_TYPE_GAME_RESULT = 59;
     private String giftIcon;
     private int strategyType;
     private int newGuideStrategyType;
@@ -43,6 +45,8 @@ public class SingleChatSession2 extends PersonalChatSession<ImMessageDBBean> {
         setTimestamp(message.getSendTime());
         if (message.getMsgType() == MSG_TYPE_GIFT) {
             bindGiftMessage(message.getReserve1(), StringUtils.safeParseInt(message.getReserve2()));
+        } else if (message.getMsgType() == MSG_TYPE_GAME_RESULT) {
+            setSummary(message.getReserve1());
         } else {
             setSummary(message.getContentType() == 2 ? ResourceUtils.getString(R.string.img_tag) : message.getContent());
         }

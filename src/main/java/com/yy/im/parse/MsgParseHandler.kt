@@ -22,6 +22,7 @@ import com.yy.framework.core.Notification
 import com.yy.framework.core.NotificationCenter
 import com.yy.framework.core.NotificationDef
 import com.yy.hiyo.im.base.MsgData
+import com.yy.im.messagedefs.ChatNotificationDef
 import net.ihago.social.api.aiencourage.ExtendKey
 import net.ihago.social.api.aiencourage.InvokeType
 import org.json.JSONException
@@ -93,6 +94,8 @@ class MsgParseHandler(private val mContext: Context) : INotify, ImMsgCallback {
         // A box of any other type becomes null through the safe cast, and the update is skipped.
         val box = dBService?.boxForCurUser(ImMessageDBBean::class.java) as? MyBox<ImMessageDBBean>
         box?.updateItem(dbBean, true)
+        // The open chat shows the stored row at once, as it shows a new message.
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(ChatNotificationDef.IM_ADD_NEW_MSG, dbBean))
     }
 
     override fun onRoomChange(gid: Long) {

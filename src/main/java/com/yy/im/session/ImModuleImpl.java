@@ -78,6 +78,8 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
     private final Map<String, ChatSession> sessions = new LinkedHashMap<>();
     /** The rows kept at a line of the main list (the ad row), by session id. */
     private final Map<String, Integer> fixedLines = new HashMap<>();
+    /** The game (owner id) of each sub-account the user follows, by its id. */
+    private final Map<String, String> accountGames = new HashMap<>();
     private StrangerEntranceSession strangerEntrance;
     private GamePublicEntranceSession gamePublicEntrance;
     private OfficialAccountSession2 officialAccountEntrance;
@@ -416,13 +418,22 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
         return null;
     }
 
-    /** Keeps the sub-accounts the user follows in the user's sub-account box. */
+    /** Keeps the sub-accounts the user follows in the user's sub-account box, and their games. */
     @Override
     public void onSubAccountsLoaded(List<SubAccountDBBean> accounts) {
         MyBox<SubAccountDBBean> box = box(SubAccountDBBean.class);
         if (box != null && accounts != null) {
             box.updateItems(accounts, true);
+            for (SubAccountDBBean account : accounts) {
+                accountGames.put(account.subAccountId, account.ownerId);
+            }
         }
+    }
+
+    /** The game of the game account said (its owner id), as kept; "" when it is not kept. */
+    public String gameOf(String said) {
+        String game = accountGames.get(said);
+        return game != null ? game : "";
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.appbase.im.ImPageSourceData;
 import com.yy.hiyo.im.ImService;
-import com.yy.hiyo.im.Utils;
 import com.yy.im.R;
 import com.yy.im.chatim.ui.ChatWindow;
 
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ikxd.msg.MsgInnerType;
-import ikxd.msg.MsgType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,14 +87,18 @@ public class ChatPageTest extends ChatPageTestBase {
     @Test
     public void aMessageArrivingForTheOpenChatShowsAtOnce() {
         ChatWindow window = openChat();
-        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerTxt.getValue(),
-                Utils.getSessionId(PEER, me), "{\"txt\":{\"txt\":\"are you there\"}}", "", "", "");
-        for (int i = 0; i < 100 && !backend.messaging.inbox(me).isEmpty(); i++) {
-            settle();
-        }
-        settle();
+        receive(PEER, MsgInnerType.kMsgInnerTxt, "{\"txt\":{\"txt\":\"are you there\"}}");
         assertEquals(List.of("are you there"), shownContents(window));
         assertTrue(stored().get(0).isRead());
+    }
+
+    /** A winner message for the open chat shows its result line, not its scores (issue 26). */
+    @Test
+    public void aWinnerMessageShowsItsResultLine() {
+        ChatWindow window = openChat();
+        receive(PEER, MsgInnerType.kMsgInnerWinner, "{\"game\":[{\"uid\":" + PEER + ",\"score\":10}],\"txt\":{\"info\":\"Alice won\"}}");
+        advance(600);
+        assertEquals(List.of("Alice won"), shownContents(window));
     }
 
     /** Job 5: an expired stored message is dropped from the page and the store. */
@@ -154,12 +156,7 @@ public class ChatPageTest extends ChatPageTestBase {
     @Test
     public void anOutOfLineNoticeShowsTheWarning() {
         ChatWindow window = openChat();
-        backend.messaging.deliver(10, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerOutOfLine.getValue(),
-                Utils.getSessionId(10, me), "{\"ofl\":{\"seq\":\"123\",\"uid\":" + PEER + "}}", "", "", "");
-        for (int i = 0; i < 100 && !backend.messaging.inbox(me).isEmpty(); i++) {
-            settle();
-        }
-        settle();
+        receive(10, MsgInnerType.kMsgInnerOutOfLine, "{\"ofl\":{\"seq\":\"123\",\"uid\":" + PEER + "}}");
         List<Integer> types = new ArrayList<>();
         for (ImMessageDBBean bean : shownMessages(window)) {
             types.add(bean.getMsgType());

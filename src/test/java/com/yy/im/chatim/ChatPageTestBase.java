@@ -34,6 +34,8 @@ import org.junit.Before;
 import java.util.ArrayList;
 import java.util.List;
 
+import ikxd.msg.MsgInnerType;
+import ikxd.msg.MsgType;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /** The chat page as the loader registers it, opened with the peer as ImService.openImPage opens it. */
@@ -84,9 +86,20 @@ public abstract class ChatPageTestBase extends ImTestBase {
         return bean;
     }
 
+    /** A message of type innerType (body json) that from sends to the signed-in user, once it has arrived. */
+    protected void receive(long from, MsgInnerType innerType, String json) {
+        backend.messaging.deliver(from, me, MsgType.kMsgTypeUser.getValue(), innerType.getValue(),
+                Utils.getSessionId(from, me), json, "", "", "");
+        for (int i = 0; i < 100 && !backend.messaging.inbox(me).isEmpty(); i++) {
+            settle();
+        }
+        settle();
+    }
+
     protected List<ImMessageDBBean> stored() {
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 

@@ -62,6 +62,7 @@ public class MsgReceiveServiceCimTest extends ImTestBase {
     private List<ImMessageDBBean> stored() {
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 

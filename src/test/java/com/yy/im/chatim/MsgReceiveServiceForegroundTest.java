@@ -49,6 +49,7 @@ public class MsgReceiveServiceForegroundTest extends ImTestBase {
 
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         assertEquals(1, rows.size());
         assertEquals(77, rows.get(0).getMsgId());
         assertTrue(backend.messaging.inbox(me).isEmpty());

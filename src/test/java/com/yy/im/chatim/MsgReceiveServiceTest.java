@@ -63,6 +63,7 @@ public class MsgReceiveServiceTest extends ImTestBase {
     private List<ImMessageDBBean> stored() {
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 

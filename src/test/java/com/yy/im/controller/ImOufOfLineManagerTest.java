@@ -64,6 +64,7 @@ public class ImOufOfLineManagerTest extends ImTestBase {
         assertEquals(List.of(bean), told);
         List<OutOfLineBean> kept = new ArrayList<>();
         service(IDBService.class).boxForCurUser(OutOfLineBean.class).getAll(kept::addAll);
+        settle();
         assertEquals(List.of(bean), kept);
 
         // The report module answers through the reply Messenger.

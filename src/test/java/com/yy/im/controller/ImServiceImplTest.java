@@ -83,6 +83,7 @@ public class ImServiceImplTest extends ImTestBase {
     private List<ImMessageDBBean> stored() {
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 

@@ -79,6 +79,7 @@ public class ImServiceRevokeTest extends ImTestBase {
         assertTrue(backend.cim.isRevoked(bean.getUuid()));
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         assertEquals(List.of(bean), rows);
         assertEquals(62, bean.getMsgType());
         assertEquals(List.of("revoked", "updated 62"), events);

@@ -1,6 +1,9 @@
 package com.yy.im.module;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,12 +57,18 @@ public class ChatRowsTest extends ChatPageTestBase {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    @Test
-    public void eachKindOfMessageShowsInItsRow() throws Exception {
-        File picture = new File(activity.getCacheDir(), "sent.png");
+    /** A small picture file on this device. */
+    private File picture(String name) throws Exception {
+        File picture = new File(activity.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    @Test
+    public void eachKindOfMessageShowsInItsRow() throws Exception {
+        File picture = picture("sent.png");
         store(PEER, 0, 1, "hello", T0);
         store(me, 0, 1, "hi", T0 + 10_000);
         store(me, 0, 2, "https://files.backend.test/1.png", T0 + 20_000).setReserve2(picture.getPath());
@@ -108,5 +117,17 @@ public class ChatRowsTest extends ChatPageTestBase {
         // The game played together.
         assertTrue(rows.get(7) instanceof GameCardLeftHolder);
         assertEquals("Ludo", text(rows.get(7).itemView, R.id.tv_game_name));
+    }
+
+    /** A gift's row shows the gift's icon, loaded from its url (issue 26). */
+    @Test
+    public void aGiftRowShowsTheGiftsIcon() throws Exception {
+        store(PEER, ChatTipHolder.MSG_TYPE_GIFT, 11, "{}", T0).setReserve1(picture("gift.png").getPath());
+        RecyclerView list = openChat().findViewById(R.id.rv_chat);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        ((MultiTypeAdapter) list.getAdapter()).bindViewHolder(row, 0);
+        settle();
+        Spanned text = (Spanned) ((TextView) row.itemView.findViewById(R.id.tv_txt_msg)).getText();
+        assertTrue(text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -7,7 +7,8 @@ import android.widget.TextView;
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.hiyo.im.Utils;
 import com.yy.hiyo.relation.base.IRelationService;
-import com.yy.im.ImTestBase;
+import com.yy.im.chatim.ChatPageTestBase;
+import com.yy.im.chatim.ui.ChatWindow;
 import com.yy.im.friendguide.FriendGuidePresenter;
 import com.yy.im.model.ChatMessageData;
 
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import ikxd.msg.MsgInnerType;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * The friend guide under a friend-guide message (msgType 40): its add-friend link sends the
  * follow request, and the guide then shows the peer as added (issue 6, job 6).
  */
-public class FriendGuideTest extends ImTestBase {
+public class FriendGuideTest extends ChatPageTestBase {
 
     private ImMessageDBBean guideMessage() {
         ImMessageDBBean bean = new ImMessageDBBean();
@@ -58,5 +61,18 @@ public class FriendGuideTest extends ImTestBase {
         assertEquals(List.of("You played a game together. Added"), updates);
         // Friends get no guide.
         assertNull(presenter.createMessage(guideMessage(), PEER));
+    }
+
+    /** A guide message for the open chat shows as the guide with its link, and again on reopening (issue 26). */
+    @Test
+    public void aGuideMessageShowsAsTheGuideLiveAndOnReopening() {
+        ChatWindow window = openChat();
+        receive(PEER, MsgInnerType.kMsgInnerFriendGuide, "{\"friendguide\":{\"txt\":\"Play again?\"}}");
+        assertEquals("Play again? [image] Add friend", shownMessages(window).get(0).getSpannableString().toString());
+        activity.onBackPressed();
+        settle();
+        window = openChat();
+        assertEquals(1, shownMessages(window).size());
+        assertEquals("Play again? [image] Add friend", shownMessages(window).get(0).getSpannableString().toString());
     }
 }

@@ -89,6 +89,7 @@ public class GameMsgParseTest extends ParseTestBase {
         assertNull(parse(own));
         List<ImMessageDBBean> stored = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(stored::addAll);
+        settle();
         assertTrue(stored.get(0).isSendByMe());
         assertEquals(1, gifts.getShownGiftBros().size());
         ChatMessageData fromDb = (ChatMessageData) new ImMsgParseDispatcher(activity).parseDbMsg(stored.get(0));
@@ -98,7 +99,7 @@ public class GameMsgParseTest extends ParseTestBase {
     }
 
     @Test
-    public void aGiftWithoutItsListEntryIsARowWhoseSessionSaysTheGiftAndAWinnerWithoutPayloadIsRead() {
+    public void aGiftWithoutItsListEntryIsARowWhoseSessionSaysTheGiftAndAWinnersSaysItsResultLine() {
         ImMessageDBBean gift = parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(),
                 "{\"gift\":{\"info\":{\"props_id\":9,\"count\":2,\"recv_uid\":" + me + "},\"amount\":10,"
                         + "\"expand\":{\"giftLevel\":1,\"staticIcon\":\"http://g/star.png\"}}}"));
@@ -108,7 +109,10 @@ public class GameMsgParseTest extends ParseTestBase {
         assertEquals("sent you [gift] x2", session.getSummary().toString());
         assertEquals("http://g/star.png", session.getGiftIcon());
 
-        ImMessageDBBean winner = parse(msg(MsgInnerType.kMsgInnerWinner.getValue(), "{\"game\":[{\"uid\":1}]}"));
+        ImMessageDBBean winner = parse(msg(MsgInnerType.kMsgInnerWinner.getValue(), "{\"game\":[{\"uid\":1}],\"txt\":{\"info\":\"You won\"}}"));
         assertEquals(59, winner.getMsgType());
+        SingleChatSession2 won = new SingleChatSession2(winner);
+        won.refreshData();
+        assertEquals("You won", won.getSummary().toString());
     }
 }

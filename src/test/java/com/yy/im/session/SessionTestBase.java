@@ -72,12 +72,14 @@ public abstract class SessionTestBase extends ImTestBase {
     protected List<ImMessageDBBean> stored() {
         List<ImMessageDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 
     protected List<ChatSessionDBBean> storedRows() {
         List<ChatSessionDBBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(ChatSessionDBBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 

@@ -57,6 +57,7 @@ class MyVisitorsController(env: Environment) : DefaultWindowController(env) {
                 records.clear()
                 items?.let { records.addAll(it) }
                 records.sortWith(AccessTimeComparator)
+                window?.refresh()
             }
         })
     }

@@ -1,12 +1,9 @@
 package com.yy.im.session.bean;
 
 import com.yy.appbase.data.ImMessageDBBean;
-import com.yy.appbase.data.MyBox;
-import com.yy.appbase.data.SubAccountDBBean;
 import com.yy.appbase.data.oas.OfficialAccountsDb;
 import com.yy.appbase.data.oas.OfficialAccountsMsgDb;
-import com.yy.appbase.service.IDBService;
-import com.yy.appbase.service.ServiceManagerProxy;
+import com.yy.im.session.presenter.ChatSessionManager;
 
 import net.ihago.base.api.subaccount.SAType;
 
@@ -58,17 +55,7 @@ public class SessionBeanConverter {
      * the backend last gave them; "" when the account is not among them.
      */
     private static String gameOf(String said) {
-        IDBService db = ServiceManagerProxy.getService(IDBService.class);
-        MyBox<SubAccountDBBean> box = db != null ? db.boxForCurUser(SubAccountDBBean.class) : null;
-        String[] owner = {""};
-        if (box != null) {
-            box.getItemByIndex(said, items -> {
-                if (!items.isEmpty() && items.get(0).ownerId != null) {
-                    owner[0] = items.get(0).ownerId;
-                }
-            });
-        }
-        return owner[0];
+        return ChatSessionManager.gameOf(said);
     }
 
     /** The same as toMessageBean. */

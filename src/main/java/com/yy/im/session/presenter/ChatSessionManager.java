@@ -50,6 +50,12 @@ public class ChatSessionManager {
         }
     }
 
+    /** The game of the game account said, among the sub-accounts kept; "" when it is not. */
+    public static String gameOf(String said) {
+        ImModuleImpl module = getModule();
+        return module != null ? module.gameOf(said) : "";
+    }
+
     private static ImModuleImpl getModule() {
         ImModule module = KvoModuleManager.getModule(ImModule.class);
         return module instanceof ImModuleImpl ? (ImModuleImpl) module : null;

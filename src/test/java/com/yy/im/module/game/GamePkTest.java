@@ -75,6 +75,7 @@ public class GamePkTest extends GamePkTestBase {
                 }
             }
         });
+        settle();
         View view = new View(activity);
         view.setId(viewId);
         context.getImClickEventVM().onContentClick(view, new ChatMessageData(card[0]));
@@ -190,6 +191,7 @@ public class GamePkTest extends GamePkTestBase {
                 }
             }
         });
+        settle();
         assertEquals(List.of("55:3", "56:3 : 0"), rows);
     }
 }

@@ -105,6 +105,7 @@ public abstract class GamePkTestBase extends ImTestBase {
                 }
             }
         });
+        settle();
         return cards;
     }
 }

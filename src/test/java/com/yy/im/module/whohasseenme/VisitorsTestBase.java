@@ -60,6 +60,7 @@ public abstract class VisitorsTestBase extends ChatsTabTestBase {
     protected List<AccessRecordDbBean> stored() {
         List<AccessRecordDbBean> rows = new ArrayList<>();
         service(IDBService.class).boxForCurUser(AccessRecordDbBean.class).getAll(rows::addAll);
+        settle();
         return rows;
     }
 }

@@ -12,6 +12,7 @@ import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.user.base.profilesource.ProfileReportBean;
+import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.ui.window.ChatSessionPageWindow;
 
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class WhoHasSeenMeTest extends VisitorsTestBase {
         layout();
         assertEquals(3, stored().size());
         assertTrue(texts(rowView(page, ROW)).contains("3"));
+    }
+
+    /** The row's time is asked synchronously: the newest visit's time (issue 26). */
+    @Test
+    public void theEntranceTimeIsTheNewestVisitsTime() {
+        visit(ANN, "Ann", T);
+        visit(BOB, "Bob", T + 60);
+        showTab();
+        tenSecondsOn();
+        assertEquals(T + 60, MsgDispatcher.getInstance().sendMessageSync(ChatMessageDef.GET_WHO_HAS_SEEN_ENTRANCE_TIME));
     }
 
     @Test

@@ -38,6 +38,8 @@ class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(it
                     .append(itemView.context.getString(R.string.summary_im_send_gift, bean.reserve2 ?: ""), null)
                     .replaceImage("[gift]", bean.reserve1 ?: "", GIFT_ICON_SIZE, GIFT_ICON_SIZE,
                             R.drawable.im_user_avatar_place_holder, MarginInfo.of())
+                    // The icon, once loaded, shows if the row still shows this message.
+                    .onFinish { if (messageData === data) textView.text = it }
                     .build()
             bean.msgType == ImMessageFactory.MSG_TYPE_WEMEET ->
                 textView.text = itemView.context.getString(R.string.im_tip_wemeet, bean.content ?: "")

@@ -76,12 +76,14 @@ class ImMsgVM : IMViewModel(), INotify {
             register(ChatNotificationDef.IM_MSG_UPDATE, this@ImMsgVM)
             register(ChatNotificationDef.IM_MSG_LIST_RELOAD, this@ImMsgVM)
         }
-        // These message types are left out of the built list. The list is cleared in onDestroy.
+        // These message types are left out of the built list and of the rows received while it
+        // is open; a game's result (59) shows as its result line, a row of its own, and a gift
+        // (27) is a row. The list is cleared in onDestroy.
         hiddenMsgTypes.add(40)
         hiddenMsgTypes.add(6)
         hiddenMsgTypes.add(16)
-        hiddenMsgTypes.add(27)
         hiddenMsgTypes.add(3)
+        hiddenMsgTypes.add(59)
 
         mvpContext.imPublicScreenVM.observeScreenData(screenData)
 
@@ -193,33 +195,7 @@ class ImMsgVM : IMViewModel(), INotify {
                 // non-empty, and at most 1000 are kept. Rows hidden below still count toward that
                 // cap until they are filtered out.
                 if (bean is ImMessageDBBean && !TextUtils.isEmpty(sid) && bean.sessionId == sid && messageDatas.size < 1000) {
-                    val messageData = imMsgParseDispatch.parseDbMsg(bean)
-                    val chatMsg = messageData.messageDBBean
-                    if (chatMsg != null) {
-                        // 状态 2 超过 1 秒仍未完成的改为 1
-                        if (chatMsg.status == 2) {
-                            // A message still marked 2 (sending) more than 1000 ms after
-                            // clientSendTime is shown as 1. For example, with clientSendTime 10000
-                            // and a current time of 11500, the gap is 1500, so the status becomes
-                            // 1. This change is made only on the parsed copy and is not written
-                            // back here.
-                            if (System.currentTimeMillis() - chatMsg.clientSendTime > 1000) {
-                                chatMsg.status = 1
-                            }
-                        }
-                    }
-
-                    // Listeners see every session row, hidden ones included, together with the
-                    // list built so far, before the hidden-type filter runs.
-                    for(listener in listeners){
-                        listener.onMessageAdded(messageDatas, messageData)
-                    }
-
-                    // When chatMsg is null, contains(null) is false, so the message is still
-                    // shown.
-                    if (!hiddenMsgTypes.contains(chatMsg?.msgType)) {
-                        messageDatas.add(messageData)
-                    }
+                    addMessageData(bean, messageDatas)
                 }
             }
         }
@@ -232,6 +208,49 @@ class ImMsgVM : IMViewModel(), INotify {
             listener.onMessageListUpdated(messageDatas,replace)
         }
         return messageDatas
+    }
+
+    /** Adds the row of bean to messageDatas, as the page shows it, after handing it to the listeners. */
+    private fun addMessageData(bean: ImMessageDBBean, messageDatas: MutableList<IIMdata>) {
+        val messageData = imMsgParseDispatch.parseDbMsg(bean)
+        val chatMsg = messageData.messageDBBean
+        if (chatMsg != null) {
+            // 状态 2 超过 1 秒仍未完成的改为 1
+            if (chatMsg.status == 2) {
+                // A message still marked 2 (sending) more than 1000 ms after
+                // clientSendTime is shown as 1. For example, with clientSendTime 10000
+                // and a current time of 11500, the gap is 1500, so the status becomes
+                // 1. This change is made only on the parsed copy and is not written
+                // back here.
+                if (System.currentTimeMillis() - chatMsg.clientSendTime > 1000) {
+                    chatMsg.status = 1
+                }
+            }
+        }
+
+        // Listeners see every session row, hidden ones included, together with the
+        // list built so far, before the hidden-type filter runs.
+        for(listener in listeners){
+            listener.onMessageAdded(messageDatas, messageData)
+        }
+
+        // When chatMsg is null, contains(null) is false, so the message is still
+        // shown.
+        if (!hiddenMsgTypes.contains(chatMsg?.msgType)) {
+            messageDatas.add(messageData)
+        }
+    }
+
+    /**
+     * Rows received while the chat is open, shown as the list built from the database shows them:
+     * each handed to the listeners (a friend guide forms), the hidden types left out.
+     */
+    fun addReceivedMessages(beans: List<ImMessageDBBean>) {
+        val messageDatas = ArrayList<IIMdata>()
+        for (bean in beans) {
+            addMessageData(bean, messageDatas)
+        }
+        screenData.value = ImMsgScreenData(messageDatas, ListDataState.ADD)
     }
 
     /**

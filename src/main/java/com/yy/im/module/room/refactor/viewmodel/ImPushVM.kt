@@ -10,13 +10,9 @@ import com.yy.framework.core.Notification
 import com.yy.framework.core.NotificationCenter
 import com.yy.hiyo.im.ImService
 import com.yy.hiyo.im.Utils
-import com.yy.hiyo.im.base.data.IIMdata
-import com.yy.hiyo.im.base.data.ImMsgScreenData
-import com.yy.hiyo.im.base.data.ListDataState
 import com.yy.im.chatim.IMContext
 import com.yy.im.chatim.IMViewModel
 import com.yy.im.messagedefs.ChatNotificationDef
-import com.yy.im.model.ChatMessageData
 import ikxd.msg.PullType
 
 /**
@@ -32,11 +28,7 @@ class ImPushVM : IMViewModel(), INotify {
         super.onInit(mvpContext)
         NotificationCenter.getGlobalInstance().register(ChatNotificationDef.notifIdFifteenth, this)
         // What is stored for this chat is read once the chat is open.
-        markRead(box()?.let { box ->
-            val rows = ArrayList<ImMessageDBBean>()
-            box.getAll { rows.addAll(it) }
-            rows
-        } ?: emptyList())
+        box()?.getAll { markRead(it) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -56,9 +48,7 @@ class ImPushVM : IMViewModel(), INotify {
         }
         val mine = markRead(received).filter { !it.isSendByMe }
         if (mine.isNotEmpty()) {
-            (mvpContext as IMContext).imMsgVm.setScreenData(
-                ImMsgScreenData(mine.map { ChatMessageData(it) as IIMdata }, ListDataState.ADD)
-            )
+            (mvpContext as IMContext).imMsgVm.addReceivedMessages(mine)
         }
     }
 
