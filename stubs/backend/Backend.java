@@ -6,6 +6,8 @@
  */
 package backend;
 
+import android.os.SystemClock;
+
 import com.squareup.wire.AndroidMessage;
 import com.squareup.wire.ProtoAdapter;
 import com.google.gson.Gson;
@@ -38,6 +40,9 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
     public final FriendFinderServer friendFinder;
     public final GameServer game;
     public final AiServer ai;
+    /** The server's clock: the wall clock when it was made, then the device's elapsed time (a run's idle moves it). */
+    private final long mStartTime = System.currentTimeMillis();
+    private final long mStartElapsed = SystemClock.elapsedRealtime();
 
     private Backend() {
         messaging = new MessagingServer(this);
@@ -53,6 +58,11 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
         friendFinder = new FriendFinderServer(this);
         game = new GameServer(this);
         ai = new AiServer(this);
+    }
+
+    @Override
+    public long serverTime() {
+        return mStartTime + SystemClock.elapsedRealtime() - mStartElapsed;
     }
 
     public static Backend get() {

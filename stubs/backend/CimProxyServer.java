@@ -110,7 +110,7 @@ public final class CimProxyServer {
             client.tags.add(tags.optString(i));
         }
         clients.put(uid, client);
-        return batch(queue(INBOX, uid), req.optLong("afterSeq")).put("serverTs", System.currentTimeMillis());
+        return batch(queue(INBOX, uid), req.optLong("afterSeq")).put("serverTs", backend.serverTime());
     }
 
     /** {} -> {}: the session ends, with its subscriptions. */
@@ -229,7 +229,7 @@ public final class CimProxyServer {
             }
         }
         boolean cold = req.optBoolean("fromColdData");
-        long coldBefore = System.currentTimeMillis() - COLD_AFTER_MS;
+        long coldBefore = backend.serverTime() - COLD_AFTER_MS;
         List<JSONObject> candidates = new ArrayList<>();
         boolean coldLeft = false;
         for (int i = 0; i < end; i++) {
@@ -335,7 +335,7 @@ public final class CimProxyServer {
             JSONObject message = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("sender", user(from))
                     .put("receiver", new JSONObject().put("type", "app").put("name", channelId).put("id", id)
                             .put("region", region == null ? "" : region))
-                    .put("timestamp", timestamp > 0 ? timestamp : System.currentTimeMillis())
+                    .put("timestamp", timestamp > 0 ? timestamp : backend.serverTime())
                     .put("content", copy(content));
             if (pushContent != null) {
                 message.put("pushContent", copy(pushContent));
@@ -353,7 +353,7 @@ public final class CimProxyServer {
                                                    @Nullable JSONObject pushContent) {
         try {
             JSONObject message = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("sender", user(from))
-                    .put("receiver", user(uid)).put("timestamp", System.currentTimeMillis()).put("content", copy(content));
+                    .put("receiver", user(uid)).put("timestamp", backend.serverTime()).put("content", copy(content));
             if (pushContent != null) {
                 message.put("pushContent", copy(pushContent));
             }
@@ -399,7 +399,7 @@ public final class CimProxyServer {
         if (existing != null) {
             return existing;
         }
-        message.put("timestamp", timestamp > 0 ? timestamp : System.currentTimeMillis());
+        message.put("timestamp", timestamp > 0 ? timestamp : backend.serverTime());
         store(key, message);
         enqueue(INBOX, to, "message", message, PUSH_MSG);
         return message;

@@ -38,6 +38,7 @@ public final class MessagingServer {
     private final Map<Long, Set<String>> mGroups = new HashMap<>();
     private final Set<Long> mCimUsers = new HashSet<>();
     private long mServerSeq;
+    private long mLastSendTime;
     /** While set, sends are refused with code 7 (server overloaded). */
     public volatile boolean overloaded;
 
@@ -92,8 +93,10 @@ public final class MessagingServer {
     /** Keeps a message for its receiver until acked, and tells the receiver to pull. */
     public synchronized MsgItem deliver(long from, long to, int msgType, int innerType, String sessionId, String msg,
                                         String pushTitle, String pushContent, String pushPayload) {
+        // Each message its own time, later than the last, as the server's clock moves on between sends.
+        mLastSendTime = Math.max(mBackend.serverTime(), mLastSendTime + 1);
         MsgItem item = new MsgItem.Builder().from_uid(from).msg(msg).msg_type(msgType).msg_innertype(innerType)
-                .session_id(sessionId).seq(String.valueOf(++mServerSeq)).send_time(System.currentTimeMillis()).pushid(0L)
+                .session_id(sessionId).seq(String.valueOf(++mServerSeq)).send_time(mLastSendTime).pushid(0L)
                 .push_title(pushTitle).push_content(pushContent).push_payload(pushPayload).build();
         inbox(to).add(item);
         mBackend.push(to, SERVICE, new IM.Builder().header(header(0)).uri(Uri.kUriNotifyPullMsg).build());

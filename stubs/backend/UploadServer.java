@@ -50,11 +50,14 @@ public final class UploadServer {
         return new UploadRes.Builder().header(header(0)).url(url).build();
     }
 
-    /** http://127.0.0.1:PORT/files/ of a server started once per process, which serves the files kept. */
-    private static synchronized String urlPrefix() {
+    /**
+     * http://127.0.0.1:PORT/files/ of a server started once per process, which serves the files
+     * kept; PORT is -Dfiles.port, or a free one.
+     */
+    public static synchronized String urlPrefix() {
         if (sUrlPrefix == null) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("files.port", 0)), 0);
                 server.createContext("/files/", exchange -> {
                     ByteString data = Backend.get().upload.file("http://" + exchange.getRequestHeaders()
                             .getFirst("Host") + exchange.getRequestURI().getPath());
@@ -72,6 +75,11 @@ public final class UploadServer {
             }
         }
         return sUrlPrefix;
+    }
+
+    /** Keeps a file under url (one of urlPrefix's, to be served over HTTP). */
+    public synchronized void keep(String url, ByteString data) {
+        mFiles.put(url, data);
     }
 
     /** The file kept under url, or null. */

@@ -133,7 +133,7 @@ public class StartActivity extends FragmentActivity {
         serviceManager.setService(IUserInfoService.class, (e, sm) -> new UserInfoService());
         serviceManager.setService(IGameInfoService.class, (e, sm) -> new GameInfoService());
         serviceManager.setService(IGameInviteService.class, (e, sm) -> new GameInviteService());
-        serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService());
+        serviceManager.setService(IGameCenterService.class, (e, sm) -> new GameCenterService(e));
         serviceManager.setService(IGameService.class, (e, sm) -> new GameService());
         serviceManager.setService(IGiftService.class, (e, sm) -> new GiftService());
         serviceManager.setService(IPostService.class, (e, sm) -> new PostService());

@@ -2,20 +2,25 @@ package com.yy.base.imageloader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.yy.base.logger.MLog;
 import com.yy.base.taskexecutor.YYTaskExecutor;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads pictures into image views: a file path, or an http(s) url read off the network, decoded
- * away from the main thread and kept in a small memory cache. The view keeps what it shows until
- * the picture arrives, and a view asked for another url meanwhile does not get the older one.
+ * away from the main thread and kept in a small memory cache. Until the picture arrives, and when it
+ * cannot be loaded, the view shows its placeholder or nothing, and a view asked for another url
+ * meanwhile does not get the older one.
  */
 public class ImageLoader {
     private static final String TAG = "ImageLoader";
@@ -40,13 +45,20 @@ public class ImageLoader {
     }
 
     public static void loadImage(final ImageView view, final String url) {
-        if (view == null || url == null || url.isEmpty()) {
+        if (view == null) {
             return;
         }
         view.setTag(com.yy.appbase.R.id.image_loader_url, url);
-        Bitmap cached = sCache.get(url);
+        Bitmap cached = url == null ? null : sCache.get(url);
         if (cached != null) {
-            view.setImageBitmap(cached);
+            show(view, cached);
+            return;
+        }
+        // A reused view drops the picture an earlier load left in it; a placeholder set since stays.
+        if (view.getDrawable() != null && view.getDrawable() == sShown.get(view)) {
+            view.setImageDrawable(null);
+        }
+        if (url == null || url.isEmpty()) {
             return;
         }
         YYTaskExecutor.execute(() -> {
@@ -57,15 +69,25 @@ public class ImageLoader {
             sCache.put(url, bitmap);
             YYTaskExecutor.postToMainThread(() -> {
                 if (url.equals(view.getTag(com.yy.appbase.R.id.image_loader_url))) {
-                    view.setImageBitmap(bitmap);
+                    show(view, bitmap);
                 }
             });
         });
     }
 
+    /** The pictures the loader put in views (main thread only). */
+    private static final Map<ImageView, Drawable> sShown = new WeakHashMap<>();
+
+    private static void show(ImageView view, Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+        sShown.put(view, view.getDrawable());
+    }
+
     private static Bitmap decode(String url) {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return BitmapFactory.decodeFile(url.startsWith("file://") ? url.substring(7) : url);
+            // A string that names no file (such as an empty avatar with a size suffix) loads nothing.
+            File file = new File(url.startsWith("file://") ? url.substring(7) : url);
+            return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
         }
         HttpURLConnection connection = null;
         try {

@@ -9,6 +9,9 @@ public interface ITransport {
 
     Reply requestCIM(long uid, String service, String function, byte[] body);
 
+    /** The server's current time, which the client syncs to on connecting. */
+    long serverTime();
+
     final class Reply {
         /** 0 on success; else the error, with no body. */
         public final long code;

@@ -55,7 +55,7 @@ public class ProtoManager {
     /** Connects to the backend, as the app's network does once the user is signed in. */
     public void connect(ITransport transport) {
         mTransport = transport;
-        mServiceTime = System.currentTimeMillis();
+        mServiceTime = transport.serverTime();
         mClientRealTime = SystemClock.elapsedRealtime();
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.WSCLIENT_CONNECT_SUCCESS));
     }

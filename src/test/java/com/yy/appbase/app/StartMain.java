@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yy.appbase.envsetting.uriprovider.UriProvider;
 import com.yy.appbase.http.BaseResponseBean;
 import com.yy.appbase.http.INetRespCallback;
 import com.yy.appbase.unifyconfig.BssCode;
@@ -24,7 +25,9 @@ import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.hiyo.wallet.base.AdService;
 import com.yy.framework.core.ui.AbstractWindow;
+import com.yy.hiyo.mixmodule.base.whatsappsticker.bean.Sticker;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
+import com.yy.im.module.room.whatsapp.StickerPackHelper;
 import com.yy.im.messagedefs.ChatNotificationDef;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -46,12 +50,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import backend.UploadServer;
 import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgType;
 import net.ihago.base.api.accessrecords.UserInfo;
 import net.ihago.base.api.subaccount.SubAccountInfo;
 import net.ihago.room.srv.follow.EPath;
 import okhttp3.Call;
+import okio.ByteString;
 import signin.SignIn;
 import java.time.Duration;
 
@@ -84,6 +90,8 @@ public class StartMain {
             }
         }
         Backend backend = Backend.get();
+        // The app's static files are served by the backend's file server on this machine.
+        UriProvider.setStaticHost(UploadServer.urlPrefix());
         for (String[] f : seed) {
             switch (f[0]) {
                 case "user": backend.friendFinder.addUser(Long.parseLong(f[1]), f[2].replace('_', ' ')).facebookId = f.length > 3 ? f[3] : null; break;
@@ -104,7 +112,6 @@ public class StartMain {
                 case "banner": backend.recharge.setBanner(f[1], f[2]); break;
                 case "sticker": sticker(f[1]); break;
                 case "game": backend.game.addGame(f[1], f[2], f[3]); break;
-                case "pk": backend.game.invite(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3]); break;
                 case "notice": backend.channels.addNotice(f[1], String.join(" ", List.of(f).subList(3, f.length)), Long.parseLong(f[2])); break;
                 case "ad": AdService.setSessionAd(f[1], String.join(" ", List.of(f).subList(2, f.length))); break;
                 case "like": backend.posts.likes(f[2]).add(Long.parseLong(f[1])); break;
@@ -117,7 +124,7 @@ public class StartMain {
                     if (f[2].matches("true|false")) SettingFlags.setBoolean(f[1], Boolean.parseBoolean(f[2]));
                     else SettingFlags.setStringValue(f[1], f[2]); break;
                 case "cim": backend.messaging.setUseCim(Long.parseLong(f[1]), f[2].equals("on")); break;
-                case "ban": case "signin": break;
+                case "ban": case "signin": case "pk": break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }
         }
@@ -155,6 +162,9 @@ public class StartMain {
         for (String[] f : seed) {
             if (f[0].equals("ban")) {
                 backend.ban(Long.parseLong(f[1]), System.currentTimeMillis() + Long.parseLong(f[2]) * 1000);
+            } else if (f[0].equals("pk")) {
+                // Made once the app is up, so that it is fresh (30 s) when its message arrives.
+                backend.game.invite(Long.parseLong(f[1]), Long.parseLong(f[2]), f[3]);
             }
         }
         String msg = System.getProperty("msg", "");
@@ -237,14 +247,22 @@ public class StartMain {
         }
     };
 
-    /** A plain picture in place as the app's sticker pack's file name (which the mix module reads). */
+    /**
+     * A plain picture in place as the app's sticker pack's file name (which the mix module reads),
+     * and kept by the backend's file server under the pack's address of it.
+     */
     static void sticker(String name) throws Exception {
         File dir = WhatsAppStickerController.packDir(RuntimeEnvironment.getApplication(), "im_stickers");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(255, 160, 0));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(new File(dir, name).toPath(), png.toByteArray());
+        for (Sticker sticker : StickerPackHelper.createStickerPack().stickers) {
+            if (sticker.imageFile.equals(name)) {
+                Backend.get().upload.keep(sticker.downloadUrl, ByteString.of(png.toByteArray()));
+            }
         }
     }
 

@@ -1,9 +1,15 @@
 package com.yy.im.chatim;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.envsetting.uriprovider.UriProvider;
+import com.yy.base.imageloader.ImageLoader;
 import com.yy.hiyo.im.Utils;
 import com.yy.hiyo.mixmodule.whatsappsticker.WhatsAppStickerController;
 import com.yy.hiyo.relation.base.blacklist.IBlacklistService;
@@ -14,20 +20,26 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.UploadServer;
 import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgItem;
 import ikxd.msg.MsgType;
+import okio.ByteString;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The chat page's input: pictures, big emoji, stickers and voice clips (issue 18). */
+/** The chat page's input: pictures, big emoji, stickers and voice clips (issues 18, 25). */
 public class ChatInputTest extends ChatPageTestBase {
 
     /** Settles until the peer's inbox holds count messages (uploads run on the backend's thread). */
@@ -72,14 +84,20 @@ public class ChatInputTest extends ChatPageTestBase {
         assertEquals("40,30", received.getReserve1());
     }
 
-    /** The emoji panel's pages: a big emoji goes with its id, a sticker as the picture at its address. */
+    /**
+     * The emoji panel's pages: a big emoji goes with its id, a sticker as the picture at its address
+     * on the app's static file server, which the sent and the received row show.
+     */
     @Test
     public void theEmojiPanelSendsABigEmojiAndASticker() throws Exception {
+        UriProvider.setStaticHost(UploadServer.urlPrefix());
         File dir = WhatsAppStickerController.packDir(activity, "im_stickers");
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, "day5.webp"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(new File(dir, "day5.webp").toPath(), png.toByteArray());
+        String url = UploadServer.urlPrefix() + "stickers/82eda7ca1ca974a931c13c84add3f938/day5.webp";
+        backend.upload.keep(url, ByteString.of(png.toByteArray()));
         ChatWindow window = openChat();
         window.findViewById(R.id.iv_im_emotion).performClick();
         settle();
@@ -91,14 +109,61 @@ public class ChatInputTest extends ChatPageTestBase {
         settle();
         layout();
         tapRow(find(window, "day5.webp"));
-        JSONObject sticker = new JSONObject(new JSONObject(inbox(2).get(1).msg).getString("pic"));
-        assertEquals("https://static.example/stickers/82eda7ca1ca974a931c13c84add3f938/day5.webp", sticker.getString("url"));
+        String sent = inbox(2).get(1).msg;
+        assertEquals(url, new JSONObject(new JSONObject(sent).getString("pic")).getString("url"));
+        receive(PEER, MsgInnerType.kMsgInnerPic, sent);
+        for (int i = 0; i < 50 && stickersShown(window.findViewById(R.id.rv_chat)) < 2; i++) {
+            settle();
+            layout();
+        }
+        assertEquals(2, stickersShown(window.findViewById(R.id.rv_chat)));
+    }
+
+    /** The picture views of the chat's rows that show an 8-pixel picture (the sticker's). */
+    private int stickersShown(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth() == 8 ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += stickersShown(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    /** A reused picture view drops what an earlier load left in it; a string that names no file loads nothing. */
+    @Test
+    public void aReusedPictureViewShowsNoOtherRowsPicture() throws Exception {
+        File file = new File(activity.getCacheDir(), "album.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView view = new ImageView(activity);
+        ImageLoader.loadImage(view, file.getPath());
+        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+            settle();
+        }
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        ImageLoader.loadImage(view, "null?x-oss-process=image/resize,w_75");
+        settle();
+        assertNull(view.getDrawable());
+        ImageLoader.loadImage(view, "null?x-oss-process=image/resize,w_75", 0, R.drawable.im_user_avatar_place_holder);
+        settle();
+        assertNotNull(view.getDrawable());
     }
 
     /** Holding the record view makes a clip of the held length, uploaded and sent as a voice message. */
     @Test
     public void holdingTheRecordViewSendsAVoiceClip() throws Exception {
         ChatWindow window = openChat();
+        layout();
+        // The record view sits below the list, not over its newest rows.
+        int[] list = new int[2];
+        int[] record = new int[2];
+        window.findViewById(R.id.rv_chat).getLocationInWindow(list);
+        window.findViewById(R.id.recordLayer).getLocationInWindow(record);
+        assertTrue(window.findViewById(R.id.recordLayer).getHeight() > 0);
+        assertTrue(list[1] + window.findViewById(R.id.rv_chat).getHeight() <= record[1]);
         find(window, "Hold to talk").performLongClick();
         advance(3000);
         find(window, "Release to send").performClick();

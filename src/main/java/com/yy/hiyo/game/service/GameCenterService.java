@@ -1,5 +1,12 @@
 package com.yy.hiyo.game.service;
 
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.yy.appbase.core.DefaultWindowController;
+import com.yy.framework.core.Environment;
+import com.yy.framework.core.ui.AbstractWindow;
+import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.hiyo.game.base.bean.GameInfo;
 import com.yy.hiyo.game.service.bean.GameMatchContext;
 import com.yy.hiyo.game.service.bean.GamePlayContext;
@@ -11,12 +18,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game module's game center, plainly: whether a game is being played, and the life and match
- * listeners, told when a game is loaded or a match finishes.
+ * listeners, told when a game is loaded or a match finishes. A joined or matched game shows a plain
+ * window of the game's name over the page that started it (no game is run here); leaving it ends
+ * the game.
  */
 public class GameCenterService implements IGameCenterService {
     private final List<GameLifeWrapper> mListeners = new CopyOnWriteArrayList<>();
     private final List<IMatchGameLifecycle> mMatchListeners = new CopyOnWriteArrayList<>();
     private volatile boolean mPlaying;
+    private final Environment mEnv;
+
+    public GameCenterService(Environment env) {
+        mEnv = env;
+    }
 
     @Override
     public boolean isPlaying() {
@@ -96,16 +110,34 @@ public class GameCenterService implements IGameCenterService {
             context.setGameInfo(game);
         }
         preloadGame(context);
+        showGameWindow(game);
         return 0;
+    }
+
+    /** The game's window: its name; leaving it ends the game. */
+    private void showGameWindow(GameInfo game) {
+        DefaultWindowController controller = new DefaultWindowController(mEnv) {
+            @Override
+            public void onWindowDetach(AbstractWindow window) {
+                exitGame();
+            }
+        };
+        DefaultWindow window = new DefaultWindow(mEnv.getContext(), controller, "Game");
+        TextView name = new TextView(mEnv.getContext());
+        name.setText(game == null ? "" : game.getGname());
+        name.setGravity(Gravity.CENTER);
+        window.getBaseLayer().addView(name);
+        mEnv.getWindowManager().pushWindow(window, true);
     }
 
     /** The matches started, in order. */
     private final List<GameMatchContext> mMatches = new CopyOnWriteArrayList<>();
 
-    /** A match is kept: no match server here. */
+    /** A match is kept and its game's window shown: no match server here. */
     @Override
     public void matchGame(GameInfo game, GameMatchContext context, Object extra) {
         mMatches.add(context);
+        showGameWindow(game);
     }
 
     /** A team match is kept as the others: no match server here. */

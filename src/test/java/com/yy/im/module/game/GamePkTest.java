@@ -4,6 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.im.ImPageSourceData;
 import com.yy.appbase.im.GameMessageModel;
 import com.yy.appbase.service.IDBService;
 import com.yy.hiyo.game.base.bean.GameInfo;
@@ -12,6 +13,8 @@ import com.yy.hiyo.game.service.IGameCenterService;
 import com.yy.hiyo.game.service.IGameInviteService;
 import com.yy.hiyo.game.service.bean.GamePlayContext;
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.hiyo.im.ImService;
+import com.yy.hiyo.im.Utils;
 import com.yy.im.R;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.model.ChatMessageData;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import ikxd.msg.MsgInnerType;
 import ikxd.msg.MsgItem;
+import ikxd.msg.MsgType;
 import backend.Backend;
 import net.ihago.game.api.pk.PkAcceptReq;
 import net.ihago.game.api.pk.PkInviteReq;
@@ -36,7 +40,7 @@ import net.ihago.game.api.pk.PkInviteRes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Game invites and PK in the chat (issues 7 job 1, and 19), and the rules they rest on. */
+/** Game invites and PK in the chat (issues 7 job 1, 19 and 25), and the rules they rest on. */
 public class GamePkTest extends GamePkTestBase {
 
     /** The game invites the peer got, as "innerType:payload". */
@@ -109,6 +113,37 @@ public class GamePkTest extends GamePkTestBase {
         assertEquals(List.of("g2:2", "g1:3"), cards());
     }
 
+    /**
+     * An invite the backend sends after the device's clock ran on shows (its time is the app's
+     * server time); accepting it shows the game's window, and the chat opened again after the game
+     * hears the peer's next answer.
+     */
+    @Test
+    public void aLateRunsInviteShowsAndTheChatOpenedAfterTheGameHearsTheNextOne() throws Exception {
+        advance(60_000);
+        Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
+                new PkInviteReq.Builder().target_uid(me).game_id("g1").build().encode());
+        String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
+        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerPK.getValue(),
+                Utils.getSessionId(PEER, me), gameJson("g1", pkId), "", "", "");
+        for (int i = 0; i < 20 && cards().isEmpty(); i++) {
+            settle();
+        }
+        assertEquals(List.of("g1:0"), cards());
+        tapCard("g1", View.NO_ID);
+        assertEquals("Game", currentWindow().getName());
+        assertEquals(List.of("Game g1"), texts(currentWindow()));
+
+        activity.onBackPressed();
+        settle();
+        service(ImService.class).openImPage(new ImPageSourceData(PEER, 4));
+        settle();
+        String next = peerInvites("g2");
+        service(IGameInviteService.class).getPkGameInviteService().pkGameImPkAcceptReq(next, "g2", true);
+        settle();
+        assertEquals(List.of("Game g2"), texts(currentWindow()));
+    }
+
     @Test
     public void aLocalInviteSentToThePageAddsItsCard() {
         GameMessageModel model = new GameMessageModel();
@@ -167,6 +202,11 @@ public class GamePkTest extends GamePkTestBase {
         receive(1002, "{\"payload\":\"{\\\"gameId\\\":\\\"g1\\\",\\\"gameName\\\":\\\"Game g1\\\",\\\"pkId\\\":\\\""
                 + game.getCard().getPkId() + "\\\"}\"}");
         assertEquals(List.of("g2:1", "g2:4", "g1:5"), cards());
+
+        // The server's invite that already ran out shows as such.
+        advance(30_000);
+        receive(MsgInnerType.kMsgInnerPKOverdue.getValue(), "{\"pk\":{\"gameid\":\"g2\"},\"source\":2}");
+        assertEquals(List.of("g2:1", "g2:4", "g1:5", "g2:4"), cards());
     }
 
     @Test

@@ -88,9 +88,14 @@ public abstract class GamePkTestBase extends ImTestBase {
 
     /** The peer's game message (invite or answer) about pk id pkId of game gameId. */
     protected void receiveGame(int innerType, String gameId, String pkId) {
-        receive(innerType, "{\"source\":2,\"payload\":\"{\\\"gameId\\\":\\\"" + gameId + "\\\",\\\"pkId\\\":\\\"" + pkId
+        receive(innerType, gameJson(gameId, pkId));
+    }
+
+    /** The body of the peer's game message about pk id pkId of game gameId. */
+    protected String gameJson(String gameId, String pkId) {
+        return "{\"source\":2,\"payload\":\"{\\\"gameId\\\":\\\"" + gameId + "\\\",\\\"pkId\\\":\\\"" + pkId
                 + "\\\",\\\"fromUserId\\\":" + PEER + ",\\\"gameName\\\":\\\"Game " + gameId
-                + "\\\",\\\"gameTimeLimitType\\\":1,\\\"gameVersion\\\":20315}\"}");
+                + "\\\",\\\"gameTimeLimitType\\\":1,\\\"gameVersion\\\":20315}\"}";
     }
 
     /** The invite cards stored for the chat, as "gameId:answer state". */

@@ -53,11 +53,14 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
         live(info, pkId)
         info ?: return
         pkId?.let { peerInvites[info.gid] = it }
+        // The server's invite that already ran out (PkOverdueInviteParser) shows as run out.
+        val state = if (pkId == OVERDUE_PK_ID) STATE_OVERDUE else STATE_WAITING
+        pkId?.let { states[it] = state }
         addCard(info, false)
         updateCard(info.gid) { card ->
             card.uid = targetUid
             card.isSendByMe = false
-            card.reserveInt1 = STATE_WAITING
+            card.reserveInt1 = state
         }
     }
 
@@ -196,5 +199,7 @@ class GameInviteCard(private val targetUid: Long, private val presenter: GameInv
         const val STATE_ACCEPTED = 3
         const val STATE_OVERDUE = 4
         const val STATE_INCOMPATIBLE = 5
+        /** The pk id of an invite the server hands on after it ran out (kMsgInnerPKOverdue). */
+        const val OVERDUE_PK_ID = "-2222222"
     }
 }
