@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, its channel part (service "net.ihago.channel.srv.mgr"): the
  * channels (group rooms) there are, who joined which with what role, which channel (voice
- * room) each user is in now, and the channels' notices.
+ * room) each user is in now, and the channels' notices. It also answers the room service's
+ * recommendation for the chats tab (net.ihago.room.api.rrec): one channel, or the group discovery.
  */
 package backend;
 
@@ -20,6 +21,9 @@ import net.ihago.channel.srv.mgr.GetUsersCurChannelReq;
 import net.ihago.channel.srv.mgr.GetUsersCurChannelRes;
 import net.ihago.channel.srv.mgr.JoinedChannel;
 import net.ihago.channel.srv.mgr.UserCurChannel;
+import net.ihago.room.api.rrec.ImRecomReq;
+import net.ihago.room.api.rrec.ImRecomRes;
+import net.ihago.room.api.rrec.RoomTabItem;
 
 public final class ChannelServer {
     public static final String SERVICE = "net.ihago.channel.srv.mgr";
@@ -32,6 +36,8 @@ public final class ChannelServer {
     private final Map<Long, String> mInChannel = new HashMap<>();
     /** Each notice: its channel, text and time (ms). */
     private final List<Object[]> mNotices = new ArrayList<>();
+    /** The chats tab's recommendation; empty (nothing shows) until one is set. */
+    private ImRecomRes mRecommend = new ImRecomRes.Builder().is_group_discover(false).build();
 
     ChannelServer(Backend backend) {
         backend.on(GetMyJoinedChannelsReq.class, (uid, req) -> {
@@ -64,6 +70,11 @@ public final class ChannelServer {
             }
             return res.build();
         });
+        backend.on(ImRecomReq.class, (uid, req) -> {
+            synchronized (this) {
+                return mRecommend;
+            }
+        });
         backend.on(GetUsersCurChannelReq.class, (uid, req) -> {
             List<UserCurChannel> users = new ArrayList<>();
             synchronized (this) {
@@ -89,6 +100,18 @@ public final class ChannelServer {
         mChannels.put(cid, new JoinedChannel.Builder().cid(cid).name(name).owner(owner)
                 .plugin_id("base").mode(0).source("").trans_client(false).build());
         join(owner, cid, ROLE_OWNER);
+    }
+
+    /** Recommends channel cid, played with pluginType (a biz.PluginType value) and gameId, with token. */
+    public synchronized void recommend(String cid, int pluginType, String gameId, String token) {
+        RoomTabItem item = new RoomTabItem.Builder().id(cid).name(mChannels.get(cid).name).text("")
+                .plugin_type(pluginType).gameid(gameId).build();
+        mRecommend = new ImRecomRes.Builder().channels(List.of(item)).token(token).is_group_discover(false).build();
+    }
+
+    /** Recommends the group discovery instead of a channel. */
+    public synchronized void recommendDiscovery() {
+        mRecommend = new ImRecomRes.Builder().is_group_discover(true).build();
     }
 
     /** uid joins channel cid with role (15 owner, 10 admin, else member). */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.yy.appbase.account.AccountUtil;
@@ -74,6 +75,7 @@ import com.yy.hiyo.wallet.base.IGiftService;
 import com.yy.appbase.http.HttpUtil;
 import com.yy.appbase.kvomodule.module.PlatformPermissionModule;
 import com.yy.appbase.kvomodule.module.PlatformPermissionModuleImpl;
+import com.yy.appbase.permission.helper.PermissionHelper;
 import com.yy.im.R;
 
 import backend.Backend;
@@ -239,6 +241,13 @@ public class StartActivity extends FragmentActivity {
     private void setForeground(boolean foreground) {
         RuntimeContext.sIsForeground = foreground;
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_FOREGROUND_CHANGE, foreground));
+    }
+
+    /** The user's answer to a permission request reaches whoever asked (PermissionHelper). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public WindowStackManager getWindowStack() {

@@ -124,6 +124,8 @@ public class StartMain {
                     if (f[2].matches("true|false")) SettingFlags.setBoolean(f[1], Boolean.parseBoolean(f[2]));
                     else SettingFlags.setStringValue(f[1], f[2]); break;
                 case "cim": backend.messaging.setUseCim(Long.parseLong(f[1]), f[2].equals("on")); break;
+                case "recommend": if (f[1].equals("discover")) backend.channels.recommendDiscovery();
+                    else backend.channels.recommend(f[1], List.of("game", "chat", "date", "ktv").indexOf(f[2]), f.length > 4 ? f[4] : "", f[3]); break;
                 case "ban": case "signin": case "pk": break;
                 default: throw new IllegalArgumentException("unknown seed line " + String.join(" ", f));
             }

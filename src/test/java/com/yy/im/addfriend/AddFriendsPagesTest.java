@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yy.appbase.kvo.CheckStatus;
+import com.yy.appbase.kvo.moduledata.PlatformPermissionModuleData;
+import com.yy.appbase.kvomodule.KvoModuleManager;
+import com.yy.appbase.kvomodule.module.PlatformPermissionModule;
 import com.yy.appbase.service.IControllerRegistryService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.framework.core.BaseMsgDef;
@@ -144,6 +148,24 @@ public class AddFriendsPagesTest extends ImTestBase {
         assertEquals(Collections.singletonList(50001L), added);
         List<String> shown = allTexts(currentWindow());
         assertEquals(activity.getString(R.string.friend_added), shown.get(shown.indexOf("Pia") + 1));
+    }
+
+    /** The contacts are asked for when tapped: refused, they stay unauthorised; allowed, they are uploaded and their detail opens. */
+    @Test
+    public void theContactsAreUploadedWhenTheUserAllowsThemAndStayUnauthorisedWhenRefused() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        backend.friendFinder.uploads(me).clear();
+        View page = open(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_PAGE);
+        tap(page, activity.getString(R.string.add_friends_contacts));
+        answerPermission(false);
+        assertTrue(currentWindow() instanceof NewAddFriendsWindow);
+        assertEquals(CheckStatus.UNAUTH, ((PlatformPermissionModuleData) KvoModuleManager
+                .getModuleData(PlatformPermissionModule.class)).contactState.permissionState);
+
+        tap(page, activity.getString(R.string.add_friends_contacts));
+        answerPermission(true);
+        assertTrue(backend.friendFinder.uploads(me).containsKey("contacts"));
+        assertTrue(currentWindow() instanceof AddFriendsDetailWindow);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.yy.im.ui;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,13 +106,14 @@ public class ChatsTabShowTest extends ChatsTabTestBase {
     @Test
     public void withNoChatsTheHeaderOffersTheContactsUntilTheyAreAllowed() {
         ChatSessionPageWindow page = showTab();
+        answerPermission(false); // the tab's request for the location
         List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.contains(page.getContext().getString(R.string.chat_contact_tips1)));
         assertTrue(shown.contains(page.getContext().getString(R.string.btn_tips_find_contacts)));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // The user allows the contacts when the system asks.
         page.findViewById(R.id.tv_func).performClick();
-        settle();
+        answerPermission(true);
         layout();
         shown = texts(page);
         assertTrue(shown.toString(), shown.contains(page.getContext().getString(R.string.play_with_friends)));

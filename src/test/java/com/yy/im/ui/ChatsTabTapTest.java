@@ -1,16 +1,25 @@
 package com.yy.im.ui;
 
 import android.os.Message;
+import android.view.View;
 
+import com.yy.appbase.AppbaseMsgDef;
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.data.oas.OfficialAccountsDb;
 import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
+import com.yy.hiyo.channel.ChannelBaseMsgDef;
+import com.yy.hiyo.channel.base.EnterParam;
+import com.yy.hiyo.game.base.bean.GameInfo;
+import com.yy.hiyo.game.service.GameInfoService;
+import com.yy.hiyo.game.service.IGameInfoService;
 import com.yy.hiyo.im.Utils;
 import com.yy.im.ImNotifyConst;
 import com.yy.im.ImNotifyConst.ChatNotificationDef;
+import com.yy.im.R;
 import com.yy.im.session.bean.OfficialAccountBean;
+import com.yy.im.ui.component.ImRecommendView;
 import com.yy.im.ui.window.ChatSessionPageWindow;
 import com.yy.im.ui.window.StrangerSessionWindow;
 import com.yy.im.ui.window.StrangerSessionWindow2;
@@ -19,6 +28,7 @@ import net.ihago.base.api.subaccount.SubAccountInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -109,5 +119,41 @@ public class ChatsTabTapTest extends ChatsTabTestBase {
         bean.setReserve1(gameId);
         bean.setReserve2(officialId);
         return bean;
+    }
+
+    /** The room recommendation at the tab's head: its channel and game, entered with its token, deleted by a long-press. */
+    @Test
+    public void theRecommendedRoomShowsItsGameEntersWithTheTokenAndIsDeletedByALongPress() {
+        List<Message> entered = record(AppbaseMsgDef.ChannelMsgDef.ENTRY_CHANNEL);
+        ((GameInfoService) service(IGameInfoService.class)).putGameInfo(new GameInfo("g1", "Ludo", ""));
+        backend.channels.addChannel("c1", "Ludo club", STRANGER);
+        backend.channels.recommend("c1", 0, "g1", "tok1");
+        ChatSessionPageWindow page = showTab();
+        ImRecommendView recommend = find(page, ImRecommendView.class);
+        assertEquals(List.of("Ludo club", "Ludo", page.getContext().getString(R.string.chat_session_recommend_plugin_game)),
+                texts(recommend));
+
+        recommend.performClick();
+        settle();
+        EnterParam param = (EnterParam) entered.get(0).obj;
+        assertEquals("c1", param.roomId);
+        assertEquals("tok1", param.extra.get("token"));
+
+        recommend.performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        assertEquals(View.GONE, recommend.getVisibility());
+    }
+
+    @Test
+    public void theGroupDiscoveryRecommendedShowsAndOpensTheDiscovery() {
+        List<Message> opened = record(ChannelBaseMsgDef.OPEN_DISCOVERY_GROUP_CHAT);
+        backend.channels.recommendDiscovery();
+        ChatSessionPageWindow page = showTab();
+        ImRecommendView recommend = find(page, ImRecommendView.class);
+        assertEquals(List.of(page.getContext().getString(R.string.chat_session_recommend_discover_group)), texts(recommend));
+
+        recommend.performClick();
+        settle();
+        assertEquals(1, opened.size());
     }
 }

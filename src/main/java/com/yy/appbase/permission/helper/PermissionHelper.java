@@ -3,6 +3,7 @@ package com.yy.appbase.permission.helper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.util.SparseArray;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -12,10 +13,14 @@ import java.util.List;
 
 /**
  * Asks for runtime permissions. Permissions already held are answered at once; the others are
- * asked of the system, and the listener hears they are not held yet.
+ * asked of the system, and the listener hears the user's answer, which the activity hands on
+ * (onRequestPermissionsResult).
  */
 public class PermissionHelper {
     private static final int REQUEST_CODE = 0x1e;
+    /** The listeners of the requests not answered yet, by request code. */
+    private static final SparseArray<IPermissionListener> sPending = new SparseArray<>();
+    private static int sNextCode = REQUEST_CODE;
 
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -54,10 +59,30 @@ public class PermissionHelper {
             }
             return;
         }
-        String[] asked = missing.toArray(new String[0]);
-        ActivityCompat.requestPermissions(activity, asked, REQUEST_CODE);
+        int code = sNextCode++;
         if (listener != null) {
-            listener.onPermissionDenied(asked);
+            sPending.put(code, listener);
+        }
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), code);
+    }
+
+    /** The system's answer to a request: all granted, or the ones refused (none when cancelled). */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        IPermissionListener listener = sPending.get(requestCode);
+        if (listener == null) {
+            return;
+        }
+        sPending.remove(requestCode);
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
+            }
+        }
+        if (permissions.length > 0 && denied.isEmpty()) {
+            listener.onPermissionGranted(permissions);
+        } else {
+            listener.onPermissionDenied(denied.toArray(new String[0]));
         }
     }
 }
