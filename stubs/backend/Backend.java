@@ -40,7 +40,10 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
     public final FriendFinderServer friendFinder;
     public final GameServer game;
     public final AiServer ai;
-    /** The server's clock: the wall clock when it was made, then the device's elapsed time (a run's idle moves it). */
+    /**
+     * The server's clock: the wall clock when it was made, then the device's elapsed time (a run's
+     * idle moves it), but never behind the wall clock, which the device's clock may fall behind.
+     */
     private final long mStartTime = System.currentTimeMillis();
     private final long mStartElapsed = SystemClock.elapsedRealtime();
 
@@ -62,7 +65,7 @@ public final class Backend implements ITransport, HttpUtil.IHttpTransport {
 
     @Override
     public long serverTime() {
-        return mStartTime + SystemClock.elapsedRealtime() - mStartElapsed;
+        return Math.max(System.currentTimeMillis(), mStartTime + SystemClock.elapsedRealtime() - mStartElapsed);
     }
 
     public static Backend get() {

@@ -152,12 +152,13 @@ public class ImModuleLoader extends AbsFirstOrderModuleLoader implements INotify
 
 
     /**
-     * Registers the chat page controller for the room-show, history, banned-dialog and push-text
-     * messages.
+     * Registers the chat page controller for the room-show, room-hide, history, banned-dialog and
+     * push-text messages.
      */
     private void registerMessagePageControllers() {
         int[] defaultMessages = new int[]{
             BaseMsgDef.IM_ROOM_SHOW,
+            BaseMsgDef.IM_ROOM_HIDE,
             ChatMessageDef.msgHistoryId,
             BaseMsgDef.SHOW_BANNED_DIALOG,
             ImBaseMsgDef.ADD_PUSH_TXT_ADVANCE,

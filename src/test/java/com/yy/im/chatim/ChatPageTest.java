@@ -101,6 +101,20 @@ public class ChatPageTest extends ChatPageTestBase {
         assertEquals(List.of("Alice won"), shownContents(window));
     }
 
+    /** A gift is no row of the chat (its toast and the chat's summary show it): not live, nor once it opens again. */
+    @Test
+    public void aGiftShowsNoRowLiveOrWhenTheChatOpensAgain() {
+        ChatWindow window = openChat();
+        receive(PEER, MsgInnerType.kMsgInnerRechargeGift,
+                "{\"gift\":{\"info\":{\"props_id\":1,\"count\":5,\"recv_uid\":" + me + "},\"amount\":100}}");
+        assertEquals(27, stored().get(0).getMsgType());
+        assertTrue(shownMessages(window).isEmpty());
+
+        activity.getWindowStack().popWindow(false);
+        settle();
+        assertTrue(shownMessages(openChat()).isEmpty());
+    }
+
     /** Job 5: an expired stored message is dropped from the page and the store. */
     @Test
     public void anExpiredMessageIsFilteredOut() {

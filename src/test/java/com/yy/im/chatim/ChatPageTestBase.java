@@ -47,6 +47,7 @@ public abstract class ChatPageTestBase extends ImTestBase {
         ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> new ImServiceImpl(env));
         int[] defaultMessages = new int[]{
                 BaseMsgDef.IM_ROOM_SHOW,
+                BaseMsgDef.IM_ROOM_HIDE,
                 ChatMessageDef.msgHistoryId,
                 BaseMsgDef.SHOW_BANNED_DIALOG,
                 ImBaseMsgDef.ADD_PUSH_TXT_ADVANCE,

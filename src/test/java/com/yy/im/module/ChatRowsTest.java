@@ -1,9 +1,6 @@
 package com.yy.im.module;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,17 +114,5 @@ public class ChatRowsTest extends ChatPageTestBase {
         // The game played together.
         assertTrue(rows.get(7) instanceof GameCardLeftHolder);
         assertEquals("Ludo", text(rows.get(7).itemView, R.id.tv_game_name));
-    }
-
-    /** A gift's row shows the gift's icon, loaded from its url (issue 26). */
-    @Test
-    public void aGiftRowShowsTheGiftsIcon() throws Exception {
-        store(PEER, ChatTipHolder.MSG_TYPE_GIFT, 11, "{}", T0).setReserve1(picture("gift.png").getPath());
-        RecyclerView list = openChat().findViewById(R.id.rv_chat);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        ((MultiTypeAdapter) list.getAdapter()).bindViewHolder(row, 0);
-        settle();
-        Spanned text = (Spanned) ((TextView) row.itemView.findViewById(R.id.tv_txt_msg)).getText();
-        assertTrue(text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -1,7 +1,13 @@
 package com.yy.im.parse;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
 import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.im.GameMessageModel;
+import com.yy.appbase.notify.NotifyPushToastInfo;
 import com.yy.appbase.service.IDBService;
 import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.NotificationCenter;
@@ -20,10 +26,13 @@ import com.yy.im.model.SingleChatSession2;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.UploadServer;
 import ikxd.msg.MsgInnerType;
+import okio.ByteString;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,18 +80,34 @@ public class GameMsgParseTest extends ParseTestBase {
         assertEquals("g1", ((GameMessageModel) sent(ImNotifyConst.msgIdSixth).get(0).obj).getGameId());
     }
 
+    /** A peer's gift is stored and shows its toast: the sender, and the text with the gift's icon, served by the backend. */
     @Test
-    public void giftsFromThePeerAreRowsOwnGiftsAreStoredAndABodyWithoutGiftIsDropped() {
+    public void aPeersGiftShowsItsToastWithItsIconOwnGiftsAreStoredAndABodyWithoutGiftIsDropped() {
         GiftService gifts = (GiftService) service(IGiftService.class);
-        gifts.putGift(new GiftItemInfo(1, "Rose", "http://g/rose.png"));
-        String gift = "{\"gift\":{\"info\":{\"props_id\":1,\"count\":3,\"recv_uid\":%d,\"recv_nick\":\"n\"},\"amount\":10}}";
+        String icon = UploadServer.urlPrefix() + "gifts/rose.png";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        backend.upload.keep(icon, ByteString.of(png.toByteArray()));
+        backend.friendFinder.addUser(PEER, "Bob");
+        gifts.putGift(new GiftItemInfo(1, "Rose", icon));
+        handled(BaseMsgDef.MSG_SHOW_NOTIFY_TOAST);
+        String gift = "{\"gift\":{\"info\":{\"props_id\":1,\"count\":3,\"recv_uid\":%d,\"recv_nick\":\"n\"},\"amount\":100}}";
 
         ImMessageDBBean row = parse(msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), String.format(gift, me)));
         assertEquals(27, row.getMsgType());
         assertEquals(11, row.getContentType());
         assertEquals(me, row.getToUserId());
-        assertEquals("http://g/rose.png", row.getReserve1());
+        assertEquals(icon, row.getReserve1());
         assertEquals("3", row.getReserve2());
+        for (int i = 0; i < 50 && sent(BaseMsgDef.MSG_SHOW_NOTIFY_TOAST).isEmpty(); i++) {
+            settle();
+        }
+        NotifyPushToastInfo toast = (NotifyPushToastInfo) sent(BaseMsgDef.MSG_SHOW_NOTIFY_TOAST).get(0).getData()
+                .getSerializable("base_toast_info_type");
+        assertEquals("Bob", toast.getPushTittle());
+        Spanned text = (Spanned) toast.getPushContent();
+        assertEquals("sent you [gift] x3", text.toString());
+        assertTrue(text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable() instanceof BitmapDrawable);
 
         MsgData own = msg(MsgInnerType.kMsgInnerRechargeGift.getValue(), String.format(gift, PEER));
         own.setFromUid(me);

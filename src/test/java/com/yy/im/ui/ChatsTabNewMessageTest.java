@@ -52,6 +52,29 @@ public class ChatsTabNewMessageTest extends ChatsTabTestBase {
         assertEquals(4, unreadTotal());
     }
 
+    /**
+     * Seconds of real time pass while the device's clock stands still (a loaded machine): a message
+     * arriving then still sorts above the rows made before it.
+     */
+    @Test
+    public void aMessageArrivingSecondsLaterSortsAboveTheRowsMadeBeforeIt() throws Exception {
+        follow(NEW_FRIEND);
+        nick(NEW_FRIEND, "Eve");
+        backend.posts.addPost("p2", me, "Mine", 1000);
+        backend.posts.likes("p2").add(FRIEND);
+        ChatSessionPageWindow page = showTab();
+        Thread.sleep(4000);
+        // Who liked me comes three seconds into the start.
+        advance(1000);
+
+        sends(NEW_FRIEND, "hi there");
+
+        layout();
+        List<String> titles = titles(rowsIn(page));
+        assertTrue(titles.toString(), titles.contains("Who liked me"));
+        assertTrue(titles.toString(), titles.indexOf("Eve") < titles.indexOf("Who liked me"));
+    }
+
     /** The backend holds a text from peer for the user and tells the user, who pulls it. */
     private void sends(long peer, String text) {
         backend.messaging.deliver(peer, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerTxt.getValue(),

@@ -4,7 +4,9 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.yy.appbase.core.DefaultWindowController;
+import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.Environment;
+import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.framework.core.ui.DefaultWindow;
 import com.yy.hiyo.game.base.bean.GameInfo;
@@ -114,7 +116,7 @@ public class GameCenterService implements IGameCenterService {
         return 0;
     }
 
-    /** The game's window: its name; leaving it ends the game. */
+    /** The game's window: its name; leaving it ends the game. The chat page under it closes. */
     private void showGameWindow(GameInfo game) {
         DefaultWindowController controller = new DefaultWindowController(mEnv) {
             @Override
@@ -128,6 +130,7 @@ public class GameCenterService implements IGameCenterService {
         name.setGravity(Gravity.CENTER);
         window.getBaseLayer().addView(name);
         mEnv.getWindowManager().pushWindow(window, true);
+        MsgDispatcher.getInstance().sendMessage(BaseMsgDef.IM_ROOM_HIDE);
     }
 
     /** The matches started, in order. */

@@ -51,7 +51,6 @@ class ChatMessageBinder {
         return when {
             bean.spannableString != null -> TIP
             bean.msgType == ChatTipHolder.MSG_TYPE_REVOKED -> TIP
-            bean.msgType == ChatTipHolder.MSG_TYPE_GIFT -> TIP
             bean.msgType == MSG_TYPE_BIG_EMOJI || bean.contentType == CONTENT_TYPE_BIG_EMOJI ->
                 if (mine) SEND_BIG_FACE else RECEIVED_BIG_FACE
             bean.msgType == MSG_TYPE_ORDER -> RECHARGE

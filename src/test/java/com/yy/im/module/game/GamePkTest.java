@@ -16,6 +16,7 @@ import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.Utils;
 import com.yy.im.R;
+import com.yy.im.chatim.ui.ChatWindow;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.model.ChatMessageData;
 import com.yy.im.module.room.GameStateManager;
@@ -38,6 +39,7 @@ import net.ihago.game.api.pk.PkInviteReq;
 import net.ihago.game.api.pk.PkInviteRes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Game invites and PK in the chat (issues 7 job 1, 19 and 25), and the rules they rest on. */
@@ -115,33 +117,43 @@ public class GamePkTest extends GamePkTestBase {
 
     /**
      * An invite the backend sends after the device's clock ran on shows (its time is the app's
-     * server time); accepting it shows the game's window, and the chat opened again after the game
-     * hears the peer's next answer.
+     * server time); accepting it shows the game's window, under which the chat page closes, and the
+     * chat opened again after the game answers the peer's next invite.
      */
     @Test
     public void aLateRunsInviteShowsAndTheChatOpenedAfterTheGameHearsTheNextOne() throws Exception {
         advance(60_000);
-        Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
-                new PkInviteReq.Builder().target_uid(me).game_id("g1").build().encode());
-        String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
-        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerPK.getValue(),
-                Utils.getSessionId(PEER, me), gameJson("g1", pkId), "", "", "");
-        for (int i = 0; i < 20 && cards().isEmpty(); i++) {
-            settle();
-        }
+        peerInvitesThroughTheBackend("g1");
         assertEquals(List.of("g1:0"), cards());
         tapCard("g1", View.NO_ID);
         assertEquals("Game", currentWindow().getName());
         assertEquals(List.of("Game g1"), texts(currentWindow()));
 
+        // The chat page closed under the game: back leads to the home window.
         activity.onBackPressed();
         settle();
+        assertFalse(currentWindow() instanceof ChatWindow);
         service(ImService.class).openImPage(new ImPageSourceData(PEER, 4));
         settle();
-        String next = peerInvites("g2");
-        service(IGameInviteService.class).getPkGameInviteService().pkGameImPkAcceptReq(next, "g2", true);
-        settle();
-        assertEquals(List.of("Game g2"), texts(currentWindow()));
+        attachPage();
+        String next = peerInvitesThroughTheBackend("g2");
+        tapCard("g2", R.id.tv_invite_decline);
+        assertEquals(Boolean.FALSE, backend.game.invite(next).accepted);
+        assertEquals(List.of("g1:3", "g2:2"), cards());
+    }
+
+    /** The peer invites me to gameId at the game server, whose invite message the backend sends; its pk id. */
+    private String peerInvitesThroughTheBackend(String gameId) throws Exception {
+        Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
+                new PkInviteReq.Builder().target_uid(me).game_id(gameId).build().encode());
+        String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
+        int cards = cards().size();
+        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerPK.getValue(),
+                Utils.getSessionId(PEER, me), gameJson(gameId, pkId), "", "", "");
+        for (int i = 0; i < 20 && cards().size() == cards; i++) {
+            settle();
+        }
+        return pkId;
     }
 
     @Test

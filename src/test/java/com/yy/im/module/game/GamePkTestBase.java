@@ -47,7 +47,7 @@ public abstract class GamePkTestBase extends ImTestBase {
     public void openChatWithGames() throws Exception {
         ServiceManagerProxy.getServiceManager().setService(ICIMService.class, (env, sm) -> new CIMServer(env));
         ServiceManagerProxy.getServiceManager().setService(ImService.class, (env, sm) -> new ImServiceImpl(env));
-        service(IControllerRegistryService.class).registerController(new int[]{BaseMsgDef.IM_ROOM_SHOW}, null,
+        service(IControllerRegistryService.class).registerController(new int[]{BaseMsgDef.IM_ROOM_SHOW, BaseMsgDef.IM_ROOM_HIDE}, null,
                 ImChatPageController.class, env -> page = new ImChatPageController(env));
         for (String gid : new String[]{"g1", "g2"}) {
             ((GameInfoService) service(IGameInfoService.class)).putGameInfo(new GameInfo(gid, "Game " + gid, "20315"));
@@ -65,6 +65,11 @@ public abstract class GamePkTestBase extends ImTestBase {
         registered.set(null, false);
         service(ImService.class).openImPage(new ImPageSourceData(PEER, 4));
         settle();
+        attachPage();
+    }
+
+    /** Takes the open chat page's context and its game invites. */
+    protected void attachPage() throws Exception {
         Field field = ImChatPageController.class.getDeclaredField("imContext");
         field.setAccessible(true);
         context = (IMContext) field.get(page);

@@ -6,10 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.yy.appbase.account.AccountUtil
-import com.yy.appbase.span.ChainSpan
-import com.yy.appbase.span.MarginInfo
 import com.yy.appbase.ui.adapter.BaseItemBinder
-import com.yy.base.utils.ResolutionUtils
 import com.yy.hiyo.mvp.base.IMvpContext
 import com.yy.im.R
 import com.yy.im.model.ChatMessageData
@@ -18,8 +15,7 @@ import com.yy.im.module.room.utils.ImMessageFactory
 /**
  * A line of text in the middle of the chat, under its time: a recalled message's notice (msgType
  * 62, worded by who recalled it), the friend guide (its text with the add-friend link), and the
- * notices and rows the client makes (their text, or the WeMeet match line), and a gift (its icon
- * and count).
+ * notices and rows the client makes (their text, or the WeMeet match line).
  */
 class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(itemView, mvpContext) {
 
@@ -34,13 +30,6 @@ class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(it
             bean.msgType == MSG_TYPE_REVOKED -> textView.setText(
                     if (bean.isSendByMe || bean.uid == AccountUtil.getUid()) R.string.im_revoke_by_me
                     else R.string.im_revoke_by_other)
-            bean.msgType == MSG_TYPE_GIFT -> textView.text = ChainSpan.of()
-                    .append(itemView.context.getString(R.string.summary_im_send_gift, bean.reserve2 ?: ""), null)
-                    .replaceImage("[gift]", bean.reserve1 ?: "", GIFT_ICON_SIZE, GIFT_ICON_SIZE,
-                            R.drawable.im_user_avatar_place_holder, MarginInfo.of())
-                    // The icon, once loaded, shows if the row still shows this message.
-                    .onFinish { if (messageData === data) textView.text = it }
-                    .build()
             bean.msgType == ImMessageFactory.MSG_TYPE_WEMEET ->
                 textView.text = itemView.context.getString(R.string.im_tip_wemeet, bean.content ?: "")
         }
@@ -49,9 +38,6 @@ class ChatTipHolder(itemView: View, mvpContext: IMvpContext) : ChatTextHolder(it
 
     companion object {
         const val MSG_TYPE_REVOKED = 62
-        /** A gift (ImGiftParser): its icon in reserve1, its count in reserve2. */
-        const val MSG_TYPE_GIFT = 27
-        private val GIFT_ICON_SIZE = ResolutionUtils.dip2Px(25f)
 
         @JvmStatic
         fun createBinder(context: IMvpContext): BaseItemBinder<ChatMessageData, ChatTipHolder> {

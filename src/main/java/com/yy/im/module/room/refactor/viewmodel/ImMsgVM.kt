@@ -76,13 +76,14 @@ class ImMsgVM : IMViewModel(), INotify {
             register(ChatNotificationDef.IM_MSG_UPDATE, this@ImMsgVM)
             register(ChatNotificationDef.IM_MSG_LIST_RELOAD, this@ImMsgVM)
         }
-        // These message types are left out of the built list and of the rows received while it
-        // is open; a game's result (59) shows as its result line, a row of its own, and a gift
-        // (27) is a row. The list is cleared in onDestroy.
+        // These message types are left out of the built list. The list is cleared in onDestroy.
         hiddenMsgTypes.add(40)
         hiddenMsgTypes.add(6)
         hiddenMsgTypes.add(16)
+        hiddenMsgTypes.add(27)
         hiddenMsgTypes.add(3)
+        // They are left out of the rows received while the list is open too; a game's result (59)
+        // shows as its result line, a row of its own.
         hiddenMsgTypes.add(59)
 
         mvpContext.imPublicScreenVM.observeScreenData(screenData)
