@@ -432,13 +432,11 @@ public class ImModuleImpl implements ImModule, IKvoModule, SessionItem.SessionIt
             }
             for (ChatSession session : new ArrayList<>(sessions.values())) {
                 ImMessageDBBean last = session instanceof GamePublicSession ? ((GamePublicSession) session).getLastMessage() : null;
-                for (SubAccountDBBean account : accounts) {
-                    if (last != null && StringUtils.isEmpty(last.getReserve1()) && account.ownerId != null
-                            && account.subAccountId.equals(last.getReserve2())) {
-                        last.setReserve1(account.ownerId);
-                        session.setLastMessage(last);
-                        updateSession(session);
-                    }
+                String game = last != null && StringUtils.isEmpty(last.getReserve1()) ? accountGames.get(last.getReserve2()) : null;
+                if (game != null) {
+                    last.setReserve1(game);
+                    session.setLastMessage(last);
+                    updateSession(session);
                 }
             }
         }

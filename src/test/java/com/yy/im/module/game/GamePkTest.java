@@ -61,12 +61,17 @@ public class GamePkTest extends GamePkTestBase {
         }
     }
 
-    /** The peer invites me to gameId through the game server and an IM message; its pk id. */
+    /** The peer invites me to gameId at the game server, whose invite message the backend sends; its pk id. */
     private String peerInvites(String gameId) throws Exception {
         Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
                 new PkInviteReq.Builder().target_uid(me).game_id(gameId).build().encode());
         String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
-        receiveGame(MsgInnerType.kMsgInnerPK.getValue(), gameId, pkId);
+        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerPK.getValue(),
+                Utils.getSessionId(PEER, me), gameJson(gameId, pkId), "", "", "");
+        for (int i = 0; i < 100 && !backend.messaging.inbox(me).isEmpty(); i++) {
+            settle();
+        }
+        settle();
         return pkId;
     }
 
@@ -123,7 +128,7 @@ public class GamePkTest extends GamePkTestBase {
     @Test
     public void aLateRunsInviteShowsAndTheChatOpenedAfterTheGameHearsTheNextOne() throws Exception {
         advance(60_000);
-        peerInvitesThroughTheBackend("g1");
+        peerInvites("g1");
         assertEquals(List.of("g1:0"), cards());
         tapCard("g1", View.NO_ID);
         assertEquals("Game", currentWindow().getName());
@@ -136,24 +141,10 @@ public class GamePkTest extends GamePkTestBase {
         service(ImService.class).openImPage(new ImPageSourceData(PEER, 4));
         settle();
         attachPage();
-        String next = peerInvitesThroughTheBackend("g2");
+        String next = peerInvites("g2");
         tapCard("g2", R.id.tv_invite_decline);
         assertEquals(Boolean.FALSE, backend.game.invite(next).accepted);
         assertEquals(List.of("g1:3", "g2:2"), cards());
-    }
-
-    /** The peer invites me to gameId at the game server, whose invite message the backend sends; its pk id. */
-    private String peerInvitesThroughTheBackend(String gameId) throws Exception {
-        Backend.Reply reply = backend.request(PEER, PkInviteReq.class.getName(),
-                new PkInviteReq.Builder().target_uid(me).game_id(gameId).build().encode());
-        String pkId = PkInviteRes.ADAPTER.decode(reply.body).pk_id;
-        int cards = cards().size();
-        backend.messaging.deliver(PEER, me, MsgType.kMsgTypeUser.getValue(), MsgInnerType.kMsgInnerPK.getValue(),
-                Utils.getSessionId(PEER, me), gameJson(gameId, pkId), "", "", "");
-        for (int i = 0; i < 20 && cards().size() == cards; i++) {
-            settle();
-        }
-        return pkId;
     }
 
     @Test
