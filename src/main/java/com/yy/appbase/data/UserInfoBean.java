@@ -23,6 +23,9 @@ public class UserInfoBean {
         avatar = other.avatar;
         lastLoginLocation = other.lastLoginLocation;
         shadowUid = other.shadowUid;
+        relationship = other.relationship;
+        birthday = other.birthday;
+        vid = other.vid;
     }
 
     public long getShadowUid() {
