@@ -2,7 +2,9 @@ package com.yy.appbase.push;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -66,6 +68,13 @@ public enum NotificationManager {
         builder.getExtras().putLong(EXTRA_PUSH_ID, pushId);
         builder.getExtras().putString(EXTRA_AVATAR, avatar);
         int id = mNextId++;
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.putExtras(builder.getExtras());
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            builder.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
+        }
         manager.notify(id, builder.build());
         MLog.info(TAG, "show notification %d, source:%s, from:%d", id, source, fromUid);
     }
