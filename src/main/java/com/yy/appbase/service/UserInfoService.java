@@ -162,7 +162,7 @@ public class UserInfoService implements IUserInfoService {
                 if (res == null) {
                     return;
                 }
-                Map<Long, UserOnlineDBBean> states = new HashMap<>();
+                Map<Long, UserOnlineDBBean> states = new HashMap<>(known);
                 long now = System.currentTimeMillis();
                 for (OnlineStatus status : res.statuses) {
                     UserOnlineDBBean bean = new UserOnlineDBBean();
