@@ -102,7 +102,7 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
                         joined.add(toItem(channel));
                     }
                 }
-                boolean changed = mJoined != null && mJoined.size() != joined.size();
+                boolean changed = mJoined != null && !cids(mJoined).equals(cids(joined));
                 mJoined = joined;
                 MLog.info(TAG, "joined channels: %s", joined);
                 if (callBack != null) {
@@ -139,6 +139,14 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
             if (filter == null || Boolean.TRUE.equals(filter.apply(item))) {
                 out.add(item);
             }
+        }
+        return out;
+    }
+
+    private static List<Object> cids(List<MyJoinChannelItem> items) {
+        List<Object> out = new ArrayList<>();
+        for (MyJoinChannelItem item : items) {
+            out.add(item.cid);
         }
         return out;
     }
