@@ -67,6 +67,7 @@ public class GameInviteService implements IGameInviteService {
     public synchronized void receiveGameInvalidMsg(long fromUid, String gameId, String pkId) {
         MLog.info(TAG, "invalid game %s of %d, pk %s", gameId, fromUid, pkId);
         mInvites.remove(pkId);
+        mMade.remove(pkId);
         mInvalid.add(pkId);
     }
 
