@@ -47,16 +47,17 @@ public class IMMessagePopMenu extends PopupWindow implements IMessagePopMenu {
     }
 
     private void addItem(Context context, int textRes, final Runnable action) {
-        int density = (int) context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         TextView item = new TextView(context);
         item.setText(textRes);
         item.setTextColor(Color.BLACK);
-        item.setPadding(16 * density, 10 * density, 16 * density, 10 * density);
+        item.setPadding((int) (16 * density + 0.5f), (int) (10 * density + 0.5f),
+                (int) (16 * density + 0.5f), (int) (10 * density + 0.5f));
         item.setOnClickListener((View v) -> {
             dismiss();
             action.run();
         });
-        content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40 * density));
+        content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * density + 0.5f)));
     }
 
     /** The rows shown, in order. */
