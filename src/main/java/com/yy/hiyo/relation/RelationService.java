@@ -199,6 +199,7 @@ public class RelationService implements IRelationService, INotify {
     /** Answers a list page, keeping the follows it shows as this device's relations. */
     private abstract class ListCallback<T extends com.squareup.wire.AndroidMessage> extends IProtoCallback<T> {
         private final IRelationListCallback callback;
+        private final long owner = AccountUtil.getUid();
 
         ListCallback(IRelationListCallback callback) {
             this.callback = callback;
@@ -210,7 +211,7 @@ public class RelationService implements IRelationService, INotify {
                 for (RelationItem item : items) {
                     long uid = item.uid == null ? 0 : item.uid;
                     boolean followed = Boolean.TRUE.equals(item.followed);
-                    if (followed) {
+                    if (followed && owner == AccountUtil.getUid()) {
                         update(uid, Relation.FRIEND);
                     }
                     out.add(new RelationListItem(uid, item.ts == null ? 0 : item.ts, followed,
