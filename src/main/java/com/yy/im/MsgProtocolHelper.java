@@ -159,6 +159,9 @@ public enum  MsgProtocolHelper {
                     }
                 } else {
                     FeatureLog.e("FTMessage", "转换Header出错:");
+                    if (callback != null) {
+                        callback.onFailed(-1L, "转换Header出错");
+                    }
                 }
             }
 
