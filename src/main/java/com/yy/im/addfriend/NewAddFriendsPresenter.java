@@ -111,8 +111,7 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
             Kvo.addKvoBinding(contactState, this, "onContactPermissionChange");
         }
         // The hasUpload binding is re-registered on every init, even when contactState already
-        // existed, because onDestroy removes only the upload bindings. The permission bindings are
-        // never removed here.
+        // existed. onDestroy removes both the upload bindings and the permission bindings.
         Kvo.removeKvoBinding(contactState, this, "onUploadContactEvent");
         Kvo.addKvoBinding(contactState, this, "onUploadContactEvent");
 
@@ -406,6 +405,9 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
         // uploads again.
         Kvo.removeKvoBinding(contactState, this, "onUploadContactEvent");
         Kvo.removeKvoBinding(facebookState, this, "onUploadFBEvent");
+        Kvo.removeKvoBinding(contactState, this, "onContactPermissionChange");
+        Kvo.removeKvoBinding(facebookState, this, "onFacebookPermissionChange");
+        Kvo.removeKvoBinding(zaloState, this, "onZaloPermissionChange");
         if (contactState != null) {
             contactState.setValue("hasUpload", false);
         }
@@ -427,12 +429,16 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
                     MLog.info("NewAddFriendsPresenter", "contactAction granted");
                 }
                 if (contactState != null) {
+                    boolean alreadyAuth = contactState.permissionState == CheckStatus.AUTH;
+                    // dialogPending is set before the permission value, so the spinner is closed by
+                    // the upload or permission handlers that follow.
+                    dialogPending = true;
+                    showProgressDialog();
                     contactState.setValue("permissionState", CheckStatus.AUTH);
+                    if (alreadyAuth) {
+                        uploadContactsIfAuthorized();
+                    }
                 }
-                // dialogPending is set after the permission value, so the spinner is closed by the
-                // upload or permission handlers that follow.
-                dialogPending = true;
-                showProgressDialog();
             }
 
             @Override
@@ -515,11 +521,10 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
     @Override
     public void onAddFriendClick(int type) {
         if (type == 1) {
-            // checkNeedUpload is dereferenced without a null check once permissionState is AUTH,
-            // so an authorized state must already hold a check result. Type 1 is contacts, 2 is
-            // Facebook and 3 is Zalo. The same value is passed on to the detail page.
+            // A missing checkNeedUpload result is treated as no upload needed. Type 1 is
+            // contacts, 2 is Facebook and 3 is Zalo. The same value is passed on to the detail page.
             if (contactState == null || contactState.permissionState != CheckStatus.AUTH
-                    || (contactState.checkNeedUpload.need && !contactState.hasUpload)) {
+                    || (contactState.checkNeedUpload != null && contactState.checkNeedUpload.need && !contactState.hasUpload)) {
                 requestContactPermission();
             } else {
                 MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_DETAIL, 1);
@@ -527,7 +532,7 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
             FriendListStatsReporter.INSTANCE.reportContactEntry();
         } else if (type == 2) {
             if (facebookState == null || facebookState.permissionState != CheckStatus.AUTH
-                    || (facebookState.checkNeedUpload.need && !facebookState.hasUpload)) {
+                    || (facebookState.checkNeedUpload != null && facebookState.checkNeedUpload.need && !facebookState.hasUpload)) {
                 bindFacebookAccount();
             } else {
                 MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_DETAIL, 2);
@@ -535,7 +540,7 @@ class NewAddFriendsPresenter extends BasePresenter<IMvpContext> implements INewF
             FriendListStatsReporter.INSTANCE.reportFacebookEntry();
         } else if (type == 3) {
             if (zaloState == null || zaloState.permissionState != CheckStatus.AUTH
-                    || (zaloState.checkNeedUpload.need && !zaloState.hasUpload)) {
+                    || (zaloState.checkNeedUpload != null && zaloState.checkNeedUpload.need && !zaloState.hasUpload)) {
                 bindZaloAccount();
             } else {
                 MsgDispatcher.getInstance().sendMessage(ImBaseMsgDef.OPEN_NEW_ADD_FRIENDS_DETAIL, 3);
