@@ -107,7 +107,7 @@ class ImageSendAdapter(msgModel: ImMsgModel, listeners: List<IMsgSendListener>) 
                                 MLog.info("ImageSendAdapter", "sendImageMsg onUploadFail errorCode=%d, exception=%s", errorCode, exception.toString())
                             }
                             // A failed upload marks the message with status 1. A compress error
-                            // only logs and sets no status.
+                            // does the same.
                             setMessageStatus(bean, 1)
                         }
                     }, width, height)
@@ -117,6 +117,7 @@ class ImageSendAdapter(msgModel: ImMsgModel, listeners: List<IMsgSendListener>) 
                     if (MLog.isLogLevelBlowInfo()) {
                         MLog.info("ImageSendAdapter", "sendImageMsg compress onError %s", e.toString())
                     }
+                    setMessageStatus(bean, 1)
                 }
 
                 override fun onPatchCompressFinish(photos: CopyOnWriteArrayList<BasicMediaInfo>) {
