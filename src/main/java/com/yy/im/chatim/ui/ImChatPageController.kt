@@ -45,6 +45,8 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
 
     private var gameWindow: ChatWindow? = null
 
+    private var presenterWindow: AbstractWindow? = null
+
     private val mDialogLinkManager by lazy { DialogLinkManager(context) }
 
     init {
@@ -88,11 +90,18 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
     }
 
     /**
-     * Drops the presenter, context and uid on every detach, so later messages that reach
-     * imContext?. calls do nothing until the next IM_ROOM_SHOW.
+     * Drops the presenter, context and uid when the presenter's own window detaches, so later
+     * messages that reach imContext?. calls do nothing until the next IM_ROOM_SHOW.
      */
     override fun onWindowDetach(abstractWindow: AbstractWindow?) {
         super.onWindowDetach(abstractWindow)
+        if (abstractWindow !== presenterWindow) {
+            if (abstractWindow === gameWindow) {
+                gameWindow = null
+            }
+            return
+        }
+        presenterWindow = null
         chatPresenter?.onDestroy()
         // Only clears gameWindow when the detached window is the tracked one, so a stale detach
         // does not lose a newer chat window.
@@ -303,6 +312,7 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
         // imContext is taken from the presenter built just above, so it is non-null here; the !!
         // fails fast if IMModule ever exposes a null context.
         gameWindow = ChatWindow(imContext!!, this)
+        presenterWindow = gameWindow
         mWindowMgr.pushWindow(gameWindow, true)
 
 
