@@ -471,10 +471,16 @@ public enum CIMModule {
                     } else {
                         MLog.error(TAG, "Invalid CIM Check Switch Response:" + resp);
                         reportTemporary(startTs, function + "/" + mAppId, 0, 2001, function, logId);
+                        if (open != null) {
+                            open.onFailed2(-1, "empty switch response");
+                        }
                     }
                 } catch (Exception e) {
                     MLog.error(TAG, "Invalid CIM Check Switch Response:" + e.getMessage());
                     reportTemporary(startTs, function + "/" + mAppId, 0, 2000, function, logId);
+                    if (open != null) {
+                        open.onFailed2(-1, "invalid switch response");
+                    }
                 }
 
             }
@@ -488,6 +494,9 @@ public enum CIMModule {
                     return true;
                 }
                 reportTemporary(startTs, function + "/" + mAppId, 0, 1005, function, logId);
+                if (open != null) {
+                    open.onFailed2(-1, "switch request timeout");
+                }
                 return false;
             }
 
@@ -502,6 +511,9 @@ public enum CIMModule {
                     return true;
                 }
                 reportTemporary(startTs, "cproxy_error", 0L, error, "cproxy_error", logId);
+                if (open != null) {
+                    open.onFailed2(error, "switch request error");
+                }
                 return false;
             }
         });
