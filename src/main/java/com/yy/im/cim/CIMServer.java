@@ -21,7 +21,6 @@ import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.channel.base.IChannelCenterService;
-import com.yy.hiyo.channel.base.bean.unreadmsg.IChannelUnreadMsgNotifyCallbak;
 import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.mvp.base.ExtensionsKt;
 
@@ -286,9 +285,6 @@ public class CIMServer extends DefaultController implements ICIMService {
                 MLog.info("CIMServer", "addRoamingCahtListener!");
             }
 
-            if (chatListener instanceof IChannelUnreadMsgNotifyCallbak) {
-                ((RoamingService) HMR.getService(RoamingService.class)).addListener((RoamingChatListener) chatListener);
-            }
             ((RoamingService) HMR.getService(RoamingService.class)).addListener((RoamingChatListener) chatListener);
         } else {
             // Only one listener is kept while closed; a later call replaces the earlier one.
