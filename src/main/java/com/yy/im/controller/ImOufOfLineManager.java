@@ -174,7 +174,8 @@ public enum ImOufOfLineManager {
                 YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOutOfLineListener.onCallback(bean);
+                        OutOfLineCallback<OutOfLineBean> listener = mOutOfLineListener;
+                        if (listener != null) listener.onCallback(bean);
                     }
                 });
             }
