@@ -1113,7 +1113,9 @@ public class FindFriendController extends DefaultWindowController
         }
         if (channelItems.get(0).getType() == 6) {
             channelItems.remove(0);
-            playWithFriendsWindow.refresh();
+            if (playWithFriendsWindow != null) {
+                playWithFriendsWindow.refresh();
+            }
         }
     }
 
