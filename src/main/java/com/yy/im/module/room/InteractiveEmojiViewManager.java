@@ -90,9 +90,11 @@ public enum InteractiveEmojiViewManager {
      */
     private void requestSvga(InteractiveEmojiData data) {
         DResource dResource = EmojiResourceResolver.resolve(data);
-        // If resolving fails or the view is missing, this returns without calling endConsume, so
-        // current stays set and later showView calls only add to the queue.
+        // If resolving fails or the view is missing, this item is ended so the queue keeps moving.
         if (dResource == null || svgaImageView == null) {
+            if (mConsumer != null) {
+                mConsumer.endConsume();
+            }
             return;
         }
         DyResLoader.INSTANCE.loadSvga(svgaImageView, dResource, new ISvgaLoadCallback() {
