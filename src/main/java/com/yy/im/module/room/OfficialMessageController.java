@@ -341,16 +341,18 @@ public class OfficialMessageController extends BaseMessageController implements 
                                     }
                                 }
 
-                                // Deletion matches by send time only. Every stored message of the
-                                // current user with the same send time as the chosen one is
-                                // deleted, whatever its session.
+                                // Deletion matches by send time and session. Every stored message
+                                // of the current user with the same send time and session id as
+                                // the chosen one is deleted.
                                 myBox.getAll(new MyBox.IGetItemsCallBack<ImMessageDBBean>() {
                                     @Override
                                     public void onLoaded(ArrayList<ImMessageDBBean> list) {
                                         if (list != null && list.size() > 0) {
                                             for (ImMessageDBBean imMessageDB : list) {
                                                 if (imMessageDB != null
-                                                        && imMessageDB.getSendTime() == message.msg.getSendTime()) {
+                                                        && imMessageDB.getSendTime() == message.msg.getSendTime()
+                                                        && imMessageDB.getSessionId() != null
+                                                        && imMessageDB.getSessionId().equals(message.msg.getSessionId())) {
                                                     myBox.deleteItem(imMessageDB);
                                                 }
                                             }
