@@ -289,6 +289,7 @@ public class OfficialMessagePage extends YYFrameLayout implements
             return;
         }
         messageList.add(message);
+        adapter.notifyItemInserted(messageList.size() - 1);
         scrollToBottom(false);
     }
 
