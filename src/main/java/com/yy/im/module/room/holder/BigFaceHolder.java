@@ -33,7 +33,7 @@ public class BigFaceHolder extends ChatBaseHolder {
         bindContent((ChatMessageData) data);
     }
 
-    public void bindContent(ChatMessageData data) {
+    public void bindContent(final ChatMessageData data) {
         // Shared row data is bound before the async lookup so the row is filled even if the
         // animation never loads.
         super.setData(data);
@@ -43,6 +43,9 @@ public class BigFaceHolder extends ChatBaseHolder {
         bigFaceService.getResPath(content, new IGetFaceResCallBack() {
             @Override
             public void onSuccess(HashMap<String, String> map) {
+                if (svgaView.getTag(R.id.chat_message_data) != data) {
+                    return;
+                }
                 // The result map is keyed by the id plus ".svga"; an id of "wave" is read from the
                 // key "wave.svga".
                 String path = map.get(content + ".svga");
@@ -50,7 +53,9 @@ public class BigFaceHolder extends ChatBaseHolder {
                     SvgaLoader.load(svgaView, path, new ISvgaLoadCallback() {
                         @Override
                         public void onFinished(SVGAVideoEntity videoEntity) {
-                            svgaView.startAnimation();
+                            if (svgaView.getTag(R.id.chat_message_data) == data) {
+                                svgaView.startAnimation();
+                            }
                         }
 
                         @Override
