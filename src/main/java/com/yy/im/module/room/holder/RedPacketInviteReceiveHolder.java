@@ -96,9 +96,8 @@ public class RedPacketInviteReceiveHolder extends ChatBaseHolder implements View
                 if (getEventCallback() != null) {
                     getEventCallback().onMessageMenu(data, v);
                 }
-                // Returning false leaves the long click unconsumed, so the view's other long-click
-                // handling still runs.
-                return false;
+                // Returning true consumes the long click, so the click listener does not also fire.
+                return true;
             }
         });
 
