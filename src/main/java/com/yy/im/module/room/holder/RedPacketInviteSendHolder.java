@@ -80,7 +80,7 @@ public class RedPacketInviteSendHolder extends ChatBaseHolder implements View.On
                 if (getEventCallback() != null) {
                     getEventCallback().onMessageMenu(data, v);
                 }
-                return false;
+                return true;
             }
         });
     }
