@@ -7,19 +7,20 @@ import com.yy.im.model.ChatMessageData
 
 internal class StickerLoadTask(private val item: ChatMessageData, private val holder: EmotionGuideHolder , private val updater: (ChatMessageData, List<Sticker>) -> Unit, private val data: ChatMessageData) : Runnable {
     override fun run() {
-        // Parses off the main thread and writes straight into the holder, even if it has since
-        // been rebound.
-        holder.stickers = JsonParser.parseJsonList(item.message.content, Sticker::class.java)
+        // Parses off the main thread; the holder is updated on the main thread only if it still
+        // shows this message.
+        val stickers = JsonParser.parseJsonList(item.message.content, Sticker::class.java)
 
         YYTaskExecutor.postIdleRunnableToMainThread {
             // Caching on the message lets later binds skip parsing.
-            item.payload = holder.stickers
+            item.payload = stickers
 
             // the holder may have been rebound to another message meanwhile
             val isEquals = holder.data === item
             // Images load only if the holder still shows this message, matched by identity or
             // message id.
             if (isEquals || (holder.data != null && item.message.id == holder.data?.message?.id)) {
+                holder.stickers = stickers
                 val current = holder.data
                 val list = holder.stickers
                 if (current != null && list != null) {
