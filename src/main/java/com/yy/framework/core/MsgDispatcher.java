@@ -38,6 +38,11 @@ public class MsgDispatcher {
         mHandlers.put(what, handler);
     }
 
+    /** Drops the handler only while it is still the one registered for the id. */
+    public void unRegisterMessage(int what, IMsgHandler handler) {
+        mHandlers.remove(what, handler);
+    }
+
     public void sendMessage(int what) {
         sendMessage(what, 0, 0, null);
     }

@@ -80,6 +80,7 @@ class ImGameInvites(private val context: IMContext) : IMMessageListener {
         val invites = ServiceManagerProxy.getService(IGameInviteService::class.java)
         invites?.unregisterGameInviteListener(inviteListener)
         invites?.pkGameInviteService?.unregisterPKGameNotify(pkListener)
+        MsgDispatcher.getInstance().unRegisterMessage(ChatMessageDef.msgIdSeventh, incompatibleHandler)
         context.lifecycle.removeObserver(resumeObserver)
         presenter.release()
     }
