@@ -187,8 +187,8 @@ class RoomTeamGameListener(
                     ServiceManagerProxy.getServiceManager()?.getService(IUserInfoService::class.java)
                 val myInfo: UserInfoBean? = userInfoService?.getUserInfo(AccountUtil.getUid(), null)
                 val otherInfo = userInfoService?.getUserInfo(iInviteUid, null)
-                // A missing cached profile only posts a toast to the main thread; the join still
-                // goes ahead below.
+                // A missing cached profile posts a toast to the main thread and the join is not
+                // started.
                 if (myInfo == null || otherInfo == null) {
                     YYTaskExecutor.postToMainThread {
                         ToastUtils.showToast(
@@ -196,6 +196,7 @@ class RoomTeamGameListener(
                             ResourceUtils.getString(R.string.game_invalid), 20
                         )
                     }
+                    return@let
                 }
 
                 roomCallback.setInviteVisible(true)
