@@ -260,8 +260,10 @@ class ImMsgVM : IMViewModel(), INotify {
     fun sendText(remoteImgUrl: String?, msgType: Long, chatContent: String?, link: String?){
         val mBlackService = serviceManager.getService(IBlacklistService::class.java)
         val blacklist = mBlackService?.blacklist ?: listOf()
+        // The send's report carries the chat's session id.
+        (getMvpContext() as IMContext).hiidoReportVM.setSessionId(sessionId)
         // An empty blacklist sends at once. A blacklisted targetUid gets a toast and nothing is
-        // sent. The report calls below run in either case.
+        // sent. The report call below runs in either case.
         if(blacklist.isEmpty()){
             sendTextOrImage(remoteImgUrl, msgType, chatContent, link)
         }else{
@@ -273,8 +275,6 @@ class ImMsgVM : IMViewModel(), INotify {
                 }
             }
         }
-
-        (getMvpContext() as IMContext).hiidoReportVM.setSessionId(remoteImgUrl)
 
         (getMvpContext() as IMContext).mImLifeEventDispatcher.onSendMsgEvent(mTargetUid, chatContent ?: "")
 
