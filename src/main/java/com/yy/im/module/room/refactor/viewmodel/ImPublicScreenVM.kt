@@ -354,11 +354,11 @@ class ImPublicScreenVM : IMViewModel() {
             }
 
             ListDataState.UPDATE -> {
-                messages.forEach { msg ->
-                    screenData.list?.filterIsInstance<ChatMessageData>()?.forEach {
-                        if (containsMessage(it.messageDBBean)) {
-                            adapter.notifyItemChanged(messages.indexOf(msg))
-                        }
+                screenData.list?.filterIsInstance<ChatMessageData>()?.forEach {
+                    val position = indexOfMessage(it.messageDBBean)
+                    if (position >= 0) {
+                        messages[position] = it
+                        adapter.notifyItemChanged(position)
                     }
                 }
             }
@@ -428,6 +428,20 @@ class ImPublicScreenVM : IMViewModel() {
             }
         }
         return false
+    }
+
+    private fun indexOfMessage(imMessage: ImMessageDBBean?): Int {
+        if (imMessage == null) {
+            return -1
+        }
+        return messages.indexOfFirst { msgCache ->
+            val bean = msgCache.messageDBBean
+            when {
+                imMessage.contentType == 2 && !TextUtils.isEmpty(imMessage.tag) -> bean?.tag == imMessage.tag
+                imMessage.isSendByMe -> bean?.clientSendTime == imMessage.clientSendTime && bean?.isSendByMe == true
+                else -> bean?.uuid == imMessage.uuid
+            }
+        }
     }
 
 }
