@@ -72,10 +72,9 @@ public class BbsNoticeParser extends MsgParser {
                     handler.onMsgReceived(messageData ,pushSource, false);
                 }
                 // Integer.valueOf throws NumberFormatException on an empty or non-numeric
-                // push_source. The catch below only handles JSONException, so that exception
-                // leaves this method.
+                // push_source. The catch below handles it along with JSONException.
                 builder.source(Integer.valueOf(pushSource));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 MLog.error("MsgInnerBbsNotice","MsgInnerBbsNotice error:%s",push);
                 MLog.error("MsgInnerBbsNotice", e);
             }
