@@ -40,8 +40,11 @@ public class GameLikeParser extends MsgParser {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("MsgInnerGLike", "接收到游戏结果点赞", new Object[0]);
         }
-        // If "glike" is missing, jsonText is null and the calls below throw.
+        // If "glike" is missing, jsonText is null and no message is built.
         JSONObject jsonText = msgJson.optJSONObject("glike");
+        if (jsonText == null) {
+            return null;
+        }
         // Each link of the service lookup is checked, so a missing like service only skips the
         // notification and still builds the message.
         if (parseContext != null && parseContext.getServiceManager() != null && parseContext.getServiceManager().getService(ILikeService.class) != null) {
