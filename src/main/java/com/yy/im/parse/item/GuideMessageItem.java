@@ -30,8 +30,11 @@ public class GuideMessageItem extends MsgParser {
         Pair<JSONObject, JSONObject> msgJson = ImMsgUtils.parseMsgJson(item.getMsg());
         JSONObject msgObj = msgJson.first;
         MessageBuilder builder = MessageBuilder.newInstance();
-        // A missing "guide" object or unparsed message throws; there is no null check.
+        // An unparsed message throws; a missing "guide" object yields no message.
         JSONObject guideObj = msgObj.optJSONObject("guide");
+        if (guideObj == null) {
+            return null;
+        }
         String txt = guideObj.optString("txt");
         String image = guideObj.optString("image");
         // A missing "bind" defaults to 0.
