@@ -49,6 +49,9 @@ public class PicMessageHandler extends MsgParser {
         int emotionType = 0;
         try {
             // An unparsable pic object returns an empty builder, and onMsgNotify is then skipped.
+            if (topJo == null) {
+                return builder;
+            }
             JSONObject picJo = JsonParser.obtainJSONObject(topJo.optString("pic"));
             url = picJo.optString("url");
             emotionType = picJo.optInt("emoji_type", 0);
