@@ -42,10 +42,10 @@ class PkOverdueInviteParser(val parseCallback: ImMsgCallback) : MsgParser() {
             MLog.info(parserName, "接收到过期游戏邀请沉淀消息")
         }
         if (msg != null) {
-            // The cast throws if the message text yields no JSON object, so malformed text is not
-            // tolerated here.
-            var json = ImMsgUtils.parseMsgJson(msg.msg).first as JSONObject
-            json.apply {
+            // If the message text yields no JSON object, nothing is forwarded and an empty builder
+            // is returned.
+            var json = ImMsgUtils.parseMsgJson(msg.msg).first as? JSONObject
+            json?.apply {
                 if (this.has("pk")) {
                     val pk = this.optJSONObject("pk")
                     val requestAi = pk.optBoolean("requestAi")
