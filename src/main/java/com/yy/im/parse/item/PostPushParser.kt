@@ -88,14 +88,15 @@ class PostPushParser(private var callback: ImMsgCallback) : MsgParser() {
                         param = uri.getQueryParameter("postId") ?: ""
                     }
                 }
-                // The bundle is built on the main thread, so item.msg is parsed again there; a
-                // parse failure there is outside this try block.
+                // The bundle is built on the main thread; item.msg is parsed again here first, so a
+                // parse failure is caught by this try block.
+                val avatar = JsonParser.obtainJSONObject(item.msg).getString("avatar")
                 YYTaskExecutor.postToMainThread(Runnable {
                     val msg = Message.obtain()
                     msg.what = BaseMsgDef.MSG_BBS_TYPE
                     val data = Bundle()
                     data.putString("content", item.pushContent)
-                    data.putString("avatar", JsonParser.obtainJSONObject(item.msg).getString("avatar"))
+                    data.putString("avatar", avatar)
                     data.putString("title", item.pushTitle)
                     data.putString("postid", param)
                     data.putInt("jumpType", 1)
