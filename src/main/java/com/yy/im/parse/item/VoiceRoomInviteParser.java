@@ -35,6 +35,9 @@ public class VoiceRoomInviteParser extends MsgParser {
     public MessageBuilder parse(MsgData data) {
         Pair<JSONObject,JSONObject> pair = ImMsgUtils.parseMsgJson(data.getMsg());
         JSONObject msgJson = pair.first;
+        if (msgJson == null) {
+            return null;
+        }
         JSONObject msgExt = pair.second;
         MessageBuilder builder = MessageBuilder.newInstance();
         // The "family" object is optional; when absent, inviteUrl falls back to an empty string in
