@@ -1090,6 +1090,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
                 @Override
                 public void onUISuccess(List<UserInfoBean> list) {
                     if (list == null || list.size() <= 0) {
+                        dropPendingToast(uuid);
                         return;
                     }
 
@@ -1104,11 +1105,12 @@ public class NotifyPushToastController extends DefaultController implements Mess
 
                 @Override
                 public void onError(Call call, Exception e, int code) {
+                    dropPendingToast(uuid);
                 }
 
                 @Override
                 public void onResponseError(int code, String msg, String errorTip) {
-
+                    dropPendingToast(uuid);
                 }
             });
             if(WindowNameDef.isHomePage(getCurrentWindow().getName())){
@@ -1139,6 +1141,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
                     @Override
                     public void onUISuccess(List<UserInfoBean> list) {
                         if (list == null || list.size() <= 0) {
+                            dropPendingToast(uuid);
                             return;
                         }
                         UserInfoBean userInfoBean = list.get(0);
@@ -1148,12 +1151,12 @@ public class NotifyPushToastController extends DefaultController implements Mess
 
                     @Override
                     public void onError(Call call, Exception e, int code) {
-
+                        dropPendingToast(uuid);
                     }
 
                     @Override
                     public void onResponseError(int code, String msg, String errorTip) {
-
+                        dropPendingToast(uuid);
                     }
                 });
             }
@@ -1170,6 +1173,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
                 @Override
                 public void onUISuccess(List<UserInfoBean> list) {
                     if (list == null || list.size() <= 0) {
+                        dropPendingToast(uuid);
                         return;
                     }
                     // The extras are read when the callback runs, from whichever toast is current
@@ -1190,11 +1194,12 @@ public class NotifyPushToastController extends DefaultController implements Mess
 
                 @Override
                 public void onError(Call call, Exception e, int code) {
+                    dropPendingToast(uuid);
                 }
 
                 @Override
                 public void onResponseError(int code, String msg, String errorTip) {
-
+                    dropPendingToast(uuid);
                 }
             });
         }
@@ -1387,6 +1392,12 @@ public class NotifyPushToastController extends DefaultController implements Mess
             hideCurrentToast(true);
         } else {
             hideCurrentToast(false);
+        }
+    }
+
+    private void dropPendingToast(String uuid) {
+        if (null != currentToast && StringUtils.equal(uuid, currentToast.uuid) && null == currentToast.view) {
+            hideAndAdvance();
         }
     }
 
