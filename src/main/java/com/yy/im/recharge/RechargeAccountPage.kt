@@ -98,10 +98,8 @@ class RechargeAccountPage(context: Context?, mMsgUiCallback: MsgUiCallback, peer
             position = findPositionBySendTime(imMessage.clientSendTime)
         }
         if (position > -1) {
-            // The replacement goes to the end of the list, not back to its old position, so an
-            // update moves the message to the bottom.
-            messages.removeAt(position)
-            messages.add(ChatMessageData(imMessage))
+            // The replacement takes the old message's position, so an update keeps the order.
+            messages[position] = ChatMessageData(imMessage)
             chatAdapter.notifyDataSetChanged()
         }
     }
