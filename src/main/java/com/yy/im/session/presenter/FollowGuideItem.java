@@ -63,8 +63,8 @@ public class FollowGuideItem extends BaseSessionPresenter implements INotify {
 
     /**
      * The guide is added at most once: the "key_follow_guide_add" flag is set after adding, and
-     * either flag stops it. Other notification ids, including the one-second one, are ignored
-     * here.
+     * either flag stops it. The one-second notification sends notifIdEleventh; other ids are
+     * ignored here.
      */
     @Override
     public void notify(Notification notification) {
@@ -72,6 +72,10 @@ public class FollowGuideItem extends BaseSessionPresenter implements INotify {
             if(SettingFlags.getBoolean("key_follow_guide",false)) return;
             if(SettingFlags.getBoolean("key_follow_guide_add",false)) return;
             showFollowGuide();
+        } else if (notification.id == NotificationDef.N_STARTUP_FINISHED_AFTER_1_SECONDS) {
+            NotificationCenter.getGlobalInstance().notify(
+                    Notification.obtain(
+                            ImNotifyConst.ChatNotificationDef.notifIdEleventh));
         }
     }
 
