@@ -376,7 +376,10 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
         } else if (session instanceof GamePushChatSession) {
             GamePushChatSession gamePushChatSession = (GamePushChatSession) session;
             ImMessageDBBean messageDBBean = gamePushChatSession.getData();
-            // getData is called before the null check below, so a null bean fails here.
+            // A session without a data bean has nothing to report.
+            if (messageDBBean == null) {
+                return;
+            }
             String type = String.valueOf(PushTypeResolver.getPushType(messageDBBean.getReserve1()));
             if(messageDBBean != null) {
                 String isAnchor = messageDBBean.getReserve5();
