@@ -77,8 +77,8 @@ public class NewGameListLayout extends YYLinearLayout {
     private boolean keepLoadingHidden;
 
     /**
-     * Both branches set VISIBLE; only show=true plays the enter animation and reveals the content
-     * when it ends.
+     * show=true sets VISIBLE, plays the enter animation and reveals the content when it ends;
+     * show=false hides the layout.
      */
     public void showWithAnimation(boolean show) {
         if (show) {
@@ -92,16 +92,23 @@ public class NewGameListLayout extends YYLinearLayout {
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    loadingView.setVisibility(GONE);
+                    if (loadingView != null) {
+                        loadingView.setVisibility(GONE);
+                    }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // loadingView, contentView and drawerLayout must be assigned before the
-                    // animation ends, or these calls throw a NullPointerException.
-                    loadingView.setVisibility(keepLoadingHidden ? GONE : VISIBLE);
-                    contentView.setVisibility(VISIBLE);
-                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    // loadingView, contentView and drawerLayout are skipped when not assigned.
+                    if (loadingView != null) {
+                        loadingView.setVisibility(keepLoadingHidden ? GONE : VISIBLE);
+                    }
+                    if (contentView != null) {
+                        contentView.setVisibility(VISIBLE);
+                    }
+                    if (drawerLayout != null) {
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    }
                 }
 
                 @Override
@@ -111,7 +118,7 @@ public class NewGameListLayout extends YYLinearLayout {
             });
 
         } else {
-            setVisibility(VISIBLE);
+            setVisibility(GONE);
         }
     }
 
