@@ -282,7 +282,7 @@ class MyChannelListPresent(page: MyChannelListLayout) : INotify {
                 info.channelItem.indieGameName?.let { gameName ->
                     // 创建者与成员展示不同的游戏标签
                     info.setGameLabel(
-                        if (info.channelItem.myRoleData.roleType == 15)
+                        if (info.channelItem.myRoleData?.roleType == 15)
                             ResourceUtils.getString(R.string.tag_channel_game_group_create, gameName)
                         else
                             ResourceUtils.getString(R.string.tag_channel_game_group_join, gameName)
