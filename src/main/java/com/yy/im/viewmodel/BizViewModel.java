@@ -59,7 +59,7 @@ public class BizViewModel extends AbstractAndroidViewModel implements INotify{
 
     public BizViewModel(@NonNull Application application) {
         super(application);
-        // The instance stays registered with the global notification center; since it is
+        // The instance stays registered with the global notification center until cleared; since it is
         // registered as soon as it is built, every subclass instance gets these callbacks too.
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_FOREGROUND_CHANGE, this);
@@ -86,6 +86,13 @@ public class BizViewModel extends AbstractAndroidViewModel implements INotify{
                 onBackground();
             }
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
+        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_FOREGROUND_CHANGE, this);
     }
 
     /**
