@@ -130,6 +130,9 @@ public class ChatSessionViewModel extends BizViewModel {
 
     private IQueueTaskExecutor queueExecutor = YYTaskExecutor.createAQueueExcuter();
 
+    private ImModule observedImModule;
+    private Observer<List<ChatSession>> normalSessionsObserver;
+
     public MutableLiveData<List<SearchFriend>> getSuggestFriendsLiveData() {
         return suggestFriendsLiveData;
     }
@@ -254,7 +257,8 @@ public class ChatSessionViewModel extends BizViewModel {
         ImModule imModule = (ImModule) KvoModuleManager.getModule(ImModule.class);
         if (imModule != null) {
             // The callback may arrive off the main thread, so results go out through postValue.
-            imModule.getNormalChatSessions().observeForever(list -> {
+            observedImModule = imModule;
+            normalSessionsObserver = list -> {
                 sessionStateLiveData.postValue(FP.empty(list) ? 1 : 2);
                 if (list != null) {
                     List<ChatSession> filterList = new ArrayList<>();
@@ -273,7 +277,16 @@ public class ChatSessionViewModel extends BizViewModel {
                     }
                     chatSessionsLiveData.postValue(filterList);
                 }
-            });
+            };
+            imModule.getNormalChatSessions().observeForever(normalSessionsObserver);
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (observedImModule != null && normalSessionsObserver != null) {
+            observedImModule.getNormalChatSessions().removeObserver(normalSessionsObserver);
         }
     }
 
