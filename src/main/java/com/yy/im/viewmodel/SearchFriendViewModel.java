@@ -82,6 +82,8 @@ public class SearchFriendViewModel extends BizViewModel {
     public ObservableBoolean showLoginHint = new ObservableBoolean(true);
 
     int loadedCount = 0;
+    //keyword of the online search whose pages are shown
+    private String searchedKeyword = "";
 
     private UserInfoKS userInfo;
     private Observer<List<SearchFriend>> suggestedObserver;
@@ -108,7 +110,7 @@ public class SearchFriendViewModel extends BizViewModel {
         public void onLoadData() {
             if(searchType == 1){
                 //page size is 10
-                searchFriends(keyword.get(), loadedCount + 10);
+                searchFriends(searchedKeyword, loadedCount + 10);
             }
         }
 
@@ -302,14 +304,15 @@ public class SearchFriendViewModel extends BizViewModel {
     }
 
     /**
-     * Trimmed keywords that are empty or null are ignored here too, because the refresh and
-     * endless listeners pass keyword.get() unchecked.
+     * Trimmed keywords that are empty or null are ignored here too, because the refresh listener
+     * passes keyword.get() unchecked.
      */
     private void searchFriends(String keyword, int from) {
         String wheresearch = keyword != null ? keyword.trim() : "";
         if (TextUtils.isEmpty(wheresearch)) {
             return;
         }
+        searchedKeyword = wheresearch;
         // Paging is turned off until a response says a full page came back. This stops the endless
         // listener from firing again while a request is in flight.
         hasMore.set(false);
