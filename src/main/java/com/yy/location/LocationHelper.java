@@ -32,7 +32,9 @@ public class LocationHelper {
             sLast = new LocationInfo(location.getLatitude(), location.getLongitude());
             for (ILocationChangedListener listener : new ArrayList<>(sListeners)) {
                 boolean first = !sHadFix.contains(listener);
-                sHadFix.add(listener);
+                if (first) {
+                    sHadFix.add(listener);
+                }
                 listener.onLocationChanged(sLast, first);
             }
         }
@@ -64,6 +66,9 @@ public class LocationHelper {
             return null;
         }
         for (String provider : PROVIDERS) {
+            if (!allowed(provider)) {
+                continue;
+            }
             Location location = manager.getLastKnownLocation(provider);
             if (location != null) {
                 sLast = new LocationInfo(location.getLatitude(), location.getLongitude());
@@ -83,15 +88,15 @@ public class LocationHelper {
         if (listener == null || sListeners.contains(listener)) {
             return;
         }
-        sListeners.add(listener);
         LocationManager manager = manager();
         if (manager == null) {
             listener.onLocationFailed(-1, "no location permission");
             return;
         }
+        sListeners.add(listener);
         if (sListeners.size() == 1) {
             for (String provider : PROVIDERS) {
-                if (manager.isProviderEnabled(provider)) {
+                if (allowed(provider) && manager.isProviderEnabled(provider)) {
                     manager.requestLocationUpdates(provider, 0L, 0f, sSystemListener, Looper.getMainLooper());
                 }
             }
@@ -117,5 +122,12 @@ public class LocationHelper {
             return null;
         }
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Whether the granted permission lets provider be read; call only when manager() is not null. */
+    private static boolean allowed(String provider) {
+        return !LocationManager.GPS_PROVIDER.equals(provider)
+                || ContextCompat.checkSelfPermission(RuntimeContext.sApplicationContext,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }
