@@ -229,14 +229,14 @@ public class OfficialMessageController extends BaseMessageController implements 
 
 
     /**
-     * A new presenter is created on every show. Any existing window is popped first, so at most
-     * one official window is on the stack.
+     * A new presenter is created on every show. Any existing window is popped first (its detach
+     * destroys the old presenter), so at most one official window is on the stack.
      */
     private void showOfficialWindow() {
-        presenter = new OfficialModule(this, new BaseMsgCallback(this));
         if (messageWindow != null) {
             mWindowMgr.popWindow(false, messageWindow);
         }
+        presenter = new OfficialModule(this, new BaseMsgCallback(this));
         ((ISocialMediaService) getServiceManager().getService(ISocialMediaService.class)).sendOfficialIM();
         messageWindow = new OfficialMessageWindow(mContext, this, this, this, getTargetUid(), presenter.getOfficialContext());
         mWindowMgr.pushWindow(messageWindow, true);
