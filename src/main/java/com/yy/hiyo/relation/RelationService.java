@@ -129,6 +129,7 @@ public class RelationService implements IRelationService, INotify {
             return;
         }
         final long uid = target;
+        final long owner = AccountUtil.getUid();
         FollowReq req = new FollowReq.Builder()
                 .header(ProtoManager.getInstance().getHeader(FOLLOW_SERVICE))
                 .uid(uid)
@@ -139,7 +140,7 @@ public class RelationService implements IRelationService, INotify {
             public void onResponse(@Nullable FollowRes res) {
                 boolean ok = res != null && (res.header == null || res.header.code == null || res.header.code == 0);
                 MLog.info(TAG, "follow %d from path %d: %b", uid, path, ok);
-                if (ok) {
+                if (ok && owner == AccountUtil.getUid()) {
                     update(uid, Relation.FRIEND);
                 }
                 if (callback != null) {
