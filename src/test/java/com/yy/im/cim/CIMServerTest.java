@@ -20,12 +20,14 @@ import com.yy.hiyo.im.ImService;
 import com.yy.hiyo.im.base.IMsgReqCallback;
 import com.yy.hiyo.im.base.ImMsgReqParam;
 import com.yy.hiyo.im.base.MsgData;
+import com.yy.hiyo.proto.ProtoManager;
 import com.yy.im.ImTestBase;
 import com.yy.im.protocol.MsgProtocolProxy;
 import com.yy.im.protocol.MsgProtocolSwitch;
 import com.yy.im.protocol.MsgRequestResult;
 
 import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,14 @@ public class CIMServerTest extends ImTestBase {
         assertEquals(List.of("ensureCimMsgHander", "error switch is not open for cim"), events);
         assertFalse(cim.isOpened());
         assertFalse(backend.cim.isOpen(me));
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheOpenAfterItsRetries() {
+        ProtoManager.getInstance().disconnect();
+        openWithServerSwitch(true);
+        assertEquals(List.of("ensureCimMsgHander", "error switch request timeout"), events);
+        assertFalse(cim.isOpened());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.yy.im.oas;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.yy.appbase.AppbaseMsgDef;
 import com.yy.appbase.data.ImMessageDBBean;
@@ -20,7 +22,9 @@ import com.yy.im.module.room.OfficialMessageController;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ikxd.msg.MsgInnerType;
@@ -28,6 +32,7 @@ import ikxd.msg.MsgType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The official account's message page: its messages, receiving and sending there (issue 8, job 2). */
 public class OfficialMessagePageTest extends OfficialTestBase {
@@ -51,16 +56,17 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         layout();
     }
 
-    @Test
-    public void thePageShowsTheOfficialMessagesTakesNewOnesAndSendsTheUsersText() {
+    private void store(long from, String text, long sendTime) {
         ImMessageDBBean held = new ImMessageDBBean();
-        held.setUid(OFFICIAL);
+        held.setUid(from);
         held.setToUserId(me);
-        held.setSessionId(Utils.getSessionId(me, OFFICIAL));
-        held.setContent("Welcome to the app");
-        held.setSendTime(System.currentTimeMillis() - 60_000);
+        held.setSessionId(Utils.getSessionId(me, from));
+        held.setContent(text);
+        held.setSendTime(sendTime);
         service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(held);
+    }
 
+    private void open() {
         Message msg = Message.obtain();
         msg.what = AppbaseMsgDef.GOTO_OFFICIAL_MESSAGE_PAGE;
         Bundle data = new Bundle();
@@ -69,6 +75,12 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         MsgDispatcher.getInstance().sendMessage(msg);
         settle();
         layout();
+    }
+
+    @Test
+    public void thePageShowsTheOfficialMessagesTakesNewOnesAndSendsTheUsersText() {
+        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000);
+        open();
         assertEquals("OfficialMessage", currentWindow().getName());
         assertTrue(texts(currentWindow()).contains("Welcome to the app"));
 
@@ -89,5 +101,30 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         List<String> shown = texts(currentWindow());
         assertTrue(shown.toString(), shown.contains("Thanks!"));
         assertEquals("", input.getText().toString());
+    }
+
+    /** Deleting a message leaves another chat's message sent at the same moment. */
+    @Test
+    public void deletingAMessageKeepsOtherChatsMessagesOfTheSameTime() {
+        long at = System.currentTimeMillis() - 60_000;
+        store(OFFICIAL, "Welcome to the app", at);
+        store(PEER, "See you there", at);
+        open();
+        View row = find(currentWindow(), "Welcome to the app");
+        while (!row.performLongClick()) {
+            row = (View) row.getParent();
+        }
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), activity.getString(R.string.im_delete_message)).performClick();
+        settle();
+
+        List<String> left = new ArrayList<>();
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows -> {
+            for (ImMessageDBBean kept : rows) {
+                left.add(kept.getContent());
+            }
+        });
+        settle();
+        assertEquals(List.of("See you there"), left);
     }
 }

@@ -3,6 +3,7 @@ package com.yy.im.pushnotify;
 import android.os.Bundle;
 
 import com.yy.appbase.floatnotice.FloatNoticeInfo;
+import com.yy.appbase.http.HttpUtil;
 import com.yy.framework.core.BaseMsgDef;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.NotificationCenter;
@@ -52,6 +53,17 @@ public class ToastQueueTest extends NotifyToastTestBase {
         advance(5000);
         assertNull(toast());
         advance(1000);
+        assertEquals("Quiz starts at 8", text(toast(), CONTENT));
+    }
+
+    @Test
+    public void aToastWhoseSendersProfileCannotBeFetchedGivesWayToTheNext() {
+        HttpUtil.setTransport(null);
+        Bundle b = new Bundle();
+        b.putLong("fromUid", 99999);
+        b.putString("roomId", "r7");
+        send(BaseMsgDef.VOICE_ROOM_INVITE_TOAST, b);
+        quiz("Quiz starts at 8");
         assertEquals("Quiz starts at 8", text(toast(), CONTENT));
     }
 
