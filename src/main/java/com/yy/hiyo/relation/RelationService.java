@@ -129,6 +129,7 @@ public class RelationService implements IRelationService, INotify {
             return;
         }
         final long uid = target;
+        final long owner = AccountUtil.getUid();
         FollowReq req = new FollowReq.Builder()
                 .header(ProtoManager.getInstance().getHeader(FOLLOW_SERVICE))
                 .uid(uid)
@@ -139,7 +140,7 @@ public class RelationService implements IRelationService, INotify {
             public void onResponse(@Nullable FollowRes res) {
                 boolean ok = res != null && (res.header == null || res.header.code == null || res.header.code == 0);
                 MLog.info(TAG, "follow %d from path %d: %b", uid, path, ok);
-                if (ok) {
+                if (ok && owner == AccountUtil.getUid()) {
                     update(uid, Relation.FRIEND);
                 }
                 if (callback != null) {
@@ -199,6 +200,7 @@ public class RelationService implements IRelationService, INotify {
     /** Answers a list page, keeping the follows it shows as this device's relations. */
     private abstract class ListCallback<T extends com.squareup.wire.AndroidMessage> extends IProtoCallback<T> {
         private final IRelationListCallback callback;
+        private final long owner = AccountUtil.getUid();
 
         ListCallback(IRelationListCallback callback) {
             this.callback = callback;
@@ -210,7 +212,7 @@ public class RelationService implements IRelationService, INotify {
                 for (RelationItem item : items) {
                     long uid = item.uid == null ? 0 : item.uid;
                     boolean followed = Boolean.TRUE.equals(item.followed);
-                    if (followed) {
+                    if (followed && owner == AccountUtil.getUid()) {
                         update(uid, Relation.FRIEND);
                     }
                     out.add(new RelationListItem(uid, item.ts == null ? 0 : item.ts, followed,
