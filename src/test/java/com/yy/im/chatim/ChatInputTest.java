@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The chat page's input: pictures, big emoji, stickers and voice clips (issues 18, 25). */
+/** The chat page's input: pictures, big emoji, stickers and voice clips. */
 public class ChatInputTest extends ChatPageTestBase {
 
     /** Settles until the peer's inbox holds count messages (uploads run on the backend's thread). */

@@ -31,8 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chat page's post card and in-a-room badge (issue 7, jobs 2 and 5), its games card and its AI
- * peer's greeting (issue 19).
+ * The chat page's post card and in-a-room badge, its games card and its AI peer's greeting.
  */
 public class ChatPageExtrasTest extends ChatPageTestBase {
 
@@ -91,7 +90,7 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
         return beans;
     }
 
-    /** Job 2: the peer's newest post is fetched (PostInfoFetcher) and shown as a card that opens the post. */
+    /** The peer's newest post is fetched (PostInfoFetcher) and shown as a card that opens the post. */
     @Test
     public void thePeersNewestPostShowsAsACardThatOpensThePost() {
         backend.posts.addPost("p1", PEER, "my trip", System.currentTimeMillis());
@@ -105,7 +104,7 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
         assertEquals("p1", opened.get(0).getData().getString("bbs_post_detail_postid"));
     }
 
-    /** Job 2: in the improved post test (PostItemHandler) a like reaches the post and tells the peer. */
+    /** In the improved post test (PostItemHandler) a like reaches the post and tells the peer. */
     @Test
     public void likingThePostCardLikesItAndTellsThePeer() {
         SettingFlags.setStringValue("ab_im_ui_posts_improve1", "B");
@@ -123,7 +122,7 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
     }
 
     /**
-     * Issue 19: a chat opened from a game shows the games the two can play, as the game module
+     * A chat opened from a game shows the games the two can play, as the game module
      * loaded them from the game server; a tap on one invites the peer to it there.
      */
     @Test
@@ -144,7 +143,7 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
         assertEquals("g2", backend.game.invite("pk1").gameId);
     }
 
-    /** Issue 19: in a chat with an AI peer, the backend's AI peer greets the user after 3 seconds. */
+    /** In a chat with an AI peer, the backend's AI peer greets the user after 3 seconds. */
     @Test
     public void aChatWithAnAiPeerShowsItsGreeting() {
         ChatWindow window = openChat(b -> b.putBoolean("is_target_ai", true));
@@ -155,7 +154,7 @@ public class ChatPageExtrasTest extends ChatPageTestBase {
         assertTrue(shownContents(window).toString(), shownContents(window).stream().anyMatch(greetings::contains));
     }
 
-    /** Job 5: the peer in a voice room shows the badge; a tap enters that room. */
+    /** The peer in a voice room shows the badge; a tap enters that room. */
     @Test
     public void whenThePeerIsInARoomTheBadgeShowsAndATapEntersIt() {
         backend.channels.enter(PEER, "room-7");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The chat page (issue 6, jobs 1, 2, 3, 5 and 6). */
+/** The chat page. */
 public class ChatPageTest extends ChatPageTestBase {
 
     private void send(ChatWindow window, String text) {
@@ -40,7 +40,7 @@ public class ChatPageTest extends ChatPageTestBase {
         settle();
     }
 
-    /** Job 1: the title bar names the peer and the stored history shows, newest at the bottom. */
+    /** The title bar names the peer and the stored history shows, newest at the bottom. */
     @Test
     public void openingAChatShowsThePeerAndTheHistory() {
         storeText(PEER, "hi there", 1000);
@@ -68,7 +68,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertFalse(showsText(title, follow));
     }
 
-    /** Job 2: a sent text shows as sent and reaches the backend; one over the limit gets the toast. */
+    /** A sent text shows as sent and reaches the backend; one over the limit gets the toast. */
     @Test
     public void aTextIsSentAndATooLongOneIsRefused() {
         ChatWindow window = openChat();
@@ -83,7 +83,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertEquals(1, backend.messaging.inbox(PEER).size());
     }
 
-    /** Job 3: a message for the open chat shows at once and is stored read. */
+    /** A message for the open chat shows at once and is stored read. */
     @Test
     public void aMessageArrivingForTheOpenChatShowsAtOnce() {
         ChatWindow window = openChat();
@@ -92,7 +92,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertTrue(stored().get(0).isRead());
     }
 
-    /** A winner message for the open chat shows its result line, not its scores (issue 26). */
+    /** A winner message for the open chat shows its result line, not its scores. */
     @Test
     public void aWinnerMessageShowsItsResultLine() {
         ChatWindow window = openChat();
@@ -115,7 +115,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertTrue(shownMessages(openChat()).isEmpty());
     }
 
-    /** Job 5: an expired stored message is dropped from the page and the store. */
+    /** An expired stored message is dropped from the page and the store. */
     @Test
     public void anExpiredMessageIsFilteredOut() {
         storeText(PEER, "kept", System.currentTimeMillis() - 1000);
@@ -125,7 +125,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertEquals(1, stored().size());
     }
 
-    /** Job 5: SHOW_BANNED_DIALOG shows the ban. */
+    /** SHOW_BANNED_DIALOG shows the ban. */
     @Test
     public void theBannedDialogShows() {
         openChat();
@@ -136,7 +136,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertTrue(dialog.isShowing());
     }
 
-    /** Job 5: back closes the input first, then the page, telling EXIT_IM_CHAT_PAGE. */
+    /** Back closes the input first, then the page, telling EXIT_IM_CHAT_PAGE. */
     @Test
     public void backClosesTheInputThenThePage() {
         List<Integer> exits = new ArrayList<>();
@@ -157,7 +157,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertEquals(1, exits.size());
     }
 
-    /** Job 5: signing out closes the page. */
+    /** Signing out closes the page. */
     @Test
     public void loggingOutClosesThePage() {
         ChatWindow window = openChat();
@@ -166,7 +166,7 @@ public class ChatPageTest extends ChatPageTestBase {
         assertNotSame(window, currentWindow());
     }
 
-    /** Job 6: an out-of-line notice about the peer adds the warning to the open chat. */
+    /** An out-of-line notice about the peer adds the warning to the open chat. */
     @Test
     public void anOutOfLineNoticeShowsTheWarning() {
         ChatWindow window = openChat();

@@ -27,7 +27,7 @@ import ikxd.msg.MsgInnerType;
 
 import static org.junit.Assert.assertEquals;
 
-/** Messages pushed over CIM to the signed-in user while the CIM switch is on (job 2). */
+/** Messages pushed over CIM to the signed-in user while the CIM switch is on. */
 public class MsgReceiveServiceCimTest extends ImTestBase {
     final List<String> events = new ArrayList<>();
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Coming to the foreground pulls what the backend holds (job 1). Its own class: every receive
+ * Coming to the foreground pulls what the backend holds. Its own class: every receive
  * service of the JVM hears the foreground notification.
  */
 public class MsgReceiveServiceForegroundTest extends ImTestBase {

@@ -28,7 +28,7 @@ import ikxd.msg.PullType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Messages the backend holds for the user, pulled when it tells the user to (job 1). */
+/** Messages the backend holds for the user, pulled when it tells the user to. */
 public class MsgReceiveServiceTest extends ImTestBase {
     final List<String> events = new ArrayList<>();
     IMsgReceiveService receive;

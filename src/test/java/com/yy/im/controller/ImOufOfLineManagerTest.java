@@ -31,7 +31,7 @@ import ikxd.msg.MsgType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An out-of-line (privacy) notice about a chat partner, and a report of that partner (job 3). */
+/** An out-of-line (privacy) notice about a chat partner, and a report of that partner. */
 public class ImOufOfLineManagerTest extends ImTestBase {
     private static final long SYSTEM = 10;
 

@@ -35,7 +35,7 @@ import ikxd.msg.MsgType;
 
 import static org.junit.Assert.assertEquals;
 
-/** The IM module's service: opening a chat, sending, storing and revoking (job 2). */
+/** The IM module's service: opening a chat, sending, storing and revoking. */
 public class ImServiceImplTest extends ImTestBase {
     final List<String> events = new ArrayList<>();
     final List<String> results = new ArrayList<>();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 2: the follow and fans tabs list whom the user follows and who follows them, a page
+ * The follow and fans tabs list whom the user follows and who follows them, a page
  * at a time, with the follow button; the channel tab lists the user's channels and a tap enters
  * one.
  */

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9, job 4: OPEN_FOLLOW_LIST_WINDOW opens the list of whom the user follows. */
+/** OPEN_FOLLOW_LIST_WINDOW opens the list of whom the user follows. */
 public class FollowListWindowTest extends FriendListTestBase {
 
     @Test

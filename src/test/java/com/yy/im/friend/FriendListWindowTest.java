@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1: OPEN_FRIEND_LIST_PAGE (and the OPEN_FRIEND_LIST notification) opens the friend
+ * OPEN_FRIEND_LIST_PAGE (and the OPEN_FRIEND_LIST notification) opens the friend
  * list on the tab the bundle names; its friends tab lists the friends with their online state,
  * those chatted with lately first; the follow guide shows once per install.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 3: REQUEST_UID_STATUS answers which uids are friends (once the friends are known);
+ * REQUEST_UID_STATUS answers which uids are friends (once the friends are known);
  * GET_FRIEND_INFOS and GET_FRIEND_UIDS return the friends.
  */
 public class FriendQueriesTest extends FriendListTestBase {

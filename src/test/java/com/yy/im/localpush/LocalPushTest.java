@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a local push in the background posts a notification of its link's type; in the foreground none. */
+/** A local push in the background posts a notification of its link's type; in the foreground none. */
 public class LocalPushTest extends ImTestBase {
     @After
     public void clear() {

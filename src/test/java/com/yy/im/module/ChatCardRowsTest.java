@@ -29,7 +29,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 import static org.junit.Assert.assertEquals;
 
-/** The picture-and-text row, the share cards and the click-to-chat row (issue 22). */
+/** The picture-and-text row, the share cards and the click-to-chat row. */
 public class ChatCardRowsTest extends ChatPageTestBase {
     private final List<String> links = new ArrayList<>();
     private String picture;

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A long press on a message opens its menu: copy puts its text on the clipboard, delete takes it
  * off the chat and the store, recall turns one's own message into the recall notice, here and on
- * the peer's side (issue 6, job 4).
+ * the peer's side.
  */
 public class ChatMessageMenuTest extends ChatPageTestBase {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The chat's rows, driven without the page: each kind of stored message bound in its row, the
  * rows asking the page's click handler (here a stand-in holding the list) where to show times,
- * and handing it their taps (issue 6).
+ * and handing it their taps.
  */
 public class ChatRowsDirectTest extends ImTestBase {
     private static final long T0 = System.currentTimeMillis() - 3600_000L;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The chat's rows: each kind of stored message the page shows is bound, through the page's
- * binder, to its row (issue 6).
+ * binder, to its row.
  */
 public class ChatRowsTest extends ChatPageTestBase {
     private static final long T0 = System.currentTimeMillis() - 3600_000L;

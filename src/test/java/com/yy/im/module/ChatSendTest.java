@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Sending a picture (compressed, uploaded, then sent with its URL), a big emoji and a recorded
- * voice clip (uploaded, then sent with its URL) through the send service's adapters (issue 6, job
- * 2). Recording itself needs a microphone, which Robolectric does not have: the clip is a file.
+ * voice clip (uploaded, then sent with its URL) through the send service's adapters. Recording
+ * itself needs a microphone, which Robolectric does not have: the clip is a file.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSendTest extends ImTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The friend guide under a friend-guide message (msgType 40): its add-friend link sends the
- * follow request, and the guide then shows the peer as added (issue 6, job 6).
+ * follow request, and the guide then shows the peer as added.
  */
 public class FriendGuideTest extends ChatPageTestBase {
 
@@ -63,7 +63,7 @@ public class FriendGuideTest extends ChatPageTestBase {
         assertNull(presenter.createMessage(guideMessage(), PEER));
     }
 
-    /** A guide message for the open chat shows as the guide with its link, and again on reopening (issue 26). */
+    /** A guide message for the open chat shows as the guide with its link, and again on reopening. */
     @Test
     public void aGuideMessageShowsAsTheGuideLiveAndOnReopening() {
         ChatWindow window = openChat();

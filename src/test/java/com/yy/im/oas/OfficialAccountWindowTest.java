@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** An official account's window: its cards from the notices held, their links, forgetting them (issue 8, job 1). */
+/** An official account's window: its cards from the notices held, their links, forgetting them. */
 public class OfficialAccountWindowTest extends OfficialTestBase {
 
     @Before

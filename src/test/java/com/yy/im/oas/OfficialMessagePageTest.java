@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The official account's message page: its messages, receiving and sending there (issue 8, job 2). */
+/** The official account's message page: its messages, receiving and sending there. */
 public class OfficialMessagePageTest extends OfficialTestBase {
     private static final long OFFICIAL = 10;
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: each toast the controller handles shows over the window, queues, and its tap acts. */
+/** Each toast the controller handles shows over the window, queues, and its tap acts. */
 public class NotifyToastTest extends NotifyToastTestBase {
     /** A toast's message, what it shows, and what a tap on its button must do. */
     private static final class Case {

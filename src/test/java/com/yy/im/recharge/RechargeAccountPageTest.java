@@ -27,7 +27,7 @@ import ikxd.msg.MsgType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The recharge account's page: its messages, its banner and bottom tabs from the server, a menu's link (issue 8, job 3). */
+/** The recharge account's page: its messages, its banner and bottom tabs from the server, a menu's link. */
 public class RechargeAccountPageTest extends OfficialTestBase {
     private static final long RECHARGE = 13;
 

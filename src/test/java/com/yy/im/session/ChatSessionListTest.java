@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The chats tab's rows, built from the stored messages and the presenters' notices (job 1). */
+/** The chats tab's rows, built from the stored messages and the presenters' notices. */
 public class ChatSessionListTest extends SessionTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The session report controller: on its messages it saves what the session list left unread, and
- * reports it ten seconds after the next start (job 5).
+ * reports it ten seconds after the next start.
  */
 public class ChatSessionReportControllerTest extends SessionTestBase {
 

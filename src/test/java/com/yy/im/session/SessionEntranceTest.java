@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The game official accounts and the activity accounts, listed behind their entrance rows (job 1). */
+/** The game official accounts and the activity accounts, listed behind their entrance rows. */
 public class SessionEntranceTest extends SessionTestBase {
 
     private ImMessageDBBean gameNotice(String gameId, String officialId, String text, long time) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A long press on a row: its menu acts on the session (job 3). */
+/** A long press on a row: its menu acts on the session. */
 public class SessionMenuTest extends SessionTestBase {
 
     private String ann() {

@@ -22,7 +22,7 @@ import ikxd.msg.MsgType;
 
 import static org.junit.Assert.assertEquals;
 
-/** A new message updates or adds its row and the unread totals while the list shows (job 4). */
+/** A new message updates or adds its row and the unread totals while the list shows. */
 public class SessionReceiveTest extends SessionTestBase {
 
     @Before

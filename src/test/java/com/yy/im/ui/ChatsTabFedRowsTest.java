@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rows the backend feeds through the other modules once the start is through: the new posts,
- * who liked me, the channel notices, the joined channels and the ad (job 1).
+ * who liked me, the channel notices, the joined channels and the ad.
  */
 public class ChatsTabFedRowsTest extends ChatsTabTestBase {
 

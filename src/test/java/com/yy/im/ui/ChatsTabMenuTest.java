@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Long-pressing a row, and deleting strangers' chats in the stranger list's edit mode (job 3). */
+/** Long-pressing a row, and deleting strangers' chats in the stranger list's edit mode. */
 public class ChatsTabMenuTest extends ChatsTabTestBase {
     private static final long OTHER_STRANGER = 20013;
 

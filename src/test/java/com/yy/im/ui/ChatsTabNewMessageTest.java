@@ -16,7 +16,7 @@ import ikxd.msg.MsgType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A message arriving while the chats tab shows (job 4). */
+/** A message arriving while the chats tab shows. */
 public class ChatsTabNewMessageTest extends ChatsTabTestBase {
     private static final long NEW_FRIEND = 20014;
 

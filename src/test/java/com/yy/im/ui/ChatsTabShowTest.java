@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Showing the chats tab (job 1). */
+/** Showing the chats tab. */
 public class ChatsTabShowTest extends ChatsTabTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Tapping a row of the chats tab (job 2). */
+/** Tapping a row of the chats tab. */
 public class ChatsTabTapTest extends ChatsTabTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chats tab's title bar (job 5). */
+/** The chats tab's title bar. */
 public class ChatsTabTitleBarTest extends ChatsTabTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The AI greeting driver (issue 7, job 4): its timed greeting, smile and game invite, which the
+ * The AI greeting driver: its timed greeting, smile and game invite, which the
  * backend's AI peer sends to the user.
  */
 public class AiPresenterTest extends ImTestBase {

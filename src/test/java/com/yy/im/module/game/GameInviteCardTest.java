@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The local game invite card and the rules it rests on (issue 7, job 1). */
+/** The local game invite card and the rules it rests on. */
 public class GameInviteCardTest extends ImTestBase {
     private final List<GameInfo> ready = new ArrayList<>();
     private GameInvitePresenter presenter;

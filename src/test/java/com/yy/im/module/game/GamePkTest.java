@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Game invites and PK in the chat (issues 7 job 1, 19 and 25), and the rules they rest on. */
+/** Game invites and PK in the chat, and the rules they rest on. */
 public class GamePkTest extends GamePkTestBase {
 
     /** The game invites the peer got, as "innerType:payload". */

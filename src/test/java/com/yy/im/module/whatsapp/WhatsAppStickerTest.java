@@ -37,7 +37,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** The WhatsApp sticker panel over the pictures in place, and the sticker row (issue 7, job 3). */
+/** The WhatsApp sticker panel over the pictures in place, and the sticker row. */
 public class WhatsAppStickerTest extends OfficialTestBase {
     private final List<String> sent = new ArrayList<>();
 

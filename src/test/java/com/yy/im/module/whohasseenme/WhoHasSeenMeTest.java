@@ -49,7 +49,7 @@ public class WhoHasSeenMeTest extends VisitorsTestBase {
         assertTrue(texts(rowView(page, ROW)).contains("3"));
     }
 
-    /** The row's time is asked synchronously: the newest visit's time (issue 26). */
+    /** The row's time is asked synchronously: the newest visit's time. */
     @Test
     public void theEntranceTimeIsTheNewestVisitsTime() {
         visit(ANN, "Ann", T);
