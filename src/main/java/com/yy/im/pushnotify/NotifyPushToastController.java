@@ -357,7 +357,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
             ToastData data = new ToastData();
             data.notifyType = 16;
             data.extras = new ArrayMap<>();
-            YYTaskExecutor.execute(new NotifyPushToastController$9(this, Message.obtain(message), data));
+            YYTaskExecutor.execute(new OfficialAccountToastTask(this, Message.obtain(message), data));
         } else if(message.what == BaseMsgDef.SHOW_INTEREST_LABEL_NOTIFY_TOAST) {
             final ToastData data = new ToastData();
             data.notifyType = 17;
@@ -1354,7 +1354,7 @@ public class NotifyPushToastController extends DefaultController implements Mess
 
         // 查询到邀请关系后更新浮层样式并回调
         FriendListViewModel.UidRequest request = new FriendListViewModel.UidRequest(
-                new NotifyPushToastController$19(this, callback), uids);
+                new InviteSideListener(this, callback), uids);
 
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(ImNotifyConst.ChatNotificationDef.notifIdThirteenth, request));
     }
