@@ -14,7 +14,7 @@ class ContactPermissionCallback implements ContactUtils.IContactPermissionCheckC
         this.viewModel = chatSessionViewModel;
     }
 
-    @Override // com.yy.hiyo.im.ContactUtils.IContactPermissionCheckCallBack
+    @Override
     public void onHasContactPermissionCallBack(final boolean hasPermission) {
         YYTaskExecutor.postToMainThread(new Runnable() {
             @Override

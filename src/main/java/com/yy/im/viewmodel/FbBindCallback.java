@@ -20,7 +20,7 @@ class FbBindCallback implements IBindThirdPartyAccountCallBack {
         this.viewModel = chatSessionViewModel;
     }
 
-    @Override // com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack
+    @Override
     public void onSuccess() {
         YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
@@ -36,7 +36,7 @@ class FbBindCallback implements IBindThirdPartyAccountCallBack {
         });
     }
 
-    @Override // com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack
+    @Override
     public void onCancel() {
         YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ class FbBindCallback implements IBindThirdPartyAccountCallBack {
         });
     }
 
-    @Override // com.yy.hiyo.login.base.IBindThirdPartyAccountCallBack
+    @Override
     public void onError(final int code, Exception exc) {
         YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
