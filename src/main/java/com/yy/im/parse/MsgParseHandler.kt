@@ -113,7 +113,7 @@ class MsgParseHandler(private val mContext: Context) : INotify, ImMsgCallback {
      * empty, the title and content are read from the pushPayload JSON, and a missing key leaves
      * "".
      */
-    override fun onMsgNotify(data: MsgData?, jumpUrl: String?, nickName: String?, from: String?) {
+    override fun onMsgNotify(data: MsgData?, content: String?, nickName: String?, from: String?) {
         if (!isForeground && data != null) {
             if (TextUtils.isEmpty(data.pushContent) && TextUtils.isEmpty(data.pushTitle)) {
                 try {
@@ -135,7 +135,7 @@ class MsgParseHandler(private val mContext: Context) : INotify, ImMsgCallback {
                 }
             } else {
                 NotificationManager.Instance.showDefaultPush(
-                    mContext, jumpUrl, nickName, data.pushTitle,
+                    mContext, content, nickName, data.pushTitle,
                     data.pushPayload, data.fromUid, from, data.avatar,false
                 )
             }
