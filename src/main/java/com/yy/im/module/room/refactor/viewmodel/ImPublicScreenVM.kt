@@ -399,37 +399,10 @@ class ImPublicScreenVM : IMViewModel() {
     }
 
     /**
-     * Identity rules. Content type 2 with a non-empty tag matches by tag. A message sent by me
-     * matches my own message with the same clientSendTime. Any other message matches by uuid.
+     * The position of imMessage among the shown messages, or -1. Identity rules. Content type 2
+     * with a non-empty tag matches by tag. A message sent by me matches my own message with the
+     * same clientSendTime. Any other message matches by uuid.
      */
-    private fun containsMessage(imMessage: ImMessageDBBean?): Boolean {
-        if (imMessage == null) {
-            return false
-        }
-        if (imMessage.contentType == 2 && !TextUtils.isEmpty(imMessage.tag)) {
-            for (msgCache in messages) {
-                if (msgCache.messageDBBean?.tag == imMessage.tag) {
-                    return true
-                }
-            }
-        } else if (imMessage.isSendByMe) {
-            for (msgCache in messages) {
-                if (msgCache.messageDBBean?.clientSendTime == imMessage.clientSendTime &&
-                    msgCache.messageDBBean?.isSendByMe == true
-                ) {
-                    return true
-                }
-            }
-        } else {
-            for (msgCache in messages) {
-                if (msgCache.messageDBBean?.uuid == imMessage.uuid) {
-                    return true
-                }
-            }
-        }
-        return false
-    }
-
     private fun indexOfMessage(imMessage: ImMessageDBBean?): Int {
         if (imMessage == null) {
             return -1
