@@ -38,6 +38,13 @@ public class NotificationCenter {
         }
     }
 
+    /** Drops listener from every id it is registered for. */
+    public synchronized void unregisterAll(INotify listener) {
+        for (List<INotify> list : mListeners.values()) {
+            list.remove(listener);
+        }
+    }
+
     public void notify(Notification notification) {
         List<INotify> list;
         synchronized (this) {

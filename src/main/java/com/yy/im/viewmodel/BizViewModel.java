@@ -59,8 +59,9 @@ public class BizViewModel extends AbstractAndroidViewModel implements INotify{
 
     public BizViewModel(@NonNull Application application) {
         super(application);
-        // The instance stays registered with the global notification center until cleared; since it is
-        // registered as soon as it is built, every subclass instance gets these callbacks too.
+        // The instance stays registered with the global notification center until cleared, when it
+        // leaves every notification it or a subclass registered for; since it is registered as
+        // soon as it is built, every subclass instance gets these callbacks too.
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_FOREGROUND_CHANGE, this);
     }
@@ -91,8 +92,7 @@ public class BizViewModel extends AbstractAndroidViewModel implements INotify{
     @Override
     protected void onCleared() {
         super.onCleared();
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_LOGIN_ACCOUNT_CHANGED, this);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_FOREGROUND_CHANGE, this);
+        NotificationCenter.getGlobalInstance().unregisterAll(this);
     }
 
     /**

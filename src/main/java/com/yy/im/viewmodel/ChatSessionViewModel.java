@@ -285,7 +285,6 @@ public class ChatSessionViewModel extends BizViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        NotificationCenter.getGlobalInstance().unregister(ImNotifyConst.ChatNotificationDef.IM_ADD_FRIENDS, this);
         if (observedImModule != null && normalSessionsObserver != null) {
             observedImModule.getNormalChatSessions().removeObserver(normalSessionsObserver);
         }

@@ -569,16 +569,6 @@ public class FriendListViewModel extends BizViewModel {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        NotificationCenter.getGlobalInstance().unregister(ImNotifyConst.CHECK_FRIEND_RELATION, this);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS, this);
-        NotificationCenter.getGlobalInstance().unregister(ImNotifyConst.UNREGISTER_FRIEND_LIST_OBS, this);
-        NotificationCenter.getGlobalInstance().unregister(ImNotifyConst.CHANNEL_LIST_UPDATED, this);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_LOGIN_SUCCESS, this);
-    }
-
-    @Override
     protected void onAccountChanged() {
         super.onAccountChanged();
         if (MLog.isLogLevelBlowInfo()) {

@@ -475,13 +475,6 @@ public class SearchFriendViewModel extends BizViewModel {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        NotificationCenter.getGlobalInstance().unregister(ChatNotificationDef.notifIdFourth, this);
-        NotificationCenter.getGlobalInstance().unregister(ChatNotificationDef.IM_POP_SEARCH_FRIENDS_PAGE, this);
-    }
-
-    @Override
     public void onWindowAttach() {
         super.onWindowAttach();
         loading.set(true);

@@ -238,9 +238,6 @@ public class SuggestedFriendViewModel extends BizViewModel implements ISuggested
         // Cancelling the pending task stops a delayed load from running after teardown.
         YYTaskExecutor.removeRunnableFromMainThread(loadTask);
         LocationHelper.removeLocationListener(locationListener);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_STARTUP_FINISHED_AFTER_1_SECONDS, this);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.WSCLIENT_CONNECT_SUCCESS, this);
-        NotificationCenter.getGlobalInstance().unregister(NotificationDef.N_BLACK_UID, this);
     }
 
     @Override
