@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.yy.base.utils.ResolutionUtils;
 import com.yy.im.R;
 
 /**
@@ -47,17 +48,16 @@ public class IMMessagePopMenu extends PopupWindow implements IMessagePopMenu {
     }
 
     private void addItem(Context context, int textRes, final Runnable action) {
-        float density = context.getResources().getDisplayMetrics().density;
         TextView item = new TextView(context);
         item.setText(textRes);
         item.setTextColor(Color.BLACK);
-        item.setPadding((int) (16 * density + 0.5f), (int) (10 * density + 0.5f),
-                (int) (16 * density + 0.5f), (int) (10 * density + 0.5f));
+        item.setPadding(ResolutionUtils.dip2Px(16), ResolutionUtils.dip2Px(10),
+                ResolutionUtils.dip2Px(16), ResolutionUtils.dip2Px(10));
         item.setOnClickListener((View v) -> {
             dismiss();
             action.run();
         });
-        content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * density + 0.5f)));
+        content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResolutionUtils.dip2Px(40)));
     }
 
     /** The rows shown, in order. */

@@ -88,9 +88,9 @@ class PostPushParser(private var callback: ImMsgCallback) : MsgParser() {
                         param = uri.getQueryParameter("postId") ?: ""
                     }
                 }
-                // The bundle is built on the main thread; item.msg is parsed again here first, so a
-                // parse failure is caught by this try block.
-                val avatar = JsonParser.obtainJSONObject(item.msg).getString("avatar")
+                // The avatar is read here, so a missing one is caught by this try block rather than
+                // failing on the main thread where the bundle is built.
+                val avatar = jsonMsg.getString("avatar")
                 YYTaskExecutor.postToMainThread(Runnable {
                     val msg = Message.obtain()
                     msg.what = BaseMsgDef.MSG_BBS_TYPE
