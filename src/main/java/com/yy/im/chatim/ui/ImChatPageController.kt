@@ -96,9 +96,6 @@ class ImChatPageController(ev: Environment) : MvpController(ev), INotify,
     override fun onWindowDetach(abstractWindow: AbstractWindow?) {
         super.onWindowDetach(abstractWindow)
         if (abstractWindow !== presenterWindow) {
-            if (abstractWindow === gameWindow) {
-                gameWindow = null
-            }
             return
         }
         presenterWindow = null

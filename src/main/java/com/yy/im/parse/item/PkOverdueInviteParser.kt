@@ -24,7 +24,6 @@ import com.yy.im.parse.ImMsgCallback
 import com.yy.im.parse.MsgParser
 import ikxd.msg.MsgInnerType
 import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * Parses an overdue PK game-invite message and forwards it as a chat item and an invite notice,
@@ -44,7 +43,7 @@ class PkOverdueInviteParser(val parseCallback: ImMsgCallback) : MsgParser() {
         if (msg != null) {
             // If the message text yields no JSON object, nothing is forwarded and an empty builder
             // is returned.
-            var json = ImMsgUtils.parseMsgJson(msg.msg).first as? JSONObject
+            var json = ImMsgUtils.parseMsgJson(msg.msg).first
             json?.apply {
                 if (this.has("pk")) {
                     val pk = this.optJSONObject("pk")

@@ -381,11 +381,9 @@ public class SessionListComponent implements ShowHideView, ChatListModel.Session
                 return;
             }
             String type = String.valueOf(PushTypeResolver.getPushType(messageDBBean.getReserve1()));
-            if(messageDBBean != null) {
-                String isAnchor = messageDBBean.getReserve5();
-                if(StringUtils.isNotEmpty(isAnchor) && StringUtils.safeParseBoolean(isAnchor)) {
-                    type = "7";
-                }
+            String isAnchor = messageDBBean.getReserve5();
+            if(StringUtils.isNotEmpty(isAnchor) && StringUtils.safeParseBoolean(isAnchor)) {
+                type = "7";
             }
             HiidoStatis.reportEventNow(HiidoEvent.obtain().eventId("20023781")
                     .put("function_id", "message_show")
