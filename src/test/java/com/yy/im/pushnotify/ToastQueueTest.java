@@ -29,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 
 /** The toasts' queue, the switch that stops them, the sender's invite side, and the float notice. */
 public class ToastQueueTest extends NotifyToastTestBase {
-    private void voiceRoomInvite() {
+    private void voiceRoomInvite(long from) {
         Bundle b = new Bundle();
-        b.putLong("fromUid", PEER);
+        b.putLong("fromUid", from);
         b.putString("roomId", "r6");
         send(BaseMsgDef.VOICE_ROOM_INVITE_TOAST, b);
     }
@@ -45,7 +45,7 @@ public class ToastQueueTest extends NotifyToastTestBase {
 
     @Test
     public void aLowerPriorityToastWaitsUntilTheOneOnShowIsDismissed() {
-        voiceRoomInvite();
+        voiceRoomInvite(PEER);
         quiz("Quiz starts at 8");
         assertEquals(1, shown(MessageToastView.class).size());
         assertEquals("You are invited to a room", text(toast(), CONTENT));
@@ -59,10 +59,7 @@ public class ToastQueueTest extends NotifyToastTestBase {
     @Test
     public void aToastWhoseSendersProfileCannotBeFetchedGivesWayToTheNext() {
         HttpUtil.setTransport(null);
-        Bundle b = new Bundle();
-        b.putLong("fromUid", 99999);
-        b.putString("roomId", "r7");
-        send(BaseMsgDef.VOICE_ROOM_INVITE_TOAST, b);
+        voiceRoomInvite(99999);
         quiz("Quiz starts at 8");
         assertEquals("Quiz starts at 8", text(toast(), CONTENT));
     }
