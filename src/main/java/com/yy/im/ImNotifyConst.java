@@ -12,6 +12,8 @@ public class ImNotifyConst extends com.yy.im.messagedefs.ChatMessageDef {
     /** An official-account notice arrived; extObj: its OfficialAccountBean. The same id as notifIdThirtyFourth, which the official-account sessions hear. */
     /** Asks which uids are friends; extObj: a FriendListViewModel.UidRequest. The same id as notifIdThirteenth, which its senders send. */
     public static final int CHECK_FRIEND_RELATION = com.yy.im.messagedefs.ChatNotificationDef.notifIdThirteenth;
+    /** Adds a FriendListViewModel.FriendListListener, held weakly; extObj: the listener. */
+    public static final int REGISTER_FRIEND_LIST_OBS = NotificationDef.generateNotificationID();
     /** Drops a FriendListViewModel.FriendListListener; extObj: the listener. */
     public static final int UNREGISTER_FRIEND_LIST_OBS = NotificationDef.generateNotificationID();
     /** The user's channel list changed. */

@@ -20,6 +20,8 @@ public enum NotificationManager {
 
     private static final String TAG = "NotificationManager";
     private static final String CHANNEL_ID = "im_push";
+    /** The channel of silent pushes: shown without sound or vibration. */
+    private static final String SILENT_CHANNEL_ID = "im_push_silent";
     public static final String EXTRA_PAYLOAD = "push_payload";
     public static final String EXTRA_FROM_UID = "from_uid";
     public static final String EXTRA_SOURCE = "push_source";
@@ -51,17 +53,17 @@ public enum NotificationManager {
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "IM",
-                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        String channelId = silent ? SILENT_CHANNEL_ID : CHANNEL_ID;
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, "IM", silent
+                    ? android.app.NotificationManager.IMPORTANCE_LOW : android.app.NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+                ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setAutoCancel(true)
-                .setOnlyAlertOnce(silent);
+                .setAutoCancel(true);
         builder.getExtras().putString(EXTRA_PAYLOAD, payload);
         builder.getExtras().putLong(EXTRA_FROM_UID, fromUid);
         builder.getExtras().putString(EXTRA_SOURCE, source);

@@ -177,6 +177,11 @@ public class ChannelCenterService implements IChannelCenterService, IMsgReceiver
     }
 
     @Override
+    public void removeConfigOrMyJoinedChannelsListener(IControlConfigOrJoinedChannelsListener listener) {
+        mJoinedListeners.remove(listener);
+    }
+
+    @Override
     public void queryUserInWhereChannel(boolean onlyOnline, boolean onlyShowInRoom, List<Long> uids,
                                         final IQueryUsersCurChannelCallBack callback) {
         GetUsersCurChannelReq req = new GetUsersCurChannelReq.Builder()

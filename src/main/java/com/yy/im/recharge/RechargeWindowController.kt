@@ -219,9 +219,9 @@ class RechargeWindowController(env: Environment) : DefaultWindowController(env),
                     val temp = ExpiredMsgFilter().filterExpired(from)
                     val updateList = ArrayList<ImMessageDBBean>()
                     var needUpdate = false
-                    // Every unread message in the box is marked read, not only those of session s.
+                    // Only the unread messages of session s are marked read.
                     for (iter in temp) {
-                        if (!iter.isRead) {
+                        if (!iter.isRead && iter.sessionId == s) {
                             iter.isRead = true
                             needUpdate = true
                         }

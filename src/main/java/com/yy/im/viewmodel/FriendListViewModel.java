@@ -104,6 +104,7 @@ public class FriendListViewModel extends BizViewModel {
 
         NotificationCenter.getGlobalInstance().register(ImNotifyConst.CHECK_FRIEND_RELATION, this);
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS, this);
+        NotificationCenter.getGlobalInstance().register(ImNotifyConst.REGISTER_FRIEND_LIST_OBS, this);
         NotificationCenter.getGlobalInstance().register(ImNotifyConst.UNREGISTER_FRIEND_LIST_OBS, this);
         NotificationCenter.getGlobalInstance().register(ImNotifyConst.CHANNEL_LIST_UPDATED, this);
         NotificationCenter.getGlobalInstance().register(NotificationDef.N_LOGIN_SUCCESS, this);
@@ -132,6 +133,10 @@ public class FriendListViewModel extends BizViewModel {
             loadFriends();
         } else if (notification.id == ImNotifyConst.CHANNEL_LIST_UPDATED) {
             // not handled here
+        } else if (notification.id == ImNotifyConst.REGISTER_FRIEND_LIST_OBS && notification.extObj instanceof FriendListListener) {
+            synchronized (listeners) {
+                listeners.add(new WeakReference<>((FriendListListener) notification.extObj));
+            }
         } else if (notification.id == ImNotifyConst.UNREGISTER_FRIEND_LIST_OBS && notification.extObj instanceof FriendListListener) {
             removeListener((FriendListListener) notification.extObj);
         } else if (notification.id == NotificationDef.N_LOGIN_SUCCESS) {

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yy.appbase.AppbaseMsgDef;
 import com.yy.framework.core.IMsgHandler;
 import com.yy.framework.core.MsgDispatcher;
+import com.yy.framework.core.Notification;
+import com.yy.framework.core.NotificationCenter;
+import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.channel.base.EnterParam;
 import com.yy.hiyo.relation.base.follow.view.FollowView;
 import com.yy.hiyo.relation.base.friend.IFriendServices;
@@ -139,6 +142,25 @@ public class FansFollowChannelTabsTest extends FriendListTestBase {
         EnterParam param = (EnterParam) entered.get(0).obj;
         assertEquals("c2", param.roomId);
         assertEquals(69, param.entry);
+    }
+
+    @Test
+    public void aClosedWindowsChannelTabNoLongerReloads() {
+        backend.channels.addChannel("c1", "Book club", me);
+        FriendsListWindow window = open(0);
+        window.getTabLayout().setCurrentTab(3);
+        settle();
+        layout();
+        RecyclerView list = listIn(page(window, v -> v instanceof MyChannelListLayout));
+        int shown = list.getAdapter().getItemCount();
+        activity.getWindowStack().popWindow(false, window);
+        settle();
+
+        backend.channels.addChannel("c2", "Gamers", ANN);
+        backend.channels.join(me, "c2", backend.channels.ROLE_MEMBER);
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_LOGIN_SUCCESS));
+        settle();
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     @Test

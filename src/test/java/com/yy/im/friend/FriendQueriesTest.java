@@ -9,6 +9,7 @@ import com.yy.framework.core.Notification;
 import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.relation.base.friend.data.FriendInfo;
+import com.yy.im.ImNotifyConst;
 import com.yy.im.listener.IdListChangeListener;
 import com.yy.im.messagedefs.ChatMessageDef;
 import com.yy.im.viewmodel.FriendListViewModel;
@@ -62,9 +63,13 @@ public class FriendQueriesTest extends FriendListTestBase {
     @Test
     public void theStartsThreeSecondStageLoadsTheFriendsForTheirUids() {
         befriend(ANN, "Ann");
+        List<List<Long>> told = new ArrayList<>();
+        FriendListViewModel.FriendListListener listener = uids -> told.add(new ArrayList<>(uids));
         NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_STARTUP_FINISHED_AFTER_3_SECONDS));
+        NotificationCenter.getGlobalInstance().notify(Notification.obtain(ImNotifyConst.REGISTER_FRIEND_LIST_OBS, listener));
         settle();
         assertEquals(List.of(ANN), MsgDispatcher.getInstance().sendMessageSync(ChatMessageDef.GET_FRIEND_UIDS));
+        assertTrue(told.toString(), told.contains(List.of(ANN)));
     }
 
     @Test

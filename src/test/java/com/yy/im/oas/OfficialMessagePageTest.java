@@ -127,4 +127,13 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         settle();
         assertEquals(List.of("See you there"), left);
     }
+
+    @Test
+    public void openingThePageLeavesOtherChatsUnread() {
+        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000);
+        store(PEER, "See you there", System.currentTimeMillis() - 60_000);
+        open();
+
+        assertEquals(List.of("Welcome to the app true", "See you there false"), storedReadFlags());
+    }
 }

@@ -1,6 +1,8 @@
 package com.yy.im.oas;
 
 
+import com.yy.appbase.data.ImMessageDBBean;
+import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IYYUriService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.appbase.service.YYUriService;
@@ -25,5 +27,17 @@ public abstract class OfficialTestBase extends ImTestBase {
                 return super.handleUriString(uri);
             }
         });
+    }
+
+    /** Each stored message of the user, as its text and whether it is read. */
+    protected List<String> storedReadFlags() {
+        List<String> read = new ArrayList<>();
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).getAll(rows -> {
+            for (ImMessageDBBean kept : rows) {
+                read.add(kept.getContent() + " " + kept.isRead());
+            }
+        });
+        settle();
+        return read;
     }
 }

@@ -52,11 +52,11 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         layout();
     }
 
-    private void stored(String text, long sendTime) {
+    private void stored(long from, String text, long sendTime) {
         ImMessageDBBean bean = new ImMessageDBBean();
-        bean.setUid(RECHARGE);
+        bean.setUid(from);
         bean.setToUserId(me);
-        bean.setSessionId(Utils.getSessionId(me, RECHARGE));
+        bean.setSessionId(Utils.getSessionId(me, from));
         bean.setContent(text);
         bean.setSendTime(sendTime);
         bean.setClientSendTime(sendTime);
@@ -68,7 +68,7 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         backend.recharge.addTab("Recharge", "http://pay/recharge");
         backend.recharge.addTab("Help", "", "FAQ", "http://help/faq", "Contact us", "http://help/contact");
         backend.recharge.setBanner("Get {n} bonus diamonds today", "http://pay/bonus", "{n}", "500", "#ff8800");
-        stored("Your order 42 is paid", System.currentTimeMillis() - 60_000);
+        stored(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000);
         open();
 
         assertEquals("RechargeAccount", currentWindow().getName());
@@ -91,5 +91,14 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         tapRow(find(currentWindow(), "Recharge"));
         ((android.view.View) find(currentWindow(), "Get 500 bonus diamonds today").getParent()).performClick();
         assertEquals(List.of("http://help/contact", "http://pay/recharge", "http://pay/bonus"), links);
+    }
+
+    @Test
+    public void openingThePageLeavesOtherChatsUnread() {
+        stored(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000);
+        stored(PEER, "See you there", System.currentTimeMillis() - 60_000);
+        open();
+
+        assertEquals(List.of("Your order 42 is paid true", "See you there false"), storedReadFlags());
     }
 }

@@ -25,6 +25,9 @@ public interface IChannelCenterService {
     /** listener hears when the joined channels change. */
     void addConfigOrMyJoinedChannelsListener(IControlConfigOrJoinedChannelsListener listener);
 
+    /** listener no longer hears of them. */
+    void removeConfigOrMyJoinedChannelsListener(IControlConfigOrJoinedChannelsListener listener);
+
     interface IGetMyJoinedChannelsCallBack {
         void onSuccess(java.util.ArrayList<com.yy.hiyo.channel.base.bean.MyJoinChannelItem> channels);
 

@@ -160,6 +160,10 @@ public class IMTitleLayout extends YYConstraintLayout {
         }
     }
 
+    public void setVoiceListener(VoiceToggleListener listener) {
+        voiceListener = listener;
+    }
+
     public void dismissBubble() {
         if (bubblePopup != null) {
             bubblePopup.dismiss();

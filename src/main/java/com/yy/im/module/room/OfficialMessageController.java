@@ -409,11 +409,10 @@ public class OfficialMessageController extends BaseMessageController implements 
                     ArrayList<ImMessageDBBean> filteredList = expiredMsgFilter.filterExpired(list);
                     final List<ImMessageDBBean> result = new ArrayList<>(filteredList.size());
                     final List<ChatMessageData> chatMessageDataList = new ArrayList<>(filteredList.size());
-                    // One pass over every message of the current user, not only this session. Read
-                    // flags are set on all of them, but only messages whose session id equals
-                    // sessionId are shown and reported.
+                    // One pass over every message of the current user, not only this session. Only
+                    // messages whose session id equals sessionId are marked read, shown and reported.
                     for (ImMessageDBBean im : filteredList) {
-                        if (!im.isRead()) {
+                        if (!im.isRead() && sessionId.equals(im.getSessionId())) {
                             im.setRead(true);
                             // needSort is never reset inside the loop. Once any unread message is
                             // found, the auto-reply pull further down is skipped for this load.

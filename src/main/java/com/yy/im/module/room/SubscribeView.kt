@@ -29,6 +29,10 @@ class SubscribeView(
         setupListeners()
     }
 
+    fun setPresenter(presenter: RelationInviteListener) {
+        this.presenter = presenter
+    }
+
     fun setGuideTips(guideTips:String){
         mSubscribeDesc.text = guideTips
     }
@@ -73,8 +77,8 @@ class SubscribeView(
     }
 
 
-    fun bindFollow(){
-        // targetUid is never assigned here, so this binds with its initial value of 0.
+    fun bindFollow(uid: Long){
+        targetUid = uid
         follow_view.bindFollowStatus(targetUid, FollowerUtils.enterType2ePath(15.toString()))
     }
 

@@ -72,9 +72,8 @@ public abstract class BaseSessionPresenter implements INotify, SessionItem {
         if (data == null) {
             return 0;
         }
-        // The view type is the unread count, so sessions with different unread counts get
-        // different view types. A null session gives 0.
-        return data.getUnreadCount();
+        // The view type is the row layout the list shows the session with. A null session gives 0.
+        return data.getListViewType();
     }
 
     @Override

@@ -74,6 +74,7 @@ public class FriendsListWindow extends DefaultWindow {
     private YYPlaceHolderView guideHolder;
     private FansFollowPresenter fansTabModel;
     private FansFollowPresenter followTabModel;
+    private MyChannelListLayout channelLayout;
     private ITitleBarListener titleBarListener;
 
     public FriendsListWindow(Context context, UICallBacks callbacks, ITitleBarListener titleBarListener,
@@ -110,7 +111,7 @@ public class FriendsListWindow extends DefaultWindow {
         binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.im_friend_list_page, null, false);
 
         rootView = binding.container;
-        MyChannelListLayout channelLayout = new MyChannelListLayout(getContext());
+        channelLayout = new MyChannelListLayout(getContext());
 
         mTabLayout = (SlidingTabLayout) barView.findViewById(R.id.tab_layout);
         // The tab order is Friends, then Follow and Fans only when their presenters allow auto
@@ -383,6 +384,7 @@ public class FriendsListWindow extends DefaultWindow {
         }
         fansTabModel.onViewDestroyed();
         followTabModel.onViewDestroyed();
+        channelLayout.onDestroy();
     }
 
     private Observer<List<ContactItem>> sessionsObserver = new Observer<List<ContactItem>>() {

@@ -122,6 +122,10 @@ public class NewGameListLayout extends YYLinearLayout {
         }
     }
 
+    public void setGameList(List<GameInfo> gameList) {
+        this.gameList = gameList;
+    }
+
     /**
      * 判断gid对应的游戏是否在列表中
      *

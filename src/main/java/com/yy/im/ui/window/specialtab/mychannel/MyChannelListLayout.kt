@@ -157,6 +157,10 @@ class MyChannelListLayout(private val context: Context) : CommonStatusLayout(con
         this.listener = listener
     }
 
+    fun onDestroy() {
+        presenter.onDestroy()
+    }
+
     fun getContentView(): View {
         // Each call starts a new load, so calling it more than once reloads the channels.
         presenter.loadMyChannels()

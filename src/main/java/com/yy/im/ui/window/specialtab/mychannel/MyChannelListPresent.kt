@@ -75,6 +75,13 @@ class MyChannelListPresent(page: MyChannelListLayout) : INotify {
         NotificationCenter.getGlobalInstance().register(NotificationIdDef.CHANNEL_CREATE_SUCCESS, this)
     }
 
+    /** The page is gone: the service and the notifications no longer reach this presenter. */
+    fun onDestroy() {
+        ServiceManagerProxy.getServiceManager()?.getService(IChannelCenterService::class.java)
+            ?.removeConfigOrMyJoinedChannelsListener(joinedChannelsListener)
+        NotificationCenter.getGlobalInstance().unregisterAll(this)
+    }
+
     /**
      * With refresh true the loading state is shown and the same flag is passed to the service; the
      * retry button and login use this default, while change notifications pass false.
