@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.appbase.app.StartActivity;
+import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.data.UserInfoBean;
+import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.IUserInfoService;
 import com.yy.appbase.service.UserInfoService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.framework.core.ui.AbstractWindow;
+import com.yy.hiyo.im.Utils;
 import com.yy.hiyo.relation.base.IRelationService;
 
 import org.junit.Before;
@@ -54,6 +57,21 @@ public abstract class ImTestBase {
 
     protected <T> T service(Class<T> cls) {
         return ServiceManagerProxy.getService(cls);
+    }
+
+    /** Stores a text from peer to the user (or to peer, when byMe), sent at time. */
+    protected ImMessageDBBean store(long peer, String text, long time, boolean byMe) {
+        ImMessageDBBean bean = new ImMessageDBBean();
+        bean.setUid(byMe ? me : peer);
+        bean.setToUserId(byMe ? peer : me);
+        bean.setSendByMe(byMe);
+        bean.setRead(byMe);
+        bean.setSessionId(Utils.getSessionId(me, peer));
+        bean.setContent(text);
+        bean.setSendTime(time);
+        bean.setClientSendTime(time);
+        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(bean);
+        return bean;
     }
 
     protected void follow(long uid) {

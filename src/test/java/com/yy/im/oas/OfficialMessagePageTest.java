@@ -56,16 +56,6 @@ public class OfficialMessagePageTest extends OfficialTestBase {
         layout();
     }
 
-    private void store(long from, String text, long sendTime) {
-        ImMessageDBBean held = new ImMessageDBBean();
-        held.setUid(from);
-        held.setToUserId(me);
-        held.setSessionId(Utils.getSessionId(me, from));
-        held.setContent(text);
-        held.setSendTime(sendTime);
-        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(held);
-    }
-
     private void open() {
         Message msg = Message.obtain();
         msg.what = AppbaseMsgDef.GOTO_OFFICIAL_MESSAGE_PAGE;
@@ -79,7 +69,7 @@ public class OfficialMessagePageTest extends OfficialTestBase {
 
     @Test
     public void thePageShowsTheOfficialMessagesTakesNewOnesAndSendsTheUsersText() {
-        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000);
+        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000, false);
         open();
         assertEquals("OfficialMessage", currentWindow().getName());
         assertTrue(texts(currentWindow()).contains("Welcome to the app"));
@@ -107,8 +97,8 @@ public class OfficialMessagePageTest extends OfficialTestBase {
     @Test
     public void deletingAMessageKeepsOtherChatsMessagesOfTheSameTime() {
         long at = System.currentTimeMillis() - 60_000;
-        store(OFFICIAL, "Welcome to the app", at);
-        store(PEER, "See you there", at);
+        store(OFFICIAL, "Welcome to the app", at, false);
+        store(PEER, "See you there", at, false);
         open();
         View row = find(currentWindow(), "Welcome to the app");
         while (!row.performLongClick()) {
@@ -130,8 +120,8 @@ public class OfficialMessagePageTest extends OfficialTestBase {
 
     @Test
     public void openingThePageLeavesOtherChatsUnread() {
-        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000);
-        store(PEER, "See you there", System.currentTimeMillis() - 60_000);
+        store(OFFICIAL, "Welcome to the app", System.currentTimeMillis() - 60_000, false);
+        store(PEER, "See you there", System.currentTimeMillis() - 60_000, false);
         open();
 
         assertEquals(List.of("Welcome to the app true", "See you there false"), storedReadFlags());

@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.yy.appbase.AppbaseMsgDef;
-import com.yy.appbase.data.ImMessageDBBean;
 import com.yy.appbase.service.IControllerRegistryService;
-import com.yy.appbase.service.IDBService;
 import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.im.ImService;
@@ -52,23 +50,12 @@ public class RechargeAccountPageTest extends OfficialTestBase {
         layout();
     }
 
-    private void stored(long from, String text, long sendTime) {
-        ImMessageDBBean bean = new ImMessageDBBean();
-        bean.setUid(from);
-        bean.setToUserId(me);
-        bean.setSessionId(Utils.getSessionId(me, from));
-        bean.setContent(text);
-        bean.setSendTime(sendTime);
-        bean.setClientSendTime(sendTime);
-        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(bean);
-    }
-
     @Test
     public void thePageShowsItsMessagesBannerAndTabsAndAMenuItemOpensItsLink() {
         backend.recharge.addTab("Recharge", "http://pay/recharge");
         backend.recharge.addTab("Help", "", "FAQ", "http://help/faq", "Contact us", "http://help/contact");
         backend.recharge.setBanner("Get {n} bonus diamonds today", "http://pay/bonus", "{n}", "500", "#ff8800");
-        stored(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000);
+        store(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000, false);
         open();
 
         assertEquals("RechargeAccount", currentWindow().getName());
@@ -95,8 +82,8 @@ public class RechargeAccountPageTest extends OfficialTestBase {
 
     @Test
     public void openingThePageLeavesOtherChatsUnread() {
-        stored(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000);
-        stored(PEER, "See you there", System.currentTimeMillis() - 60_000);
+        store(RECHARGE, "Your order 42 is paid", System.currentTimeMillis() - 60_000, false);
+        store(PEER, "See you there", System.currentTimeMillis() - 60_000, false);
         open();
 
         assertEquals(List.of("Your order 42 is paid true", "See you there false"), storedReadFlags());

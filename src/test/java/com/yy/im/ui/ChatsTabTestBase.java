@@ -20,7 +20,6 @@ import com.yy.framework.core.MsgDispatcher;
 import com.yy.framework.core.NotificationDef;
 import com.yy.hiyo.im.IChatSessionController;
 import com.yy.hiyo.im.ImService;
-import com.yy.hiyo.im.Utils;
 import com.yy.im.ImModuleData;
 import com.yy.im.ImTestBase;
 import com.yy.im.cim.CIMServer;
@@ -171,21 +170,6 @@ public abstract class ChatsTabTestBase extends ImTestBase {
             }
         });
         return sent;
-    }
-
-    /** Stores a text from peer to the user (or to peer, when byMe), sent at time. */
-    protected ImMessageDBBean store(long peer, String text, long time, boolean byMe) {
-        ImMessageDBBean bean = new ImMessageDBBean();
-        bean.setUid(byMe ? me : peer);
-        bean.setToUserId(byMe ? peer : me);
-        bean.setSendByMe(byMe);
-        bean.setRead(byMe);
-        bean.setSessionId(Utils.getSessionId(me, peer));
-        bean.setContent(text);
-        bean.setSendTime(time);
-        bean.setClientSendTime(time);
-        service(IDBService.class).boxForCurUser(ImMessageDBBean.class).addItem(bean);
-        return bean;
     }
 
     /**
